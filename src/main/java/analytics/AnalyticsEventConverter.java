@@ -1,0 +1,48 @@
+package analytics;
+
+import android.content.Context;
+
+import com.cynovio.android.push.analytics.AnalyticsEvent;
+
+import common.ClientConfig;
+
+public abstract class AnalyticsEventConverter {
+
+    /**
+     * Throws IllegalArgumentException when the event type or the service zone name is null, or
+     * when the type is neither RECEIVED nor OPENED.
+     */
+    public static AnalyticsEvent convert(Context context, com.pridalio.android.push.analytics.AnalyticsEvent oldEvent) {
+        if (oldEvent.p() == null) {
+            throw new IllegalArgumentException("EventType is null.");
+        }
+
+        if (oldEvent.v() == null) {
+            throw new IllegalArgumentException("ServiceZone's name is null.");
+        }
+
+        return new AnalyticsEvent.a_2(context, normalizeEventType(oldEvent.p()))
+            .h(oldEvent.d())
+            .m(ClientConfig.serviceZoneOf(oldEvent.v()))
+            .k(oldEvent.q())
+            .l(oldEvent.s())
+            .i(oldEvent.e())
+            .a();
+    }
+
+    /**
+     * Only "RECEIVED" and "OPENED" pass, unchanged. Matching is case-sensitive, and a null
+     * argument throws NullPointerException from the switch.
+     */
+    public static String normalizeEventType(String eventType) {
+        switch (eventType) {
+            case "RECEIVED":
+                return "RECEIVED";
+            case "OPENED":
+                return "OPENED";
+            default:
+                throw new IllegalArgumentException("EventType not matched.");
+        }
+    }
+
+}

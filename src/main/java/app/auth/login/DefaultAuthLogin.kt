@@ -1,0 +1,177 @@
+package app.auth.login
+
+import auth.ErrorMapper
+import com.pridalio.android.gamebase.GamebaseWebSocket
+import com.pridalio.android.gamebase.N0
+import com.pridalio.android.gamebase.Q0
+import com.pridalio.android.gamebase.auth.data.AuthToken
+import com.pridalio.android.gamebase.auth.request.c_2
+import com.pridalio.android.gamebase.auth.request.d_2
+import com.pridalio.android.gamebase.base.GamebaseError
+import com.pridalio.android.gamebase.base.GamebaseException
+import com.pridalio.android.gamebase.base.ValueObject
+import com.pridalio.android.gamebase.base.log.Logger
+import com.pridalio.android.gamebase.h
+
+@Suppress("TooGenericExceptionCaught")
+class DefaultAuthLogin(
+    private val webSocket: GamebaseWebSocket,
+    private val apiVersion: String,
+    private val appId: String
+) : AuthLogin {
+
+    private companion object {
+        const val TAG = "AuthLogin"
+    }
+
+    /**
+     * The error is built with the same domain and code, 3999, as the other client-side login
+     * failures.
+     */
+    private fun authTokenParseError(): GamebaseException {
+        Logger.w(TAG, "authToken parsing failed")
+        return GamebaseError.newErrorWithAppendMessage(
+            "com.pridalio.android.gamebase.auth.login.AuthLogin",
+            3999,
+            "authToken parsing failed"
+        )
+    }
+
+    /**
+     * This is used for every token-login error except a server-reported failure. It always asks
+     * for a token refresh and never asks for a provider reset.
+     */
+    private fun notifyError(
+        callback: AuthLogin.TokenLoginCallback,
+        authToken: AuthToken?,
+        gamebaseException: GamebaseException
+    ) {
+        callback.onError(authToken, gamebaseException, true, false)
+    }
+
+    override fun loginWithIdPCredential(
+        authProviderConfiguration: Q0.d,
+        authProviderCredential: Q0.f,
+        callback: AuthLogin.IdpLoginCallback
+    ) {
+        Logger.d(TAG, "requestLoginWithIdPCredential()")
+        N0.h.e(authProviderConfiguration, "authProviderConfiguration")
+        N0.h.e(authProviderCredential, "authProviderCredential")
+        webSocket.f(
+            c_2(authProviderConfiguration, authProviderCredential, apiVersion, appId)
+        ) { session, response, err ->
+            val authToken = try {
+                response?.h()?.let { ValueObject.fromJson(it, AuthToken::class.java) }
+            } catch (e: Exception) {
+                Logger.w(TAG, e.message)
+                val gamebaseException = GamebaseError.newError(
+                    "com.pridalio.android.gamebase.auth.login.AuthLogin",
+                    3999,
+                    e
+                )
+                callback.onError(null, gamebaseException)
+                // Stops here so the callback fires only once for this response.
+                return@f
+            }
+            // The branch order matters. A transport error is reported first, then a missing
+            // response, then an unparsable token, then a server failure, and success only when all
+            // of these pass.
+            if (err != null) {
+                // The token is passed even on error, because the response may have parsed before
+                // err was set.
+                callback.onError(authToken, err)
+            } else if (response == null) {
+                Logger.w(TAG, "GamebaseException is null but response is null, too!")
+                val gamebaseException = GamebaseError.newErrorWithAppendMessage(
+                    "com.pridalio.android.gamebase.auth.login.AuthLogin",
+                    3999,
+                    "GamebaseException is null but response is null, too!"
+                )
+                callback.onError(null, gamebaseException)
+            } else if (authToken == null) {
+                callback.onError(null, authTokenParseError())
+            } else if (!response.w()) {
+                Logger.w(TAG, "Request idpLogin failed (${response.h()})")
+                val gamebaseException = ErrorMapper.toClientError(
+                    response, "com.pridalio.android.gamebase.auth.login.AuthLogin", "idPLogin"
+                )
+                // The parsed token goes along with the mapped server error, so the caller can
+                // still inspect it.
+                callback.onError(authToken, gamebaseException)
+            } else {
+                Logger.d(TAG, "Request idpLogin successful")
+                Logger.i(TAG, "authToken received")
+                callback.onSuccess(authToken)
+            }
+        }
+    }
+
+    override fun loginWithToken(
+        providerName: String,
+        userId: String?,
+        accessToken: String,
+        idpCode: String?,
+        additionalInfo: Map<String, Any?>?,
+        callback: AuthLogin.TokenLoginCallback
+    ) {
+        Logger.d(TAG, "requestTokenLogin()")
+        N0.h.k(providerName, "providerName")
+        N0.h.k(accessToken, "accessToken")
+        webSocket.f(
+            d_2(
+                providerName, userId, accessToken, idpCode, additionalInfo, apiVersion, appId
+            )
+        ) { session, response, err ->
+            val authToken = try {
+                response?.h()?.let { ValueObject.fromJson(it, AuthToken::class.java) }
+            } catch (e: Exception) {
+                Logger.w(TAG, e.message)
+                val gamebaseException = GamebaseError.newError(
+                    "com.pridalio.android.gamebase.auth.login.AuthLogin",
+                    3999,
+                    e
+                )
+                notifyError(callback, null, gamebaseException)
+                return@f
+            }
+            if (err != null) {
+                notifyError(callback, authToken, err)
+            } else if (response == null) {
+                Logger.w(TAG, "GamebaseException is null but response is null, too!")
+                val gamebaseException = GamebaseError.newErrorWithAppendMessage(
+                    "com.pridalio.android.gamebase.auth.login.AuthLogin",
+                    3999,
+                    "GamebaseException is null but response is null, too!"
+                )
+                h(
+                    "AuthLogin.loginWithGamebaseAccessToken",
+                    "GamebaseException is null but response is null, too!",
+                    gamebaseException,
+                    null
+                )
+                notifyError(callback, null, gamebaseException)
+            } else if (authToken == null) {
+                notifyError(callback, null, authTokenParseError())
+            } else if (!response.w()) {
+                Logger.w(TAG, "Request tokenLogin failed (${response.h()})")
+                // Only this branch passes flags taken from the server response. All other errors
+                // go through notifyError's fixed values.
+                val needAuthTokenRefresh = response.x()
+                val needLastLoggedInProviderReset = response.y()
+                val gamebaseException = ErrorMapper.toClientError(
+                    response, "com.pridalio.android.gamebase.auth.login.AuthLogin", "tokenLogin"
+                )
+                callback.onError(
+                    authToken,
+                    gamebaseException,
+                    needAuthTokenRefresh,
+                    needLastLoggedInProviderReset
+                )
+            } else {
+                Logger.d(TAG, "Request tokenLogin successful")
+                Logger.i(TAG, "authToken received")
+                callback.onSuccess(authToken)
+            }
+        }
+    }
+}

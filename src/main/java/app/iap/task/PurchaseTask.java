@@ -1,0 +1,253 @@
+package app.iap.task;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.WorkerThread;
+
+import com.android.billingclient.api.AccountIdentifiers;
+import com.android.billingclient.api.Purchase;
+import com.cynovio.android.iap.IapException;
+import com.cynovio.android.iap.google.a_2;
+import com.cynovio.android.iap.google.b_2;
+import com.cynovio.android.iap.google.e_2;
+
+import org.json.JSONException;
+
+import app.billing2.ProductUtils;
+import app.iap.info.AccountPurchaseInfo;
+import app.iap.info.ItemPurchaseInfo;
+import app.iap.info.PurchaseInfo;
+import app.iap.info.PurchaseInfoBuilder;
+import app.iap.legacy.ReservationFallback;
+import app.iap.reservation.AgreeDbHelper;
+import app.iap.reservation.ProductReservation;
+import app.iap.reservation.ReservationLookup;
+import app.iap.reservation.SubscriptionReservation;
+import app.iap.util.Strings;
+import app.iap2.PurchaseResult;
+import iap.core.IapExceptions;
+import iap.core.ProcessedPurchase;
+import iap.core.StoredPurchase;
+
+/**
+ * The {@code PurchaseTask} is the superclass for purchase processing tasks.
+ */
+abstract class PurchaseTask extends GoogleIapTask {
+
+    PurchaseTask(@NonNull b_2 client,
+                 @NonNull String taskName,
+                 @NonNull a_2 user) {
+        super(client, taskName, user);
+    }
+
+    /**
+     * Rejects a purchase that ProductUtils does not report as purchased. The error is logged with
+     * the purchase before it is thrown, and callers always receive the shared INVALID_PURCHASE
+     * exception.
+     */
+    private void verifyPurchase(@NonNull Purchase purchase) throws IapException {
+        if (!ProductUtils.isPurchased(purchase)) {
+            IapException exception = IapExceptions.INVALID_PURCHASE;
+            logErrorEvent("PROCESS_PURCHASE", exception, PurchaseResult.newBuilder().withPurchase(purchase).build());
+            throw exception;
+        }
+    }
+
+    /**
+     * Builds purchase info from a product reservation. The reservation's encoded profile and
+     * product type form the profile, the product id comes from the purchase, and the account id
+     * comes from the user built from the reservation's account id. A malformed profile is logged
+     * and rethrown as an IapException, not a JSONException.
+     */
+    @WorkerThread
+    @NonNull
+    AccountPurchaseInfo buildGooglePurchase(@NonNull Purchase purchase,
+                                            @NonNull ProductReservation reservation) throws IapException {
+        e_2 profile;
+        try {
+            profile = e_2.h()
+                    .c(reservation.getEncodedProfile())
+                    .a(reservation.getProductType())
+                    .b();
+        } catch (JSONException e) {
+            IapException exception = IapExceptions.fromThrowable(e);
+            logErrorEvent("PROCESS_PURCHASE", exception, PurchaseResult.newBuilder().withPurchase(purchase).build());
+            throw exception;
+        }
+
+        String productId = getPurchaseProductId(purchase);
+        a_2 user = a_2.e(reservation.getAccountId());
+        return PurchaseInfoBuilder.forProfile(profile)
+                .withProductId(productId)
+                .withAccountId(user.b())
+                .build();
+    }
+
+    /**
+     * Dispatches on the runtime type of the reservation. Any other subtype yields null, which
+     * resolvePurchaseInfo treats as not found before falling back to the stored purchase.
+     */
+    @Nullable
+    PurchaseInfo buildPurchase(@NonNull Purchase purchase, @NonNull AgreeDbHelper reservation) throws IapException {
+        if (reservation instanceof ProductReservation) {
+            return buildGooglePurchase(purchase, (ProductReservation) reservation);
+        } else if (reservation instanceof SubscriptionReservation) {
+            return buildItemPurchase(purchase, (SubscriptionReservation) reservation);
+        }
+        return null;
+    }
+
+    ItemPurchaseInfo buildItemPurchase(@NonNull Purchase purchase,
+                                       @NonNull SubscriptionReservation reservation) {
+        String productId = getPurchaseProductId(purchase);
+        a_2 user = a_2.e(reservation.getAccountId());
+        return PurchaseInfoBuilder.forAccount(user)
+                .withOrderId(reservation.getOrderId())
+                .withSku(productId)
+                .withAccountId(reservation.getObfuscatedAccountId())
+                .withCurrency(reservation.getCurrency())
+                .build();
+    }
+
+    /**
+     * Unlike the reservation builders, this uses the task's own user rather than one derived from
+     * the record.
+     */
+    @NonNull
+    ItemPurchaseInfo buildDatabasePurchase(@NonNull StoredPurchase databasePurchase) {
+        a_2 user = getUser();
+        return PurchaseInfoBuilder.forAccount(user)
+                .withOrderId(databasePurchase.getOrderId())
+                .withSku(databasePurchase.getProductId())
+                .withAccountId(databasePurchase.getObfuscatedAccountId())
+                .withCurrency(databasePurchase.getCurrency())
+                .build();
+    }
+
+    /**
+     * The order is: resolve the info if none is given, check the product type and purchase state,
+     * acknowledge, verify, then change status and consume for consumables. Status is changed
+     * before consuming, so if changePurchaseStatus throws, the purchase stays unconsumed.
+     */
+    @WorkerThread
+    @NonNull
+    ProcessedPurchase processPurchase(@NonNull Purchase purchase,
+                                      @Nullable PurchaseInfo transaction) throws IapException {
+        if (transaction == null) {
+            transaction = resolvePurchaseInfo(purchase);
+        }
+
+        String productType = transaction.getProductType();
+        // Calling equalsIgnoreCase on the constant tolerates a null product type, which then
+        // counts as non-consumable.
+        boolean isConsumable = "CONSUMABLE".equalsIgnoreCase(productType);
+
+        validateProductId(productType);
+        verifyPurchase(purchase);
+
+        // Only unacknowledged purchases are acknowledged. A failed acknowledgement is ignored so
+        // that verification is still attempted.
+        if (!purchase.isAcknowledged()) {
+            try {
+                acknowledgePurchase(purchase);
+            } catch (IapException ignored) {
+            }
+        }
+
+        ProcessedPurchase result;
+        try {
+            result = verifyTransaction(purchase, transaction);
+        } catch (IapException exception) {
+            int errorCode = exception.a().getCode();
+            // Consumable purchases are still consumed on these verification error codes.
+            if ((errorCode == 105 || errorCode == 106) && isConsumable) {
+                consumePurchase(purchase);
+            }
+            throw exception;
+        }
+
+        if (isConsumable) {
+            changePurchaseStatus(result);
+            consumePurchase(purchase);
+        }
+        return result;
+    }
+
+    /**
+     * Lookup order is the reservation store, then the legacy fallback. The stored-purchase query
+     * by product id runs only when both return null.
+     */
+    @Nullable
+    AgreeDbHelper findPurchaseInfo(@NonNull Purchase purchase) throws IapException {
+        AgreeDbHelper reservation = ReservationLookup.find(purchase);
+        if (reservation != null) {
+            return reservation;
+        }
+
+        AgreeDbHelper fallbackReservation = ReservationFallback.find(purchase);
+        if (fallbackReservation != null) {
+            return fallbackReservation;
+        }
+
+        String productId = getPurchaseProductId(purchase);
+        StoredPurchase databasePurchase = queryProductWithDetails(productId);
+        return ReservationFallback.create(purchase, databasePurchase.getObfuscatedAccountId(),
+                databasePurchase.getCurrency());
+    }
+
+    /**
+     * Sources are tried in priority order: account identifiers on the purchase, then a
+     * reservation, then the stored purchase queried by product id.
+     */
+    @NonNull
+    PurchaseInfo resolvePurchaseInfo(@NonNull Purchase purchase) throws IapException {
+        PurchaseInfo transaction = buildAccountPurchaseInfo(purchase);
+        if (transaction == null) {
+            AgreeDbHelper reservation = findPurchaseInfo(purchase);
+            if (reservation != null) {
+                transaction = buildPurchase(purchase, reservation);
+            }
+        }
+
+        if (transaction != null) {
+            return transaction;
+        }
+
+        String productId = getPurchaseProductId(purchase);
+        return buildDatabasePurchase(queryProductWithDetails(productId));
+    }
+
+    /**
+     * Returns null instead of throwing in three cases: no account identifiers, either id null or
+     * empty, or a profile id that fails to parse. A parse failure is logged, and the caller still
+     * falls back.
+     */
+    @Nullable
+    AccountPurchaseInfo buildAccountPurchaseInfo(@NonNull Purchase purchase) {
+        AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
+        if (accountIdentifiers == null) {
+            return null;
+        }
+
+        String accountId = accountIdentifiers.getObfuscatedAccountId();
+        String obfuscatedProfileId = accountIdentifiers.getObfuscatedProfileId();
+        if (Strings.isNullOrEmpty(accountId) || Strings.isNullOrEmpty(obfuscatedProfileId)) {
+            return null;
+        }
+
+        e_2 iapProfile;
+        try {
+            iapProfile = e_2.f(obfuscatedProfileId);
+        } catch (JSONException | IllegalArgumentException e) {
+            IapException exception = IapExceptions.fromThrowable(e);
+            logErrorEvent("PROCESS_PURCHASE", exception, PurchaseResult.newBuilder().withPurchase(purchase).build());
+            return null;
+        }
+
+        String productId = getPurchaseProductId(purchase);
+        return PurchaseInfoBuilder.forProfile(iapProfile)
+                .withProductId(productId)
+                .withAccountId(accountId)
+                .build();
+    }
+}

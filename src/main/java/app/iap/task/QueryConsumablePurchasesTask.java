@@ -1,0 +1,56 @@
+package app.iap.task;
+
+import androidx.annotation.NonNull;
+
+import com.android.billingclient.api.BillingClient;
+import com.cynovio.android.iap.IapException;
+import com.cynovio.android.iap.google.a_2;
+import com.cynovio.android.iap.google.b_2;
+
+import java.util.List;
+
+import app.iap2.PurchaseResult;
+import iap.core.IapLogger;
+import iap.core.ProcessedPurchase;
+
+/**
+ * {@link QueryConsumablePurchasesTask} is a task for querying the consumable purchases.
+ */
+class QueryConsumablePurchasesTask extends ReprocessPurchasesTask {
+
+    private final boolean includeArchived;
+
+    QueryConsumablePurchasesTask(@NonNull b_2 client,
+                                 @NonNull a_2 user,
+                                 boolean includeArchived) {
+        super(client, "QUERY_CONSUMABLE_PURCHASES", user);
+
+        this.includeArchived = includeArchived;
+    }
+
+    @Override
+    public List<ProcessedPurchase> call() throws IapException {
+        IapLogger.info("GoogleIapTask", "Execute the consumable purchases query task.");
+
+        ensureUserId();
+        // In-app purchases, and legacy records through reprocessPurchasesOfType, are reprocessed
+        // before the query so newly consumed items are listed. A failed store query aborts the
+        // task, but a single purchase's failure does not.
+        reprocessPurchasesOfType(BillingClient.ProductType.INAPP);
+
+        List<ProcessedPurchase> consumablePurchase = queryConsumablePurchases(includeArchived);
+        IapLogger.info("GoogleIapTask", "Consumable purchases query was successful: " + consumablePurchase);
+
+        // The success event is logged only for a non-empty list. An empty list is still returned
+        // without error.
+        if (!consumablePurchase.isEmpty()) {
+            PurchaseResult result = PurchaseResult.newBuilder()
+                    .withPurchases(consumablePurchase)
+                    .build();
+            logSuccessEvent("QUERY_CONSUMABLE_PURCHASES",
+                    "Consumable purchases query was successful(" + consumablePurchase.size() + " purchases).",
+                    result);
+        }
+        return consumablePurchase;
+    }
+}

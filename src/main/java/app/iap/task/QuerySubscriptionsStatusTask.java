@@ -1,0 +1,51 @@
+package app.iap.task;
+
+import androidx.annotation.NonNull;
+
+import com.cynovio.android.iap.IapException;
+import com.cynovio.android.iap.google.a_2;
+import com.cynovio.android.iap.google.b_2;
+
+import java.util.List;
+
+import app.iap2.PurchaseResult;
+import iap.core.IapLogger;
+
+/**
+ * {@link QuerySubscriptionsStatusTask} is a task for querying the status of subscriptions.
+ */
+class QuerySubscriptionsStatusTask extends GoogleIapTask {
+
+    private final boolean includeArchived;
+
+    QuerySubscriptionsStatusTask(@NonNull b_2 client,
+                                 @NonNull a_2 user,
+                                 boolean includeArchived) {
+        super(client, "QUERY_SUBSCRIPTIONS_STATUS", user);
+
+        this.includeArchived = includeArchived;
+    }
+
+    @Override
+    public List<SubscriptionPurchaseResult> call() throws IapException {
+        IapLogger.info("GoogleIapTask", "Execute the subscriptions status query task.");
+
+        // The user id is ensured before the status query.
+        ensureUserId();
+
+        List<SubscriptionPurchaseResult> statuses = querySubscriptionStatus(includeArchived);
+        IapLogger.info("GoogleIapTask", "Subscriptions status query was successful: " + statuses);
+
+        // The success event is logged only when statuses exist. An empty list is returned without
+        // error.
+        if (!statuses.isEmpty()) {
+            PurchaseResult result = PurchaseResult.newBuilder()
+                    .withSubscriptionPurchases(statuses)
+                    .build();
+            logSuccessEvent("QUERY_SUBSCRIPTIONS_STATUS",
+                    "Subscriptions status query was successful(" + statuses.size() + " purchases).",
+                    result);
+        }
+        return statuses;
+    }
+}

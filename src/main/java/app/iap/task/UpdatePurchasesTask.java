@@ -1,0 +1,162 @@
+package app.iap.task;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.android.billingclient.api.Purchase;
+import com.cynovio.android.iap.IapException;
+import com.cynovio.android.iap.google.a_2;
+import com.cynovio.android.iap.google.b_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.billing2.ProductUtils;
+import app.iap.info.AccountPurchaseInfo;
+import app.iap.info.PurchaseInfo;
+import iap.core.IapErrors;
+import iap.core.IapExceptions;
+import iap.core.IapLogger;
+import iap.core.IapResult;
+import iap.core.ProcessedPurchase;
+import iap.core.TaskResult;
+
+/**
+ * {@link UpdatePurchasesTask} is a task for processing updated purchases.
+ */
+class UpdatePurchasesTask extends PurchaseTask {
+
+    private final IapResult result;
+    /**
+     * May be null; call reports that case as an error result.
+     */
+    private final List<b_2.d_2> updatedPurchases;
+
+    UpdatePurchasesTask(@NonNull b_2 client,
+                        @NonNull a_2 user,
+                        @NonNull IapResult result,
+                        @Nullable List<b_2.d_2> updatedPurchases) {
+        super(client, "UPDATE_PURCHASES", user);
+        this.result = result;
+        this.updatedPurchases = updatedPurchases;
+    }
+
+    /**
+     * Logs a cancellation for each entry whose info is an AccountPurchaseInfo. Other entries are
+     * skipped.
+     */
+    private void acknowledgeUpdated(@Nullable List<b_2.d_2> updatedPurchases) {
+        if (updatedPurchases == null) {
+            return;
+        }
+
+        for (b_2.d_2 updatedPurchase : updatedPurchases) {
+            PurchaseInfo transaction = updatedPurchase.b();
+            if (transaction instanceof AccountPurchaseInfo) {
+                String orderId = ((AccountPurchaseInfo) transaction).getOrderId();
+                logPurchaseCanceled(orderId);
+            }
+        }
+    }
+
+    /**
+     * Logs a failure for each entry whose info is an AccountPurchaseInfo. Other entries are
+     * skipped.
+     */
+    private void consumeUpdated(@Nullable List<b_2.d_2> updatedPurchases) {
+        if (updatedPurchases == null) {
+            return;
+        }
+
+        for (b_2.d_2 updatedPurchase : updatedPurchases) {
+            PurchaseInfo transaction = updatedPurchase.b();
+            if (transaction instanceof AccountPurchaseInfo) {
+                String orderId = ((AccountPurchaseInfo) transaction).getOrderId();
+                logPurchasedFailed(orderId);
+            }
+        }
+    }
+
+    @Override
+    public List<IapResult> call() {
+        IapLogger.info("GoogleIapTask",
+                "Execute the purchases updating task." +
+                        "\nresultCode: " + result.getCode() +
+                        "\nresultMessage: " + result.getMessage() +
+                        "\nupdatedPurchases: " + updatedPurchases
+        );
+
+        String message = "Update purchase" +
+                "(code: " + result.getCode() +
+                ", message: " + result.getMessage() +
+                ", " + (updatedPurchases != null ? updatedPurchases.size() : 0) +
+                " purchases).";
+
+        List<IapResult> results = new ArrayList<>();
+        // A failed update yields exactly one result wrapping the incoming result, and no purchase
+        // is processed.
+        if (result.isFailure()) {
+            logErrorWithMessage("UPDATE_PURCHASES", message, IapExceptions.fromResult(result));
+            // Code 1: the user canceled the purchase.
+            if (result.getCode() == 1) {
+                acknowledgeUpdated(updatedPurchases);
+            } else {
+                consumeUpdated(updatedPurchases);
+            }
+            results.add(new TaskResult(result));
+            return results;
+        }
+
+        // A null list after a successful update is reported as an error result.
+        if (updatedPurchases == null) {
+            IapException exception = IapExceptions.UPDATE_PURCHASES_NULL;
+            logErrorWithMessage("UPDATE_PURCHASES", message, exception);
+            results.add(new TaskResult(exception));
+            return results;
+        }
+
+        logEventWithMessage("UPDATE_PURCHASES", message);
+        for (b_2.d_2 updatedPurchase : updatedPurchases) {
+            IapLogger.info("GoogleIapTask", "Updated purchase: " + updatedPurchase);
+            Purchase purchase = updatedPurchase.a();
+            // Entries without a Purchase are skipped and produce no result.
+            if (purchase == null) {
+                continue;
+            }
+
+            // Pending and failed purchases are still processed below, where verifyPurchase rejects
+            // them as invalid.
+            if (ProductUtils.isPurchased(purchase)) {
+                logPurchaseSuccess(purchase);
+            } else if (ProductUtils.isPending(purchase)) {
+                logPurchasePending(purchase);
+            } else {
+                logPurchaseFailed(purchase);
+            }
+
+            // A result is added only when the processed purchase belongs to the checked user, or
+            // on failure when info was supplied. The results list can therefore be shorter than
+            // the update list.
+            TaskResult taskResult = null;
+            PurchaseInfo transaction = updatedPurchase.b();
+            try {
+                ProcessedPurchase processedPurchase = processPurchase(purchase, transaction);
+                if (processedPurchase.getUserId().equals(getCheckedUserId())) {
+                    taskResult = new TaskResult(IapErrors.SUCCESS_RESULT, processedPurchase);
+                }
+            } catch (IapException exception) {
+                IapLogger.error("GoogleIapTask", "Failed to purchase: " + exception);
+                if (transaction != null) {
+                    taskResult = new TaskResult(exception);
+                }
+            }
+
+            if (taskResult != null) {
+                results.add(taskResult);
+            }
+        }
+
+        IapLogger.info("GoogleIapTask", "Purchases updating task finished: " + results);
+        return results;
+    }
+}

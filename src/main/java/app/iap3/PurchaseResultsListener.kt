@@ -1,0 +1,10 @@
+package app.iap3
+
+import v2.PurchaseResultEntry
+
+/**
+ * Receives every entry of one purchase batch, failed entries included.
+ */
+interface PurchaseResultsListener {
+    fun onResults(storeCode: String, results: List<PurchaseResultEntry>)
+}

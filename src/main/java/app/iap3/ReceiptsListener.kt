@@ -1,0 +1,11 @@
+package app.iap3
+
+import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
+import iap.core.IapResult
+
+/**
+ * Receipts are null on failure, or when the store returned none.
+ */
+interface ReceiptsListener {
+    fun onResult(storeCode: String, result: IapResult, receipts: List<PurchasableReceipt?>?)
+}

@@ -1,0 +1,181 @@
+package app.launching2;
+
+import auth.session.AuthSession;
+
+import androidx.annotation.NonNull;
+
+import com.pridalio.android.gamebase.GamebaseDataCallback;
+import com.pridalio.android.gamebase.GamebaseSystemInfo;
+import com.pridalio.android.gamebase.GamebaseWebSocket;
+import com.pridalio.android.gamebase.N0$h;
+import com.pridalio.android.gamebase.base.GamebaseError;
+import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.base.ValueObject;
+import com.pridalio.android.gamebase.base.log.Logger;
+import com.pridalio.android.gamebase.resource.l_2;
+import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
+import com.pridalio.android.gamebase.launching.data.LaunchingStatus;
+import com.pridalio.android.gamebase.websocket2.m_2;
+import com.pridalio.android.gamebase.websocket2.n_2;
+import com.pridalio.android.gamebase.util.EncryptUtilKt;
+import com.pridalio.android.gamebase.z0.a_2;
+import com.pridalio.android.gamebase.z0.b_2;
+
+/**
+ * Issues launching and launching-status requests over the Gamebase web socket. Each request is
+ * filled from the current LaunchingParams provider.
+ */
+public final class LaunchingClient {
+    private LaunchingParams provider;
+
+    public void setProvider(@NonNull LaunchingParams provider) {
+        this.provider = provider;
+    }
+
+    /**
+     * Requests the full launching info. The callback gets either a LaunchingInfo or an exception,
+     * never both. appId is captured here because the response payload is decrypted with it.
+     */
+    public void requestLaunching(final GamebaseDataCallback<LaunchingInfo> callback) {
+        Logger.d("LaunchingClient", "requestGetLaunching()");
+        // With no provider set, userId is sent as null and lastUpdateTime as 0.
+        String userId = null;
+        LaunchingParams launchingParams = this.provider;
+        if (launchingParams != null) {
+            userId = launchingParams.getUserId();
+        }
+        String userId2 = userId;
+        long lastUpdateTime = 0;
+        LaunchingParams launchingParams2 = this.provider;
+        if (launchingParams2 != null) {
+            lastUpdateTime = launchingParams2.getLastUpdateTime();
+        }
+        String serverApiVersion = GamebaseSystemInfo.getInstance().getServerApiVersion();
+        // Kept final so the response lambda can hand the same app id to decryption.
+        final String appId = GamebaseSystemInfo.getInstance().getAppId();
+        a_2 request = new a_2(userId2, lastUpdateTime, serverApiVersion, appId, this.provider.getAuthToken());
+        m_2 requestCallback = (authSession, webSocketResponse, gamebaseException) ->
+                LaunchingClient.handleLaunchingResponse(callback, appId, authSession, webSocketResponse, gamebaseException);
+        GamebaseWebSocket.j().f(request, requestCallback);
+    }
+
+    /**
+     * Requests only the launching status. Unlike requestLaunching, this response is parsed as
+     * plain JSON with no decryption step.
+     */
+    public void requestLaunchingStatus(final GamebaseDataCallback<LaunchingStatus> callback) {
+        Logger.d("LaunchingClient", "requestGetLaunchingStatus()");
+        m_2 request = (authSession, webSocketResponse, gamebaseException) ->
+                LaunchingClient.handleStatusResponse(callback, authSession, webSocketResponse, gamebaseException);
+        String userId = null;
+        LaunchingParams launchingParams = this.provider;
+        if (launchingParams != null) {
+            userId = launchingParams.getUserId();
+        }
+        String userId2 = userId;
+        long lastUpdateTime = 0;
+        LaunchingParams launchingParams2 = this.provider;
+        if (launchingParams2 != null) {
+            lastUpdateTime = launchingParams2.getLastUpdateTime();
+        }
+        String serverApiVersion = GamebaseSystemInfo.getInstance().getServerApiVersion();
+        String appId = GamebaseSystemInfo.getInstance().getAppId();
+        b_2 launchingStatusRequest = new b_2(userId2, lastUpdateTime, serverApiVersion, appId, this.provider.getAuthToken());
+        GamebaseWebSocket.j().f(launchingStatusRequest, request);
+    }
+
+    /**
+     * On success the callback gets the parsed status and a null exception. When the server flags a
+     * failure, it gets a null status and an exception built from the response. A transport
+     * exception is passed through unchanged.
+     */
+    private static void handleStatusResponse(GamebaseDataCallback<LaunchingStatus> callback, AuthSession session, n_2 response, GamebaseException exception) {
+        LaunchingStatus launchingStatus = null;
+        if (exception == null) {
+            N0$h.e(response, "response");
+            if (response.w()) {
+                Logger.v("LaunchingClient", "Request getLaunchingStatus successful.");
+                LaunchingInfo launchingInfo = ValueObject.fromJson(response.h(), LaunchingInfo.class);
+                launchingStatus = launchingInfo.getStatus();
+            } else {
+                Logger.v("LaunchingClient", "Request getLaunchingStatus failed (" + response.h() + ")");
+                exception = response.a("com.pridalio.android.gamebase.launching.LaunchingClient", "getLaunchingStatus");
+            }
+        }
+        if (callback != null) {
+            callback.onCallback(launchingStatus, exception);
+        }
+    }
+
+    /**
+     * Checks run in a fixed order: transport error, server failure flag, empty raw data, empty
+     * decrypted data, then parsing. Each failure reports null info with an exception and returns,
+     * so the callback fires exactly once.
+     */
+    private static void handleLaunchingResponse(GamebaseDataCallback<LaunchingInfo> callback, String appId, AuthSession session, n_2 response, GamebaseException exception) {
+        if (exception != null) {
+            if (callback != null) {
+                callback.onCallback(null, exception);
+            }
+            return;
+        }
+        N0$h.e(response, "response");
+        if (!response.w()) {
+            Logger.w("LaunchingClient", "Request getLaunching failed (" + response.h() + ")");
+            GamebaseException responseException = response.a("com.pridalio.android.gamebase.launching.LaunchingClient", "getLaunching");
+            if (callback != null) {
+                callback.onCallback(null, responseException);
+            }
+            return;
+        }
+        String responseData = response.h();
+        // Emptiness is checked before decryption, so empty raw data is reported with code 8999 and
+        // never reaches the decrypter.
+        if (l_2.e(responseData)) {
+            Logger.w("LaunchingClient", "Request getLaunching failed. The raw responseData is empty!");
+            GamebaseException emptyDataException = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.launching.LaunchingClient", 8999, "Request getLaunching failed. The raw responseData is empty!");
+            if (callback != null) {
+                callback.onCallback(null, emptyDataException);
+            }
+            return;
+        }
+        Logger.v("LaunchingClient", "Launching response data : " + responseData);
+        // The launching payload is decrypted with the app id.
+        String launchingInfoJson = EncryptUtilKt.a(responseData, appId);
+        // Uses the same code 8999 as the empty raw case; only the message tells the two apart.
+        if (l_2.e(launchingInfoJson)) {
+            Logger.w("LaunchingClient", "Request getLaunching failed. The decrypted launching data is empty!");
+            GamebaseException emptyJsonException = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.launching.LaunchingClient", 8999, "Request getLaunching failed. The decrypted launching data is empty!");
+            if (callback != null) {
+                callback.onCallback(null, emptyJsonException);
+            }
+            return;
+        }
+        Logger.v("LaunchingClient", "Decrypted Launching JSON : " + launchingInfoJson);
+        LaunchingInfo launchingInfo;
+        // A null parse result and a NullPointerException during parsing both report code 4.
+        try {
+            launchingInfo = ValueObject.fromJson(launchingInfoJson, LaunchingInfo.class);
+            if (launchingInfo == null) {
+                Logger.w("LaunchingClient", "Request getLaunching failed. The launchingInfo VO is null!");
+                GamebaseException nullInfoException = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.launching.LaunchingClient", 4, "Request getLaunching failed. The launchingInfo VO is null!");
+                if (callback != null) {
+                    callback.onCallback(null, nullInfoException);
+                    return;
+                }
+                return;
+            }
+        } catch (NullPointerException e2) {
+            Logger.w("LaunchingClient", "Request getLaunching failed (" + e2.getMessage() + ")");
+            GamebaseException parseException = GamebaseError.newError("com.pridalio.android.gamebase.launching.LaunchingClient", 4, e2);
+            if (callback != null) {
+                callback.onCallback(null, parseException);
+            }
+            return;
+        }
+        Logger.d("LaunchingClient", "Request getLaunching successful.");
+        if (callback != null) {
+            callback.onCallback(launchingInfo, null);
+        }
+    }
+}

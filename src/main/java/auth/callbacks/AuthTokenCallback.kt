@@ -1,0 +1,10 @@
+package auth.callbacks
+
+import com.pridalio.android.gamebase.auth.data.AuthToken
+
+interface AuthTokenCallback:AuthCallback {
+    /**
+     * deviceId and errorJsonString may be null; authToken never is.
+     */
+    fun onAuthToken(authToken: AuthToken, deviceId: String? ,errorJsonString:String?)
+}

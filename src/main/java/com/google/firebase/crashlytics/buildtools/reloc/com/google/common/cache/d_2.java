@@ -1,0 +1,38 @@
+package com.google.firebase.crashlytics.buildtools.reloc.com.google.common.cache;
+
+import j$.util.function.BiPredicate$_CC;
+
+import java.util.function.BiPredicate;
+import java.util.function.Predicate;
+
+/**
+ * Wraps a single Predicate as a BiPredicate; test passes the predicate and both arguments to
+ * LocalCache.EntrySet.d.
+ */
+public final class d_2 implements BiPredicate {
+    public final Predicate a;
+
+    public d_2(Predicate predicate) {
+        this.a = predicate;
+    }
+
+    /**
+     * and, negate and or come from the j$ backport helpers, not from interface defaults.
+     */
+    public BiPredicate and(BiPredicate predicate) {
+        return BiPredicate$_CC.$default$and(this, predicate);
+    }
+
+    public BiPredicate negate() {
+        return BiPredicate$_CC.$default$negate(this);
+    }
+
+    public BiPredicate or(BiPredicate predicate) {
+        return BiPredicate$_CC.$default$or(this, predicate);
+    }
+
+    @Override
+    public final boolean test(Object obj, Object obj2) {
+        return LocalCache.EntrySet.d(this.a, obj, obj2);
+    }
+}

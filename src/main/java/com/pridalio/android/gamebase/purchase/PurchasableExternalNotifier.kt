@@ -1,0 +1,21 @@
+package com.pridalio.android.gamebase.purchase
+
+import com.pridalio.android.gamebase.GamebaseDataCallback
+import com.pridalio.android.gamebase.base.GamebaseException
+import com.pridalio.android.gamebase.base.purchase.PurchasableItem
+
+/**
+ * Defers reporting an external purchase SDK error; the callback always receives a null list.
+ */
+class PurchasableExternalNotifier(
+    private val callback: GamebaseDataCallback<List<PurchasableItem>?>,
+    private val externalPurchaseSdkException: GamebaseException
+) : () -> Unit {
+    override fun invoke() {
+        notifyCallback()
+    }
+
+    private fun notifyCallback() {
+        callback.onCallback(null, externalPurchaseSdkException)
+    }
+}

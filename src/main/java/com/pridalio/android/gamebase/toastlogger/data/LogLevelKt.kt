@@ -1,0 +1,10 @@
+@file:JvmName("LogLevelKt")
+
+package com.pridalio.android.gamebase.toastlogger.data
+
+import logger.AppLogLevel
+
+/**
+ * The copy compares equal to any LogLevel with the same name and priority.
+ */
+fun AppLogLevel.toGbLogLevel(): LogLevel = LogLevel(this.name(), this.priority)

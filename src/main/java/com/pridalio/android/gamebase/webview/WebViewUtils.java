@@ -1,0 +1,7 @@
+package com.pridalio.android.gamebase.webview;
+
+/**
+ * Empty abstract class with no members; it cannot be instantiated.
+ */
+public abstract class WebViewUtils {
+}

@@ -1,0 +1,10 @@
+package purchase
+
+object PurchasePlatformTypePayChorusPayment : PurchasePlatformType {
+    /**
+     * Returns the object's name instead of the default hash-based string.
+     */
+    override fun toString(): String {
+        return "PurchasePlatformTypePayChorusPayment"
+    }
+}

@@ -1,0 +1,16 @@
+package push.api.token;
+
+import sdk.ClientConfig;
+
+/**
+ * Each call builds a new API instance with its own client.
+ */
+public abstract class PushApiFactory {
+     public static PushApi createNotificationHubApi(String appKey, ClientConfig config) {
+          return new NotificationHubApi(appKey, config);
+     }
+
+     public static PushApi createDeviceApi(String appKey, ClientConfig config) {
+          return new DeviceApi(appKey, config);
+     }
+}

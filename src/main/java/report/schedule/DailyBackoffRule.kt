@@ -1,0 +1,9 @@
+package report.schedule
+
+/**
+ * carryOver is false, so the command runs only when the step resets to zero.
+ */
+internal class DailyBackoffRule(
+    baseInterval: Long = DAILY_TIME_MILLS,
+    maxStep: Int = 3
+) : BackoffRule(carryOver = false, baseInterval = baseInterval, maxStep = maxStep)
