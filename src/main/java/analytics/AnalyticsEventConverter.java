@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cynovio.android.push.analytics.AnalyticsEvent;
 
-import common.ClientConfig;
+import config.ClientConfig;
 
 public abstract class AnalyticsEventConverter {
 
@@ -21,13 +21,13 @@ public abstract class AnalyticsEventConverter {
             throw new IllegalArgumentException("ServiceZone's name is null.");
         }
 
-        return new AnalyticsEvent.a_2(context, normalizeEventType(oldEvent.p()))
-            .h(oldEvent.d())
-            .m(ClientConfig.serviceZoneOf(oldEvent.v()))
-            .k(oldEvent.q())
-            .l(oldEvent.s())
-            .i(oldEvent.e())
-            .a();
+        return new AnalyticsEvent.Builder(context, normalizeEventType(oldEvent.p()))
+            .setAppKey(oldEvent.d())
+            .setServiceZone(ClientConfig.serviceZoneOf(oldEvent.v()))
+            .setPushType(oldEvent.q())
+            .setReceiptData(oldEvent.s())
+            .setDate(oldEvent.e())
+            .build();
     }
 
     /**

@@ -2,7 +2,7 @@ package analytics;
 
 import android.content.Context;
 
-import core.Logger2;
+import common.InternalLogger;
 
 import queue.file.FileQueue;
 
@@ -49,9 +49,9 @@ public class AnalyticsEventMigrator {
                     try {
                         com.pridalio.android.push.analytics.AnalyticsEvent oldEvent = deserializeEventData(eventQueue.poll());
                         com.cynovio.android.push.analytics.AnalyticsEvent newEvent = AnalyticsEventConverter.convert(context, oldEvent);
-                        com.cynovio.android.push.analytics.a_2.c(context, newEvent);
+                        com.cynovio.android.push.analytics.AnalyticsTracker.sendEvent(context, newEvent);
                     } catch (IOException | ClassNotFoundException e) {
-                        Logger2.warn("AnalyticsEventMigrator", "Failed to send event");
+                        InternalLogger.warn("AnalyticsEventMigrator", "Failed to send event");
                     }
                 }
 
@@ -60,10 +60,10 @@ public class AnalyticsEventMigrator {
                 eventQueue.close();
 
                 if (!eventQueue.getFile().delete()) {
-                    Logger2.warn("AnalyticsEventMigrator", "Failed to delete toast analytics event queue file.");
+                    InternalLogger.warn("AnalyticsEventMigrator", "Failed to delete toast analytics event queue file.");
                 }
             } catch (IOException e) {
-                Logger2.error("AnalyticsEventMigrator", "An error occurred during analytics event migration.", e);
+                InternalLogger.error("AnalyticsEventMigrator", "An error occurred during analytics event migration.", e);
             }
         }
 

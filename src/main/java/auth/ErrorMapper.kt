@@ -1,21 +1,22 @@
-@file:JvmName("ErrorMapper")
-
 package auth
 
 import com.pridalio.android.gamebase.base.GamebaseException
-import com.pridalio.android.gamebase.websocket2.n_2
+import com.pridalio.android.gamebase.websocket2.WebSocketResponse
 
 const val UNKNOWN_RESULT_CODE = -1
 
+object ErrorMapper {
 /**
- * The nested error map from o(), if any, becomes the cause.
+ * The nested error map from getTraceError(), if any, becomes the cause.
  */
-fun n_2.toClientError(
+@JvmStatic
+fun toClientError(
+    response: WebSocketResponse,
     clientDomain: String,
     authApiId: String
 ): GamebaseException {
-    val cause = fromMap(o())
-    return b(clientDomain, authApiId, cause)
+    val cause = fromMap(response.traceError)
+    return response.createExceptionWithCause(clientDomain, authApiId, cause)
 }
 
 private fun fromMap(map: Map<*, *>?): GamebaseException? {
@@ -40,4 +41,5 @@ private fun fromMap(map: Map<*, *>?): GamebaseException? {
     } else {
         GamebaseException(throwPoint, code, resultMessage)
     }
+}
 }

@@ -3,8 +3,9 @@ package auth
 import android.app.Activity
 import android.content.Intent
 import com.pridalio.android.gamebase.Gamebase
-import com.pridalio.android.gamebase.N0
-import com.pridalio.android.gamebase.Q0
+import com.pridalio.android.gamebase.Preconditions
+import com.pridalio.android.gamebase.AuthCredential
+import com.pridalio.android.gamebase.AuthProviderConfiguration
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.auth.AuthProvider
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile
@@ -12,12 +13,12 @@ import com.pridalio.android.gamebase.base.auth.AuthProviderProfile
 class GuestAuthProvider : AuthProvider {
     private var accessToken: String? = null
     private var profile: GuestAuthProfile? = null
-    private var authResult: Q0.f? = null
+    private var authResult: AuthCredential? = null
 
     /**
      * Guest setup has no validation, so no error is ever reported.
      */
-    override fun b(): GamebaseException? {
+    override fun getError(): GamebaseException? {
         return null
     }
 
@@ -25,54 +26,54 @@ class GuestAuthProvider : AuthProvider {
         return Gamebase.getSDKVersion()
     }
 
-    override fun c(
+    override fun login2(
         activity: Activity,
-        authProviderConfiguration: Q0.d
+        authProviderConfiguration: AuthProviderConfiguration
     ) {
         // The configured guest token is also used as the profile's user id.
-        this.accessToken = authProviderConfiguration.D()
+        this.accessToken = authProviderConfiguration.guestAccessToken
         this.profile = GuestAuthProfile(accessToken)
 
-        N0.h.k(accessToken, "mGuestIdPAccessToken")
+        Preconditions.checkNotEmptyString(accessToken, "mGuestIdPAccessToken")
     }
 
-    override fun f(
+    override fun authenticate(
         activity: Activity,
-        authProviderConfiguration: Q0.d,
-        callback: AuthProvider.a_2?
+        authProviderConfiguration: AuthProviderConfiguration,
+        callback: AuthProvider.LoginCallback?
     ) {
-        // No network work: reuses the token captured in c(), which is null if c() never ran.
-        authResult = Q0.f("guest", accessToken, null)
+        // No network work: reuses the token captured in login2(), which is null if c() never ran.
+        authResult = AuthCredential("guest", accessToken, null)
         // Cannot fail: authResult was assigned on the line above.
-        callback?.a(authResult!!, null)
+        callback?.onSuccess(authResult!!, null)
     }
 
-    override fun d(
+    override fun logout2(
         activity: Activity?,
-        callback: AuthProvider.b_2?
+        callback: AuthProvider.LogoutCallback?
     ) {
         // Logout and withdraw drop only the result; token and profile are kept for the next login.
         this.authResult = null
-        callback?.a()
+        callback?.onSuccess()
     }
 
-    override fun e(
+    override fun unlink(
         activity: Activity,
-        callback: AuthProvider.c_2?
+        callback: AuthProvider.UnlinkCallback?
     ) {
         this.authResult = null
-        callback?.a()
+        callback?.onSuccess()
     }
 
-    override fun d(): Boolean {
+    override fun isLoggedIn(): Boolean {
         return true
     }
 
-    override fun e(): String {
+    override fun getProviderName(): String {
         return "guest"
     }
 
-    override fun a(): String? {
+    override fun getAccessToken(): String? {
         return null
     }
 
@@ -80,7 +81,7 @@ class GuestAuthProvider : AuthProvider {
         return profile?.getUserId()
     }
 
-    override fun c(): AuthProviderProfile? {
+    override fun getProfile(): AuthProviderProfile? {
         return profile
     }
 

@@ -2,8 +2,9 @@ package auth
 
 import android.app.Activity
 import android.content.Intent
-import com.pridalio.android.gamebase.N0
-import com.pridalio.android.gamebase.Q0
+import com.pridalio.android.gamebase.AuthCredential
+import com.pridalio.android.gamebase.AuthProviderConfiguration
+import com.pridalio.android.gamebase.ParameterErrors
 import com.pridalio.android.gamebase.auth.activity.MemberWebViewLoginActivity
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
@@ -18,42 +19,42 @@ import java.util.Locale
  */
 abstract class MemberWebViewLoginProvider : AuthProvider {
 
-    private var callback: AuthProvider.a_2? = null
-    private var authResult: Q0.f? = null
+    private var callback: AuthProvider.LoginCallback? = null
+    private var authResult: AuthCredential? = null
     private var error: GamebaseException? = null
     /**
-     * Empty until c() validates its inputs; then taken from the configuration and sent as the
+     * Empty until login2() validates its inputs; then taken from the configuration and sent as the
      * service code.
      */
     private var providerName: String = ""
 
-    override fun d(): Boolean {
+    override fun isLoggedIn(): Boolean {
         return true
     }
 
 
-    override fun a(): String? {
-        // Prefers j(), falling back to e() when j() is null.
-        return authResult?.j() ?: authResult?.e()
+    override fun getAccessToken(): String? {
+        // Prefers the access token, falling back to the one-time session when it is null.
+        return authResult?.accessToken ?: authResult?.memberOneTimeSession
     }
 
-    override fun c(): Nothing? {
+    override fun getProfile(): Nothing? {
         return null
     }
 
-    override fun e(): String {
+    override fun getProviderName(): String {
         return providerName
     }
 
-    override fun b(): GamebaseException? {
-        // Holds the validation failure from c(), or one set by a subclass.
+    override fun getError(): GamebaseException? {
+        // Holds the validation failure from login2(), or one set by a subclass.
         return error
     }
 
-    override fun f(
+    override fun authenticate(
         activity: Activity,
-        authProviderConfiguration: Q0.d,
-        callback: AuthProvider.a_2?
+        authProviderConfiguration: AuthProviderConfiguration,
+        callback: AuthProvider.LoginCallback?
     ) {
         Logger.d(LogTag.AUTH_MEMBER_WEBVIEW_LOGIN_BASE, "login()")
 
@@ -65,11 +66,11 @@ abstract class MemberWebViewLoginProvider : AuthProvider {
 
         val items: HashMap<String, Any?> = hashMapOf(
             ParamKeys.SOCIAL_NETWORKING_SERVICE_CODE to providerName,
-            ParamKeys.CLIENT_ID to authProviderConfiguration.C(),
+            ParamKeys.CLIENT_ID to authProviderConfiguration.clientId,
             ParamKeys.SVC_URL to Constants.AUTH_SERVICE_SCHEME
         )
 
-        val tokenKind = authProviderConfiguration.Q()
+        val tokenKind = authProviderConfiguration.tokenKind
         if (tokenKind != null) {
             items[ParamKeys.TOKEN_KIND] = tokenKind
         }
@@ -92,9 +93,9 @@ abstract class MemberWebViewLoginProvider : AuthProvider {
         // A null or malformed URL both end here; the callback is cleared so no result is delivered
         // later.
         val uri: URI = try {
-            URI(authProviderConfiguration.G()!!)
+            URI(authProviderConfiguration.gamebaseLoginUrl!!)
         } catch (e: Exception) {
-            callback?.c(
+            callback?.onError(
                 GamebaseError.newError(
                     Constants.DOMAIN,
                     Constants.AUTH_ERROR_CODE,
@@ -119,9 +120,9 @@ abstract class MemberWebViewLoginProvider : AuthProvider {
             null
         )
 
-        var title = authProviderConfiguration.I()
-        val titleBgColor = authProviderConfiguration.J()
-        val titleTextColor = authProviderConfiguration.K()
+        var title = authProviderConfiguration.title
+        val titleBgColor = authProviderConfiguration.titleBgColor
+        val titleTextColor = authProviderConfiguration.titleTextColor
 
         // Default title, e.g. provider "abc" gives "ABC Login", an empty name gives "GAMEBASE
         // Login". Locale.ROOT keeps casing independent of the device locale.
@@ -178,7 +179,7 @@ abstract class MemberWebViewLoginProvider : AuthProvider {
 
                     // A session or a token is required; authCode alone is rejected.
                     if (!authSessionExists && !accessTokenExists) {
-                        callback?.c(
+                        callback?.onError(
                             GamebaseError.newError(
                                 Constants.DOMAIN, Constants.AUTH_ERROR_CODE, GamebaseException(
                                     Constants.DOMAIN, UNKNOWN_RESULT_CODE,
@@ -212,15 +213,15 @@ abstract class MemberWebViewLoginProvider : AuthProvider {
                         Logger.v(LogTag.AUTH_MEMBER_WEBVIEW_LOGIN_BASE, "authCode received")
                     }
 
-                    authResult = Q0.f(item)
-                    callback?.a(authResult!!, null)
+                    authResult = AuthCredential(item)
+                    callback?.onSuccess(authResult!!, null)
                     // Cleared so a repeated result cannot invoke the callback twice.
                     callback = null
                 }
 
                 Activity.RESULT_CANCELED -> {
                     // Cancellation hands the raw intent back to the callback.
-                    this.callback?.b(data)
+                    this.callback?.onIntent(data)
                     callback = null
                 }
 
@@ -238,60 +239,52 @@ abstract class MemberWebViewLoginProvider : AuthProvider {
                         error.putExtra("loginUrl", data.getStringExtra("loginUrl"))
                     }
 
-                    this.callback?.c(error)
+                    this.callback?.onError(error)
                     callback = null
                 }
             }
         }
     }
 
-    override fun c(
+    override fun login2(
         activity: Activity,
-        authProviderConfiguration: Q0.d
+        authProviderConfiguration: AuthProviderConfiguration
     ) {
         Logger.d(LogTag.AUTH_MEMBER_WEBVIEW_LOGIN_BASE, "initialize()")
 
         // The configuration is checked only if the activity passed, so at most one error is kept.
-        error = N0.g.a(activity, "activity")
+        error = ParameterErrors.validateNotNull(activity, "activity")
         if (error == null
         ) {
-            error = N0.g.a(authProviderConfiguration, "authProviderConfiguration")
+            error = ParameterErrors.validateNotNull(authProviderConfiguration, "authProviderConfiguration")
         }
         if (error != null) {
-            // On failure providerName stays empty and b() returns the error.
+            // On failure providerName stays empty and getError() returns the error.
             return  // invalid parameters
         }
-        providerName = authProviderConfiguration.L()
+        providerName = authProviderConfiguration.providerName
     }
 
-    override fun d(
+    override fun logout2(
         activity: Activity?,
-        callback: AuthProvider.b_2?
+        callback: AuthProvider.LogoutCallback?
     ) {
         Logger.d(LogTag.AUTH_MEMBER_WEBVIEW_LOGIN_BASE, "logout()")
 
         // Logout and withdraw only drop the cached result.
         this.authResult = null
-        callback?.a()
+        callback?.onSuccess()
     }
 
-    override fun e(activity: Activity, callback: AuthProvider.c_2?) {
+    override fun unlink(activity: Activity, callback: AuthProvider.UnlinkCallback?) {
         Logger.d(LogTag.AUTH_MEMBER_WEBVIEW_LOGIN_BASE, "withdraw()")
 
         this.authResult = null
-        callback?.a()
+        callback?.onSuccess()
     }
 
     protected fun setError(error: GamebaseException?) {
         this.error = error
-    }
-
-    protected fun getError(): GamebaseException? {
-        return error
-    }
-
-    protected fun getProviderName(): String {
-        return providerName
     }
 
     /**

@@ -1,14 +1,14 @@
 package logging2
 
 import android.content.Context
-import cloud.ServiceZone
+import config.ClientConfig as ServiceZone
 import app.logger.LogLevel
 import app.logger.LogRecord
 import app.logger.LogSendListener
 import app.logger.CynoVioLogger
 import app.logger.CynoVioLoggerConfig
 import com.cynovio.android.logger.api.LoggingException
-import com.pridalio.android.gamebase.GamebaseErrorUtil.ErrorPredicates
+import com.pridalio.android.gamebase.ErrorPredicates
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
@@ -18,15 +18,15 @@ import com.pridalio.android.gamebase.toastlogger.data.CrashListener
 import com.pridalio.android.gamebase.toastlogger.data.LogEntry
 import com.pridalio.android.gamebase.toastlogger.data.LogFilter
 import com.pridalio.android.gamebase.toastlogger.data.LoggerListener
-import logfilter.NhnCloudLogFilter
-import plugin.AgreeDbHelper
+import app.logger.filter.LogFilter as CynoVioLogFilter
+import launching.LaunchingInfoListener
 import java.util.Locale
 
 /**
  * Wraps CynoVioLogger; every call except the two initializers returns with a warning until the
  * logger is initialized.
  */
-internal object GamebaseToastLogger : AgreeDbHelper() {
+internal object GamebaseToastLogger : LaunchingInfoListener {
 
     // Error domain used for errors reported by this logger.
     private const val CLASS_NAME = "com.pridalio.android.gamebase.toastlogger.GamebaseToastLogger"
@@ -104,17 +104,17 @@ internal object GamebaseToastLogger : AgreeDbHelper() {
 
         // Configuration
         val configuration = CynoVioLoggerConfig.newBuilder()
-            .setAppKey(loggerConfiguration.getAppKey())
-            .setEnabled(loggerConfiguration.getEnableCrashReporter())
+            .setAppKey(loggerConfiguration.appKey)
+            .setEnabled(loggerConfiguration.enableCrashReporter)
             .setServiceZone(
                 ServiceZone.toServiceZone(
-                    loggerConfiguration.getZoneType().uppercase(Locale.ROOT),
+                    loggerConfiguration.zoneType.uppercase(Locale.ROOT),
                     ServiceZone.REAL
                 )
             )
             .build()
 
-        CynoVioLogger.initialize(configuration)
+        CynoVioLogger.initialize(context, configuration)
     }
 
     /**
@@ -152,7 +152,7 @@ internal object GamebaseToastLogger : AgreeDbHelper() {
         // The callback runs exactly once: error code 3 for IllegalArgumentException, 6048 for
         // IllegalStateException, null on success.
         try {
-            CynoVioLogger.initialize(configuration)
+            CynoVioLogger.initialize(context, configuration)
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()
             Logger.w(TAG, e.message)
@@ -237,7 +237,7 @@ internal object GamebaseToastLogger : AgreeDbHelper() {
                 val loggingException = throwable as LoggingException
 
                 val extras: Map<*, *> =
-                    loggingException.b().b() ?: HashMap<String, Any>()
+                    loggingException.result.extras ?: HashMap<String, Any>()
 
                 val message: String
 
@@ -251,7 +251,7 @@ internal object GamebaseToastLogger : AgreeDbHelper() {
 
                 throwable = GamebaseException(
                     LoggingException::class.java.getCanonicalName(),
-                    loggingException.a(),
+                    loggingException.code,
                     message,
                     throwable.cause
                 )
@@ -272,7 +272,7 @@ internal object GamebaseToastLogger : AgreeDbHelper() {
          */
         override fun onSuccess(
             cynoVioLogEntry: LogRecord,
-            cynoVioLogFilter: NhnCloudLogFilter
+            cynoVioLogFilter: CynoVioLogFilter
         ) {
             val entry = LogEntry(cynoVioLogEntry)
             val filter: LogFilter = LogFilter(

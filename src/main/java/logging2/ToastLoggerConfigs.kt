@@ -1,8 +1,8 @@
 package logging2
 
 import android.content.Context
-import cloud.ServiceZone
-import com.pridalio.android.gamebase.GamebaseErrorUtil.ErrorPredicates
+import config.ClientConfig as ServiceZone
+import com.pridalio.android.gamebase.ErrorPredicates
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.util.ResourceValue

@@ -3,7 +3,7 @@ package purchase
 import com.pridalio.android.gamebase.base.ReflectionException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.purchase.GamebasePurchasable
-import com.pridalio.android.gamebase.resource.b_2
+import com.pridalio.android.gamebase.resource.ReflectionHelper
 
 class PurchaseFactory {
     companion object {
@@ -26,7 +26,7 @@ class PurchaseFactory {
             val paymentInstance = try {
                 // A failed cast throws here and is wrapped too. A null result is reported
                 // separately below.
-                b_2.b(className) as GamebasePurchasable?
+                ReflectionHelper.loadClass(className).getDeclaredConstructor().newInstance() as GamebasePurchasable?
             } catch (e: Exception) {
                 throw ReflectionException("Not supported 'GamebasePurchasable'($className) : ", e)
             }

@@ -1,6 +1,7 @@
 package transfer
 
-import com.pridalio.android.gamebase.Q0
+import com.pridalio.android.gamebase.AuthCredential
+import com.pridalio.android.gamebase.AuthProviderConfiguration
 import com.pridalio.android.gamebase.auth.data.AuthToken
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration
@@ -53,8 +54,8 @@ interface TransferAccountApi {
     fun requestTransferAccountWithIdpLogin(
         userId: String?,
         accessToken: String?,
-        configuration: Q0.d,
-        credential: Q0.f,
+        configuration: AuthProviderConfiguration,
+        credential: AuthCredential,
         callback: IdpLoginTransferCallback
     )
 

@@ -2,7 +2,8 @@ package transfer
 
 import auth.ErrorMapper
 import com.pridalio.android.gamebase.GamebaseWebSocket
-import com.pridalio.android.gamebase.Q0
+import com.pridalio.android.gamebase.AuthCredential
+import com.pridalio.android.gamebase.AuthProviderConfiguration
 import com.pridalio.android.gamebase.auth.data.AuthToken
 import com.pridalio.android.gamebase.auth.request.TransferAccountWithIdPLoginRequest
 import com.pridalio.android.gamebase.auth.transfer.data.RenewalModeType
@@ -14,7 +15,7 @@ import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.JsonUtil
 import com.pridalio.android.gamebase.base.ValueObject
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.websocket2.n_2
+import com.pridalio.android.gamebase.websocket2.WebSocketResponse
 import app.auth.request.GetTransferAccountRequest
 import app.auth.request.IssueTransferAccountRequest
 import app.auth.request.RenewTransferAccountRequest
@@ -47,8 +48,8 @@ class TransferAccountImpl(
         Logger.d("AuthTransfer", "queryTransferAccount()")
         val request = GetTransferAccountRequest(userId, accessToken, serverApiVersion, appId)
         // The checks run in a fixed order. A transport error takes precedence, then a null
-        // response, then response.w() being false. The AuthSession argument is ignored.
-        mGamebaseWebSocket.f(request) { _: AuthSession?, response: n_2?, error: GamebaseException? ->
+        // response, then response.isSuccessful being false. The AuthSession argument is ignored.
+        mGamebaseWebSocket.request(request) { _: AuthSession?, response: WebSocketResponse?, error: GamebaseException? ->
             if (error != null) {
                 Logger.d("AuthTransfer", "queryTransferAccount failed($error).")
                 // Every failure path in this class passes null as the info argument, so callers
@@ -57,8 +58,8 @@ class TransferAccountImpl(
             } else if (response == null) {
                 Logger.d("AuthTransfer", "queryTransferAccount failed. response is null")
                 callback.onFailure(null, createNullResponseError())
-            } else if (!response.w()) {
-                Logger.v("AuthTransfer", "Request queryTransferAccount failed (" + response.h() + ")")
+            } else if (!response.isSuccessful) {
+                Logger.v("AuthTransfer", "Request queryTransferAccount failed (" + response.result + ")")
                 callback.onFailure(
                     null,
                     error = ErrorMapper.toClientError(
@@ -70,7 +71,7 @@ class TransferAccountImpl(
                 // own callback is therefore caught too and reported through onFailure with code 4.
                 try {
                     val transferAccountInfo =
-                        ValueObject.fromJson(JsonUtil.toJSONString(response.q()), TransferAccountInfo::class.java)
+                        ValueObject.fromJson(JsonUtil.toJSONString(response.transfer), TransferAccountInfo::class.java)
                     callback.onSuccess(transferAccountInfo)
                 } catch (e: Exception) {
                     Logger.e("AuthTransfer", "An exception occur when try to askTransferAccount : " + e.message)
@@ -92,15 +93,15 @@ class TransferAccountImpl(
         val request = IssueTransferAccountRequest(userId, accessToken, serverApiVersion, appId)
         // Uses the same check order and error codes as queryTransferAccount. Only the operation
         // name given to ErrorMapper differs.
-        mGamebaseWebSocket.f(request) { _: AuthSession?, response: n_2?, error: GamebaseException? ->
+        mGamebaseWebSocket.request(request) { _: AuthSession?, response: WebSocketResponse?, error: GamebaseException? ->
             if (error != null) {
                 Logger.d("AuthTransfer", "issueTransferAccount failed($error).")
                 callback.onFailure(null, error)
             } else if (response == null) {
                 Logger.d("AuthTransfer", "issueTransferAccount failed. response is null")
                 callback.onFailure(null, createNullResponseError())
-            } else if (!response.w()) {
-                Logger.v("AuthTransfer", "Request issueTransferAccount failed (" + response.h() + ")")
+            } else if (!response.isSuccessful) {
+                Logger.v("AuthTransfer", "Request issueTransferAccount failed (" + response.result + ")")
                 callback.onFailure(
                     null,
                     error = ErrorMapper.toClientError(
@@ -110,7 +111,7 @@ class TransferAccountImpl(
             } else {
                 try {
                     val transferAccountInfo =
-                        ValueObject.fromJson(JsonUtil.toJSONString(response.q()), TransferAccountInfo::class.java)
+                        ValueObject.fromJson(JsonUtil.toJSONString(response.transfer), TransferAccountInfo::class.java)
                     callback.onSuccess(transferAccountInfo)
                 } catch (e: Exception) {
                     Logger.e("AuthTransfer", "An exception occur when try to issueTransferAccount : " + e.message)
@@ -126,8 +127,8 @@ class TransferAccountImpl(
     override fun requestTransferAccountWithIdpLogin(
         userId: String?,
         accessToken: String?,
-        configuration: Q0.d,
-        credential: Q0.f,
+        configuration: AuthProviderConfiguration,
+        credential: AuthCredential,
         callback: TransferAccountApi.IdpLoginTransferCallback
     ) {
         Logger.d("AuthTransfer", "requestTransferAccountWithIdpLogin()")
@@ -136,15 +137,15 @@ class TransferAccountImpl(
         )
         // Follows the same check order as the other operations, but success yields an AuthToken
         // instead of TransferAccountInfo.
-        mGamebaseWebSocket.f(request) { _: AuthSession?, response: n_2?, error: GamebaseException? ->
+        mGamebaseWebSocket.request(request) { _: AuthSession?, response: WebSocketResponse?, error: GamebaseException? ->
             if (error != null) {
                 Logger.d("AuthTransfer", "requestTransferAccountWithIdpLogin failed($error).")
                 callback.onFailure(null, error)
             } else if (response == null) {
                 Logger.d("AuthTransfer", "requestTransferAccountWithIdpLogin failed. response is null")
                 callback.onFailure(null, createNullResponseError())
-            } else if (!response.w()) {
-                Logger.v("AuthTransfer", "requestTransferAccountWithIdpLogin failed.(" + response.h() + ").")
+            } else if (!response.isSuccessful) {
+                Logger.v("AuthTransfer", "requestTransferAccountWithIdpLogin failed.(" + response.result + ").")
                 callback.onFailure(
                     null,
                     error = ErrorMapper.toClientError(
@@ -154,8 +155,8 @@ class TransferAccountImpl(
             } else {
                 try {
                     // Unlike the other three operations, the token is parsed directly from
-                    // response.h() and not from q().
-                    val authToken = ValueObject.fromJson(response.h(), AuthToken::class.java)
+                    // response.result and not from q().
+                    val authToken = ValueObject.fromJson(response.result, AuthToken::class.java)
                     if (authToken == null) {
                         val gamebaseException = GamebaseError.newErrorWithAppendMessage(
                             "com.pridalio.android.gamebase.auth.transfer.AuthTransfer", 8999, "authToken is null"
@@ -201,15 +202,15 @@ class TransferAccountImpl(
         val request = RenewTransferAccountRequest(
             userId, accessToken, renewalModeType, renewalTargetType, accountId, accountPassword, serverApiVersion, appId
         )
-        mGamebaseWebSocket.f(request) { _: AuthSession?, response: n_2?, error: GamebaseException? ->
+        mGamebaseWebSocket.request(request) { _: AuthSession?, response: WebSocketResponse?, error: GamebaseException? ->
             if (error != null) {
                 Logger.d("AuthTransfer", "renewTransferAccount failed($error).")
                 callback.onFailure(null, error)
             } else if (response == null) {
                 Logger.d("AuthTransfer", "renewTransferAccount failed. response is null")
                 callback.onFailure(null, createNullResponseError())
-            } else if (!response.w()) {
-                Logger.v("AuthTransfer", "renewTransferAccount failed.(" + response.h() + ").")
+            } else if (!response.isSuccessful) {
+                Logger.v("AuthTransfer", "renewTransferAccount failed.(" + response.result + ").")
                 callback.onFailure(
                     null,
                     error = ErrorMapper.toClientError(
@@ -219,7 +220,7 @@ class TransferAccountImpl(
             } else {
                 try {
                     val transferAccountInfo =
-                        ValueObject.fromJson(JsonUtil.toJSONString(response.q()), TransferAccountInfo::class.java)
+                        ValueObject.fromJson(JsonUtil.toJSONString(response.transfer), TransferAccountInfo::class.java)
                     callback.onSuccess(transferAccountInfo)
                 } catch (e: Exception) {
                     Logger.e("AuthTransfer", "An exception occurred from renewTransferAccount : " + e.message)

@@ -4,7 +4,7 @@ import app.network.NetworkChangeReceiver;
 import app.network.NetworkMonitor;
 import app.push.executor.NamedExecutorBuilder;
 
-import log.core.Logger2;
+import common.InternalLogger;
 
 import android.content.Context;
 import android.net.NetworkInfo;
@@ -91,8 +91,8 @@ public class AnalyticsDispatcher {
     }
 
     public void enqueue(final AnalyticsEvent event) {
-        // Events for which A() is false are never queued.
-        if (!event.A()) {
+        // Events whose push type does not support analytics are never queued.
+        if (!event.hasSupportedPushType()) {
             return;
         }
         executor.execute(new Runnable() {
@@ -101,7 +101,7 @@ public class AnalyticsDispatcher {
                 try {
                     queue.put(event);
                 } catch (InterruptedException e) {
-                    Logger2.error(TAG, "Failed to put event", e);
+                    InternalLogger.error(TAG, "Failed to put event", e);
                 }
             }
         });
@@ -129,12 +129,12 @@ public class AnalyticsDispatcher {
                     // take returns the head without removing it; the head is removed only after a
                     // successful send, so a false result retries the same event.
                     AnalyticsEvent event = (AnalyticsEvent) queue.take();
-                    if (event != null && event.A()) {
+                    if (event != null && event.hasSupportedPushType()) {
                         AnalyticsEventSender sender = new AnalyticsEventSender(context, event);
                         if (sender.send()) {
                             queue.removeHead();
                         } else {
-                            Logger2.warn(TAG, "Failed to send analytics event. remaining event count is " + queue.size());
+                            InternalLogger.warn(TAG, "Failed to send analytics event. remaining event count is " + queue.size());
                         }
                     }
                     // Paces the loop by 10 ms between attempts.

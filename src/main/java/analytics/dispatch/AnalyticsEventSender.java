@@ -1,13 +1,13 @@
 package analytics.dispatch;
 
-import app.config.ClientConfig;
+import config.ClientConfig;
 
 import android.content.Context;
 
 import com.cynovio.android.push.analytics.AnalyticsEvent;
 import com.cynovio.android.push.api.PushApiException;
 
-import log.core.Logger2;
+import common.InternalLogger;
 
 import logging.LogReporter;
 
@@ -52,29 +52,29 @@ class AnalyticsEventSender {
      * or sent without success; false only keeps the event for another attempt.
      */
     boolean send() {
-        String eventType = event.p();
+        String eventType = event.getEventType();
         // With no eventType there is nothing to send; true lets the dispatcher drop the event
         // rather than retry it.
         if (eventType == null) {
             return true;
         }
 
-        String appKey = event.d();
-        String occurredAt = event.e();
-        String receiptData = event.q();
+        String appKey = event.getAppKey();
+        String occurredAt = event.getDate();
+        String receiptData = event.getReceiptData();
         JSONObject data = null;
         if (receiptData != null) {
             try {
                 data = new JSONObject(receiptData);
             } catch (JSONException e) {
-                Logger2.error(TAG, "Failed to parse receipt data", e);
+                InternalLogger.error(TAG, "Failed to parse receipt data", e);
             }
         }
 
         // All three contact keys select the notification hub API; missing or unparsable data, or
         // any key absent, falls back to PUSH.
         String pushType = data != null && hasContactFields(data) ? "NOTIFICATION_HUB" : "PUSH";
-        String serviceZone = event.s();
+        String serviceZone = event.getServiceZone();
 
         // Without an app key or service zone nothing is sent, yet true is returned, so the event
         // is dropped.
@@ -85,7 +85,7 @@ class AnalyticsEventSender {
             } catch (PushApiException e) {
                 // Only an error code of -1 keeps the event queued for retry; every other API
                 // failure is logged and the event is dropped.
-                if (e.a() == -1) {
+                if (e.getCode() == -1) {
                     return false;
                 } else {
                     logError("Failed to send analytics data", e);

@@ -25,9 +25,9 @@ import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
-import com.pridalio.android.gamebase.websocket2.l_2
-import com.pridalio.android.gamebase.websocket2.m_2
-import com.pridalio.android.gamebase.websocket2.n_2
+import com.pridalio.android.gamebase.websocket2.ApiRequest
+import com.pridalio.android.gamebase.websocket2.RequestCallback
+import com.pridalio.android.gamebase.websocket2.WebSocketResponse
 import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -171,7 +171,7 @@ internal class AnalyticsManager(private val webSocket: GamebaseWebSocket) : Base
         this.userData!!, baseInfo
       ),
       object : CompletionCallback() {
-        override fun onComplete(response: n_2?, e: GamebaseException?) {
+        override fun onComplete(response: WebSocketResponse?, e: GamebaseException?) {
           gameUserDataCallback.onComplete(response, e)
           notifyGameUserData(
             this@AnalyticsManager.userData?.userLevel, this@AnalyticsManager.userData, e
@@ -203,7 +203,7 @@ internal class AnalyticsManager(private val webSocket: GamebaseWebSocket) : Base
     // userData may still be null here and is passed as it is.
     sendRequest(PurchaseRequest(paymentSeq, userData, baseInfo),
       object : CompletionCallback() {
-        override fun onComplete(response: n_2?, e: GamebaseException?) {
+        override fun onComplete(response: WebSocketResponse?, e: GamebaseException?) {
           purchaseCallback.onComplete(response, e)
           notifyPurchaseComplete(userData?.userLevel, paymentSeq, e)
         }
@@ -237,7 +237,7 @@ internal class AnalyticsManager(private val webSocket: GamebaseWebSocket) : Base
         levelUpData, userData!!, baseInfo
       ),
       object : CompletionCallback() {
-        override fun onComplete(response: n_2?, e: GamebaseException?) {
+        override fun onComplete(response: WebSocketResponse?, e: GamebaseException?) {
           levelUpCallback.onComplete(response, e)
           // userData is read when the response arrives, so it reflects any changes made while the
           // request was in flight.
@@ -270,8 +270,8 @@ internal class AnalyticsManager(private val webSocket: GamebaseWebSocket) : Base
     }
   }
 
-  private fun sendRequest(request: l_2, callback: m_2) {
-    webSocket.f(request) { session, response, error ->
+  private fun sendRequest(request: ApiRequest, callback: RequestCallback) {
+    webSocket.request(request) { session, response, error ->
       invokeCallback(
         callback,
         session,
@@ -282,19 +282,19 @@ internal class AnalyticsManager(private val webSocket: GamebaseWebSocket) : Base
   }
 
   private fun invokeCallback(
-    callback: m_2,
+    callback: RequestCallback,
     webSocket: AuthSession,
-    n: n_2?,
+    n: WebSocketResponse?,
     e: GamebaseException?
   ) {
-    callback.a(webSocket, n, e)
+    callback.onResult(webSocket, n, e)
   }
 
   private fun notifyGameUserData(
     integer: Int?, data: GameUserData?, e: GamebaseException?
   ) {
     for (listener in listeners.filterIsInstance<GameUserDataListener>()) {
-      listener.onGameUserData(integer, data, e)
+      listener.onSetGameUserData(integer, data, e)
     }
   }
 
@@ -340,66 +340,66 @@ internal class AnalyticsManager(private val webSocket: GamebaseWebSocket) : Base
 
   private fun notifyUserChanged(s: String?) {
     for (listener in listeners.filterIsInstance<UserChangedListener>()) {
-      listener.onUserChanged(s)
+      listener.resetUserLevel(s)
     }
   }
 
   /**
-   * Adapts a() to onComplete and drops the session argument.
+   * Adapts onResult() to onComplete and drops the session argument.
    */
-  abstract class CompletionCallback : m_2 {
-    override fun a(
+  abstract class CompletionCallback : RequestCallback {
+    override fun onResult(
       webSocket: AuthSession,
-      response: n_2?,
+      response: WebSocketResponse?,
       e: GamebaseException?
     ) {
       onComplete(response, e)
     }
 
-    abstract fun onComplete(response: n_2?, e: GamebaseException?)
+    abstract fun onComplete(response: WebSocketResponse?, e: GamebaseException?)
   }
 
   /**
-   * Only logs. A failure is either a non-null exception or a response whose w() returns false.
+   * Only logs. A failure is either a non-null exception or a response whose isSuccessful() returns false.
    */
   private class GameUserDataCallback : CompletionCallback() {
-    override fun onComplete(response: n_2?, e: GamebaseException?) {
+    override fun onComplete(response: WebSocketResponse?, e: GamebaseException?) {
       if (e != null) {
         Logger.w("GamebaseAnalytics", "RequestCompleteSetGameUserData is failed.")
         Logger.w("GamebaseAnalytics", e.toString())
       }
 
-      if (response != null && !response.w()) {
+      if (response != null && !response.isSuccessful()) {
         Logger.w("GamebaseAnalytics", "RequestCompleteSetGameUserData is failed.")
-        Logger.w("GamebaseAnalytics", response.k())
+        Logger.w("GamebaseAnalytics", response.resultMessage)
       }
     }
   }
 
   private class LevelUpCallback : CompletionCallback() {
-    override fun onComplete(response: n_2?, e: GamebaseException?) {
+    override fun onComplete(response: WebSocketResponse?, e: GamebaseException?) {
       if (e != null) {
         Logger.w("GamebaseAnalytics", "RequestCompleteSetLevelUpData is failed.")
         Logger.w("GamebaseAnalytics", e.toString())
       }
 
-      if (response != null && !response.w()) {
+      if (response != null && !response.isSuccessful()) {
         Logger.w("GamebaseAnalytics", "RequestCompleteSetLevelUpData is failed.")
-        Logger.w("GamebaseAnalytics", response.k())
+        Logger.w("GamebaseAnalytics", response.resultMessage)
       }
     }
   }
 
   private class PurchaseCallback : CompletionCallback() {
-    override fun onComplete(response: n_2?, e: GamebaseException?) {
+    override fun onComplete(response: WebSocketResponse?, e: GamebaseException?) {
       if (e != null) {
         Logger.w("GamebaseAnalytics", "RequestCompleteSendPurchaseComplete is failed.")
         Logger.w("GamebaseAnalytics", e.toString())
       }
 
-      if (response != null && !response.w()) {
+      if (response != null && !response.isSuccessful()) {
         Logger.w("GamebaseAnalytics", "RequestCompleteSendPurchaseComplete is failed.")
-        Logger.w("GamebaseAnalytics", response.k())
+        Logger.w("GamebaseAnalytics", response.resultMessage)
       }
     }
   }

@@ -7,7 +7,7 @@ import android.content.Intent
 
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
-import com.pridalio.android.gamebase.`Q0$d`
+import com.pridalio.android.gamebase.AuthProviderConfiguration
 import com.pridalio.android.gamebase.auth.google.AuthGoogleCredentialManager
 import com.pridalio.android.gamebase.auth.google.AuthGoogleLegacy
 import com.pridalio.android.gamebase.base.GamebaseError
@@ -22,25 +22,25 @@ import com.pridalio.android.gamebase.base.log.Logger
 class GoogleAuthProvider : AuthProvider {
 
     /**
-     * Starts as the credential-manager implementation and is replaced by AuthGoogleLegacy in c()
+     * Starts as the credential-manager implementation and is replaced by AuthGoogleLegacy in login2()
      * only when the Play services APK version is below 230815045.
      */
     private var delegate: AuthProvider = AuthGoogleCredentialManager()
 
     /**
-     * Until c() runs this stays 0, which equals ConnectionResult.SUCCESS, so f() goes straight to
+     * Until login2() runs this stays 0, which equals ConnectionResult.SUCCESS, so authenticate() goes straight to
      * the delegate.
      */
     private var playServicesStatus = 0
 
     private val dialogRequestCode = 1
 
-    override fun c(activity: Activity, configuration: `Q0$d`) {
+    override fun login2(activity: Activity, configuration: AuthProviderConfiguration) {
         // Remember whether Google Play services is available; if it is not,
         // an error dialog is shown when logging in.
         val context: Context = activity.applicationContext
         val googleApiAvailability = GoogleApiAvailability.getInstance()
-        // Read once per c(); f() checks this stored value rather than asking Play services again.
+        // Read once per login2(); authenticate() checks this stored value rather than asking Play services again.
         playServicesStatus = googleApiAvailability.isGooglePlayServicesAvailable(context)
 
         // Log Play Services version
@@ -50,22 +50,22 @@ class GoogleAuthProvider : AuthProvider {
         // Older Play Services versions fall back to AuthGoogleLegacy
         if (version < 230815045) {
             Logger.d("AuthGoogle", "Current Google Play Service Apk Version($version) is less than 230815045. Use legacy Sign in with Google.")
-            // The delegate must be chosen before delegate.c() below, so the instance that gets set
+            // The delegate must be chosen before delegate.login2() below, so the instance that gets set
             // up is the one that serves every later call.
             delegate = AuthGoogleLegacy()
         }
 
-        delegate.c(activity, configuration)
+        delegate.login2(activity, configuration)
     }
 
-    override fun f(activity: Activity, configuration: `Q0$d`, callback: AuthProvider.a_2?) {
+    override fun authenticate(activity: Activity, configuration: AuthProviderConfiguration, callback: AuthProvider.LoginCallback?) {
         if (playServicesStatus != ConnectionResult.SUCCESS) {
             // If no error dialog is returned for this status, nothing is shown and the callback is
             // not called.
             GoogleApiAvailability.getInstance().getErrorDialog(activity, playServicesStatus, dialogRequestCode)?.run {
                 // When the dialog is dismissed, the error is delivered to the callback.
                 setOnDismissListener { dialog: DialogInterface? ->
-                    callback?.c(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.auth.google.AuthGoogle", 3009,
+                    callback?.onError(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.auth.google.AuthGoogle", 3009,
                         GoogleApiAvailability.getInstance().getErrorString(playServicesStatus))
                     )
                 }
@@ -75,29 +75,29 @@ class GoogleAuthProvider : AuthProvider {
             // sent only when the dialog is dismissed.
             return
         }
-        delegate.f(activity, configuration, callback)
+        delegate.authenticate(activity, configuration, callback)
     }
 
     /**
-     * All remaining members forward to the delegate that was chosen in c().
+     * All remaining members forward to the delegate that was chosen in login2().
      */
-    override fun d(activity: Activity?, callback: AuthProvider.b_2?) = delegate.d(activity, callback)
+    override fun logout2(activity: Activity?, callback: AuthProvider.LogoutCallback?) = delegate.logout2(activity, callback)
 
-    override fun c(): AuthProviderProfile? = delegate.c()
+    override fun getProfile(): AuthProviderProfile? = delegate.getProfile()
 
     override fun getUserId(): String? = delegate.getUserId()
 
-    override fun e(): String = delegate.e()
+    override fun getProviderName(): String = delegate.getProviderName()
 
     override fun getAdapterVersion(): String = delegate.getAdapterVersion()
 
-    override fun b(): GamebaseException? = delegate.b()
+    override fun getError(): GamebaseException? = delegate.getError()
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) = delegate.onActivityResult(requestCode, resultCode, intent)
 
-    override fun d(): Boolean = delegate.d()
+    override fun isLoggedIn(): Boolean = delegate.isLoggedIn()
 
-    override fun e(activity: Activity, callback: AuthProvider.c_2?) = delegate.e(activity, callback)
+    override fun unlink(activity: Activity, callback: AuthProvider.UnlinkCallback?) = delegate.unlink(activity, callback)
 
-    override fun a(): String? = delegate.a()
+    override fun getAccessToken(): String? = delegate.getAccessToken()
 }

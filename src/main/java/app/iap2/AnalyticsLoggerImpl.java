@@ -13,7 +13,7 @@ import com.cynovio.android.iap.google.b_2;
 import com.cynovio.android.iap.google.e_2;
 import com.cynovio.android.iap.google.billing.BillingException;
 import com.cynovio.android.iap.mobill.MobillException;
-import com.cynovio.android.iap.mobill.k_2;
+import com.cynovio.android.iap.mobill.MobillResult;
 
 import app.billing2.ProductUtils;
 import app.iap.IapSdkLogger;
@@ -174,10 +174,10 @@ class AnalyticsLoggerImpl extends AnalyticsLogger {
         Throwable cause = result.getCause();
         if (cause != null) {
             if (cause instanceof MobillException) {
-                k_2 mobillResult = ((MobillException) cause).a();
+                MobillResult mobillResult = ((MobillException) cause).getResult();
                 domain = "MOBILL";
-                map.put("detailErrorCode", mobillResult.b());
-                map.put("detailErrorMessage", StringUtils.toLogValue(mobillResult.c()));
+                map.put("detailErrorCode", mobillResult.getCode());
+                map.put("detailErrorMessage", StringUtils.toLogValue(mobillResult.getMessage()));
             } else if (cause instanceof BillingException) {
                 BillingResult billingResult = ((BillingException) cause).a();
                 domain = "GOOGLE";

@@ -12,25 +12,24 @@ import com.pridalio.android.gamebase.base.purchase.PurchasableItem
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
 import com.pridalio.android.gamebase.base.purchase.PurchasableSubscriptionStatus
 import com.pridalio.android.gamebase.purchase.toastiap.iap.GbIapServiceNotInitException
-import h0.ClientConfig
+import config.ClientConfig
 import h0.LocalBroadcaster
 import h0.CynoVioInitializer
-import h1.Preconditions
-import h1.UiThreadHelper
+import com.pridalio.android.gamebase.Preconditions
+import com.pridalio.android.gamebase.util.runOnUiThread
 import iap.core.IapClient
 import iap.core.IapLogger
 import iap.core.IapResult
 import iap.core.IapServiceConfig
-import iap.core.PurchasableProduct
-import iap.core.PurchasableSubscription
-import iap.core.Purchase
+import iap.core.IapProduct
+import iap.core.IapPurchase
 import iap.core.PurchaseRequest
 import iap.core.PurchaseResult
 import iap.core.QueryOptions
 import iap.core.SubscriptionStatus
 import u2.InstallRequester
 import u2.InstallResult
-import v2.PurchaseParams
+import purchase.PurchaseParams
 import v2.PurchaseResultEntry
 
 /**
@@ -40,7 +39,7 @@ import v2.PurchaseResultEntry
 class IapModuleImpl(
     context: Context,
     val appKey: String,
-    private val storeCode: String,
+    override val storeCode: String,
     val serviceZone: String,
 ) :
     PurchaseService {
@@ -101,7 +100,7 @@ class IapModuleImpl(
     @Synchronized
     override fun initialize() {
         IapLogger.debug(TAG, "Initialize the TOAST In-app purchase service ($storeCode).")
-        Preconditions.checkMainThread("ToastIapModule#initialize() method should be called from the UI thread")
+        Preconditions.assertMainThread("ToastIapModule#initialize() method should be called from the UI thread")
 
         if (service != null) {
             throw IllegalStateException("_service is already created.")
@@ -139,10 +138,6 @@ class IapModuleImpl(
         initialized = true
     }
 
-    override fun getStoreCode(): String {
-        return storeCode
-    }
-
     /**
      * Throws before initialize and after dispose. Each access re-applies the current client
      * config, so every call runs with the latest user id.
@@ -157,8 +152,8 @@ class IapModuleImpl(
             return iapService
         }
 
-    override val isSupported: Boolean
-        @Synchronized get() = initialized
+    @Synchronized
+    override fun isSupported(): Boolean = initialized
 
     @Throws(GbIapServiceNotInitException::class)
     override fun queryProducts(activity: Activity?, productsListener: ProductsListener) {
@@ -170,7 +165,7 @@ class IapModuleImpl(
         }
         // Items the converter cannot map are dropped. On failure both lists stay null rather than
         // empty.
-        activeService.queryProductDetails(activity) { result: IapResult, products: List<PurchasableProduct>?, subscriptions: List<PurchasableSubscription>? ->
+        activeService.queryProductDetails(activity) { result: IapResult, products: List<IapProduct>?, subscriptions: List<IapProduct>? ->
             var convertedProducts: ArrayList<PurchasableItem>? = null
             var convertedSubscriptions: ArrayList<PurchasableItem>? = null
             if (result.isSuccess) {
@@ -214,7 +209,7 @@ class IapModuleImpl(
     @Synchronized
     override fun dispose() {
         IapLogger.debug(TAG, "Dispose the In-app purchase service. ($storeCode).")
-        Preconditions.checkMainThread("GbIapModule#dispose() method should be called from the UI thread")
+        Preconditions.assertMainThread("GbIapModule#dispose() method should be called from the UI thread")
 
         // 결과 리스너 초기화
         resultListener = null
@@ -238,7 +233,7 @@ class IapModuleImpl(
     }
 
     @Throws(GbIapServiceNotInitException::class)
-    override fun purchase(activity: Activity, purchaseParams: PurchaseParams) {
+    override fun restorePurchases(activity: Activity, purchaseParams: PurchaseParams) {
         // Stored before the request so the purchase callback has an activity for a possible
         // install prompt.
         this.activity = activity
@@ -250,7 +245,7 @@ class IapModuleImpl(
     }
 
     @Throws(GbIapServiceNotInitException::class)
-    override fun checkPurchase(
+    override fun purchase(
         activity: Activity?,
         configuration: PurchasableConfiguration,
         receiptsListener: ReceiptsListener
@@ -261,7 +256,7 @@ class IapModuleImpl(
             if (!configuration.isAllStores) {
                 // These early errors go through the UI thread, unlike queryPurchases, which
                 // reports a missing activity on the caller's thread.
-                UiThreadHelper.runOnUiThread {
+                runOnUiThread {
                     receiptsListener.onResult(
                         storeCode,
                         IapErrorFactory.createNotSupportedSubscriptionsProduct("Subscription products are currently supported by Google Play Store only."),
@@ -272,7 +267,7 @@ class IapModuleImpl(
             }
             if (activity == null) {
                 val error = IapErrorFactory.createFailureError("Activity cannot be null.")
-                UiThreadHelper.runOnUiThread { receiptsListener.onResult(storeCode, error, null) }
+                runOnUiThread { receiptsListener.onResult(storeCode, error, null) }
                 return
             }
         }
@@ -281,7 +276,7 @@ class IapModuleImpl(
         // Read once; throws GbIapServiceNotInitException before any callback when not initialized.
         val activeService: IapServiceWrapper = activeService
         // Same conversion as queryPurchases, but no install prompt follows.
-        activeService.queryActivatedPurchases(activity, purchaseRequest.build()) { result: IapResult, purchases: List<Purchase>? ->
+        activeService.queryActivatedPurchases(activity, purchaseRequest.build()) { result: IapResult, purchases: List<IapPurchase>? ->
             var receipts: ArrayList<PurchasableReceipt?>? = null
             if (result.isSuccess) {
                 if (purchases != null) {
@@ -299,7 +294,7 @@ class IapModuleImpl(
     }
 
     @Throws(GbIapServiceNotInitException::class)
-    override fun queryPurchases(
+    override fun checkPurchase(
         activity: Activity?,
         configuration: PurchasableConfiguration,
         receiptsListener: ReceiptsListener
@@ -312,7 +307,7 @@ class IapModuleImpl(
         val purchaseRequest = QueryOptions.builder()
             .setAllStores(configuration.isAllStores)
         val activeService: IapServiceWrapper = this.activeService
-        activeService.queryPurchases(activity, purchaseRequest.build()) { result: IapResult, purchases: List<Purchase>? ->
+        activeService.queryPurchases(activity, purchaseRequest.build()) { result: IapResult, purchases: List<IapPurchase>? ->
             var receipts: ArrayList<PurchasableReceipt?>? = null
             if (result.isSuccess) {
                 if (purchases != null) {
@@ -343,7 +338,7 @@ class IapModuleImpl(
     ) {
         // Google Play 를 제외한 타 스토어에서 구독 상품 요청시 에러 반환
         if (!"GG".equals(storeCode, ignoreCase = true)) {
-            UiThreadHelper.runOnUiThread {
+            runOnUiThread {
                 subscriptionStatusListener.onResult(
                     storeCode,
                     IapErrorFactory.createNotSupportedSubscriptionsProduct("Subscription products are currently supported by Google Play Store only."),

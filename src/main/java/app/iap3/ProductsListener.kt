@@ -6,7 +6,7 @@ import iap.core.IapResult
 /**
  * Lists are null on failure; unconvertible items are omitted from them.
  */
-interface ProductsListener {
+fun interface ProductsListener {
     fun onResult(
         storeCode: String,
         result: IapResult,

@@ -6,9 +6,8 @@ import com.pridalio.android.gamebase.base.purchase.PurchasableItem
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
 import com.pridalio.android.gamebase.base.purchase.PurchasableSubscriptionStatus
 import iap.core.IapResult
-import iap.core.ProductDetailsInfo
-import iap.core.ProductInfo
-import iap.core.PurchaseRecord
+import iap.core.IapProduct
+import iap.core.IapPurchase
 import iap.core.SubscriptionStatus
 import org.json.JSONObject
 
@@ -18,7 +17,7 @@ object PurchasableConverter {
     //  PurchasableItem
     // -------------------------------------------------------------------------
 
-    fun toPurchasableItem(product: ProductInfo): PurchasableItem =
+    fun toPurchasableItem(product: IapProduct): PurchasableItem =
             PurchasableItem().apply {
                 marketItemId     = product.marketItemId
                 // A non-numeric sequence becomes -1 instead of throwing; see parseItemSeq.
@@ -29,7 +28,7 @@ object PurchasableConverter {
                 isActive         = product.isActive
             }
 
-    fun toPurchasableItemWithDetails(product: ProductDetailsInfo): PurchasableItem =
+    fun toPurchasableItemWithDetails(product: IapProduct): PurchasableItem =
             PurchasableItem().apply {
                 itemSeq             = parseItemSeq(product.productSequence)
                 price               = product.price
@@ -48,7 +47,7 @@ object PurchasableConverter {
     //  PurchasableReceipt
     // -------------------------------------------------------------------------
 
-    fun toPurchasableReceipt(purchase: PurchaseRecord): PurchasableReceipt =
+    fun toPurchasableReceipt(purchase: IapPurchase): PurchasableReceipt =
             PurchasableReceipt().apply {
                 itemSeq         = parseItemSeq(purchase.productSeq)
                 marketItemId    = purchase.marketItemId
@@ -82,7 +81,7 @@ object PurchasableConverter {
                 this.paymentSeq            = status.paymentSequence
                 // SubscriptionStatus.productId fills marketItemId; itemSeq comes from productSeq.
                 this.marketItemId          = status.productId
-                this.itemSeq               = parseItemSeq(status.productSeq)
+                this.itemSeq               = parseItemSeq(status.productSequence)
                 this.productType           = status.productType
                 this.userId                = status.userId
                 this.price                 = status.price

@@ -6,6 +6,6 @@ import iap.core.IapResult
 /**
  * Delivers one possibly null receipt, tagged with its store code.
  */
-interface PurchaseReceiptListener {
+fun interface PurchaseReceiptListener {
     fun onResult(storeCode: String, result: IapResult, receipt: PurchasableReceipt?)
 }

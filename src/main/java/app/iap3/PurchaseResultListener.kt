@@ -5,6 +5,6 @@ import v2.PurchaseResultEntry
 /**
  * Receives a single purchase entry tagged with its originating store code.
  */
-interface PurchaseResultListener {
+fun interface PurchaseResultListener {
     fun onResult(storeCode: String, entry: PurchaseResultEntry)
 }

@@ -5,6 +5,6 @@ import v2.PurchaseResultEntry
 /**
  * Receives every entry of one purchase batch, failed entries included.
  */
-interface PurchaseResultsListener {
+fun interface PurchaseResultsListener {
     fun onResults(storeCode: String, results: List<PurchaseResultEntry>)
 }

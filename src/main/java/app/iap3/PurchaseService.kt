@@ -3,7 +3,7 @@ package app.iap3
 import android.app.Activity
 import com.pridalio.android.gamebase.base.purchase.PurchasableConfiguration
 import com.pridalio.android.gamebase.purchase.toastiap.iap.GbIapServiceNotInitException
-import iapmodel.RestoreParams
+import purchase.PurchaseParams
 
 /**
  * Store code 별 구매 서비스 통일 인터페이스.
@@ -34,7 +34,7 @@ interface PurchaseService {
      * There is no listener parameter; results go to the listener given to setResultListener.
      */
     @Throws(GbIapServiceNotInitException::class)
-    fun restorePurchases(activity: Activity, params: RestoreParams)
+    fun restorePurchases(activity: Activity, params: PurchaseParams)
 
     fun setResultListener(listener: PurchaseResultsListener)
 

@@ -6,6 +6,6 @@ import iap.core.IapResult
 /**
  * Receipts are null on failure, or when the store returned none.
  */
-interface ReceiptsListener {
+fun interface ReceiptsListener {
     fun onResult(storeCode: String, result: IapResult, receipts: List<PurchasableReceipt?>?)
 }

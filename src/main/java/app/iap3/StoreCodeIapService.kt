@@ -4,8 +4,8 @@ import android.app.Activity
 import app.iap.delegate.IapErrorFactory
 import com.pridalio.android.gamebase.base.purchase.PurchasableConfiguration
 import config.ConfigStore
-import iapmodel.PurchaseResult
-import iapmodel.RestoreParams
+import v2.PurchaseResultEntry
+import purchase.PurchaseParams
 
 /**
  * storeCode에 해당하는 서비스가 없을 때 사용하는 구매 서비스 클래스.
@@ -59,11 +59,11 @@ class StoreCodeIapService(override val storeCode: String): PurchaseService
         }
     }
 
-    override fun restorePurchases(activity: Activity, params: RestoreParams) {
+    override fun restorePurchases(activity: Activity, params: PurchaseParams) {
         val error = IapErrorFactory.createNotSupportedError()
         // Exactly one failed result with no receipt, so the result list is never empty.
-        val results: MutableList<PurchaseResult> = ArrayList()
-        results.add(PurchaseResult(error,null))
+        val results: MutableList<PurchaseResultEntry> = ArrayList()
+        results.add(PurchaseResultEntry(error,null))
         ConfigStore.post{
             // The listener is read inside the posted block, so it is the one set at run time; if
             // none is set, the result is dropped.

@@ -6,7 +6,7 @@ import iap.core.IapResult
 /**
  * Statuses are null on failure, including for stores other than GG.
  */
-interface SubscriptionStatusListener {
+fun interface SubscriptionStatusListener {
     fun onResult(
         storeCode: String,
         result: IapResult,

@@ -7,7 +7,7 @@ import com.cynovio.android.logger.LogData;
 import app.logger.enricher.LogEnricher;
 import app.logger.url.UrlFactory;
 import app.logger.filter.LogFilter;
-import app.core.ClientConfig;
+import config.ClientConfig;
 
 import java.net.MalformedURLException;
 import java.util.HashMap;
@@ -251,25 +251,25 @@ public class CoreLogger {
         @Override
         public Map enrich(LogData log) {
             HashMap fields = new HashMap();
-            if (log.r() == null) {
+            if (log.getProjectName() == null) {
                 fields.put("projectName", projectName);
             }
-            if (log.s() == null) {
+            if (log.getProjectVersion() == null) {
                 fields.put("projectVersion", projectVersion);
             }
-            if (log.p() == null) {
+            if (log.getLogType() == null) {
                 fields.put("logType", "DEFAULT");
             }
-            if (log.q() == null) {
+            if (log.getLogVersion() == null) {
                 fields.put("logVersion", versionProvider.getVersion());
             }
-            if (log.o() == null) {
+            if (log.getLogSource() == null) {
                 fields.put("logSource", "cynovio-sdk");
             }
-            if (log.a() == 0L) {
+            if (log.getCreateTime() == 0L) {
                 fields.put("createTime", System.currentTimeMillis());
             }
-            if (log.t() == null) {
+            if (log.getTransactionId() == null) {
                 fields.put("transactionID", UUID.randomUUID().toString());
             }
             return fields;

@@ -17,11 +17,11 @@ import app.logger.settings.LoggerSettings;
 import app.network.NetworkMonitor;
 import app.networkinsights.NetworkInsightsMonitor;
 import app.telephony.CarrierInfo;
-import app.core.ClientConfig;
+import config.ClientConfig;
 import app.core.DeviceInfo;
-import app.core.SdkInfo;
-import app.util.LocaleInfo;
-import app.util.StringUtils;
+import auth.info.SdkInfo;
+import util.LocaleUtils;
+import util.StringUtils;
 import app.appinfo.AppInfo;
 import app.system.OsInfo;
 
@@ -64,9 +64,9 @@ class EventLogger implements Logger {
                     int status = result.getStatus();
                     long latency = result.getLatency();
 
-                    log.n("NETWORKINSIGHTS");
-                    log.f(LogLevel.NONE);
-                    log.g("NETWORKINSIGHTS [" + url + ", " + status + ", " + latency + "ms]");
+                    log.setLogType("NETWORKINSIGHTS");
+                    log.setLogLevel(LogLevel.NONE);
+                    log.setBody("NETWORKINSIGHTS [" + url + ", " + status + ", " + latency + "ms]");
 
                     log.put("NIVersion", settings.getApiVersion());
                     log.put("Url", result.getUrl());
@@ -120,27 +120,27 @@ class EventLogger implements Logger {
 
     @Override
     public void logDebug(String logType, String body, Map extraFields) {
-        log(logType, LogLevel.ERROR, body, extraFields);
-    }
-
-    @Override
-    public void logInfo(String logType, String body, Map extraFields) {
-        log(logType, LogLevel.WARN, body, extraFields);
-    }
-
-    @Override
-    public void logWarn(String logType, String body, Map extraFields) {
         log(logType, LogLevel.DEBUG, body, extraFields);
     }
 
     @Override
+    public void logInfo(String logType, String body, Map extraFields) {
+        log(logType, LogLevel.INFO, body, extraFields);
+    }
+
+    @Override
+    public void logWarn(String logType, String body, Map extraFields) {
+        log(logType, LogLevel.WARN, body, extraFields);
+    }
+
+    @Override
     public void logError(String logType, String body, Map extraFields) {
-        log(logType, LogLevel.FATAL, body, extraFields);
+        log(logType, LogLevel.ERROR, body, extraFields);
     }
 
     @Override
     public void logFatal(String logType, String body, Map extraFields) {
-        log(logType, LogLevel.INFO, body, extraFields);
+        log(logType, LogLevel.FATAL, body, extraFields);
     }
 
     @Override
@@ -165,7 +165,7 @@ class EventLogger implements Logger {
             fields.putAll(eventLog.getUserFields());
         }
         Map adjustedFields = new HashMap();
-        String logType = log.p();
+        String logType = log.getLogType();
         Iterator itr = fields.keySet().iterator();
         while (itr.hasNext()) {
             String key = (String) itr.next();
@@ -276,10 +276,10 @@ class EventLogger implements Logger {
         }
 
         return LogRecord.builder()
-                .setLogType(log.p())
-                .setLogLevel(log.i())
-                .setBody(log.m())
-                .setTransactionId(log.t())
+                .setLogType(log.getLogType())
+                .setLogLevel(log.getLogLevel())
+                .setBody(log.getBody())
+                .setTransactionId(log.getTransactionId())
                 .setUserFields((Map) userFields)
                 .build();
     }
@@ -297,7 +297,7 @@ class EventLogger implements Logger {
             platformBuilder.append(OsInfo.getOsVersion());
 
             String platform = platformBuilder.toString();
-            String logType = log.p();
+            String logType = log.getLogType();
 
             Map map = new HashMap();
 
@@ -306,7 +306,7 @@ class EventLogger implements Logger {
             map.put("DeviceID", device.getDeviceId(context));
             map.put("Platform", platform);
             map.put("launchedID", device.getLaunchedId());
-            map.put("SdkVersion", SdkInfo.getSdkVersion());
+            map.put("SdkVersion", SdkInfo.VERSION);
 
             if ("SESSION".equalsIgnoreCase(logType)
                     || "NETWORKINSIGHTS".equalsIgnoreCase(logType)
@@ -319,7 +319,7 @@ class EventLogger implements Logger {
                 if (TextUtils.isEmpty(countryCode)) {
                     // Falls back to the locale country when the carrier reports none. The result
                     // is upper-cased, and an empty value becomes "unknown".
-                    countryCode = LocaleInfo.getDefaultCountryCode();
+                    countryCode = LocaleUtils.getCountryCode();
                 }
                 String networkType = null;
 

@@ -5,6 +5,37 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.reflect.Field;
 
 public abstract class LogKeySanitizer {
+    // The keys the logger itself writes into every log.
+    @ReservedField static final String PROJECT_NAME = "projectName";
+    @ReservedField static final String PROJECT_VERSION = "projectVersion";
+    @ReservedField static final String LOG_TYPE = "logType";
+    @ReservedField static final String LOG_LEVEL = "logLevel";
+    @ReservedField static final String LOG_VERSION = "logVersion";
+    @ReservedField static final String LOG_SOURCE = "logSource";
+    @ReservedField static final String BODY = "body";
+    @ReservedField static final String CREATE_TIME = "createTime";
+    @ReservedField static final String SEND_TIME = "sendTime";
+    @ReservedField static final String TRANSACTION_ID = "transactionID";
+    @ReservedField static final String DEVICE_ID = "DeviceID";
+    @ReservedField static final String PLATFORM = "Platform";
+    @ReservedField static final String LAUNCHED_ID = "launchedID";
+    @ReservedField static final String SDK_VERSION = "SdkVersion";
+    @ReservedField static final String USER_ID = "UserID";
+
+    // Device fields added only to session, network insights and crash logs.
+    @ReservedField(logTypes = {"SESSION", "NETWORKINSIGHTS", "CRASH", "HANDLED",
+            "CRASH_FROM_INACTIVATED_STATE", "CRASH_FROM_UNITY"})
+    static final String DEVICE_MODEL = "DeviceModel";
+    @ReservedField(logTypes = {"SESSION", "NETWORKINSIGHTS", "CRASH", "HANDLED",
+            "CRASH_FROM_INACTIVATED_STATE", "CRASH_FROM_UNITY"})
+    static final String CARRIER = "Carrier";
+    @ReservedField(logTypes = {"SESSION", "NETWORKINSIGHTS", "CRASH", "HANDLED",
+            "CRASH_FROM_INACTIVATED_STATE", "CRASH_FROM_UNITY"})
+    static final String COUNTRY_CODE = "CountryCode";
+    @ReservedField(logTypes = {"SESSION", "NETWORKINSIGHTS", "CRASH", "HANDLED",
+            "CRASH_FROM_INACTIVATED_STATE", "CRASH_FROM_UNITY"})
+    static final String NETWORK_TYPE = "NetworkType";
+
     private static String replaceSpaces(String key) {
         return key.replace(' ', '_');
     }

@@ -4,9 +4,15 @@ import android.content.Context;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 
+import com.cynovio.android.logger.LogBatch;
 import com.cynovio.android.logger.LogData;
+import com.cynovio.android.logger.api.LogResult;
 import com.cynovio.android.logger.api.LoggingException;
+import com.cynovio.android.logger.api.LoggingManager;
+import com.cynovio.android.logger.api.LoggingRequest;
+import com.cynovio.android.logger.api.LoggingResult;
 import com.cynovio.android.logger.storage.LogStorageException;
+import com.cynovio.android.logger.storage.LogStorageManager;
 
 import app.network.NetworkChangeReceiver;
 import app.network.NetworkMonitor;
@@ -54,7 +60,7 @@ class LogSender {
     }
 
     void enqueue(List list) throws InterruptedException {
-        pendingQueue.put(new com.cynovio.android.logger.a_2(list));
+        pendingQueue.put(new LogBatch(list));
     }
 
     /**
@@ -63,7 +69,7 @@ class LogSender {
      */
     void requestFlush() {
         if (!pendingQueue.isEmpty()) return;
-        pendingQueue.offer(new com.cynovio.android.logger.a_2());
+        pendingQueue.offer(new LogBatch());
     }
 
     private void startThread() {
@@ -97,62 +103,62 @@ class LogSender {
      * Storage errors are printed and give null, which means no stored batch is re-queued this
      * round.
      */
-    private com.cynovio.android.logger.a_2 loadBatch() throws InterruptedException {
+    private LogBatch loadBatch() throws InterruptedException {
         try {
-            return com.cynovio.android.logger.storage.d_2.c().g(context, projectKey);
+            return LogStorageManager.getInstance().takeLog(context, projectKey);
         } catch (LogStorageException exception) {
             exception.printStackTrace();
         }
         return null;
     }
 
-    private void saveBatch(com.cynovio.android.logger.a_2 logs) throws InterruptedException {
+    private void saveBatch(LogBatch logs) throws InterruptedException {
         try {
-            com.cynovio.android.logger.storage.d_2.c().d(context, projectKey, logs);
+            LogStorageManager.getInstance().removeLog(context, projectKey, logs);
         } catch (LogStorageException exception) {
             exception.printStackTrace();
         }
     }
 
     private void loadStoredBatch() throws InterruptedException {
-        com.cynovio.android.logger.a_2 batch = loadBatch();
+        LogBatch batch = loadBatch();
         if (batch != null) {
             pendingQueue.offer(batch);
         }
     }
 
-    private void persistBatch(com.cynovio.android.logger.a_2 batch) throws InterruptedException {
+    private void persistBatch(LogBatch batch) throws InterruptedException {
         // Empty batches produce no storage call and no listener call.
         if (batch.isEmpty()) return;
         try {
-            com.cynovio.android.logger.storage.d_2.c().f(context, projectKey, batch);
+            LogStorageManager.getInstance().addLog(context, projectKey, batch);
             notifySent(batch);
         } catch (LogStorageException exception) {
             notifyFailed(batch, exception);
         }
     }
 
-    private com.cynovio.android.logger.api.g_2 sendBatch(com.cynovio.android.logger.a_2 batch)
+    private LogResult sendBatch(LogBatch batch)
             throws LoggingException, InterruptedException {
         // Called with the current time on every attempt, including retries of stored batches.
-        batch.h(System.currentTimeMillis());
+        batch.setSendTime(System.currentTimeMillis());
 
-        com.cynovio.android.logger.api.d_2 request =
-                com.cynovio.android.logger.api.d_2.a(url).a(batch).b();
-        return com.cynovio.android.logger.api.h_2.c().b(request);
+        LoggingRequest request =
+                LoggingRequest.create(url).addData((List) batch).build();
+        return LoggingManager.getInstance().send(request);
     }
 
     /**
-     * Both comparisons are case-sensitive and exact: log.p() must be "CRASH" and the "SymMethod"
+     * Both comparisons are case-sensitive and exact: log.getLogType() must be "CRASH" and the "SymMethod"
      * field must be "breakpad".
      */
     private static boolean isBreakpadCrash(LogData log) {
-        String type = log.p();
+        String type = log.getLogType();
         Object symMethod = log.get("SymMethod");
         return (type != null) && (symMethod != null) && type.equals("CRASH") && symMethod.equals("breakpad");
     }
 
-    private static boolean containsBreakpadCrash(com.cynovio.android.logger.a_2 batch) {
+    private static boolean containsBreakpadCrash(LogBatch batch) {
         Iterator itr = batch.iterator();
         while (itr.hasNext()) {
             LogData log = (LogData) itr.next();
@@ -169,7 +175,7 @@ class LogSender {
      */
     private void flushPending() throws InterruptedException {
         while (!pendingQueue.isEmpty()) {
-            com.cynovio.android.logger.a_2 batch = (com.cynovio.android.logger.a_2) pendingQueue.poll();
+            LogBatch batch = (LogBatch) pendingQueue.poll();
             if (batch != null) {
                 persistBatch(batch);
             }
@@ -214,9 +220,9 @@ class LogSender {
                     boolean shouldFinish = false;
                     boolean containsBreakpadCrash = false;
 
-                    com.cynovio.android.logger.a_2 batch =
-                            (com.cynovio.android.logger.a_2) pendingQueue.take();
-                    com.cynovio.android.logger.api.g_2 result = null;
+                    LogBatch batch =
+                            (LogBatch) pendingQueue.take();
+                    LogResult result = null;
                     LoggingException exception = null;
                     try {
                         if (!batch.isEmpty()) {
@@ -227,7 +233,7 @@ class LogSender {
                         // Codes 1, 2 and 3 always end the attempt. Code 4 ends it only when the
                         // batch holds no breakpad crash log; otherwise the breakpad split below
                         // runs.
-                        int code = e.b().a();
+                        int code = e.getResult().getCode();
 
                         shouldFinish =
                                 (code == 1)
@@ -253,14 +259,14 @@ class LogSender {
                     // breakpad logs are reported as failed with the original exception. This path
                     // skips the reload step and the pause.
                     if (containsBreakpadCrash) {
-                        com.cynovio.android.logger.a_2 breakpadBatch = new com.cynovio.android.logger.a_2();
-                        com.cynovio.android.logger.a_2 underlineBatch = new com.cynovio.android.logger.a_2();
+                        LogBatch breakpadBatch = new LogBatch();
+                        LogBatch underlineBatch = new LogBatch();
                         for (Iterator itr = batch.iterator(); itr.hasNext(); ) {
                             LogData log = (LogData) itr.next();
                             if (isBreakpadCrash(log)) {
-                                breakpadBatch.i(log);
+                                breakpadBatch.addLog(log);
                             } else {
-                                underlineBatch.i(log);
+                                underlineBatch.addLog(log);
                             }
                         }
 
@@ -298,17 +304,17 @@ class LogSender {
         }
 
         private void handleResponse(
-                com.cynovio.android.logger.api.g_2 result, com.cynovio.android.logger.a_2 batch) {
+                LogResult result, LogBatch batch) {
             // Per-log results are matched to logs by transactionID. A result with an empty or
             // unknown ID produces no callback. If two logs share an ID, the later one wins.
-            if (result.e()) {
+            if (result.isSuccessful()) {
                 Map logs = new HashMap();
                 for (Iterator iter = batch.iterator(); iter.hasNext(); ) {
                     LogData log = (LogData) iter.next();
-                    logs.put(log.t(), log);
+                    logs.put(log.getTransactionId(), log);
                 }
 
-                List results = result.d();
+                List results = result.getResults();
                 // A null result list means no log in this batch gets any callback.
                 if (results == null) {
                     return;
@@ -316,9 +322,9 @@ class LogSender {
 
                 List successLogs = new ArrayList();
                 for (Iterator iter = results.iterator(); iter.hasNext(); ) {
-                    com.cynovio.android.logger.api.a_2 responseResult =
-                            (com.cynovio.android.logger.api.a_2) iter.next();
-                    String transactionId = responseResult.d("transactionID");
+                    LoggingResult responseResult =
+                            (LoggingResult) iter.next();
+                    String transactionId = responseResult.getStringExtra("transactionID");
                     if (TextUtils.isEmpty(transactionId)) {
                         continue;
                     }
@@ -326,13 +332,13 @@ class LogSender {
                     if (log == null) {
                         continue;
                     }
-                    if (responseResult.e()) {
+                    if (responseResult.isSuccessful()) {
                         successLogs.add(log);
                     } else {
                         List failedLogs = Collections.singletonList(log);
                         LoggingException exception =
                                 new LoggingException(
-                                        responseResult.a(), responseResult.c());
+                                        responseResult.getCode(), responseResult.getMessage());
                         notifyFailed(failedLogs, exception);
                     }
                 }
@@ -342,7 +348,7 @@ class LogSender {
             } else {
                 notifyFailed(
                         batch,
-                        new LoggingException(result.a(), result.c()));
+                        new LoggingException(result.getResultCode(), result.getResultMessage()));
             }
         }
     }

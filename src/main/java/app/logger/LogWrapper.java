@@ -1,12 +1,12 @@
 package app.logger;
 
-import app.core.InternalLog;
+import common.InternalLogger;
 
 /**
- * Routes the logger's own diagnostics to InternalLog.
+ * Routes the logger's own diagnostics to InternalLogger.
  */
 public abstract class LogWrapper {
     public static void log(String tag, String message) {
-        InternalLog.log(tag, message);
+        InternalLogger.debug(tag, message);
     }
 }

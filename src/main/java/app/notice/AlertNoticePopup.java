@@ -12,7 +12,7 @@ import com.pridalio.android.gamebase.GamebaseSystemInfo;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.ui.SimpleAlertDialog;
 import com.pridalio.android.gamebase.launching.data.LaunchingAlertNotice;
-import com.pridalio.android.gamebase.webviewactivity.c_2;
+import com.pridalio.android.gamebase.webviewactivity.WebViewIntent;
 import com.pridalio.android.gamebase.webview.WebViewActivity;
 
 /**
@@ -82,10 +82,10 @@ public final class AlertNoticePopup {
      * onActivityResult2 recognise the return and reopen the popup.
      */
     private static void openWebView(Activity activity, String url, DialogInterface dialog, int onClickIndex) {
-        c_2 intent = new c_2(activity, WebViewActivity.class);
-        intent.O(url);
-        intent.P(false);
-        intent.V(Gamebase.isDebugMode());
+        WebViewIntent intent = new WebViewIntent(activity, WebViewActivity.class);
+        intent.setUrl(url);
+        intent.setBackButtonVisible(false);
+        intent.setGamebaseDebugMode(Gamebase.isDebugMode());
         activity.startActivityForResult(intent, REQUEST_CODE_SHOW_WEBVIEW);
     }
 

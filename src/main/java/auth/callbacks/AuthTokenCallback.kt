@@ -2,7 +2,7 @@ package auth.callbacks
 
 import com.pridalio.android.gamebase.auth.data.AuthToken
 
-interface AuthTokenCallback:AuthCallback {
+fun interface AuthTokenCallback:AuthCallback {
     /**
      * deviceId and errorJsonString may be null; authToken never is.
      */

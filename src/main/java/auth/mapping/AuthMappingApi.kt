@@ -1,7 +1,7 @@
 package auth.mapping
 
-import com.pridalio.android.gamebase.AuthProviders.AuthCredential
-import com.pridalio.android.gamebase.AuthProviders.AuthProviderConfiguration
+import com.pridalio.android.gamebase.AuthCredential
+import com.pridalio.android.gamebase.AuthProviderConfiguration
 import com.pridalio.android.gamebase.auth.data.AuthToken
 import com.pridalio.android.gamebase.auth.mapping.data.ForcingMappingTicket
 import com.pridalio.android.gamebase.base.GamebaseException

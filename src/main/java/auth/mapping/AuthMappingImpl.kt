@@ -1,9 +1,9 @@
 package auth.mapping
 
 import com.pridalio.android.gamebase.GamebaseWebSocket
-import com.pridalio.android.gamebase.Validation.Preconditions
-import com.pridalio.android.gamebase.AuthProviders.AuthCredential
-import com.pridalio.android.gamebase.AuthProviders.AuthProviderConfiguration
+import com.pridalio.android.gamebase.Preconditions
+import com.pridalio.android.gamebase.AuthCredential
+import com.pridalio.android.gamebase.AuthProviderConfiguration
 import app.auth.request.AddMappingForciblyRequest
 import app.auth.request.RemoveMappingRequest
 import auth.ErrorMapper
@@ -54,7 +54,7 @@ class AuthMappingImpl(
         )
 
         val authMapping = this
-        client.request2(request) { session, response, exception ->
+        client.request(request) { session, response, exception ->
             onRemoveMappingResponse(callback, authMapping, session, response, exception)
         }
     }
@@ -78,7 +78,7 @@ class AuthMappingImpl(
         )
 
         val authMapping = this
-        client.request2(request) { session, response, exception ->
+        client.request(request) { session, response, exception ->
             onAddMappingResponse(callback, authMapping, session, response, exception)
         }
     }
@@ -103,7 +103,7 @@ class AuthMappingImpl(
         )
 
         val authMapping = this
-        client.request2(request) { session, response, exception ->
+        client.request(request) { session, response, exception ->
             onAddMappingForciblyResponse(callback, authMapping, session, response, exception)
         }
     }
@@ -129,7 +129,7 @@ class AuthMappingImpl(
         )
 
         val authMapping = this
-        client.request2(request) { session, response, exception ->
+        client.request(request) { session, response, exception ->
             onAddMappingTicketResponse(callback, authMapping, session, response, exception)
         }
     }
@@ -163,7 +163,7 @@ class AuthMappingImpl(
             callback.onError(null, authMapping.tokenParseError())
             return
         }
-        if (!response.getSuccessful()) {
+        if (!response.isSuccessful) {
             Logger.v(TAG, "Request addMapping failed (${response.getRawJson()})")
             callback.onError(
                 authToken, ErrorMapper.toClientError(
@@ -208,7 +208,7 @@ class AuthMappingImpl(
             callback.onError(null, authMapping.tokenParseError())
             return
         }
-        if (!response.getSuccessful()) {
+        if (!response.isSuccessful) {
             Logger.v(TAG, "Request removeMapping failed (${response.getRawJson()})")
             callback.onError(
                 authToken,
@@ -250,7 +250,7 @@ class AuthMappingImpl(
             callback.onError(null, authMapping.tokenParseError())
             return
         }
-        if (!response.getSuccessful()) {
+        if (!response.isSuccessful) {
             Logger.v(TAG, "Request addMapping failed (${response.getRawJson()})")
             callback.onError(
                 authToken, ErrorMapper.toClientError(
@@ -295,7 +295,7 @@ class AuthMappingImpl(
             callback.onError(null, authMapping.tokenParseError())
             return
         }
-        if (!response.getSuccessful()) {
+        if (!response.isSuccessful) {
             Logger.v(TAG, "Request addMappingForcibly failed (${response.getRawJson()})")
             callback.onError(
                 authToken, ErrorMapper.toClientError(

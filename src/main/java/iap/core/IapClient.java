@@ -27,11 +27,10 @@ public interface IapClient {
     }
 
     interface ListCallback {
-        @SuppressWarnings("rawtypes")
-        void onList(List list);
+        void onList(List<PurchaseResult> list);
     }
 
-    void purchase(Activity activity, PurchaseRequest request, ProductsListener listener);
+    void purchase(Activity activity, QueryOptions query, ProductsListener listener);
 
     void queryInventory(Activity activity, InventoryListener listener);
 
@@ -39,9 +38,9 @@ public interface IapClient {
 
     void queryPurchases(Activity activity, boolean useYearSales, PurchasesListener listener);
 
-    void subscribe(Activity activity, PurchaseRequest request, ProductsListener listener);
+    void subscribe(Activity activity, QueryOptions query, ProductsListener listener);
 
-    void queryProducts(Activity activity, ProductQuery productQuery);
+    void queryProducts(Activity activity, PurchaseRequest request);
 
     void setResultListener(ResultListener listener);
 

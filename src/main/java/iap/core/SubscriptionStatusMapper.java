@@ -1,7 +1,7 @@
 package iap.core;
 
 import com.cynovio.android.iap.IapException;
-import com.cynovio.android.iap.mobill.m_2;
+import com.cynovio.android.iap.mobill.MobillSubscriptionStatus;
 
 import org.json.JSONException;
 
@@ -54,18 +54,18 @@ public abstract class SubscriptionStatusMapper {
 
     public static SubscriptionStatus toSubscriptionStatus(
             String packageName,
-            m_2 mobillStatus
+            MobillSubscriptionStatus mobillStatus
     ) throws IapException {
-        String storeCode = mobillStatus.o();
-        String paymentId = mobillStatus.f();
-        String paymentSequence = mobillStatus.g();
-        String productId = mobillStatus.j();
-        String productSequence = mobillStatus.k();
-        String productType = mobillStatus.l();
-        String userId = mobillStatus.q();
-        String priceCurrencyCode = mobillStatus.i();
-        String accessToken = mobillStatus.a();
-        String referenceStatus = mobillStatus.p();
+        String storeCode = mobillStatus.getMarketId();
+        String paymentId = mobillStatus.getPaymentId();
+        String paymentSequence = mobillStatus.getPaymentSeq();
+        String productId = mobillStatus.getProductId();
+        String productSequence = mobillStatus.getProductSeq();
+        String productType = mobillStatus.getProductType();
+        String userId = mobillStatus.getUserId();
+        String priceCurrencyCode = mobillStatus.getCurrency();
+        String accessToken = mobillStatus.getAccessToken();
+        String referenceStatus = mobillStatus.getReferenceStatus();
         // Checks run in this order, and the first empty or null field decides which exception is
         // thrown. Currency code and access token are rejected here only when null; empty values go
         // on to the builder's checks.
@@ -109,23 +109,23 @@ public abstract class SubscriptionStatusMapper {
             return SubscriptionStatus.builder()
                     .setStoreCode(storeCode)
                     .setPaymentId(paymentId)
-                    .setOriginalPaymentId(mobillStatus.e())
+                    .setOriginalPaymentId(mobillStatus.getOriginalPaymentId())
                     .setPaymentSequence(paymentSequence)
                     .setProductId(productId)
                     .setProductSequence(productSequence)
                     .setProductType(productType)
                     .setUserId(userId)
-                    .setPrice(mobillStatus.h())
+                    .setPrice(mobillStatus.getPrice())
                     .setPriceCurrencyCode(priceCurrencyCode)
                     .setAccessToken(accessToken)
-                    .setPurchaseType(mobillStatus.n())
-                    .setPurchaseTime(mobillStatus.m())
-                    .setExpiryTime(mobillStatus.c())
-                    .setDeveloperPayload(mobillStatus.b())
+                    .setPurchaseType(mobillStatus.getSpecialPurchaseType())
+                    .setPurchaseTime(mobillStatus.getPurchaseTimeMillis())
+                    .setExpiryTime(mobillStatus.getExpiryTimeMillis())
+                    .setDeveloperPayload(mobillStatus.getDeveloperPayload())
                     .setStatusCode(toStatusCode(referenceStatus))
                     .setStatusDescription(referenceStatus)
                     .setManageUrl(manageUrl)
-                    .setExtras(mobillStatus.d())
+                    .setExtras(mobillStatus.getUnknownFields())
                     .build();
         } catch (JSONException e) {
             // Only JSONException is converted to an IapException here. Other exceptions from the

@@ -1,6 +1,6 @@
 package queue.file;
 
-import log.core.Logger2;
+import common.InternalLogger;
 
 import java.io.Closeable;
 import java.io.File;
@@ -247,7 +247,7 @@ public class FileQueue implements Closeable, Iterable {
             add(data);
             return true;
         } catch (IOException e) {
-            Logger2.error(TAG, "Failed to offer", e);
+            InternalLogger.error(TAG, "Failed to offer", e);
             return false;
         }
     }
@@ -287,7 +287,7 @@ public class FileQueue implements Closeable, Iterable {
         // A stored length differing from the configured one discards contents; clear() also writes
         // a zeroed header into headerBuffer, so the reads below load an empty queue.
         if (cfgFileLen != readInt(headerBuffer, 0)) {
-            Logger2.info(TAG, "File length is changed. previously stored data is cleared.");
+            InternalLogger.info(TAG, "File length is changed. previously stored data is cleared.");
             clear();
             randomAccessFile.setLength(cfgFileLen);
         }
@@ -306,9 +306,9 @@ public class FileQueue implements Closeable, Iterable {
         try {
             return readElement(0);
         } catch (IOException e) {
-            Logger2.error(TAG, "Failed to peek", e);
+            InternalLogger.error(TAG, "Failed to peek", e);
         } catch (IndexOutOfBoundsException e) {
-            Logger2.error(TAG, "Failed to peek", e);
+            InternalLogger.error(TAG, "Failed to peek", e);
         }
         return null;
     }
@@ -325,7 +325,7 @@ public class FileQueue implements Closeable, Iterable {
                 removeHead();
             }
         } catch (IOException e) {
-            Logger2.error(TAG, "Failed to poll", e);
+            InternalLogger.error(TAG, "Failed to poll", e);
         }
         return data;
     }

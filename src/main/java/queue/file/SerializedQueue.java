@@ -1,6 +1,6 @@
 package queue.file;
 
-import log.core.Logger2;
+import common.InternalLogger;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -35,7 +35,7 @@ public abstract class SerializedQueue implements Iterable {
         try {
             return fileQueue.offer(serializer.serialize(object));
         } catch (IOException e) {
-            Logger2.error(TAG, "Failed to enqueue", e);
+            InternalLogger.error(TAG, "Failed to enqueue", e);
             return false;
         }
     }
@@ -52,9 +52,9 @@ public abstract class SerializedQueue implements Iterable {
                 object = serializer.deserialize(bytes);
             }
         } catch (IOException e) {
-            Logger2.error(TAG, "Failed to peek from queue file", e);
+            InternalLogger.error(TAG, "Failed to peek from queue file", e);
         } catch (ClassNotFoundException e) {
-            Logger2.error(TAG, "Failed to convert object", e);
+            InternalLogger.error(TAG, "Failed to convert object", e);
         }
         return object;
     }

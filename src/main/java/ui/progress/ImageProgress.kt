@@ -4,18 +4,18 @@ import android.app.Activity
 import android.view.View
 import android.widget.ImageView
 import com.pridalio.android.gamebase.ui.GamebaseProgress
-import res.ResourceIds
+import app.resources2.ResourceIds
 
 /**
  * The progress view is an ImageView whose background is a drawable resource, so the drawable
  * stretches to the view bounds.
  */
 class ImageProgress(logTag: String) : GamebaseProgress(logTag) {
-    override fun c(activity: Activity): View {
+    override fun createLoadingView(activity: Activity): View {
         return ImageView(activity).apply {
             setBackgroundResource(ResourceIds.DrawableIds.V0)
         }
     }
 
-    override fun m(): Int = 10944000
+    override val memoryThreshold: Int = 10944000
 }

@@ -1,6 +1,7 @@
 package app.auth.login
 
-import com.pridalio.android.gamebase.Q0
+import com.pridalio.android.gamebase.AuthCredential
+import com.pridalio.android.gamebase.AuthProviderConfiguration
 import com.pridalio.android.gamebase.auth.data.AuthToken
 import com.pridalio.android.gamebase.base.GamebaseException
 
@@ -9,8 +10,8 @@ import com.pridalio.android.gamebase.base.GamebaseException
  */
 interface AuthLogin {
     fun loginWithIdPCredential(
-        authProviderConfiguration: Q0.d,
-        authProviderCredential: Q0.f,
+        authProviderConfiguration: AuthProviderConfiguration,
+        authProviderCredential: AuthCredential,
         callback: IdpLoginCallback
     )
 

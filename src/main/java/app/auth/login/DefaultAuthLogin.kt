@@ -2,16 +2,17 @@ package app.auth.login
 
 import auth.ErrorMapper
 import com.pridalio.android.gamebase.GamebaseWebSocket
-import com.pridalio.android.gamebase.N0
-import com.pridalio.android.gamebase.Q0
+import com.pridalio.android.gamebase.AuthCredential
+import com.pridalio.android.gamebase.AuthProviderConfiguration
+import com.pridalio.android.gamebase.Preconditions
 import com.pridalio.android.gamebase.auth.data.AuthToken
-import com.pridalio.android.gamebase.auth.request.c_2
-import com.pridalio.android.gamebase.auth.request.d_2
+import com.pridalio.android.gamebase.auth.request.IdPLoginRequest
+import com.pridalio.android.gamebase.auth.request.TokenLoginRequest
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.ValueObject
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.h
+import com.pridalio.android.gamebase.reportEvent
 
 @Suppress("TooGenericExceptionCaught")
 class DefaultAuthLogin(
@@ -50,18 +51,18 @@ class DefaultAuthLogin(
     }
 
     override fun loginWithIdPCredential(
-        authProviderConfiguration: Q0.d,
-        authProviderCredential: Q0.f,
+        authProviderConfiguration: AuthProviderConfiguration,
+        authProviderCredential: AuthCredential,
         callback: AuthLogin.IdpLoginCallback
     ) {
         Logger.d(TAG, "requestLoginWithIdPCredential()")
-        N0.h.e(authProviderConfiguration, "authProviderConfiguration")
-        N0.h.e(authProviderCredential, "authProviderCredential")
-        webSocket.f(
-            c_2(authProviderConfiguration, authProviderCredential, apiVersion, appId)
+        Preconditions.checkNotNull(authProviderConfiguration, "authProviderConfiguration")
+        Preconditions.checkNotNull(authProviderCredential, "authProviderCredential")
+        webSocket.request(
+            IdPLoginRequest(authProviderConfiguration, authProviderCredential, apiVersion, appId)
         ) { session, response, err ->
             val authToken = try {
-                response?.h()?.let { ValueObject.fromJson(it, AuthToken::class.java) }
+                response?.result?.let { ValueObject.fromJson(it, AuthToken::class.java) }
             } catch (e: Exception) {
                 Logger.w(TAG, e.message)
                 val gamebaseException = GamebaseError.newError(
@@ -71,7 +72,7 @@ class DefaultAuthLogin(
                 )
                 callback.onError(null, gamebaseException)
                 // Stops here so the callback fires only once for this response.
-                return@f
+                return@request
             }
             // The branch order matters. A transport error is reported first, then a missing
             // response, then an unparsable token, then a server failure, and success only when all
@@ -90,8 +91,8 @@ class DefaultAuthLogin(
                 callback.onError(null, gamebaseException)
             } else if (authToken == null) {
                 callback.onError(null, authTokenParseError())
-            } else if (!response.w()) {
-                Logger.w(TAG, "Request idpLogin failed (${response.h()})")
+            } else if (!response.isSuccessful) {
+                Logger.w(TAG, "Request idpLogin failed (${response.result})")
                 val gamebaseException = ErrorMapper.toClientError(
                     response, "com.pridalio.android.gamebase.auth.login.AuthLogin", "idPLogin"
                 )
@@ -115,15 +116,15 @@ class DefaultAuthLogin(
         callback: AuthLogin.TokenLoginCallback
     ) {
         Logger.d(TAG, "requestTokenLogin()")
-        N0.h.k(providerName, "providerName")
-        N0.h.k(accessToken, "accessToken")
-        webSocket.f(
-            d_2(
+        Preconditions.checkNotEmptyString(providerName, "providerName")
+        Preconditions.checkNotEmptyString(accessToken, "accessToken")
+        webSocket.request(
+            TokenLoginRequest(
                 providerName, userId, accessToken, idpCode, additionalInfo, apiVersion, appId
             )
         ) { session, response, err ->
             val authToken = try {
-                response?.h()?.let { ValueObject.fromJson(it, AuthToken::class.java) }
+                response?.result?.let { ValueObject.fromJson(it, AuthToken::class.java) }
             } catch (e: Exception) {
                 Logger.w(TAG, e.message)
                 val gamebaseException = GamebaseError.newError(
@@ -132,7 +133,7 @@ class DefaultAuthLogin(
                     e
                 )
                 notifyError(callback, null, gamebaseException)
-                return@f
+                return@request
             }
             if (err != null) {
                 notifyError(callback, authToken, err)
@@ -143,7 +144,7 @@ class DefaultAuthLogin(
                     3999,
                     "GamebaseException is null but response is null, too!"
                 )
-                h(
+                reportEvent(
                     "AuthLogin.loginWithGamebaseAccessToken",
                     "GamebaseException is null but response is null, too!",
                     gamebaseException,
@@ -152,12 +153,12 @@ class DefaultAuthLogin(
                 notifyError(callback, null, gamebaseException)
             } else if (authToken == null) {
                 notifyError(callback, null, authTokenParseError())
-            } else if (!response.w()) {
-                Logger.w(TAG, "Request tokenLogin failed (${response.h()})")
+            } else if (!response.isSuccessful) {
+                Logger.w(TAG, "Request tokenLogin failed (${response.result})")
                 // Only this branch passes flags taken from the server response. All other errors
                 // go through notifyError's fixed values.
-                val needAuthTokenRefresh = response.x()
-                val needLastLoggedInProviderReset = response.y()
+                val needAuthTokenRefresh = response.isResetAuthToken
+                val needLastLoggedInProviderReset = response.isResetLastLoggedInProvider
                 val gamebaseException = ErrorMapper.toClientError(
                     response, "com.pridalio.android.gamebase.auth.login.AuthLogin", "tokenLogin"
                 )

@@ -1,7 +1,7 @@
 package app.auth.request
 
 import com.pridalio.android.gamebase.auth.mapping.data.ForcingMappingTicket
-import com.pridalio.android.gamebase.auth.request.b_2
+import com.pridalio.android.gamebase.auth.request.GatewayRequest
 
 /**
  * Request that adds a mapping forcibly with the given ticket.
@@ -12,22 +12,22 @@ import com.pridalio.android.gamebase.auth.request.b_2
  * @param serverApiVersion : The server api version.
  * @param appId : Game ID.
  */
-class AddMappingForciblyRequest(userId: String, currentUserAccessToken: String, forcingMappingTicket: ForcingMappingTicket, serverApiVersion: String, appId: String) : b_2("addMappingForcibly", currentUserAccessToken, serverApiVersion, appId) {
+class AddMappingForciblyRequest(userId: String, currentUserAccessToken: String, forcingMappingTicket: ForcingMappingTicket, serverApiVersion: String, appId: String) : GatewayRequest("addMappingForcibly", currentUserAccessToken, serverApiVersion, appId) {
     init {
-        d("userId", userId)
+        addParameter("userId", userId)
         // The mapping key and mapped user ID are added only when non-null, so either may be
         // absent.
         forcingMappingTicket.forcingMappingKey?.let {
-            d("forcingMappingKey", it)
+            addParameter("forcingMappingKey", it)
         }
         forcingMappingTicket.mappedUserId?.let {
-            d("mappedUserId", it)
+            addParameter("mappedUserId", it)
         }
         // Both entries are always present in tokenInfo, whatever their values.
         val tokenInfo = mapOf(
                 "idPCode" to forcingMappingTicket.idPCode,
                 "accessToken" to forcingMappingTicket.accessToken
         )
-        f("tokenInfo", tokenInfo)
+        addPayload("tokenInfo", tokenInfo)
     }
 }

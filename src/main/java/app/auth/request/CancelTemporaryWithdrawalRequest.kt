@@ -1,17 +1,17 @@
 package app.auth.request
 
-import com.pridalio.android.gamebase.auth.request.b_2
+import com.pridalio.android.gamebase.auth.request.GatewayRequest
 
 class CancelTemporaryWithdrawalRequest(
     userId: String,
     accessToken: String,
     serverApiVersion: String,
     appId: String,
-) : b_2("cancelTemporaryWithdrawal", accessToken, serverApiVersion, appId) {
+) : GatewayRequest("cancelTemporaryWithdrawal", accessToken, serverApiVersion, appId) {
     /**
      * Only userId is added; the access token goes only to the base constructor.
      */
     init {
-        d("userId", userId)
+        addParameter("userId", userId)
     }
 }

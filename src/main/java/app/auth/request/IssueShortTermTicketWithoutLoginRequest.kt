@@ -1,7 +1,7 @@
 package app.auth.request
 
 import com.pridalio.android.gamebase.GamebaseSystemInfo
-import com.pridalio.android.gamebase.auth.request.b_2
+import com.pridalio.android.gamebase.auth.request.GatewayRequest
 import com.pridalio.android.gamebase.auth.ticket.data.ShortTermsTicketRequestInfo
 
 /**
@@ -9,7 +9,7 @@ import com.pridalio.android.gamebase.auth.ticket.data.ShortTermsTicketRequestInf
  * @param shortTermsTicketRequestInfo : 短期票据请求信息
  */
 class IssueShortTermTicketWithoutLoginRequest(shortTermsTicketRequestInfo: ShortTermsTicketRequestInfo) :
-    b_2(
+    GatewayRequest(
         "issueShortTermTicketWithoutLogin",
         null,
         GamebaseSystemInfo.getInstance().serverApiVersion,
@@ -19,9 +19,9 @@ class IssueShortTermTicketWithoutLoginRequest(shortTermsTicketRequestInfo: Short
      * A null access token goes to the base; the added fields match IssueShortTermTicketRequest.
      */
     init {
-        d("userId", shortTermsTicketRequestInfo.userId)
-        d("purpose", shortTermsTicketRequestInfo.purpose)
+        addParameter("userId", shortTermsTicketRequestInfo.userId)
+        addParameter("purpose", shortTermsTicketRequestInfo.purpose)
         // Same 1..300 clamp, so -5 becomes 1.
-        d("expiresIn", ExpiresInUtils.clampExpiresIn(shortTermsTicketRequestInfo.expiresIn))
+        addParameter("expiresIn", ExpiresInUtils.clampExpiresIn(shortTermsTicketRequestInfo.expiresIn))
     }
 }

@@ -1,7 +1,7 @@
 package app.auth.request
 
-import com.pridalio.android.gamebase.N0
-import com.pridalio.android.gamebase.auth.request.b_2
+import com.pridalio.android.gamebase.Preconditions
+import com.pridalio.android.gamebase.auth.request.GatewayRequest
 
 /**
  * @param userId : 사용자
@@ -9,12 +9,12 @@ import com.pridalio.android.gamebase.auth.request.b_2
  * @param serverApiVersion : 서버 API 버전
  * @param appId : 게임 ID
  */
-class LogoutRequest(userId: String, accessToken: String, serverApiVersion: String, appId: String) : b_2("logout", accessToken, serverApiVersion, appId) {
+class LogoutRequest(userId: String, accessToken: String, serverApiVersion: String, appId: String) : GatewayRequest("logout", accessToken, serverApiVersion, appId) {
     init {
-        N0.h.g(userId, "userId")
-        N0.h.g(accessToken, "accessToken")
-        d("userId", userId)
+        Preconditions.checkStringNotEmpty(userId, "userId")
+        Preconditions.checkStringNotEmpty(accessToken, "accessToken")
+        addParameter("userId", userId)
         // The token goes to the base constructor and is also added as its own "accessToken" field.
-        d("accessToken", accessToken)
+        addParameter("accessToken", accessToken)
     }
 }

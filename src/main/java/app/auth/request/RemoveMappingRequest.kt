@@ -1,17 +1,17 @@
 package app.auth.request
 
-import com.pridalio.android.gamebase.N0
-import com.pridalio.android.gamebase.auth.request.b_2
+import com.pridalio.android.gamebase.Preconditions
+import com.pridalio.android.gamebase.auth.request.GatewayRequest
 
-class RemoveMappingRequest(providerName: String, userId: String, accessToken: String, serverApiVersion: String, appId: String) : b_2("removeMapping", accessToken, serverApiVersion, appId) {
+class RemoveMappingRequest(providerName: String, userId: String, accessToken: String, serverApiVersion: String, appId: String) : GatewayRequest("removeMapping", accessToken, serverApiVersion, appId) {
     init {
-        N0.h.k(providerName, "providerName")
-        N0.h.k(userId, "userId")
-        N0.h.k(accessToken, "accessToken")
+        Preconditions.checkNotEmptyString(providerName, "providerName")
+        Preconditions.checkNotEmptyString(userId, "userId")
+        Preconditions.checkNotEmptyString(accessToken, "accessToken")
         // providerName is added under the key "idPCode", not "providerName"; the token is also
         // added as a field.
-        d("idPCode", providerName)
-        d("userId", userId)
-        d("accessToken", accessToken)
+        addParameter("idPCode", providerName)
+        addParameter("userId", userId)
+        addParameter("accessToken", accessToken)
     }
 }

@@ -1,10 +1,10 @@
 package app.auth.request
 
-import com.pridalio.android.gamebase.N0
-import com.pridalio.android.gamebase.auth.request.b_2
+import com.pridalio.android.gamebase.Preconditions
+import com.pridalio.android.gamebase.auth.request.GatewayRequest
 import com.pridalio.android.gamebase.auth.transfer.data.RenewalModeType
 import com.pridalio.android.gamebase.auth.transfer.data.RenewalTargetType
-import com.pridalio.android.gamebase.resource.l_2
+import com.pridalio.android.gamebase.resource.TextUtils2
 import java.util.HashMap
 
 class RenewTransferAccountRequest(
@@ -16,20 +16,20 @@ class RenewTransferAccountRequest(
     password: String?,
     serverApiVersion: String,
     appId: String
-) : b_2("renewTransferAccount", accessToken, serverApiVersion, appId) {
+) : GatewayRequest("renewTransferAccount", accessToken, serverApiVersion, appId) {
     init {
-        N0.h.k(userId, "userId")
+        Preconditions.checkNotEmptyString(userId, "userId")
         // Throws NullPointerException when userId is null.
-        d("userId", userId!!)
+        addParameter("userId", userId!!)
         // Enum constants are added by their name strings.
-        f("renewalModeType", renewalModeType.name)
-        f("renewalTargetType", renewalTargetType.name)
+        addPayload("renewalModeType", renewalModeType.name)
+        addPayload("renewalTargetType", renewalTargetType.name)
         // The "id" and "password" keys are always present, and each holds null when the check on
         // its value holds.
         val account: MutableMap<String, String?> = HashMap()
-        val textUtils = l_2.a
-        account["id"] = if (textUtils.e(id)) null else id
-        account["password"] = if (textUtils.e(password)) null else password
-        f("account", account)
+        val textUtils = TextUtils2
+        account["id"] = if (textUtils.isNullOrEmpty(id)) null else id
+        account["password"] = if (textUtils.isNullOrEmpty(password)) null else password
+        addPayload("account", account)
     }
 }

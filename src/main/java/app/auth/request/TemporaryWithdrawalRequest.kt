@@ -1,17 +1,17 @@
 package app.auth.request
 
-import com.pridalio.android.gamebase.auth.request.b_2
+import com.pridalio.android.gamebase.auth.request.GatewayRequest
 
 class TemporaryWithdrawalRequest(
     userId: String,
     accessToken: String,
     serverApiVersion: String,
     appId: String,
-) : b_2("temporaryWithdrawal", accessToken, serverApiVersion, appId) {
+) : GatewayRequest("temporaryWithdrawal", accessToken, serverApiVersion, appId) {
     /**
      * Only userId is added; the token is passed only to the base constructor.
      */
     init {
-        d("userId", userId)
+        addParameter("userId", userId)
     }
 }

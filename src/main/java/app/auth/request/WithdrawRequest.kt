@@ -1,6 +1,6 @@
 package app.auth.request
 
-import com.pridalio.android.gamebase.auth.request.b_2
+import com.pridalio.android.gamebase.auth.request.GatewayRequest
 
 /**
  * 删除帐号请求类
@@ -9,11 +9,11 @@ import com.pridalio.android.gamebase.auth.request.b_2
  * @param serverApiVersion 这是通过调用者传递的api版本。
  * @param appId 应用程序ID
  */
-class WithdrawRequest(userId: String, accessToken: String?, serverApiVersion: String, appId: String) : b_2("withdraw", accessToken, serverApiVersion, appId) {
+class WithdrawRequest(userId: String, accessToken: String?, serverApiVersion: String, appId: String) : GatewayRequest("withdraw", accessToken, serverApiVersion, appId) {
     /**
      * accessToken is nullable here, and only userId is added as a field.
      */
     init {
-        d("userId", userId)
+        addParameter("userId", userId)
     }
 }

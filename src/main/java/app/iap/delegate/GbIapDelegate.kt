@@ -13,10 +13,10 @@ import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.purchase.PurchasableConfiguration
 import com.pridalio.android.gamebase.base.purchase.internal.GamebaseInternalPurchasableInitConfiguration
-import com.pridalio.android.gamebase.i
+import com.pridalio.android.gamebase.logLevelFunc
 import com.pridalio.android.gamebase.purchase.toastiap.iap.GbIapInProgressException
 import com.pridalio.android.gamebase.purchase.toastiap.iap.GbIapServiceNotInitException
-import purchase.PurchaseInfo
+import v2.PurchaseResultEntry
 import purchase.PurchaseParams
 import util.ForcedUrls
 import util.MainThreadUtil
@@ -91,7 +91,7 @@ object GbIapDelegate {
     }
 
     @JvmStatic
-    private fun indexOfCompleted(list: List<PurchaseInfo>): Int {
+    private fun indexOfCompleted(list: List<PurchaseResultEntry>): Int {
         var index = 0
         for (item in list) {
             // Guards Int overflow for lists longer than Int.MAX_VALUE. The index is already
@@ -107,7 +107,7 @@ object GbIapDelegate {
     }
 
     @JvmStatic
-    private fun indexOfMarketItem(list: List<PurchaseInfo>, marketItemId: String): Int {
+    private fun indexOfMarketItem(list: List<PurchaseResultEntry>, marketItemId: String): Int {
         var index = 0
         for (item in list) {
             if (index++ < 0) {
@@ -160,7 +160,7 @@ object GbIapDelegate {
     }
 
     @Synchronized
-    private fun notifyListener(storeCode: String, list: List<PurchaseInfo>) {
+    private fun notifyListener(storeCode: String, list: List<PurchaseResultEntry>) {
         val listener = resultListener
         listener?.onResults(storeCode, list)
     }
@@ -187,7 +187,7 @@ object GbIapDelegate {
     }
 
     // Hands the result of the pending purchase to its listener and forwards the rest.
-    private fun dispatchResults(storeCode: String, purchaseResultList: List<PurchaseInfo>) {
+    private fun dispatchResults(storeCode: String, purchaseResultList: List<PurchaseResultEntry>) {
         // Copied so the caller's list is never modified.
         val remaining = purchaseResultList.toMutableList()
         var index = -1
@@ -342,7 +342,7 @@ object GbIapDelegate {
             val forcedUrl = getForcedUrl(configuration)
             if (forcedUrl != null) {
                 Logger.v("GbIapDelegate", "MobillConfig.setForcedUrl($forcedUrl)")
-                com.cynovio.android.iap.mobill.c_2.b(forcedUrl)
+                com.cynovio.android.iap.mobill.UrlOverride.setOverrideUrlString(forcedUrl)
             }
         } catch (e: Exception) {
             val gamebaseException = GamebaseException(
@@ -351,7 +351,7 @@ object GbIapDelegate {
                 "Exception when calling MobillConfig.setForcedUrl",
                 e,
             )
-            i(
+            logLevelFunc(
                 "MobillConfig.setForcedUrl",
                 gamebaseException.message,
                 gamebaseException,

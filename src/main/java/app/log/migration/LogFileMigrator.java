@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Moves .tlog files for one service name from the TOAST_DIRECTORY log folder into the
@@ -82,7 +83,7 @@ class LogFileMigrator {
     private static List<Object> readLogFile(File logFile) throws IOException, ClassNotFoundException {
         ObjectsFile<Object> objectsFile = new ObjectsFile<>(logFile);
 
-        return objectsFile.c();
+        return objectsFile.loadObjects();
     }
 
     private static List<LogData> toLogDataList(List<Object> objects) {
@@ -90,7 +91,7 @@ class LogFileMigrator {
 
         for (Object object : objects) {
             NeloConfigApplier.apply(object);
-            LogData logData = new LogData(null);
+            LogData logData = new LogData((Map<String, ?>) object);
 
             logDataList.add(logData);
         }
@@ -102,7 +103,7 @@ class LogFileMigrator {
         throws IOException, ClassNotFoundException {
         ObjectsFile<LogData> objectsFile = new ObjectsFile<>(outputFile);
 
-        objectsFile.d(objects, false);
+        objectsFile.saveObjects(objects, false);
     }
 
     private static List<File> listTlogFiles(File logDir) {

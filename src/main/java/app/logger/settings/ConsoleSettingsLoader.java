@@ -4,13 +4,13 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import app.common.ClientConfig;
+import config.ClientConfig;
 import app.logger.ApiVersion;
-import app.util.Preconditions;
+import util.Preconditions;
 
 import com.cynovio.android.logger.api.SettingsException;
-import com.cynovio.android.logger.api.i_2;
-import com.cynovio.android.logger.api.l_2;
+import com.cynovio.android.logger.api.SettingsApi;
+import com.cynovio.android.logger.api.SettingsResult;
 
 import org.json.JSONException;
 
@@ -29,30 +29,30 @@ public class ConsoleSettingsLoader extends BaseLoggerSettings {
         Preconditions.checkWorkerThread(ConsoleSettingsLoader.class.getCanonicalName()
                 + "#getSettingsFromConsole() method should be called from the worker thread");
         try {
-            l_2 settings = i_2.b(apiVersion, clientConfig, deviceId);
+            SettingsResult settings = SettingsApi.getSettings(apiVersion, clientConfig, deviceId);
 
             // Fields are overwritten one at a time, so a failure midway leaves some fields
             // updated. On false, load overwrites every field anyway.
-            this.apiVersion = settings.a();
+            this.apiVersion = settings.getApiVersion();
 
-            this.normalLogEnabled = settings.n();
-            this.sessionLogEnabled = settings.o();
-            this.crashLogEnabled = settings.l();
+            this.normalLogEnabled = settings.isLogEnabled();
+            this.sessionLogEnabled = settings.isSessionEnabled();
+            this.crashLogEnabled = settings.isCrashEnabled();
 
-            l_2.c_2 logLevelFilter = settings.g();
-            this.logLevelFilterEnabled = logLevelFilter.b();
-            this.filterLogLevel = logLevelFilter.c();
+            SettingsResult.LogLevelFilter logLevelFilter = settings.getLogLevelFilter();
+            this.logLevelFilterEnabled = logLevelFilter.isEnabled();
+            this.filterLogLevel = logLevelFilter.getLogLevel();
 
-            l_2.d_2 logTypeFilter = settings.h();
-            this.logTypeFilterEnabled = logTypeFilter.b();
-            this.filterLogTypes = logTypeFilter.c();
+            SettingsResult.LogTypeFilter logTypeFilter = settings.getLogTypeFilter();
+            this.logTypeFilterEnabled = logTypeFilter.isEnabled();
+            this.filterLogTypes = logTypeFilter.getLogTypes();
 
-            l_2.a_2 duplicateFilter = settings.e();
-            this.duplicateLogFilterEnabled = duplicateFilter.b();
-            this.duplicateLogExpireTime = duplicateFilter.c();
+            SettingsResult.LogDuplicateFilter duplicateFilter = settings.getDuplicateFilter();
+            this.duplicateLogFilterEnabled = duplicateFilter.isEnabled();
+            this.duplicateLogExpireTime = duplicateFilter.getExpiredTime();
 
-            this.networkInsightsEnabled = settings.m();
-            this.networkInsightsUrls = settings.j();
+            this.networkInsightsEnabled = settings.isNetworkInsightsEnabled();
+            this.networkInsightsUrls = settings.getUrls();
 
             return true;
         } catch (SettingsException | JSONException error) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import app.common.ClientConfig;
+import config.ClientConfig;
 import app.logger.ApiVersion;
 import app.logger.LogLevel;
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import app.common.ClientConfig;
+import config.ClientConfig;
 import app.logger.ApiVersion;
 import app.logger.LogLevel;
 

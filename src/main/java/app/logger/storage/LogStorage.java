@@ -1,6 +1,6 @@
 package app.logger.storage;
 
-import com.cynovio.android.logger.a_2;
+import com.cynovio.android.logger.LogBatch;
 
 import java.io.IOException;
 
@@ -15,7 +15,7 @@ public interface LogStorage {
      * @throws IOException            입출력 관련 예외
      * @throws ClassNotFoundException 클래스를 찾을 수 없는 예외
      */
-    void save(a_2 logBatch) throws IOException, ClassNotFoundException;
+    void save(LogBatch logBatch) throws IOException, ClassNotFoundException;
 
     /**
      * 저장된 로그를 메모리에 불러옴
@@ -24,7 +24,7 @@ public interface LogStorage {
      * @throws IOException            입출력 관련 예외
      * @throws ClassNotFoundException 클래스를 찾을 수 없는 예외
      */
-    a_2 load() throws IOException, ClassNotFoundException;
+    LogBatch load() throws IOException, ClassNotFoundException;
 
     /**
      * 메모리에 저장된 로그가 이미 저장되어 있는지 확인하는 함수
@@ -32,5 +32,5 @@ public interface LogStorage {
      * @param logBatch 메모리에 저장된 로그
      * @return 이미 저장된 경우는 true, 저장되지 않은 경우 false 반환
      */
-    boolean contains(a_2 logBatch);
+    boolean contains(LogBatch logBatch);
 }

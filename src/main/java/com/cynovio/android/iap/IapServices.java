@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import java.lang.reflect.InvocationTargetException;
 
 import iap.core.IapClient;
-import core.IapServiceConfig;
+import iap.core.IapServiceConfig;
 import util.ReflectionUtils;
 
 public class IapServices {

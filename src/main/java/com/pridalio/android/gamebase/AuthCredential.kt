@@ -162,7 +162,7 @@ open class AuthCredential {
         internal val providerName: String
 
         init {
-            ObjectUtil.requireNonEmpty(providerName, "providerName")
+            Preconditions.checkNotEmptyString(providerName, "providerName")
             this.providerName = providerName
         }
 

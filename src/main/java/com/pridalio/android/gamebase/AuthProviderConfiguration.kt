@@ -4,6 +4,7 @@ import com.pridalio.android.gamebase.base.JsonUtil
 import com.pridalio.android.gamebase.base.auth.AuthProvider
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.resource.TextUtils2
+import localization.api.LocalizedStringContainer
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -11,7 +12,7 @@ import org.json.JSONObject
  * All state lives in settings under the companion keys. Getters read settings again on every call,
  * so values set later show up at once.
  */
-internal class AuthProviderConfiguration(providerName: String, sdkInfo: Map<String, Any>, launchingIdpInfo: Map<String, Any?>, remoteSettings: Map<String, Any>?) {
+class AuthProviderConfiguration(providerName: String, sdkInfo: Map<String, Any>, launchingIdpInfo: Map<String, Any?>, remoteSettings: Map<String, Any>?) {
     val providerName: String
     val settings: MutableMap<String, Any?> = HashMap()
     /**
@@ -126,10 +127,10 @@ internal class AuthProviderConfiguration(providerName: String, sdkInfo: Map<Stri
 
         for (map in list) {
             when {
-                TextUtils2.impl.isNullOrEmpty(map[key] as String?) -> {
+                TextUtils2.isNullOrEmpty(map[key] as String?) -> {
                     continue
                 }
-                TextUtils2.impl.isNullOrEmpty(map["clientId"] as String?) -> {
+                TextUtils2.isNullOrEmpty(map["clientId"] as String?) -> {
                     continue
                 }
                 else -> {
@@ -590,7 +591,7 @@ internal class AuthProviderConfiguration(providerName: String, sdkInfo: Map<Stri
     init {
         // providerName is checked by ObjectUtil.requireNonEmpty before it is stored. A null
         // argument to a setter below leaves its key absent.
-        ObjectUtil.requireNonEmpty(providerName, "providerName")
+        Preconditions.checkNotEmptyString(providerName, "providerName")
         this.providerName = providerName
 
         setSdkInfo(sdkInfo)

@@ -1,6 +1,6 @@
 package com.pridalio.android.gamebase
 
-import observer.AgreeDbHelper
+import observer.LaunchingInfoObserver
 
 import app.auth.login.AuthLogin
 import app.auth.login.DefaultAuthLogin
@@ -11,7 +11,7 @@ import session.SessionStore
 import session.SessionStoreFactory
 import transfer.TransferAccountApi
 import transfer.TransferAccountImpl
-import listener.AuthListener
+import auth.callbacks.AuthCallback
 import auth.callbacks.AuthTokenCallback
 
 import com.pridalio.android.gamebase.auth.AuthProviderManager
@@ -53,7 +53,7 @@ import org.json.JSONException
 /**
  * Authentication (login, logout, etc.) related API.
  */
-object GamebaseAuth : AgreeDbHelper() {
+object GamebaseAuth : LaunchingInfoObserver() {
     private const val TAG = "GamebaseAuth"
     private const val DOMAIN = "com.pridalio.android.gamebase.GamebaseAuth"
 
@@ -62,7 +62,7 @@ object GamebaseAuth : AgreeDbHelper() {
     private var authToken: AuthToken? = null
     private var lastAuthException: GamebaseException? = null
     private var banDialogEnabled = false
-    private var progress: GamebaseProgress? = null
+    internal var progress: GamebaseProgress? = null
     private var needLogoutBeforeLogin = false
     /**
      * The requesters below stay null until initialize has run. Public calls then answer with error
@@ -91,7 +91,7 @@ object GamebaseAuth : AgreeDbHelper() {
      * its own callback. Adding the same listener twice keeps a single entry.
      */
     private val authEventListeners =
-        CopyOnWriteArraySet<AuthListener>()
+        CopyOnWriteArraySet<AuthCallback>()
 
     /**
      * Reading this goes through ensureAuthToken, so it creates and stores an empty token when none
@@ -190,7 +190,7 @@ object GamebaseAuth : AgreeDbHelper() {
 
     private fun dismissProgress(progress: GamebaseProgress?) {
         if (progress != null) {
-            progress.dismiss()
+            progress.dismiss2()
         }
     }
 
@@ -358,7 +358,7 @@ object GamebaseAuth : AgreeDbHelper() {
             // duplicate key the credential wins. For example, {a=1, b=2} plus credential {b=3}
             // gives {a=1, b=3}, and LinkedHashMap keeps a before b.
             params.putAll(additionalProviderInfo)
-            params.putAll(loginCredential!!.getParams())
+            params.putAll(loginCredential!!.params)
             loginCredential = AuthCredential(params)
         }
         // Without additional info the provider's credential is used as it is and must be non-null.
@@ -498,7 +498,7 @@ object GamebaseAuth : AgreeDbHelper() {
             forceRemoteSettingsMap,
             usePlayServiceCenter
         )
-        if (ErrorChecks.isFailure(error)) {
+        if (ErrorPredicates.isFailure(error)) {
             return error
         }
         banDialogEnabled = isBanDialogEnabled
@@ -609,11 +609,11 @@ object GamebaseAuth : AgreeDbHelper() {
     /**
      * Registers a listener to receive authentication events.
      *
-     * If you don't want to receive events anymore, call removeAuthListener(AuthListener).
+     * If you don't want to receive events anymore, call removeAuthListener(AuthCallback).
      *
-     * @param listener [AuthListener]
+     * @param listener [AuthCallback]
      */
-    fun addAuthListener(listener: AuthListener?) {
+    fun addAuthListener(listener: AuthCallback?) {
         if (listener == null) {
             return
         }
@@ -709,7 +709,7 @@ object GamebaseAuth : AgreeDbHelper() {
     }
 
     /**
-     * Remove all authentication event listeners that were registered with addAuthListener(AuthListener) method.
+     * Remove all authentication event listeners that were registered with addAuthListener(AuthCallback) method.
      *
      *
      *
@@ -839,8 +839,8 @@ object GamebaseAuth : AgreeDbHelper() {
 
         // The credential must carry "provider_name" and "gamebase_access_token". The early returns
         // below go through the wrapped callback, which releases the lock taken above.
-        val providerName = credential.getValue<String>("provider_name")
-        val payloadAccessToken = credential.getValue<String>("gamebase_access_token")
+        val providerName = credential.getValue("provider_name") as String?
+        val payloadAccessToken = credential.getValue("gamebase_access_token") as String?
         if (providerName == null || TextUtils2.nullOrEmpty(providerName)) {
             wrappedDataCallback.onCallback(null, newProviderNameEmptyException())
             return
@@ -873,10 +873,10 @@ object GamebaseAuth : AgreeDbHelper() {
         }
         val subCode = credential.subCode
         val extraParams: Map<String, Any> =
-            credential.getExtraParams() ?: HashMap()
+            credential.extraParams ?: HashMap()
         showProgress(
             progress,
-            activity, credential.getParams()
+            activity, credential.params
         )
         if (loginRequester != null) {
             // The current session access token is sent alongside the payload token. It is null
@@ -981,7 +981,7 @@ object GamebaseAuth : AgreeDbHelper() {
     private fun onLastLoggedInLoginFailed(
         activity: Activity,
         lastLoggedInProvider: String,
-        authToken: AuthToken,
+        authToken: AuthToken?,
         error: GamebaseException,
         credential: AuthCredential,
         allowExternalIdPLogin: Boolean,
@@ -1068,7 +1068,7 @@ object GamebaseAuth : AgreeDbHelper() {
         }
         showProgress(
             progress,
-            activity, credential.getParams()
+            activity, credential.params
         )
         if (loginRequester != null) {
             loginRequester!!.loginWithIdPCredential(
@@ -1101,7 +1101,7 @@ object GamebaseAuth : AgreeDbHelper() {
             authProviderConfiguration.thirdIdPCode
         showProgress(
             progress,
-            activity, credential.getParams()
+            activity, credential.params
         )
         // The mapping callback is built before the request so it can carry the sub code and extra
         // params of this credential.
@@ -1109,7 +1109,7 @@ object GamebaseAuth : AgreeDbHelper() {
             providerName,
             thirdIdPCode,
             credential.subCode,
-            credential.getExtraParams(),
+            credential.extraParams,
             wrappedDataCallback
         )
         if (mappingRequester != null) {
@@ -1180,13 +1180,13 @@ object GamebaseAuth : AgreeDbHelper() {
             authProviderConfiguration.thirdIdPCode
         showProgress(
             progress,
-            activity, credential.getParams()
+            activity, credential.params
         )
         val mappingCallback = newMappingCallback(
             providerName,
             thirdIdPCode,
             credential.subCode,
-            credential.getExtraParams(),
+            credential.extraParams,
             wrappedDataCallback
         )
         // On a missing requester the progress shown above is dismissed before the error is
@@ -1279,12 +1279,12 @@ object GamebaseAuth : AgreeDbHelper() {
         notifyAuthListeners(authToken, provider, userId)
         try {
             if (extraParams != null) {
-                PreferencesUtil.Store.putMap(
+                PreferencesUtil.putMap(
                     "authExtraParams",
                     extraParams
                 )
             } else {
-                PreferencesUtil.Store.remove("authExtraParams")
+                PreferencesUtil.remove("authExtraParams")
             }
         } catch (e: JSONException) {
             // A JSONException while storing extra params is only logged. The sub code below is
@@ -1292,14 +1292,14 @@ object GamebaseAuth : AgreeDbHelper() {
             Logger.e(TAG, e.toString())
         }
         if (subCode != null) {
-            PreferencesUtil.Store.putString(
+            PreferencesUtil.putString(
                 "gamebase_sub_code",
                 subCode
             )
         } else {
             // Removing the key stops a sub code from an earlier login from surviving into this
             // one.
-            PreferencesUtil.Store.remove("gamebase_sub_code")
+            PreferencesUtil.remove("gamebase_sub_code")
         }
     }
 
@@ -1432,8 +1432,8 @@ object GamebaseAuth : AgreeDbHelper() {
      * Both values are checked and then logged masked, before the loginInProgress lock is taken.
      */
     private fun logUserCredentials(userId: String?, accessToken: String?) {
-        ParameterChecks.checkNotEmpty(userId, "userId")
-        ParameterChecks.checkNotEmpty(accessToken, "accessToken")
+        Preconditions.checkNotEmptyString(userId, "userId")
+        Preconditions.checkNotEmptyString(accessToken, "accessToken")
         logMaskedParam("userId", userId)
         logMaskedParam("accessToken", accessToken)
     }
@@ -1770,7 +1770,7 @@ object GamebaseAuth : AgreeDbHelper() {
         return value as? Boolean ?: false
     }
 
-    private fun wrapCallback(
+    internal fun wrapCallback(
         callback: GamebaseCallback?
     ): GamebaseCallback {
         return object : GamebaseCallback {
@@ -1784,7 +1784,7 @@ object GamebaseAuth : AgreeDbHelper() {
         }
     }
 
-    private fun <T> wrapCallback(
+    internal fun <T> wrapCallback(
         callback: GamebaseDataCallback<T>?
     ): GamebaseDataCallback<T> {
         return object : GamebaseDataCallback<T> {
@@ -1796,7 +1796,7 @@ object GamebaseAuth : AgreeDbHelper() {
         }
     }
 
-    fun removeAuthListener(listener: AuthListener?) {
+    fun removeAuthListener(listener: AuthCallback?) {
         if (listener == null) {
             return
         }
@@ -2028,6 +2028,82 @@ object GamebaseAuth : AgreeDbHelper() {
     /**
      * @param needLogoutBeforeLogin if true, the IdP is logged out before the next mapping login.
      */
+    /*
+     * Entry points for the login and mapping callbacks and the last-logged-in login, which live in
+     * their own files of this package; each hands on to the member above that does the work.
+     */
+    internal fun getAuthStrategy(): AuthStrategy = authStrategy!!
+
+    internal fun getAuthProviderManager(): AuthProviderManager? = providerManager
+
+    internal fun dismissProgressFor(progress: GamebaseProgress?) = dismissProgress(progress)
+
+    internal fun clearAuthTokenFor(userId: String?) = clearAuthToken(userId)
+
+    /**
+     * The access token of the Gamebase token stored in preferences now.
+     */
+    internal fun getAccessTokenFromPrefFor(): String? = getAuthGamebaseToken()?.getAccessToken()
+
+    /**
+     * The Gamebase token loaded into memory when the strategy was initialized.
+     */
+    internal fun getAuthGamebaseTokenFor(): AuthGamebaseToken =
+        authStrategy!!.getTokenManager().getLastLoggedInInfo().getCachedGBToken()
+
+    internal fun handleBanInfoFor(
+        activity: Activity,
+        error: GamebaseException,
+        wrappedDataCallback: GamebaseDataCallback<AuthToken>
+    ) = handleBanOrError(activity, error, wrappedDataCallback)
+
+    internal fun handleGuestMappingFor(
+        lastLoginKey: String?,
+        authToken: AuthToken,
+        userId: String?,
+        subCode: String?,
+        extraParams: Map<String, Any>?
+    ) = handleGuestMapping(lastLoginKey, authToken, userId, subCode, extraParams)
+
+    internal fun isLoginErrorCodeFor(errorCode: Int): Boolean = isLoginErrorCode(errorCode)
+
+    internal fun logMaskedParamFor(paramName: String, paramValue: String?) = logMaskedParam(paramName, paramValue)
+
+    internal fun logoutProviderWithTokenFor(activity: Activity, providerName: String?, authToken: AuthToken) =
+        logoutProviderWithToken(activity, providerName, authToken)
+
+    internal fun onLastLoggedInLoginFailedFor(
+        activity: Activity,
+        lastLoggedInProvider: String,
+        authToken: AuthToken?,
+        error: GamebaseException,
+        credential: AuthCredential,
+        allowExternalIdPLogin: Boolean,
+        shouldClearAuthToken: Boolean,
+        shouldResetLastLoggedInProvider: Boolean,
+        wrappedDataCallback: GamebaseDataCallback<AuthToken>
+    ) = onLastLoggedInLoginFailed(
+        activity, lastLoggedInProvider, authToken, error, credential, allowExternalIdPLogin,
+        shouldClearAuthToken, shouldResetLastLoggedInProvider, wrappedDataCallback
+    )
+
+    internal fun saveLoggedInTokenFor(providerName: String?, token: AuthToken) = onLoginSuccess(providerName, token)
+
+    internal fun saveLoginStateFor(
+        provider: String?,
+        authToken: AuthToken,
+        userId: String?,
+        subCode: String?,
+        extraParams: Map<String, Any>?
+    ) = saveLoginState(provider, authToken, userId, subCode, extraParams)
+
+    internal fun canLoginForLastLoggedIn(credential: AuthCredential?): Boolean = canSkipLogin(credential)
+
+    internal fun loginForLastLoggedInWith(
+        activity: Activity, credential: AuthCredential,
+        allowExternalIdPLogin: Boolean, callback: GamebaseDataCallback<AuthToken>?
+    ) = loginForLastLoggedIn(activity, credential, allowExternalIdPLogin, callback)
+
     fun setNeedLogoutBeforeLogin(needLogoutBeforeLogin: Boolean) {
         this.needLogoutBeforeLogin = needLogoutBeforeLogin
     }

@@ -1,6 +1,6 @@
 package com.pridalio.android.gamebase
 
-import launching.AgreeDbHelper
+import observer.LaunchingInfoObserver
 
 import android.app.Activity
 import android.graphics.Bitmap
@@ -23,11 +23,11 @@ import com.pridalio.android.gamebase.webview.GamebasePopupWebView
 import com.pridalio.android.gamebase.webview.WebViewPopupConfiguration
 import com.pridalio.android.gamebase.webview.WebViewPopupFloatingCloseButtonPosition
 
-import util.appendQuery
-import util.buildQuery
-import util.encodeUrl
-import util.getDecorViewSize
-import util.pxToDp
+import app.util.appendQuery
+import app.util.buildQuery
+import app.util.encodeUrl
+import app.util.getDecorViewSize
+import app.util.pxToDp
 
 import java.io.UnsupportedEncodingException
 import java.util.concurrent.atomic.AtomicBoolean
@@ -42,7 +42,7 @@ class GamebaseCommunity(
      * Used for requesting short-term tickets.
      */
     private val mWebSocket: GamebaseWebSocket,
-) : AgreeDbHelper() {
+) : LaunchingInfoObserver() {
 
     private var url: String? = null
 
@@ -104,7 +104,7 @@ class GamebaseCommunity(
 
             val popupConfiguration = buildPopupConfigurationFrom(activity, configuration.backgroundColor)
 
-            WebViewLauncher.showWebViewWithPopup(
+            WebViewStaticWrapper.showWebViewWithPopup(
                 activity,
                 communityURL,
                 webViewConfiguration,
@@ -166,7 +166,7 @@ class GamebaseCommunity(
 
                 // Called again when the layout changes, so a rotation resizes the popup from the
                 // current decor size. Returns null when either view is missing.
-                override fun calculateSize(dimmedView: View?, containerView: View?): Pair<Int, Int>? {
+                override fun resolvePosition(dimmedView: View?, containerView: View?): Pair<Int, Int>? {
                     return if (dimmedView != null && containerView != null) {
                         // Re-calculate community view size.
                         val point = getDecorViewSize(activity)
@@ -266,7 +266,7 @@ class GamebaseCommunity(
                 )
                 // Issues a short-term ticket for this user so the page can identify them without a
                 // login of its own.
-                val (ticket: String?, failed: GamebaseException?) = mWebSocket.issueWithInfo(ticketRequestInfo)
+                val (ticket: String?, failed: GamebaseException?) = issueWithInfo(mWebSocket, ticketRequestInfo)
 
                 if (ErrorPredicates.isFailure(failed)) {
                     Logger.d(TAG, "Community URL error : $failed")
@@ -319,12 +319,12 @@ class GamebaseCommunity(
             // Community URL 용 Override Parameters 추가
             params.putAll(configuration.additionalParameters
                 .filterKeys { k -> k.isNotEmpty() }
-                .map { (k, v) -> encodeUrl(k) to encodeUrl(v) })
+                .map { (k, v) -> k.encodeUrl() to v.encodeUrl() })
 
             val query = buildQuery(params)
-            val requestURL = appendQuery(url, query)
+            val requestURL = url.appendQuery(query)
             // The short-term ticket is left out of the log.
-            val loggableURL = appendQuery(url, buildQuery(HashMap(params).apply { remove("ticket") }))
+            val loggableURL = url.appendQuery(buildQuery(HashMap(params).apply { remove("ticket") }))
             Logger.d(TAG, "Community URL : $loggableURL")
 
             // URL GET (Request) 길이 추적
@@ -349,22 +349,22 @@ class GamebaseCommunity(
         val storeCode = info.storeCode
         // storeCode is left out of the query entirely when unknown, rather than sent empty.
         if (storeCode != null) {
-            params["storeCode"] = encodeUrl(storeCode)
+            params["storeCode"] = storeCode.encodeUrl()
         }
-        params["clientVersion"] = encodeUrl(info.appVersion.toString())
-        params["sdkVersion"] = encodeUrl(info.sdkVersion)
-        params["deviceModel"] = encodeUrl(info.deviceModel.toString())
-        params["osVersion"] = encodeUrl(info.osVersion)
-        params["deviceCountryCode"] = encodeUrl(info.countryCodeOfDevice)
-        params["usimCountryCode"] = encodeUrl(info.countryCodeOfUSIM)
-        params["osCode"] = encodeUrl(GamebaseSystemInfo.getInstance().osCodeForGamebaseServer)
+        params["clientVersion"] = info.appVersion.toString().encodeUrl()
+        params["sdkVersion"] = info.sdkVersion.encodeUrl()
+        params["deviceModel"] = info.deviceModel.toString().encodeUrl()
+        params["osVersion"] = info.osVersion.encodeUrl()
+        params["deviceCountryCode"] = info.countryCodeOfDevice.encodeUrl()
+        params["usimCountryCode"] = info.countryCodeOfUSIM.encodeUrl()
+        params["osCode"] = GamebaseSystemInfo.getInstance().osCodeForGamebaseServer.encodeUrl()
 
         val extraData = configuration?.extraData
         // extraData is sent as one URL-encoded JSON string, and only when it has entries.
         if (extraData.isNullOrEmpty().not()) {
             // Convert configuration.extraData to JSON string
             val json = JsonUtil.toJson(configuration!!.extraData)
-            params["extraData"] = encodeUrl(json)
+            params["extraData"] = json.encodeUrl()
         }
         return params
     }

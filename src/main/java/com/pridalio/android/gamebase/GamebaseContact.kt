@@ -10,19 +10,19 @@ import com.pridalio.android.gamebase.contact.ContactConfiguration
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import com.pridalio.android.gamebase.resource.CoroutineLauncher
 import com.pridalio.android.gamebase.util.runOnUiThread
-import observer.AgreeDbHelper
+import observer.LaunchingInfoObserver
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.cancel
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import org.json.JSONObject
-import util.appendQuery
-import util.buildQuery
-import util.encodeUrl
+import app.util.appendQuery
+import app.util.buildQuery
+import app.util.encodeUrl
 
 internal class GamebaseContact(
     private val mWebSocket: GamebaseWebSocket
-) : AgreeDbHelper() {
+) : LaunchingInfoObserver() {
     private var csType: String? = null
     private var csUrl: String? = null
 
@@ -66,7 +66,7 @@ internal class GamebaseContact(
 
             configuration.userName?.let { params["userName"] = it.encodeUrl() }
 
-            val url = appendQuery(csUrl, buildQuery(params))
+            val url = csUrl.appendQuery(buildQuery(params))
             Logger.d("GamebaseContact", "CS URL : $url")
             // An overly long URL is only reported as an event. It is still returned to the caller.
             if(url.length > 7446) {
@@ -100,7 +100,7 @@ internal class GamebaseContact(
 
                 // A failed ticket request ends the flow with error 6912. The ticket!! below relies
                 // on success meaning the ticket is non-null.
-                if (ticketException.isFailure) {
+                if (ErrorPredicates.isFailure(ticketException)) {
                     Logger.d("GamebaseContact", "CS URL error : $ticketException")
                     runOnUiThread {
                         callback.onCallback(
@@ -167,7 +167,7 @@ internal class GamebaseContact(
                 requestURL(GamebaseDataCallback { requestedUrl, exception -> suspendCallback.resume(requestedUrl to exception) })
             }
 
-            if (requestUrlException.isFailure) {
+            if (ErrorPredicates.isFailure(requestUrlException)) {
                 Logger.w("GamebaseContact", "Close contact view : $requestUrlException")
                 runOnUiThread {
                     onCloseCallback.onCallback(requestUrlException)

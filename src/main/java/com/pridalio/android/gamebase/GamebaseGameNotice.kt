@@ -6,8 +6,8 @@ import android.graphics.Color
 import android.graphics.Point
 import android.view.View
 import android.webkit.WebView
-import util.getDecorViewSize
-import util.pxToDp
+import app.util.getDecorViewSize
+import app.util.pxToDp
 import auth.session.AuthSession
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
@@ -46,11 +46,11 @@ class GamebaseGameNotice(
             .build()
 
     private fun createPopupConfiguration(activity: Activity, dimmedBackgroundColor: Int): WebViewPopupConfiguration {
-        val (widthPx, heightPx) = calculatePopupSize(activity.getDecorViewSize())
+        val (widthPx, heightPx) = calculatePopupSize(getDecorViewSize(activity))
         return WebViewPopupConfiguration.newBuilder()
             .setCalcRule(1)
-            .setWidthDp(widthPx.pxToDp(activity))                                       // 팝업 너비 (dp)
-            .setHeightDp(heightPx.pxToDp(activity))                                     // 팝업 높이 (dp)
+            .setWidthDp(pxToDp(widthPx, activity))                                       // 팝업 너비 (dp)
+            .setHeightDp(pxToDp(heightPx, activity))                                     // 팝업 높이 (dp)
             .setDimmedBackgroundColor(dimmedBackgroundColor)                            // 외곽 여백의 배경색 (주어진 팝업 크기에서 남은 공간)
             .enableFloatingCloseButton(true)                                            // 플로팅 닫기 버튼 사용
             .setFloatingCloseButtonImageResource(R.drawable.gamebase_community_close_button_image)      // 플로팅 버튼의 이미지
@@ -75,15 +75,15 @@ class GamebaseGameNotice(
                 // Called again at layout time so the popup follows rotation and resizing. It
                 // returns null when either view is missing, and the size is measured from the
                 // current decor view, not the one captured at build time.
-                override fun getLayoutSize(anchor: View?, contentView: View?): Pair<Int, Int>? {
+                override fun resolvePosition(anchor: View?, contentView: View?): Pair<Int, Int>? {
                     if (anchor == null || contentView == null) {
                         return null
                     }
 
                     // 현재 화면 크기에 맞춰 팝업 크기를 다시 계산해 dp 단위로 반환한다.
-                    val (calculatedWidthPx, calculatedHeightPx) = calculatePopupSize(activity.getDecorViewSize())
+                    val (calculatedWidthPx, calculatedHeightPx) = calculatePopupSize(getDecorViewSize(activity))
                     Logger.v(TAG, "re-calculated size: ($calculatedWidthPx, $calculatedHeightPx)")
-                    return Pair(calculatedWidthPx.pxToDp(activity), calculatedHeightPx.pxToDp(activity))
+                    return Pair(pxToDp(calculatedWidthPx, activity), pxToDp(calculatedHeightPx, activity))
                 }
             })
             .build()
@@ -240,16 +240,16 @@ class GamebaseGameNotice(
             // Set before the popup is shown and cleared only in its close callback, so a popup
             // that never closes keeps later calls rejected.
             shownFlag.set(true)
-            WebViewStaticWrapper.wrapper.showWebViewWithPopup(
+            WebViewStaticWrapper.showWebViewWithPopup(
                 activity = activity,
                 url = noticeInfo?.url ?: "",
-                webViewConfiguration = createWebViewConfiguration(),
+                configuration = createWebViewConfiguration(),
                 popupConfiguration = createPopupConfiguration(
                     activity = activity,
                     dimmedBackgroundColor = noticeConfig.backgroundColor
                 ),
                 backPressAction = BackPressAction.GO_BACK_OR_CLOSE,
-                onCloseCallback = GamebaseCallback { exception ->
+                callback = GamebaseCallback { exception ->
                     shownFlag.set(false)
                     Logger.w(
                         TAG,
@@ -259,8 +259,8 @@ class GamebaseGameNotice(
                         onCloseCallback.onCallback(exception)
                     }
                 },
-                scriptNodes = null,
-                loginCallback = null
+                list = null,
+                dataCallback = null
             )
         }
     }

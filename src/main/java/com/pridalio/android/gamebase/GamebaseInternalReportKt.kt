@@ -320,7 +320,7 @@ internal fun reportAuthWithProvider(
     }
 }
 
-internal fun reportVersionMismatchDefault(funcName: String, errorLog: String) {
+internal fun reportVersionMismatch(funcName: String, errorLog: String) {
     // Calls are keyed per funcName, so repeats for the same function are held back by
     // DailyBackoffRule while other functions still report.
     ignoreDuplicatedCommand(

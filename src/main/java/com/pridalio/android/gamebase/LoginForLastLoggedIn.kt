@@ -54,7 +54,7 @@ internal suspend fun loginForLastLoggedIn(
             val subCode = PreferencesUtil.getString("gamebase_sub_code", null)
             // A malformed stored map becomes an empty map, which still adds an empty extra_params
             // entry.
-            val lastLoggedExtraParams: Map<String, Any>? = try {
+            val lastLoggedExtraParams: Map<String, Any?>? = try {
                 PreferencesUtil.getMap("authExtraParams")
             } catch (e: JSONException) {
                 Logger.d("GamebaseAuth", e.toString())

@@ -20,7 +20,7 @@ class LoginWithIdPCredentialCallback(
             gamebaseToken,
             storedLoginKey,
             credential.subCode,
-            credential.getExtraParams()
+            credential.extraParams
         )
         callback.onCallback(gamebaseToken, null)
     }

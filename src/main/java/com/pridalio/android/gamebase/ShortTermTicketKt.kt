@@ -53,7 +53,7 @@ private suspend fun issueInternal(
     if (webSocket != null) {
         // Every branch of onResult resumes the continuation exactly once, because a second resume
         // on the same continuation throws IllegalStateException.
-        webSocket.request2(listener, object : RequestCallback {
+        webSocket.request(listener, object : RequestCallback {
             override fun onResult(
                 authSession: AuthSession,
                 response: WebSocketResponse?,
@@ -65,7 +65,7 @@ private suspend fun issueInternal(
 
                 // The exception is checked before the response, so a response that arrives
                 // together with a failure is discarded.
-                if (!ErrorUtils.ErrorPredicates.isSuccess(exception)) {
+                if (!ErrorPredicates.isSuccess(exception)) {
                     // request() 호출 자체가 실패한 경우.
                     Logger.w(TAG, "webSocket.request() failed : $exception")
                     continuation.resume(Pair(null, exception))
@@ -82,7 +82,7 @@ private suspend fun issueInternal(
 
                     // Internal failures go to reportError as well as to the caller, while
                     // server-side result failures are only returned.
-                    reportError(
+                    reportErrorWithException(
                         "suspendIssueShortTermTicketInternal",
                         errorMessage,
                         gamebaseException
@@ -91,7 +91,7 @@ private suspend fun issueInternal(
                     continuation.resume(Pair(null, gamebaseException))
                 } else if (response.isSuccessful) {
                     // ShortTermTicketInfo VO로 변환.
-                    val shortTermTicketInfo = ShortTermTicketInfo.fromJson(response.toString())
+                    val shortTermTicketInfo = ShortTermTicketInfo.from(response.toString())
                     // A null parse result and a parsed object without a ticket are handled alike,
                     // so a success Pair always carries a non-null ticket.
                     if (shortTermTicketInfo?.ticket == null) {
@@ -106,7 +106,7 @@ private suspend fun issueInternal(
                             errorMessage
                         )
 
-                        reportError(
+                        reportErrorWithException(
                             "suspendIssueShortTermTicketInternal",
                             errorMessage,
                             gamebaseException

@@ -2,7 +2,7 @@ package com.cynovio.android.crash.ndk;
 
 import androidx.annotation.NonNull;
 
-import core.SdkLogger;
+import common.InternalLogger;
 
 @SuppressWarnings({"JniMissingFunction", "UnusedReturnValue"})
 class JniNativeCrashApi implements NativeCrashApi {
@@ -20,7 +20,7 @@ class JniNativeCrashApi implements NativeCrashApi {
             System.loadLibrary("crash_handler");
             loaded = true;
         } catch (UnsatisfiedLinkError e) {
-            SdkLogger.warn(TAG, "libcrash_handler could not be loaded. This APK may not have been compiled for this device's architecture. NDK crashes will not be reported:\n" + e.getLocalizedMessage());
+            InternalLogger.warn(TAG, "libcrash_handler could not be loaded. This APK may not have been compiled for this device's architecture. NDK crashes will not be reported:\n" + e.getLocalizedMessage());
             loaded = false;
         }
         sLibLoaded = loaded;
@@ -59,7 +59,7 @@ class JniNativeCrashApi implements NativeCrashApi {
     // Invoked from native code after a crash dump has been written.
     @SuppressWarnings("unused")
     void onNativeCrash(String dumpPath) {
-        SdkLogger.debug(TAG, "Native crash has occurred.");
+        InternalLogger.debug(TAG, "Native crash has occurred.");
 
         // Read once into a local, so the null check and the call use the same listener.
         NativeCrashCallback listener = mListener;

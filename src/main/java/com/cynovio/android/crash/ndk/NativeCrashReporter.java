@@ -4,7 +4,7 @@ import android.content.Context;
 
 import storage.ContextStorage;
 
-import core.SdkLogger;
+import common.InternalLogger;
 
 import crashreport.CrashReport;
 import crashreport.CrashReportSink;
@@ -50,9 +50,9 @@ public class NativeCrashReporter implements NativeCrashListener {
 
             if (oldFile.getName().endsWith(".dmp")) {
                 if (oldFile.delete()) {
-                    SdkLogger.debug("NativeCrashReporter", "Dump file has been deleted: " + oldFile.getName());
+                    InternalLogger.debug("NativeCrashReporter", "Dump file has been deleted: " + oldFile.getName());
                 } else {
-                    SdkLogger.warn("NativeCrashReporter", "Failed to delete dump file.");
+                    InternalLogger.warn("NativeCrashReporter", "Failed to delete dump file.");
                 }
             }
         }
@@ -96,7 +96,7 @@ public class NativeCrashReporter implements NativeCrashListener {
             // boolean result of initialize is not checked.
             crashApi.initialize(dumpDirectory.getCanonicalPath(), callback);
         } catch (IOException e) {
-            SdkLogger.error("NativeCrashReporter", "Failed to initialize native crash reporter.", e);
+            InternalLogger.error("NativeCrashReporter", "Failed to initialize native crash reporter.", e);
         }
     }
 }

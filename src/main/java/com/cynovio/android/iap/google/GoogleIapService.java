@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import config.ClientConfig;
 import iap.core.IapClient;
-import core.IapServiceConfig;
+import iap.core.IapServiceConfig;
 import util.Preconditions;
 
 public abstract class GoogleIapService implements IapClient {

@@ -40,7 +40,7 @@ class MobillClientImpl implements MobillService {
         try {
             MobillRequest request = new ActivePurchaseListRequest(buildUrl(), appKey, accountId, userInfo);
             MobillLogger.log("MobillClient", "Request to query activated purchases: " + request.toJsonString(2));
-            ActivatedPurchasesResponse response = (ActivatedPurchasesResponse) execute(request, ActivatedPurchasesResponse.class);
+            PurchaseListResponse response = (PurchaseListResponse) execute(request, PurchaseListResponse.class);
             MobillLogger.log("MobillClient", "Response to query activated purchases: " + response.toJsonString(2));
 
             if (response.isFailed()) {
@@ -51,9 +51,9 @@ class MobillClientImpl implements MobillService {
             return response.getPurchases();
 
         } catch (MalformedURLException e) {
-            throw MobillErrors.wrapNetwork(e.toString(), e);
+            throw MobillErrors.wrapFailure(e.toString(), e);
         } catch (JSONException e) {
-            throw MobillErrors.wrapNetwork(e.toString(), e);
+            throw MobillErrors.wrapFailure(e.toString(), e);
         }
     }
 
@@ -62,7 +62,7 @@ class MobillClientImpl implements MobillService {
         try {
             MobillRequest request = new ConsumablePurchaseRequest(buildUrl(), appKey, accountId, userContext);
             MobillLogger.log("MobillClient", "Request to query consumable purchases: " + request.toJsonString(2));
-            ConsumablePurchasesResponse response = (ConsumablePurchasesResponse) execute(request, ConsumablePurchasesResponse.class);
+            PurchasesResponse response = (PurchasesResponse) execute(request, PurchasesResponse.class);
             MobillLogger.log("MobillClient", "Response to query consumable purchases: " + response.toJsonString(2));
 
             if (response.isFailed()) {
@@ -73,9 +73,9 @@ class MobillClientImpl implements MobillService {
             return response.getPurchases();
 
         } catch (MalformedURLException e) {
-            throw MobillErrors.wrapNetwork(e.toString(), e);
+            throw MobillErrors.wrapFailure(e.toString(), e);
         } catch (JSONException e) {
-            throw MobillErrors.wrapNetwork(e.toString(), e);
+            throw MobillErrors.wrapFailure(e.toString(), e);
         }
 
     }
@@ -85,7 +85,7 @@ class MobillClientImpl implements MobillService {
         try {
             PaymentLogRequest request = new PaymentLogRequest(buildUrl(), appKey, paymentLog);
             MobillLogger.log("MobillClient", "Request to log purchase event: " + request.toJsonString(2));
-            PurchaseEventResponse response = (PurchaseEventResponse) execute(request, PurchaseEventResponse.class);
+            BasicResponse response = (BasicResponse) execute(request, BasicResponse.class);
             MobillLogger.log("MobillClient", "Response to log purchase event: " + response.toJsonString(2));
 
             if (response.isFailed()) {
@@ -94,9 +94,9 @@ class MobillClientImpl implements MobillService {
             }
 
         } catch (MalformedURLException e) {
-            throw MobillErrors.wrapNetwork(e.toString(), e);
+            throw MobillErrors.wrapFailure(e.toString(), e);
         } catch (JSONException e) {
-            throw MobillErrors.wrapNetwork(e.toString(), e);
+            throw MobillErrors.wrapFailure(e.toString(), e);
         }
 
     }
@@ -116,19 +116,19 @@ class MobillClientImpl implements MobillService {
 
             ProductDetailsResult productDetailsResult = response.getProductDetail();
             if (!productDetailsResult.isAppInUse()) {
-                throw MobillErrors.APP_NOT_IN_USE;
+                throw MobillErrors.appDisabledError;
             }
 
             // The app registered on the server must be this package
             if (!packageName.equalsIgnoreCase(productDetailsResult.getAppId())) {
-                throw MobillErrors.APP_ID_MISMATCH;
+                throw MobillErrors.invalidPackageError;
             }
 
             return productDetailsResult.getProducts();
         } catch (MalformedURLException e) {
-            throw MobillErrors.wrapNetwork(e.toString(), e);
+            throw MobillErrors.wrapFailure(e.toString(), e);
         } catch (JSONException e) {
-            throw MobillErrors.wrapNetwork(e.toString(), e);
+            throw MobillErrors.wrapFailure(e.toString(), e);
         }
     }
 
@@ -137,7 +137,7 @@ class MobillClientImpl implements MobillService {
         try {
             MobillRequest request = new ChangePurchaseStatusRequest(buildUrl(), appKey, purchaseParams);
             MobillLogger.log("MobillClient", "Request to change purchase status: " + request.toJsonString(2));
-            MobillResponse response = (PurchaseStatusChangeResponse) execute(request, PurchaseStatusChangeResponse.class);
+            MobillResponse response = (PlainResponse) execute(request, PlainResponse.class);
             MobillLogger.log("MobillClient", "Response to change purchase status: " + response.toJsonString(2));
 
             if (response.isFailed()) {
@@ -146,9 +146,9 @@ class MobillClientImpl implements MobillService {
             }
 
         } catch (MalformedURLException e) {
-            throw MobillErrors.wrapNetwork(e.toString(), e);
+            throw MobillErrors.wrapFailure(e.toString(), e);
         } catch (JSONException e) {
-            throw MobillErrors.wrapNetwork(e.toString(), e);
+            throw MobillErrors.wrapFailure(e.toString(), e);
         }
     }
 
@@ -157,7 +157,7 @@ class MobillClientImpl implements MobillService {
         try {
             MobillRequest request = new PurchaseReserveRequest(buildUrl(), appKey, accountId, purchaseReservation);
             MobillLogger.log("MobillClient", "Request to reserve purchase: " + request.toJsonString(2));
-            PurchaseReservationResponse response = (PurchaseReservationResponse) execute(request, PurchaseReservationResponse.class);
+            ReservationResponse response = (ReservationResponse) execute(request, ReservationResponse.class);
             MobillLogger.log("MobillClient", "Response to reserve purchase: " + response.toJsonString(2));
 
             if (response.isFailed()) {
@@ -168,9 +168,9 @@ class MobillClientImpl implements MobillService {
             return response.getReservation();
 
         } catch (MalformedURLException e) {
-            throw MobillErrors.wrapNetwork(e.toString(), e);
+            throw MobillErrors.wrapFailure(e.toString(), e);
         } catch (JSONException e) {
-            throw MobillErrors.wrapNetwork(e.toString(), e);
+            throw MobillErrors.wrapFailure(e.toString(), e);
         }
 
     }
@@ -180,7 +180,7 @@ class MobillClientImpl implements MobillService {
         try {
             MobillRequest request = new SubscriptionStatusRequest(buildUrl(), appKey, subscriptionStatusQuery);
             MobillLogger.log("MobillClient", "Request to query subscriptions status: " + request.toJsonString(2));
-            SubscriptionStatusResponse response = (SubscriptionStatusResponse) execute(request, SubscriptionStatusResponse.class);
+            SubscriptionStatusesResponse response = (SubscriptionStatusesResponse) execute(request, SubscriptionStatusesResponse.class);
             MobillLogger.log("MobillClient", "Response to query subscriptions status: " + response.toJsonString(2));
 
             if (response.isFailed()) {
@@ -191,9 +191,9 @@ class MobillClientImpl implements MobillService {
             return response.getSubscriptionStatuses();
 
         } catch (MalformedURLException e) {
-            throw MobillErrors.wrapNetwork(e.toString(), e);
+            throw MobillErrors.wrapFailure(e.toString(), e);
         } catch (JSONException e) {
-            throw MobillErrors.wrapNetwork(e.toString(), e);
+            throw MobillErrors.wrapFailure(e.toString(), e);
         }
     }
 
@@ -213,9 +213,9 @@ class MobillClientImpl implements MobillService {
             return response.getPurchase();
 
         } catch (MalformedURLException e) {
-            throw MobillErrors.wrapNetwork(e.toString(), e);
+            throw MobillErrors.wrapFailure(e.toString(), e);
         } catch (JSONException e) {
-            throw MobillErrors.wrapNetwork(e.toString(), e);
+            throw MobillErrors.wrapFailure(e.toString(), e);
         }
     }
 
@@ -235,9 +235,9 @@ class MobillClientImpl implements MobillService {
             return response.getPurchase();
 
         } catch (MalformedURLException e) {
-            throw MobillErrors.wrapNetwork(e.toString(), e);
+            throw MobillErrors.wrapFailure(e.toString(), e);
         } catch (JSONException e) {
-            throw MobillErrors.wrapNetwork(e.toString(), e);
+            throw MobillErrors.wrapFailure(e.toString(), e);
         }
     }
 
@@ -269,14 +269,14 @@ class MobillClientImpl implements MobillService {
                 throw new MobillException(response.getCode(), response.getMessage());
             }
         } catch (IOException e) {
-            throw MobillErrors.wrapUnknown(e.toString(), e);
+            throw MobillErrors.wrapInternalError(e.toString(), e);
         }
 
         // Each response type is built from the raw response body
         try {
             return (MobillResponse) responseType.getDeclaredConstructor(String.class).newInstance(response.getBody());
         } catch (Exception e) {
-            throw MobillErrors.wrapNetwork(e.toString(), e);
+            throw MobillErrors.wrapFailure(e.toString(), e);
         }
     }
 

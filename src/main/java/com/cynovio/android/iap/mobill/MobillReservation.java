@@ -6,7 +6,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import json.AgreeDbHelper;
+import json.JsonUtils;
 
 /**
  * 구매 예약 정보 클래스
@@ -30,10 +30,10 @@ public class MobillReservation {
     }
 
     /**
-     * Starts from the map AgreeDbHelper.toMap builds from the JSON, then removes RESERVATION_KEYS.
+     * Starts from the map JsonUtils.toMap builds from the JSON, then removes RESERVATION_KEYS.
      */
     public Map getUnknownFields() {
-        Map fields = AgreeDbHelper.toMap(json);
+        Map fields = JsonUtils.toMap(json);
         for (String key :
                 RESERVATION_KEYS) {
             fields.remove(key);

@@ -2,7 +2,6 @@ package com.cynovio.android.iap.mobill;
 
 import android.util.Base64;
 
-import j$.util.DesugarTimeZone;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -60,7 +59,7 @@ abstract class Signer {
     }
 
     private static Calendar getUtcCalendar(long requestedCalTime) {
-        Calendar calendar = Calendar.getInstance(DesugarTimeZone.getTimeZone("UTC"));
+        Calendar calendar = Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
         calendar.setTimeInMillis(requestedCalTime);
         return calendar;
     }

@@ -13,7 +13,26 @@ public abstract class UrlOverride {
      * Process-wide. A non-null value replaces zone selection for every URL built afterwards; null
      * restores it.
      */
-    private static URL overrideUrl;
+    private static URL overrideUrl = fromSetting();
+
+    /**
+     * Name of the system property that, when set, gives the starting override (runs and tests
+     * point Mobill at a server on this machine with it).
+     */
+    public static final String PROPERTY = "com.cynovio.android.iap.mobill.url";
+
+    @Nullable
+    private static URL fromSetting() {
+        String value = System.getProperty(PROPERTY);
+        if (value == null || value.isEmpty()) {
+            return null;
+        }
+        try {
+            return new URL(value);
+        } catch (MalformedURLException e) {
+            return null;
+        }
+    }
 
     /**
      * Gets the url for override the Mobill.

@@ -2,7 +2,7 @@ package com.cynovio.android.logger.api;
 
 import com.cynovio.android.http.LoggingHttpClient;
 
-import internal.ClientLog;
+import app.logger.LogWrapper;
 import http.HttpResponse;
 
 import java.util.Locale;
@@ -18,7 +18,7 @@ class LoggingClient implements LoggingService {
 
     private LoggingHttpResponse sendRequest(LoggingHttpRequest request)
             throws LoggingHttpClient.ConnectionException, LoggingHttpClient.ResponseException, LoggingHttpClient.TransmissionException {
-        return (LoggingHttpResponse) LoggingHttpClient.execute(request, LoggingHttpResponse.class);
+        return (LoggingHttpResponse) LoggingHttpClient.execute2(request, LoggingHttpResponse.class);
     }
 
     private static boolean isSuccessStatus(HttpResponse response) {
@@ -31,10 +31,10 @@ class LoggingClient implements LoggingService {
     public LogResult send(LoggingRequest request) throws LoggingException {
         try {
             LoggingHttpRequest httpRequest = new LoggingHttpRequest(request);
-            ClientLog.log(TAG, "Logging request: " + httpRequest);
+            LogWrapper.log(TAG, "Logging request: " + httpRequest);
 
             LoggingHttpResponse response = sendRequest(httpRequest);
-            ClientLog.log(TAG, "Logging response: " + response);
+            LogWrapper.log(TAG, "Logging response: " + response);
 
             if (!isSuccessStatus(response)) {
                 // For example, "Not Found (404)". The locale only affects how the number is

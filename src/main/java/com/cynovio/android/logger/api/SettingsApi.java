@@ -6,7 +6,7 @@ import java.net.URL;
 import java.util.Locale;
 
 import app.logger.ApiVersion;
-import internal.SettingsLog;
+import app.logger.LogWrapper;
 import internal.SettingsUrls;
 import config.ClientConfig;
 import util.Preconditions;
@@ -61,10 +61,10 @@ public abstract class SettingsApi {
         Preconditions.checkWorkerThread(SettingsApi.class.getCanonicalName() + "#call() method should be called from the worker thread");
         try {
             SettingsRequest apiRequest = new SettingsRequest(url);
-            SettingsLog.log(TAG, "Settings request: " + apiRequest);
+            LogWrapper.log(TAG, "Settings request: " + apiRequest);
 
             SettingsResponse apiResponse = executeRequest(apiRequest);
-            SettingsLog.log(TAG, "Settings response: " + apiResponse);
+            LogWrapper.log(TAG, "Settings response: " + apiResponse);
 
             if (!apiResponse.isSuccessful()) {
                 // For example, "Forbidden (403)".

@@ -237,7 +237,7 @@ public class SettingsResult {
     /**
      * Shared holder for one filter's JSON. Subclasses add filter-specific getters.
      */
-    private abstract static class FilterBase {
+    public abstract static class FilterBase {
         private final JSONObject json;
 
         FilterBase(JSONObject json) {

@@ -7,7 +7,7 @@ import app.logger.storage.LogStorage;
 
 import com.cynovio.android.logger.LogBatch;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.IOException;
 import java.util.Map;

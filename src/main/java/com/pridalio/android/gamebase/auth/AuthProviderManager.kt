@@ -7,11 +7,11 @@ import com.pridalio.android.gamebase.Gamebase
 import com.pridalio.android.gamebase.GamebaseCallback
 import com.pridalio.android.gamebase.GamebaseDataCallback
 import com.pridalio.android.gamebase.GamebaseSystemInfo
-import com.pridalio.android.gamebase.Validators.ErrorPredicates
-import com.pridalio.android.gamebase.Validators.ParameterErrors
-import com.pridalio.android.gamebase.Validators.Preconditions
-import com.pridalio.android.gamebase.AuthTypes.AuthCredential
-import com.pridalio.android.gamebase.AuthTypes.AuthProviderConfiguration
+import com.pridalio.android.gamebase.ErrorPredicates
+import com.pridalio.android.gamebase.ParameterErrors
+import com.pridalio.android.gamebase.Preconditions
+import com.pridalio.android.gamebase.AuthCredential
+import com.pridalio.android.gamebase.AuthProviderConfiguration
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.JsonUtil

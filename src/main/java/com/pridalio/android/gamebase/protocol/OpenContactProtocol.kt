@@ -8,9 +8,10 @@ import android.webkit.WebView
 import app.auth.request.ExpiresInUtils
 import com.pridalio.android.gamebase.Gamebase
 import com.pridalio.android.gamebase.GamebaseCore
-import com.pridalio.android.gamebase.GamebaseErrors.ErrorPredicates
+import com.pridalio.android.gamebase.ErrorPredicates
 import com.pridalio.android.gamebase.GamebaseWebSocket
-import com.pridalio.android.gamebase.ShortTermTickets
+import com.pridalio.android.gamebase.issueWithAltInfo
+import com.pridalio.android.gamebase.issueWithInfo
 import com.pridalio.android.gamebase.auth.ticket.data.ShortTermTicketInfoForContact
 import com.pridalio.android.gamebase.auth.ticket.data.ShortTermsTicketRequestInfo
 import com.pridalio.android.gamebase.base.log.Logger
@@ -18,7 +19,7 @@ import com.pridalio.android.gamebase.contact.ContactConfiguration
 import com.pridalio.android.gamebase.resource.CoroutineLauncher
 import com.pridalio.android.gamebase.reportEvent
 import com.pridalio.android.gamebase.util.UrlEncoding
-import com.pridalio.android.gamebase.webview.WebProtocols
+import com.pridalio.android.gamebase.webprotocol.WebProtocols
 import java.net.URI
 import org.json.JSONObject
 
@@ -100,9 +101,9 @@ class OpenContactProtocol(
         val req = ShortTermsTicketRequestInfo(userId = userId, purpose = purpose, expiresIn = expiresIn)
         CoroutineLauncher.launchNamed(functionName = FUNC_SHOULD_HANDLE_CUSTOM_SCHEME) {
             val (ticket, ticketError) = if (requiredLoginForTicket) {
-                ShortTermTickets.Issuer.issueWithInfo(GamebaseWebSocket.getInstance(), req)
+                issueWithInfo(GamebaseWebSocket.getInstance(), req)
             } else {
-                ShortTermTickets.Issuer.issueWithAltInfo(GamebaseWebSocket.getInstance(), req)
+                issueWithAltInfo(GamebaseWebSocket.getInstance(), req)
             }
 
             if (ErrorPredicates.isFailure(ticketError) || ticket.isNullOrEmpty()) {

@@ -9,7 +9,7 @@ import app.purchase.callback.PurchaseReceiptsCallback
 import app.purchase.callback.ReceiptCallback
 import app.purchase.callback.ReceiptListener
 import com.pridalio.android.gamebase.Gamebase
-import com.pridalio.android.gamebase.GamebaseChecks.ErrorPredicates
+import com.pridalio.android.gamebase.ErrorPredicates
 import com.pridalio.android.gamebase.GamebaseCore
 import com.pridalio.android.gamebase.GamebaseDataCallback
 import com.pridalio.android.gamebase.GamebaseSystemInfo
@@ -37,10 +37,12 @@ import com.pridalio.android.gamebase.reportErrorLog
 import com.pridalio.android.gamebase.resource.CoroutineLauncher
 import com.pridalio.android.gamebase.resource.Either
 import com.pridalio.android.gamebase.util.runOnUiThread
-import db.AgreeDbHelper
+import launching.LaunchingInfoListener
+import errors2.PurchaseErrors
 import events.Publisher
+import com.pridalio.android.gamebase.websocket2.RequestCallback
 import purchase.PurchaseInfo
-import purchase.PurchasePlatformType
+import purchase.PurchasePlatformTypePayChorusPayment
 import request.ProductListByMarketIdRequestParams
 import request.ProductListRequestParams
 import request.ProductRequestParams
@@ -57,7 +59,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import org.json.JSONObject
 
-class GamebasePurchase(activity: Activity, private val webSocket: GamebaseWebSocket?, private val initConfiguration: GamebaseInternalPurchasableInitConfiguration) : AgreeDbHelper(), Publisher, AuthTokenCallback {
+class GamebasePurchase(activity: Activity, private val webSocket: GamebaseWebSocket?, private val initConfiguration: GamebaseInternalPurchasableInitConfiguration) : LaunchingInfoListener, Publisher, AuthTokenCallback {
 
     /**
      * Receipts without a gamebaseProductId take it from the cached item with the same
@@ -140,7 +142,7 @@ class GamebasePurchase(activity: Activity, private val webSocket: GamebaseWebSoc
             // purchase updates always pass through purchaseUpdatedListener.
             val configuration: GamebaseInternalPurchasableInitConfiguration =
                 initConfiguration.copy(
-                    purchaseUpdatedListener = purchaseUpdatedListener
+                    userPurchaseUpdatedListener = purchaseUpdatedListener
                 )
             purchasable?.init(configuration)
         } catch (e: ReflectionException) {
@@ -341,7 +343,7 @@ class GamebasePurchase(activity: Activity, private val webSocket: GamebaseWebSoc
             externalProducts?.forEach { product: GamebaseProduct ->
                 val found = storeItems?.find {
                     // The payment platform matches store items by paymentProductId instead of marketItemId.
-                    if (initConfiguration.purchasePlatformType == PurchasePlatformType.PayChorusPayment) {
+                    if (initConfiguration.purchasePlatformType == PurchasePlatformTypePayChorusPayment) {
                         it.marketItemId == product.paymentProductId
                     } else {
                         it.marketItemId == product.marketItemId
@@ -392,7 +394,7 @@ class GamebasePurchase(activity: Activity, private val webSocket: GamebaseWebSoc
         type: RequestItemType
     ) = suspendCoroutine<Pair<List<GamebaseProduct>?, GamebaseException?>> { cont ->
         val requestParams = ProductListRequestParams()
-        socket.request(requestParams, ProductListCallback(type, cont, requestParams))
+        socket.request(requestParams, ProductListCallback(type, cont, requestParams).asRequestCallback(requestParams.requestName))
     }
 
     private suspend fun suspendIAPRequestProductDetails(
@@ -632,7 +634,7 @@ class GamebasePurchase(activity: Activity, private val webSocket: GamebaseWebSoc
     private suspend fun requestProduct(socket: GamebaseWebSocket, gamebaseProductId: String) =
         suspendCoroutine<Either<GamebaseProduct?>> { cont ->
             val requestParams = ProductRequestParams(gamebaseProductId)
-            socket.request(requestParams, ProductCallback(gamebaseProductId, cont, requestParams))
+            socket.request(requestParams, ProductCallback(gamebaseProductId, cont, requestParams).asRequestCallback(requestParams.requestName))
         }
 
     override fun onAuthToken(token: AuthToken, state: String?, error: String?) {
@@ -775,6 +777,23 @@ class GamebasePurchase(activity: Activity, private val webSocket: GamebaseWebSoc
             continuation.resume(Either.right(GamebaseProductListResponse.from(data)?.products))
         }
     }
+
+    /**
+     * Hands a gateway answer to a callback that reads the response text: a transport error or an
+     * unsuccessful response goes on as the error, a missing response as PurchaseErrors'.
+     */
+    private fun GamebaseDataCallback<String>.asRequestCallback(requestName: String) =
+        RequestCallback { _, response, exception ->
+            when {
+                ErrorPredicates.isFailure(exception) -> onCallback(null, exception)
+                response == null -> onCallback(null, PurchaseErrors.webSocketNullError)
+                !response.isSuccessful -> onCallback(
+                    null,
+                    response.createException(GamebasePurchase::class.java.name, requestName)
+                )
+                else -> onCallback(response.toString(), null)
+            }
+        }
 
     private suspend fun <T : PurchaseInfo> toFilledIdWithException(
         purchaseInfos: List<T>,
@@ -976,7 +995,7 @@ class GamebasePurchase(activity: Activity, private val webSocket: GamebaseWebSoc
     private suspend fun requestProductsByMarketItemId(socket: GamebaseWebSocket, marketItemId: String) =
         suspendCoroutine<Either<List<GamebaseProduct>?>> { cont ->
             val requestParams = ProductListByMarketIdRequestParams(marketItemId)
-            socket.request(requestParams, ProductListByMarketIdCallback(marketItemId, cont, requestParams))
+            socket.request(requestParams, ProductListByMarketIdCallback(marketItemId, cont, requestParams).asRequestCallback(requestParams.requestName))
         }
 
     private fun copyItem(item: PurchasableItem): PurchasableItem? {
@@ -993,7 +1012,7 @@ class GamebasePurchase(activity: Activity, private val webSocket: GamebaseWebSoc
         // The platform purchase is started on the Main dispatcher, and the coroutine resumes with
         // whatever pair the platform reports.
         suspendCoroutine<Pair<PurchasableReceipt?, GamebaseException?>> { continuation ->
-            platformService.requestPurchase(activity, storeCode, itemSeq, gamebaseUserData) { receipt, error ->
+            platformService.purchase(activity, storeCode, itemSeq, gamebaseUserData) { receipt, error ->
                 continuation.resume(receipt to error)
             }
         }
@@ -1010,7 +1029,7 @@ class GamebasePurchase(activity: Activity, private val webSocket: GamebaseWebSoc
         // Same as above, except that the resolved server product and payload are passed instead of
         // an item sequence.
         suspendCoroutine<Pair<PurchasableReceipt?, GamebaseException?>> { continuation ->
-            platformService.requestPurchase(activity, storeCode, gamebaseProductItem, gamebaseUserData, payload) { receipt, error ->
+            platformService.purchase(activity, storeCode, gamebaseProductItem, gamebaseUserData, payload) { receipt, error ->
                 continuation.resume(receipt to error)
             }
         }

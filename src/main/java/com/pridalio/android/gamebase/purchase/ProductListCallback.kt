@@ -1,8 +1,8 @@
 package com.pridalio.android.gamebase.purchase
 
-import requests.ProductListRequestParams
+import request.ProductListRequestParams
 import auth.session.AuthSession
-import com.pridalio.android.gamebase.GamebaseCore.ErrorPredicates
+import com.pridalio.android.gamebase.ErrorPredicates
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.websocket2.RequestCallback

@@ -11,7 +11,7 @@ fun <K, V> Map<out K, V>.getOrDefault(key: K, default: V): V {
         default
     }
 }
-fun <T> Map<String, T>.getIgnoringCase(key: String?): T? {
+fun <T> Map<out String?, T>.getIgnoringCase(key: String?): T? {
     val lowercaseKey = key?.lowercase(Locale.ROOT)
 
     // If several keys differ only in case, the first entry in iteration order wins.

@@ -1,7 +1,7 @@
 package com.pridalio.android.gamebase.solvalix
 
 import android.app.Activity
-import common.ImageNoticeSessionManager
+import app.solvalix.ui.SolvaLixSessionManager
 import com.pridalio.android.gamebase.GamebaseCallback
 import com.pridalio.android.gamebase.GamebaseDataCallback
 import com.pridalio.android.gamebase.base.GamebaseError
@@ -33,9 +33,9 @@ class RollingSolvaLixManager : SolvaLixLauncher {
 
         // Each call takes a fresh id from the shared counter. onError reads the counter's current
         // value, so it reaches the most recently started session.
-        val id = ImageNoticeSessionManager.sessionCounter().incrementAndGet()
-        ImageNoticeSessionManager.startSession(id, closeCallback, eventCallback)
-        val config = ImageNoticeSessionManager.applyConfiguration(id, configuration)
+        val id = SolvaLixSessionManager.sessionCounter().incrementAndGet()
+        SolvaLixSessionManager.startSession(id, closeCallback, eventCallback)
+        val config = SolvaLixSessionManager.applyConfiguration(id, configuration)
         solvaLixInfo.pageList.forEach { pageInfo ->
             // 디코딩에 실패하면 빈 문자열로 설정
             pageInfo.clickScheme =
@@ -55,7 +55,7 @@ class RollingSolvaLixManager : SolvaLixLauncher {
                             8003,
                             "rollingSolvaLixId should not be null."
                     )
-            ImageNoticeSessionManager.endSession(id, gamebaseException)
+            SolvaLixSessionManager.endSession(id, gamebaseException)
             return
         }
 
@@ -69,7 +69,7 @@ class RollingSolvaLixManager : SolvaLixLauncher {
         val hideCurrent = !shouldShowId(noticeType, solvaLixInfo.rollingSolvaLixId)
         // A hidden notice ends the session with a null error, closing it without showing anything.
         if (hideCurrent) {
-            ImageNoticeSessionManager.endSession(id, null)
+            SolvaLixSessionManager.endSession(id, null)
             return
         }
 
@@ -91,7 +91,7 @@ class RollingSolvaLixManager : SolvaLixLauncher {
                         {
                             // Whatever the view reports on close, an error or null, ends this same
                             // session id.
-                            ImageNoticeSessionManager.endSession(id, it)
+                            SolvaLixSessionManager.endSession(id, it)
                         }
                 )
 
@@ -100,10 +100,10 @@ class RollingSolvaLixManager : SolvaLixLauncher {
 
     override fun onError(error: GamebaseException?) {
         // This is the latest id handed out, not necessarily the id of the session that failed.
-        val id = ImageNoticeSessionManager.sessionCounter().get()
-        val solvaLixView = ImageNoticeSessionManager.getSolvaLixView(id)
-        solvaLixView?.close()
+        val id = SolvaLixSessionManager.sessionCounter().get()
+        val solvaLixView = SolvaLixSessionManager.getView(id)
+        solvaLixView?.hide()
 
-        ImageNoticeSessionManager.endSession(id, error)
+        SolvaLixSessionManager.endSession(id, error)
     }
 }

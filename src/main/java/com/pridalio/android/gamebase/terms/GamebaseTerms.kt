@@ -6,7 +6,7 @@ import auth.callbacks.AuthTokenCallback
 import com.pridalio.android.gamebase.Gamebase
 import com.pridalio.android.gamebase.GamebaseCallback
 import com.pridalio.android.gamebase.GamebaseDataCallback
-import com.pridalio.android.gamebase.GamebaseErrorUtil.ErrorPredicates
+import com.pridalio.android.gamebase.ErrorPredicates
 import com.pridalio.android.gamebase.GamebaseWebSocket
 import com.pridalio.android.gamebase.GamebaseWebViewConfiguration
 import com.pridalio.android.gamebase.WebViewStaticWrapper
@@ -26,7 +26,7 @@ import com.pridalio.android.gamebase.webview.BackPressAction
 import com.pridalio.android.gamebase.webview.WebViewPopupConfiguration
 import com.pridalio.android.gamebase.websocket2.RequestCallback
 import com.pridalio.android.gamebase.websocket2.WebSocketResponse
-import helper.AgreeDbHelper
+import observer.LaunchingInfoObserver
 import listener.TermsListener
 import listener.TermsUpdateListener
 import auth.session.AuthSession
@@ -48,7 +48,7 @@ class GamebaseTerms internal constructor(
     cachedTermsSequence: Int? = null,
     cachedTermsVersion: String? = null,
     cachedTermsUpdatePayload: String? = null
-) : AgreeDbHelper(), AuthTokenCallback {
+) : LaunchingInfoObserver(), AuthTokenCallback {
 
     private val termsUrl = AtomicReference<String?>(null)
     /**
@@ -264,7 +264,7 @@ class GamebaseTerms internal constructor(
                 .setHeightDp(286)
                 .build()
 
-            WebViewStaticWrapper.webViewWrapper.showWebViewWithPopup(
+            WebViewStaticWrapper.showWebViewWithPopup(
                 activity, termsUrl.get()!!,
                 GamebaseWebViewConfiguration.newBuilder()
                     .setStyle(1)

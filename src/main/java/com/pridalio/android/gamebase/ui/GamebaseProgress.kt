@@ -53,7 +53,7 @@ open class GamebaseProgress(private val logTag: String = "GamebaseProgress") {
         }
     }
 
-    fun show2(
+    fun show(
         activity: Activity,
         ignoreBackgroundClick: Boolean,
         dimBackground: Boolean,
@@ -66,7 +66,7 @@ open class GamebaseProgress(private val logTag: String = "GamebaseProgress") {
         }
 
         val threshold = memoryThreshold
-        if (!activity.hasEnoughMemory(threshold)) {
+        if (!hasEnoughMemory(activity, threshold)) {
             ProgressLogger.warn(logTag, "skip show Progress. low memory")
             return
         }
@@ -109,11 +109,11 @@ open class GamebaseProgress(private val logTag: String = "GamebaseProgress") {
 
             // Dismiss automatically if the progress is still shown after 11 seconds.
             delay(11_000)
-            dismiss2("by delay")
+            dismiss("by delay")
         }
     }
 
-    fun dismiss2(message: String? = null): Unit {
+    fun dismiss(message: String? = null): Unit {
         ProgressLogger.debug(logTag, "Cancel show()")
         showJob?.cancel()
 
@@ -144,7 +144,7 @@ open class GamebaseProgress(private val logTag: String = "GamebaseProgress") {
     }
 
     fun showDefault(activity: Activity): Unit {
-        show2(
+        show(
             activity = activity,
             ignoreBackgroundClick = false,
             dimBackground = false,

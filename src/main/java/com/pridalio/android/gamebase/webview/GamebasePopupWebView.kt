@@ -62,9 +62,8 @@ import com.pridalio.android.gamebase.webprotocolcallback.WebProtocolCallback
 import com.pridalio.android.gamebase.webview.uploader.FileUploader
 import com.pridalio.android.gamebase.webviewactivity.WebViewIntent
 import app.databinding.WebPopupBinding
-import displayutil.dpToPxInt
-import displayutil.getScreenSize
-import displayutil.pxToDpInt
+import app.util.dpToPxInt
+import app.util.getScreenSize
 import filechooser.FileChooserFactory
 import java.util.Locale
 import kotlin.math.min
@@ -102,7 +101,8 @@ class GamebasePopupWebView(
         fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?)
         fun onPageFinished(view: WebView?, url: String?)
         fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean
-        fun onOrientationChanged(view: WebView?, orientation: Int)
+        fun onOrientationChanged(view: WebView?, orientation: Int) {}
+        fun onReceivedError(view: WebView?, errorCode: Int) {}
     }
 
     // data(request intent)
@@ -182,7 +182,7 @@ class GamebasePopupWebView(
             observeDimmedLayout()
 
             // initialize UI
-            initViews(binding.layoutWebviewPopup, intent)
+            initViews(binding.root, intent)
 
             // start the custom timeout job, or the default timeout check
             startTimeoutCheckJob()
@@ -261,7 +261,7 @@ class GamebasePopupWebView(
         return when (keyCode) {
             KeyEvent.KEYCODE_BACK -> {
                 if (event?.action == MotionEvent.ACTION_UP) {
-                    onBackPressed(intent.backKeyAction, binding.webview)
+                    onBackPressed(intent.backKeyAction, binding.webView)
                 }
 
                 true
@@ -335,7 +335,7 @@ class GamebasePopupWebView(
 
     private fun registerBackCallback() {
         val callback = OnBackInvokedCallback {
-            onBackPressed(intent.backKeyAction, binding.webview)
+            onBackPressed(intent.backKeyAction, binding.webView)
         }
         backInvokedCallback = callback
 
@@ -501,7 +501,7 @@ class GamebasePopupWebView(
 
             webProtocols?.let { registerProtocolHandler(it) }
 
-            webView = binding.webview
+            webView = binding.webView
             /**
              * Webview basic configuration
              */
@@ -532,7 +532,7 @@ class GamebasePopupWebView(
             if (navigationBarHeight != -1) {
                 val layoutParams = binding.navigationBar.layoutParams
                 layoutParams.height = navigationBarHeight
-                    .pxToDpInt(parentLayout.context)
+                    .dpToPxInt(parentLayout.context)
                 navigationBar.layoutParams = layoutParams
             }
             if (behaviorBackButtonImageResource != WebViewIntent.DEFAULT_BACK_BUTTON_IMAGE_RESOURCE) {
@@ -563,9 +563,9 @@ class GamebasePopupWebView(
             /**
              * WebView configuration
              */
-            setupWebView(binding.webview)
+            setupWebView(binding.webView)
             if (intent.isFixedFontSize) {
-                binding.webview.settings.textZoom = 100
+                binding.webView.settings.textZoom = 100
             }
             // enable/disable debug mode
             WebView.setWebContentsDebuggingEnabled(intent.isGamebaseDebugMode)
@@ -574,22 +574,22 @@ class GamebasePopupWebView(
                 if (!shouldHandleCustomScheme(webView, url)) {
                     val behaviorPageTypeCode = intent.pageTypeCode
                     if (behaviorPageTypeCode.equals("DEFAULT", ignoreCase = true)) {
-                        binding.webview.loadUrl(url)
+                        binding.webView.loadUrl(url)
                     } else if (behaviorPageTypeCode.equals("DEFAULT_HTML", ignoreCase = true)) {
-                        binding.webview.loadDataWithBaseURL(
+                        binding.webView.loadDataWithBaseURL(
                             null,
                             intent.htmlString, "text/html", "utf-8", null
                         )
                     } else {
-                        binding.webview.loadUrl(url)
+                        binding.webView.loadUrl(url)
                     }
                 }
             }
 
             // standard back implementation
-            binding.webview.isFocusableInTouchMode = true
-            binding.webview.requestFocus()
-            binding.webview.setOnKeyListener { _, keyCode, event ->
+            binding.webView.isFocusableInTouchMode = true
+            binding.webView.requestFocus()
+            binding.webView.setOnKeyListener { _, keyCode, event ->
                 handleBackKey(keyCode, event)
             }
             dialog.setOnKeyListener { _, keyCode, event ->
@@ -620,7 +620,7 @@ class GamebasePopupWebView(
                     Logger.d(TAG, "OnGlobalLayoutListener")
 
                     // #1. resolve calculated width/height
-                    val size = activity.getScreenSize()
+                    val size = getScreenSize(activity)
                     val currentScreenWidth = size.x
                     val currentScreenHeight = size.y
 
@@ -707,7 +707,7 @@ class GamebasePopupWebView(
                         webViewParentWidth,
                         webViewParentHeight
                     )
-                    binding.webviewParent.layoutParams = lp2
+                    binding.webViewParent.layoutParams = lp2
 
                     // #2-2. resolve dialog size
                     val params = RelativeLayout.LayoutParams(width, height)
@@ -724,7 +724,7 @@ class GamebasePopupWebView(
                         activity,
                         floatingCloseButton,
                         popupRootLayout,
-                        binding.webviewParent,
+                        binding.webViewParent,
                         popupConfiguration
                     )
 
@@ -1088,6 +1088,7 @@ class GamebasePopupWebView(
             Logger.d(TAG, "onReceivedError > $builder")
 
             WebViewErrorReporter.report(request?.url?.toString(), errorCode, { view?.reload() })
+            webViewListener?.onReceivedError(view, errorCode)
 
             super.onReceivedError(view, request, error)
 

@@ -49,7 +49,7 @@ import app.webview.WebViewUtil;
 import com.pridalio.android.gamebase.R;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.ui.SimpleToast;
-import com.pridalio.android.gamebase.protocol.WebProtocols;
+import com.pridalio.android.gamebase.webprotocol.WebProtocols;
 import com.pridalio.android.gamebase.resource.TextUtils2;
 import com.pridalio.android.gamebase.webview.uploader.FileUploader;
 import com.pridalio.android.gamebase.webviewactivity.WebViewIntent;
@@ -331,7 +331,7 @@ public class WebViewActivity extends ComponentActivity {
         Logger.d(TAG, "onFinishRequest(" + result + ")");
         setResult(result);
         if (fileUploader != null) {
-            fileUploader.release(activity);
+            fileUploader.onDismiss(activity);
         }
         finish();
     }
@@ -574,7 +574,7 @@ public class WebViewActivity extends ComponentActivity {
             case ALWAYS_CLOSE:
                 setResult(RESULT_OK);
                 if (fileUploader != null) {
-                    fileUploader.release(activity);
+                    fileUploader.onDismiss(activity);
                 }
                 finish();
                 break;
@@ -588,7 +588,7 @@ public class WebViewActivity extends ComponentActivity {
                 } else {
                     setResult(RESULT_OK);
                     if (fileUploader != null) {
-                        fileUploader.release(activity);
+                        fileUploader.onDismiss(activity);
                     }
                     finish();
                 }
@@ -796,7 +796,7 @@ public class WebViewActivity extends ComponentActivity {
             try {
                 // The uploader clears filePathCallback through this callback; onActivityResult
                 // forwards results only while the field is non-null.
-                fileUploader = upload.UploaderFactory.INSTANCE.create(activity, params, () -> getOuterActivity().filePathCallback = null, WebViewActivity.this::openExternalUrl);
+                fileUploader = filechooser.FileChooserFactory.INSTANCE.create(activity, params, () -> getOuterActivity().filePathCallback = null, WebViewActivity.this::openExternalUrl);
                 fileUploader.upload(activity, newFilePathCallback, params);
             } catch (ActivityNotFoundException e) {
                 // Returning false tells WebView no chooser was shown, so the callback is dropped

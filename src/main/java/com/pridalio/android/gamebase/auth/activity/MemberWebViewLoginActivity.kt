@@ -21,10 +21,10 @@ import androidx.activity.OnBackPressedCallback
 import androidx.annotation.DrawableRes
 import androidx.core.view.ViewCompat
 import app.databinding.MemberWebviewLoginBinding
-import util.applyPaddingRtl
-import util.enableImmersiveMode
-import util.getColorCompat
-import util.isOverlappingDisplayCutout
+import app.util.applyPaddingRtl
+import app.util.enableImmersiveMode
+import app.util.getColorCompat
+import app.util.isOverlappingDisplayCutout
 import app.webview.WebViewUtil
 import com.pridalio.android.gamebase.R
 import com.pridalio.android.gamebase.base.GamebaseException
@@ -97,8 +97,7 @@ internal open class MemberWebViewLoginActivity : ComponentActivity() {
         url = intent.getStringExtra("url")
 
         // Determine the title bar background color, with a fallback to default first, from the resource.
-        titleBackgroundColor = getColorCompat(
-            resources,
+        titleBackgroundColor = resources.getColorCompat(
             R.color.gamebase_webview_title_background_default,
             null
         )
@@ -125,7 +124,7 @@ internal open class MemberWebViewLoginActivity : ComponentActivity() {
 
         binding.closeButton.setOnClickListener { onCloseClicked(it) }
 
-        configureWebView(binding.webview)
+        configureWebView(binding.webView)
         // From API 35 the window is drawn edge-to-edge, so cutout insets are handled here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             applyInsetsListener()
@@ -145,7 +144,7 @@ internal open class MemberWebViewLoginActivity : ComponentActivity() {
         if (!url.isNullOrEmpty()) {
             // The progress dialog is already showing. An empty URL goes to the error path instead
             // and returns RESULT_ERROR.
-            binding.webview.loadUrl(url!!)
+            binding.webView.loadUrl(url!!)
         } else {
             // Without a URL there is nothing to load, so finish with an error right away.
             finishWithError(
@@ -275,7 +274,7 @@ internal open class MemberWebViewLoginActivity : ComponentActivity() {
     private fun applyInsetsListener() {
         enableImmersiveMode(window)
 
-        ViewCompat.setOnApplyWindowInsetsListener(binding.rootLayout) { _, windowInsets ->
+        ViewCompat.setOnApplyWindowInsetsListener(binding.root) { _, windowInsets ->
             val displayCutout = windowInsets.displayCutout ?: return@setOnApplyWindowInsetsListener windowInsets
             val platformInsets = windowInsets.toWindowInsets()
 
@@ -284,7 +283,8 @@ internal open class MemberWebViewLoginActivity : ComponentActivity() {
                 binding.navigationBarParent.setBackgroundColor(titleBackgroundColor)
                 // The title bar takes the top and side cutout insets, but no bottom inset. Its
                 // parent is recoloured so the padded strip matches the title bar.
-                binding.navigationBarParent.applyPaddingRtl(
+                applyPaddingRtl(
+                    binding.navigationBarParent,
                     start = displayCutout.safeInsetLeft,
                     top = displayCutout.safeInsetTop,
                     end = displayCutout.safeInsetRight,
@@ -292,7 +292,7 @@ internal open class MemberWebViewLoginActivity : ComponentActivity() {
                 )
             }
 
-            val webView = binding.webview
+            val webView = binding.webView
             if (webView.isOverlappingDisplayCutout(platformInsets)) {
                 // The WebView takes the side and bottom insets, but no top inset. The title bar
                 // handles the top.
@@ -327,14 +327,14 @@ internal open class MemberWebViewLoginActivity : ComponentActivity() {
         // Both sides get the larger inset so the content stays centred. For example, left 80 and
         // right 0 pads 80 on each side.
         val horizontalInset = max(start, end)
-        binding.webviewParent.setPadding(
+        binding.webViewParent.setPadding(
             horizontalInset,
             top,
             horizontalInset,
             bottom
         )
         // Refreshes the parent's background from the page so the padded area blends with the page.
-        WebViewUtil.loadElementBackground(binding.webview, binding.webviewParent)
+        WebViewUtil.loadElementBackground(binding.webView, binding.webViewParent)
     }
 
     /**
@@ -370,7 +370,7 @@ internal open class MemberWebViewLoginActivity : ComponentActivity() {
     private fun finishActivity(resultCode: Int, data: Intent?) {
         // Dismissed first so the progress dialog is not left over a finishing activity. setResult
         // must come before finish for the result to be delivered.
-        progress?.dismiss()
+        progress?.dismiss2()
         setResult(resultCode, data)
         finish()
     }
@@ -449,11 +449,11 @@ internal open class MemberWebViewLoginActivity : ComponentActivity() {
 
         override fun onPageFinished(view: WebView, url: String?) {
             Logger.d(TAG, "onPageFinished($url)")
-            progress?.dismiss()
+            progress?.dismiss2()
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 // Reloads the page background on API 35+, where the parent's padding is visible
                 // around the WebView.
-                WebViewUtil.loadElementBackground(binding.webview, binding.webviewParent)
+                WebViewUtil.loadElementBackground(binding.webView, binding.webViewParent)
             }
             super.onPageFinished(view, url)
         }

@@ -15,8 +15,8 @@ import com.facebook.GraphResponse
 import com.facebook.login.LoginBehavior
 import com.facebook.login.LoginManager
 import com.facebook.login.LoginResult
-import com.pridalio.android.gamebase.AuthModels.AuthCredential
-import com.pridalio.android.gamebase.AuthModels.AuthProviderConfiguration
+import com.pridalio.android.gamebase.AuthCredential
+import com.pridalio.android.gamebase.AuthProviderConfiguration
 import auth.info.UserProfile
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
@@ -79,9 +79,9 @@ class AuthFacebook : AuthProvider {
         // A non-empty console clientId takes precedence; the manifest value is used only when it
         // is null or empty.
         val applicationId = resolveClientId(authProviderConfiguration.clientId,
-            context.getManifestString("com.facebook.sdk.ApplicationId", null, false).first as String?)
+            getManifestString(context, "com.facebook.sdk.ApplicationId", null, false).first as String?)
         val clientToken = resolveClientToken(authProviderConfiguration.additionalInfo,
-            context.getManifestString("com.facebook.sdk.ClientToken", null, false).first as String?)
+            getManifestString(context, "com.facebook.sdk.ClientToken", null, false).first as String?)
 
         try {
             // Without an application ID the SDK is never initialized, and initialize() returns

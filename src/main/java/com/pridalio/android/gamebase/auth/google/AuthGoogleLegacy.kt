@@ -16,9 +16,9 @@ import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Scope
 import com.google.android.gms.tasks.Task
-import com.pridalio.android.gamebase.AuthTypes.AuthCredential
-import com.pridalio.android.gamebase.AuthTypes.AuthProviderConfiguration
-import com.pridalio.android.gamebase.ErrorFactory.ParameterErrors
+import com.pridalio.android.gamebase.AuthCredential
+import com.pridalio.android.gamebase.AuthProviderConfiguration
+import com.pridalio.android.gamebase.ParameterErrors
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.auth.AuthProvider

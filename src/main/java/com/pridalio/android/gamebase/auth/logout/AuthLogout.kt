@@ -39,7 +39,7 @@ class AuthLogout(
                     }
 
                     response?.let { r ->
-                        if (r.getIsSuccessful().not()) {
+                        if (r.isSuccessful.not()) {
                             Logger.v(TAG, "Request logout failed (${r.rawJson})")
                             continuation.resume(
                                 ErrorMapper.toClientError(r, DOMAIN, "logout"),

@@ -27,7 +27,7 @@ open class GatewayRequest(
          * match is empty.
          */
         fun resolveSubCode(providerConfiguration: AuthProviderConfiguration, providerCredential: AuthCredential): String? {
-            return providerCredential.toMap()["sub_code"]?.let { subCode ->
+            return providerCredential.params["sub_code"]?.let { subCode ->
                 if ("line" == providerCredential.providerName) {
                     val subCodeClientId = providerConfiguration.getClientIdMap("channels", "region").getIgnoringCase(subCode.toString())
                     if (TextUtils2.isNullOrEmpty(subCodeClientId).not()) {

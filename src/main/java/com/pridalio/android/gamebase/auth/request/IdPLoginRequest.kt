@@ -1,7 +1,7 @@
 package com.pridalio.android.gamebase.auth.request
 
-import com.pridalio.android.gamebase.AuthTypes.AuthCredential
-import com.pridalio.android.gamebase.AuthTypes.AuthProviderConfiguration
+import com.pridalio.android.gamebase.AuthCredential
+import com.pridalio.android.gamebase.AuthProviderConfiguration
 
 /**
  * Sends the IdP credential under "idPInfo", and the device details under "member", with no

@@ -1,6 +1,6 @@
 package com.pridalio.android.gamebase.auth.strategy
 
-import com.pridalio.android.gamebase.AuthTypes.AuthLastLoggedInInfo
+import com.pridalio.android.gamebase.AuthLastLoggedInInfo
 import com.pridalio.android.gamebase.base.GamebaseError
 import kotlinx.coroutines.delay
 import tokenmanager.GBTokenManager

@@ -1,6 +1,6 @@
 package com.pridalio.android.gamebase.auth.strategy
 
-import com.pridalio.android.gamebase.AuthTypes.AuthLastLoggedInInfo
+import com.pridalio.android.gamebase.AuthLastLoggedInInfo
 import com.pridalio.android.gamebase.auth.data.AuthGamebaseToken
 import com.pridalio.android.gamebase.auth.data.AuthToken
 import com.pridalio.android.gamebase.base.PreferencesUtil
@@ -62,6 +62,32 @@ internal class GBTokenManagerByPreferences : GBTokenManagerBase() {
     override fun setLastLoggedInProvider(providerName: String?) {
         Logger.v("GBTokenManagerByPreferences", "setLastLoggedInProvider($providerName)")
         PreferencesUtil.putString("auth_last_logged_in_provider", providerName)
+    }
+
+    override fun saveGamebaseToken(gamebaseToken: AuthGamebaseToken) {
+        Logger.v("GBTokenManagerByPreferences", "saveGamebaseToken()")
+        PreferencesUtil.putString("auth_gamebase_token", gamebaseToken.toJsonString())
+    }
+
+    override fun getGamebaseToken(): AuthGamebaseToken {
+        return loadGamebaseToken()
+    }
+
+    override fun getLastLoggedInProvider(): String? {
+        return loadLastLoggedInProvider()
+    }
+
+    override fun getStoredLoginKey(): String? {
+        return loadLastLoggedInProvider()
+    }
+
+    override fun setLastLoggedInUserId(userId: String?) {
+        Logger.v("GBTokenManagerByPreferences", "setLastLoggedInUserId()")
+        if (userId == null) {
+            PreferencesUtil.remove("auth_last_logged_in_user_id")
+        } else {
+            PreferencesUtil.putString("auth_last_logged_in_user_id", userId)
+        }
     }
 
     private fun loadGamebaseToken(): AuthGamebaseToken {

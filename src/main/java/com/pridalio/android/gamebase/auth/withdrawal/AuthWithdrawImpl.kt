@@ -6,14 +6,14 @@ import app.auth.request.WithdrawRequest
 import auth.ErrorMapper
 import com.pridalio.android.gamebase.Gamebase
 import com.pridalio.android.gamebase.GamebaseWebSocket
-import com.pridalio.android.gamebase.Validation.Preconditions
+import com.pridalio.android.gamebase.Preconditions
 import com.pridalio.android.gamebase.auth.data.AuthToken
 import com.pridalio.android.gamebase.auth.data.TemporaryWithdrawalInfo
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.ValueObject
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.result.Result
+import com.pridalio.android.gamebase.resource.Result2
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -38,7 +38,7 @@ internal class AuthWithdrawImpl(
         Logger.d(TAG, "requestWithdraw()")
 
         // An empty userId is rejected here, before any request is built or sent.
-        Preconditions.checkNotEmpty(userId, "userId")
+        Preconditions.checkNotEmptyString(userId, "userId")
 
         val request = WithdrawRequest(userId, extraData, serverApiVersion, appId)
 
@@ -77,7 +77,7 @@ internal class AuthWithdrawImpl(
     override suspend fun requestTemporaryWithdrawalResult(
         userId: String,
         extraData: String
-    ): Result<GamebaseException, TemporaryWithdrawalInfo> {
+    ): Result2<GamebaseException, TemporaryWithdrawalInfo> {
         Logger.d(TAG, "requestTemporaryWithdrawal()")
 
         val request = TemporaryWithdrawalRequest(userId, extraData, serverApiVersion, appId)
@@ -88,10 +88,10 @@ internal class AuthWithdrawImpl(
                     // Gamebase.isSuccess decides whether the error counts as a failure, rather
                     // than a plain null test as in withdrawResult.
                     !Gamebase.isSuccess(error) -> {
-                        continuation.resume(Result.factory.failure(error))
+                        continuation.resume(Result2.failure(error))
                     }
                     response == null -> {
-                        continuation.resume(Result.factory.failure(GamebaseError.newErrorWithAppendMessage(
+                        continuation.resume(Result2.failure(GamebaseError.newErrorWithAppendMessage(
                             GAMEBASE_AUTH_WITHDRAW_CLASS_NAME, 3999,
                             "'response' is null!"
                         )))
@@ -111,9 +111,9 @@ internal class AuthWithdrawImpl(
                         if (temporaryWithdrawalInfo != null) {
                             Logger.d(TAG, "Request temporary withdrawal successful")
 
-                            continuation.resume(Result.factory.success(temporaryWithdrawalInfo))
+                            continuation.resume(Result2.success(temporaryWithdrawalInfo))
                         } else {
-                            continuation.resume(Result.factory.failure(GamebaseError.newErrorWithAppendMessage(
+                            continuation.resume(Result2.failure(GamebaseError.newErrorWithAppendMessage(
                                 GAMEBASE_AUTH_WITHDRAW_CLASS_NAME, 3999,
                                 "Failed to get TemporaryWithdrawalInfo from response : $response"
                             )))
@@ -125,7 +125,7 @@ internal class AuthWithdrawImpl(
                         // The error is mapped under the "withdraw" name, as in the other two
                         // calls.
                         val temporaryWithdrawalError = ErrorMapper.toClientError(response, GAMEBASE_AUTH_WITHDRAW_CLASS_NAME, "withdraw")
-                        continuation.resume(Result.factory.failure(temporaryWithdrawalError))
+                        continuation.resume(Result2.failure(temporaryWithdrawalError))
                     }
                 }
             }

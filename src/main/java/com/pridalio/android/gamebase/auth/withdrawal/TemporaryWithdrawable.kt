@@ -22,12 +22,12 @@ internal interface TemporaryWithdrawable {
     ) {
         // Returns at once, and the result arrives later through the callback. The request still
         // runs when callback is null; only its result is dropped.
-        CoroutineLauncher.launchNamed(tag = "TemporaryWithdrawable.requestTemporaryWithdrawal") {
+        CoroutineLauncher.launchNamed(tagName = "TemporaryWithdrawable.requestTemporaryWithdrawal") {
             // Exactly one callback argument is non-null: data on success, the exception on
             // failure.
             when (val result = requestTemporaryWithdrawalResult(userId, accessToken)) {
-                is Result2.Success -> callback?.onCallback(result.data, null)
-                is Result2.Failure -> callback?.onCallback(null, result.data)
+                is Result2.Success -> callback?.onCallback(result.value, null)
+                is Result2.Failure -> callback?.onCallback(null, result.value)
             }
         }
     }
@@ -35,7 +35,7 @@ internal interface TemporaryWithdrawable {
     fun cancelTemporaryWithdrawal3(userId: String, accessToken: String, callback: GamebaseCallback?) {
         // Runs in the launched coroutine. The exception or null from
         // cancelTemporaryWithdrawalResult goes to the callback unchanged.
-        CoroutineLauncher.launchNamed(tag = "TemporaryWithdrawable.cancelTemporaryWithdrawal") {
+        CoroutineLauncher.launchNamed(tagName = "TemporaryWithdrawable.cancelTemporaryWithdrawal") {
             val result = cancelTemporaryWithdrawalResult(userId, accessToken)
             callback?.onCallback(result)
         }

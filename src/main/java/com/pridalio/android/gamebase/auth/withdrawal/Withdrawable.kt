@@ -10,7 +10,7 @@ internal interface Withdrawable {
     fun withdraw(userId: String, accessToken: String, callback: GamebaseCallback?) {
         // Returns before the withdrawal finishes. The withdrawal still runs with a null callback,
         // and its exception or null goes to the callback as is.
-        CoroutineLauncher.launchNamed(tag = "Withdrawable.withdraw") {
+        CoroutineLauncher.launchNamed(tagName = "Withdrawable.withdraw") {
             val result = withdrawResult(userId, accessToken)
             callback?.onCallback(result)
         }

@@ -2,8 +2,8 @@ package com.pridalio.android.gamebase.base.auth
 
 import android.app.Activity
 import android.content.Intent
-import com.pridalio.android.gamebase.AuthProviderData.AuthCredential
-import com.pridalio.android.gamebase.AuthProviderData.AuthProviderConfiguration
+import com.pridalio.android.gamebase.AuthCredential
+import com.pridalio.android.gamebase.AuthProviderConfiguration
 import com.pridalio.android.gamebase.base.GamebaseException
 
 /**

@@ -34,7 +34,7 @@ public abstract class AuthProviderProfile {
 			Gson gson = new GsonBuilder().create();
 			// A conversion failure falls back to an empty map instead of throwing, so this
 			// constructor never leaves values null.
-			mappedObject = gson.fromJson(gson.s(object), Map.class);
+			mappedObject = gson.fromJson(gson.toJson(object), Map.class);
 		} catch (Exception e) {
 			Logger.e("AuthProviderProfile", "Exception occurred when parsing the object with json.\n" + e);
 			mappedObject = new HashMap<String, Object>();

@@ -476,7 +476,7 @@ public class PurchaseIAPAdapter() : GamebasePurchasable {
         gbIapConfiguration.activity.runOnUiThread {
             Logger.v(TAG, "GbIapDelegate.initialize()")
             try {
-                GbIapDelegate.initialize(iapConfiguration = gbIapConfiguration)
+                GbIapDelegate.initialize(gbIapConfiguration)
                 // initStoreCode is set only after GbIapDelegate.initialize succeeds;
                 // promotionListener returns early while it is still null or empty.
                 initStoreCode = storeCode

@@ -16,16 +16,16 @@ import com.pridalio.android.gamebase.resource.CoroutineLauncher
 import com.pridalio.android.gamebase.webview.BackPressAction
 import com.pridalio.android.gamebase.webview.CustomUri
 import com.pridalio.android.gamebase.webview.GamebasePopupWebView
-import display.getScreenSize
+import app.util.dpToPx
+import app.util.getScreenSize
+import app.util.pxToDp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import noticesupport.SolvaLixSessionManager
-import noticesupport.NextPopupTimeInfo
-import noticesupport.toOrientationName
-import noticesupport.toPxFloat
-import noticesupport.toPxInt
+import app.solvalix.ui.SolvaLixSessionManager
+import app.solvalix.ui.toOrientationName
+import common.NextPopupTimeInfo
 import app.solvalix.ui.SolvaLixWeb
-import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 class SolvaLixRollingView(
     private val activity: Activity,
@@ -56,11 +56,11 @@ class SolvaLixRollingView(
      */
     private val popupConfigurationLazy = lazy {
         SolvaLixWeb.createPopupConfiguration(
-            width = width,
-            height = height,
-            displayType = displayType,
-            clientListener = webViewListener,
-            timeoutJob = timeoutJob,
+            widthDp = width,
+            heightDp = height,
+            dimmedBackgroundColor = displayType,
+            webViewListener = webViewListener,
+            webviewTimeoutJob = timeoutJob,
         )
     }
 
@@ -93,9 +93,9 @@ class SolvaLixRollingView(
         // Uses the session's current notice id, not this view's noticeId, so a timeout or custom
         // scheme closes whichever notice is active.
         val noticeId: Long = SolvaLixSessionManager.currentNoticeId.get()
-        SolvaLixSessionManager.getView(noticeId)?.show()
+        SolvaLixSessionManager.getView(noticeId)?.hide()
 
-        SolvaLixSessionManager.finishNotice(noticeId, error)
+        SolvaLixSessionManager.endSession(noticeId, error)
     }
 
     override fun getType(): SolvaLixType {
@@ -110,23 +110,22 @@ class SolvaLixRollingView(
         }
     }
 
-    override fun show() {
-        // Closing the popup web view is what show() does here; hide() is what opens it.
+    override fun hide() {
         WebViewStaticWrapper.closeWebView(activity)
     }
 
-    override fun hide() {
+    override fun show() {
         // Registers this view under its notice id before opening the popup web view.
         SolvaLixSessionManager.registerView(noticeId, this)
         WebViewStaticWrapper.showWebViewWithPopup(
             activity = activity,
             url = url,
-            webViewConfiguration = webViewConfiguration,
-            webViewPopupConfiguration = popupConfiguration,
+            configuration = webViewConfiguration,
+            popupConfiguration = popupConfiguration,
             backPressAction = BackPressAction.ALWAYS_CLOSE,
-            onClose = ::closeNotice,
-            null,
-            null,
+            callback = ::closeNotice,
+            list = null,
+            dataCallback = null,
         )
     }
 
@@ -148,7 +147,7 @@ class SolvaLixRollingView(
             // and still consumes the URL.
             val pageIdString: String? = uri.h().remove("id") as String?
             return when {
-                uri == CustomUri("gamebase://dismiss") -> show().let { true }
+                uri == CustomUri("gamebase://dismiss") -> hide().let { true }
                 uri == CustomUri("gamebase://solvalix?action=nevershowtoday") -> onNeverShowToday()
                 uri == CustomUri("gamebase://solvalix?action=click") -> onClickScheme(pageIdString?.toLongOrNull())
                 else -> false
@@ -160,16 +159,16 @@ class SolvaLixRollingView(
         override fun onOrientationChanged(webView: WebView?, orientation: Int) {
             // Rebuilds the original address with only the orientation parameter changed, so the
             // page lays out for the new orientation.
-            val reloadUrl = HttpUrl.q(url)?.newBuilder()
-                ?.v("orientation", orientation.toOrientationName())
+            val reloadUrl = url.toHttpUrlOrNull()?.newBuilder()
+                ?.setQueryParameter("orientation", orientation.toOrientationName())
                 ?.build()
-                ?.url()
+                ?.toUrl()
                 .toString()
             Logger.d(TAG, "onOrientationChanged : loadUrl($reloadUrl)")
             webView?.loadUrl(reloadUrl)
         }
 
-        override fun recalculateSize(view: View?, parentView: View?): Pair<Int, Int> {
+        override fun resolvePosition(view: View?, parentView: View?): Pair<Int, Int> {
             val (width, height) = calculateSize(activity, footerHeight)
             Logger.d(TAG, "re-calculated size: ($width, $height)")
             return Pair(width, height)
@@ -180,11 +179,11 @@ class SolvaLixRollingView(
             addNextPopupTime2(
                 type,
                 NextPopupTimeInfo(
-                    solvaLixInfo.rollingSolvaLixId.toLong(),
+                    solvaLixInfo.rollingSolvaLixId ?: return true,
                     solvaLixInfo.nextPopupTimeMillis
                 )
             )
-            show()
+            hide()
             return true
         }
 
@@ -214,11 +213,11 @@ class SolvaLixRollingView(
 
     // Fits a 3:4 image area plus the footer inside the screen limits.
     private fun calculateSize(activity: Activity, footerHeight: Int): Pair<Int, Int> {
-        val screenSize = activity.getScreenSize()
-        val footerHeightSize = toPxFloat(activity, footerHeight)
+        val screenSize = getScreenSize(activity)
+        val footerHeightSize = dpToPx(footerHeight, activity).toFloat()
         val maxWidth = screenSize.x * WIDTH_RATIO
         val maxHeight = screenSize.y * HEIGHT_RATIO
-        val width = toPxFloat(activity, DEFAULT_WIDTH)
+        val width = dpToPx(DEFAULT_WIDTH, activity).toFloat()
         // Portrait caps the width at DEFAULT_WIDTH or 80% of the screen, whichever is less. E.g.
         // 1080x2340 px, default 900, footer 96: width 864, height 864*1.3333+96 = 1248.
         val (defaultWidth, defaultHeight) = when (activity.resources.configuration.orientation) {
@@ -254,6 +253,6 @@ class SolvaLixRollingView(
         Logger.d(TAG, "footerHeight = ($footerHeightSize)")
         Logger.d(TAG, "size = (${finalWidth.toInt()}, ${finalHeight.toInt()})")
 
-        return Pair(finalWidth.toPxInt(activity), finalHeight.toPxInt(activity))
+        return Pair(pxToDp(finalWidth, activity), pxToDp(finalHeight, activity))
     }
 }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.withTimeout
 
 interface SolvaLixView {
 
-    val type: SolvaLixType
+    fun getType(): SolvaLixType
 
     fun show()
 

@@ -1,6 +1,6 @@
 package com.pridalio.android.gamebase.toastlogger.data
 
-import logger.AppLogLevel
+import app.logger.LogLevel as AppLogLevel
 import app.logger.LogRecord
 import com.pridalio.android.gamebase.Preconditions
 import com.pridalio.android.gamebase.base.JsonUtil

@@ -36,7 +36,7 @@ class CameraCaptureUploader(
      * Stored so the permission callback, which has no callback argument, can still complete the
      * pending chooser.
      */
-    private var filePathCallback: ValueCallback<Array<Uri?>?>? = null
+    private var filePathCallback: ValueCallback<Array<Uri>>? = null
     private var pendingImageUri: Uri? = null
     private var pendingImageFile: File? = null
 
@@ -44,7 +44,7 @@ class CameraCaptureUploader(
         requestCode: Int,
         resultCode: Int,
         data: Intent?,
-        callback: ValueCallback<Array<Uri?>?>?
+        callback: ValueCallback<Array<Uri>>?
     ) {
         // Results for other request codes belong to other handlers.
         if (requestCode != REQ_IMAGE_CAPTURE) {
@@ -93,7 +93,7 @@ class CameraCaptureUploader(
 
     override fun upload(
         activity: Activity,
-        filePathCallback: ValueCallback<Array<Uri?>?>?,
+        filePathCallback: ValueCallback<Array<Uri>>?,
         params: WebChromeClient.FileChooserParams?
     ) {
         if (!hasCamera()) {
@@ -134,7 +134,7 @@ class CameraCaptureUploader(
      * WebView opens no further file chooser until the pending callback is completed, so null is
      * sent on every failure path.
      */
-    private fun cancelUpload(filePathCallback: ValueCallback<Array<Uri?>?>?) {
+    private fun cancelUpload(filePathCallback: ValueCallback<Array<Uri>>?) {
         filePathCallback?.onReceiveValue(null)
         uploadListener.onCancel()
     }

@@ -14,7 +14,7 @@ import androidx.core.content.FileProvider
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.resource.CoroutineLauncher
 import com.pridalio.android.gamebase.webview.WebViewActivity
-import compat.getProviderInfoCompat
+import app.util.getProviderInfoCompat
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import media.MediaStoreHelper
@@ -94,7 +94,7 @@ abstract class FileUploader(
         requestCode: Int,
         resultCode: Int,
         data: Intent?,
-        callback: ValueCallback<Array<Uri?>?>?
+        callback: ValueCallback<Array<Uri>>?
     )
 
     abstract fun onRequestPermissionsResult(
@@ -106,7 +106,7 @@ abstract class FileUploader(
 
     abstract fun upload(
         activity: Activity,
-        filePathCallback: ValueCallback<Array<Uri?>?>?,
+        filePathCallback: ValueCallback<Array<Uri>>?,
         params: WebChromeClient.FileChooserParams?
     )
 

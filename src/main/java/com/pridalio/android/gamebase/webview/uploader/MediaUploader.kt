@@ -39,7 +39,7 @@ class MediaUploader(
         uploadListener.onCancel()
     }
 
-    override fun onRequestPermissionsResult(activity: Activity, requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(activity: Activity, requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
     }
 
     private fun cancelUpload(callback: ValueCallback<Array<Uri>>?) {

@@ -6,7 +6,7 @@ import ui.progress.ImageProgress
 /**
  * Web sign in activity for Apple ID.
  */
-class AppleIdWebLoginActivity : MemberWebViewLoginActivity() {
+internal class AppleIdWebLoginActivity : MemberWebViewLoginActivity() {
     /**
      * Creates the progress item for this activity.
      */

@@ -2,7 +2,7 @@ package com.pridalio.android.gamebase.auth.ticket.data
 
 import com.pridalio.android.gamebase.base.ValueObject
 
-internal data class ShortTermsTicketRequestInfo(
+data class ShortTermsTicketRequestInfo(
     val userId: String,
     val purpose: String,
     val expiresIn: Int

@@ -1,0 +1,8 @@
+package crashreport;
+
+/**
+ * A reporter of native (NDK) crashes; initialize installs it.
+ */
+public interface NativeCrashListener {
+    void initialize();
+}

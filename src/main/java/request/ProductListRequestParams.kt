@@ -1,0 +1,19 @@
+package request
+
+import com.pridalio.android.gamebase.Gamebase
+import com.pridalio.android.gamebase.GamebaseSystemInfo
+import com.pridalio.android.gamebase.websocket2.ApiRequest
+
+/**
+ * Gateway request for the server's product list (valid and invalid products).
+ */
+class ProductListRequestParams : ApiRequest(
+    PurchaseApi.API_CLASS,
+    PurchaseApi.GET_PRODUCT_LIST,
+    GamebaseSystemInfo.getInstance().serverApiVersion,
+    GamebaseSystemInfo.getInstance().appId,
+    Gamebase.getAccessToken(),
+    PurchaseApi.TIMEOUT
+) {
+    val requestName: String get() = apiId
+}
