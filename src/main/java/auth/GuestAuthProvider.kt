@@ -26,7 +26,7 @@ class GuestAuthProvider : AuthProvider {
         return Gamebase.getSDKVersion()
     }
 
-    override fun login2(
+    override fun initialize(
         activity: Activity,
         authProviderConfiguration: AuthProviderConfiguration
     ) {
@@ -42,13 +42,13 @@ class GuestAuthProvider : AuthProvider {
         authProviderConfiguration: AuthProviderConfiguration,
         callback: AuthProvider.LoginCallback?
     ) {
-        // No network work: reuses the token captured in login2(), which is null if c() never ran.
+        // No network work: reuses the token captured in initialize(), which is null if c() never ran.
         authResult = AuthCredential("guest", accessToken, null)
         // Cannot fail: authResult was assigned on the line above.
         callback?.onSuccess(authResult!!, null)
     }
 
-    override fun logout2(
+    override fun logout(
         activity: Activity?,
         callback: AuthProvider.LogoutCallback?
     ) {

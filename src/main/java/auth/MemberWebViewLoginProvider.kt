@@ -23,7 +23,7 @@ abstract class MemberWebViewLoginProvider : AuthProvider {
     private var authResult: AuthCredential? = null
     private var error: GamebaseException? = null
     /**
-     * Empty until login2() validates its inputs; then taken from the configuration and sent as the
+     * Empty until initialize() validates its inputs; then taken from the configuration and sent as the
      * service code.
      */
     private var providerName: String = ""
@@ -47,7 +47,7 @@ abstract class MemberWebViewLoginProvider : AuthProvider {
     }
 
     override fun getError(): GamebaseException? {
-        // Holds the validation failure from login2(), or one set by a subclass.
+        // Holds the validation failure from initialize(), or one set by a subclass.
         return error
     }
 
@@ -221,7 +221,7 @@ abstract class MemberWebViewLoginProvider : AuthProvider {
 
                 Activity.RESULT_CANCELED -> {
                     // Cancellation hands the raw intent back to the callback.
-                    this.callback?.onIntent(data)
+                    this.callback?.onCancel(data)
                     callback = null
                 }
 
@@ -246,7 +246,7 @@ abstract class MemberWebViewLoginProvider : AuthProvider {
         }
     }
 
-    override fun login2(
+    override fun initialize(
         activity: Activity,
         authProviderConfiguration: AuthProviderConfiguration
     ) {
@@ -265,7 +265,7 @@ abstract class MemberWebViewLoginProvider : AuthProvider {
         providerName = authProviderConfiguration.providerName
     }
 
-    override fun logout2(
+    override fun logout(
         activity: Activity?,
         callback: AuthProvider.LogoutCallback?
     ) {

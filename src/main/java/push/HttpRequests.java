@@ -5,7 +5,7 @@ import com.cynovio.android.push.api.PushApiException;
 import java.net.MalformedURLException;
 
 import http.HttpRequest;
-import http.HttpRequestFactory;
+import http.HttpRequestBuilder;
 
 /**
  * Every request carries JSON content headers, GET and DELETE included. A malformed URL becomes
@@ -23,7 +23,7 @@ abstract class HttpRequests {
 
     private static HttpRequest buildRequest(String url, String method, String body) throws PushApiException {
         try {
-            final HttpRequestFactory.Builder builder = HttpRequestFactory.builder()
+            final HttpRequestBuilder.Builder builder = HttpRequestBuilder.builder()
                     .header("Content-Type", "application/json")
                     .header("charset", "UTF-8")
                     .method(method)

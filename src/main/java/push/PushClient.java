@@ -1,8 +1,8 @@
 package push;
 
-import log.Logger2;
+import core.Logger2;
 
-import core.ClientConfig;
+import config.ClientConfig;
 
 import util.JsonFormatter;
 

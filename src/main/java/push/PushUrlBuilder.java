@@ -2,24 +2,24 @@ package push;
 
 import android.net.Uri;
 
-import core.ClientConfig;
+import config.ClientConfig;
 
-import util.StringCipher;
+import util.StringDecoder;
 
 /**
- * Picks the host from the ClientConfig and builds https URLs with Uri.Builder. Each appended path
+ * Picks the host from the ClientConfig (or PushServerSetting) and builds https URLs with Uri.Builder. Each appended path
  * segment is encoded by the builder.
  */
 class PushUrlBuilder {
-    private static final String API_HOST_PRIMARY = StringCipher.decode("apaaips.lu.os.o", "lh-p-uhcodtatcm");
-    private static final String API_HOST_SECONDARY = StringCipher.decode("bt-p-uhcodtatcm", "eaaips.lu.os.o");
-    private static final String API_HOST_DEFAULT = StringCipher.decode("aips.lu.os.o", "p-uhcodtatcm");
+    private static final String API_HOST_PRIMARY = StringDecoder.decode("apaaips.lu.os.o", "lh-p-uhcodtatcm");
+    private static final String API_HOST_SECONDARY = StringDecoder.decode("bt-p-uhcodtatcm", "eaaips.lu.os.o");
+    private static final String API_HOST_DEFAULT = StringDecoder.decode("aips.lu.os.o", "p-uhcodtatcm");
     private static final String API_HOST_PRIMARY_REF = API_HOST_PRIMARY;
     private static final String API_HOST_SECONDARY_REF = API_HOST_SECONDARY;
     private static final String API_HOST_DEFAULT_REF = API_HOST_DEFAULT;
-    private static final String RECEIPT_HOST_PRIMARY = StringCipher.decode("ntfcto-tt-lh.p.hcodevc.o", "oiiainsasapaainnlusriecm");
-    private static final String RECEIPT_HOST_SECONDARY = StringCipher.decode("ntfcto-tt-eaainnlusriecm", "oiiainsasbt.p.hcodevc.o");
-    private static final String RECEIPT_HOST_DEFAULT = StringCipher.decode("ntfcto-tt.p.hcodevc.o", "oiiainsasainnlusriecm");
+    private static final String RECEIPT_HOST_PRIMARY = StringDecoder.decode("ntfcto-tt-lh.p.hcodevc.o", "oiiainsasapaainnlusriecm");
+    private static final String RECEIPT_HOST_SECONDARY = StringDecoder.decode("ntfcto-tt-eaainnlusriecm", "oiiainsasbt.p.hcodevc.o");
+    private static final String RECEIPT_HOST_DEFAULT = StringDecoder.decode("ntfcto-tt.p.hcodevc.o", "oiiainsasainnlusriecm");
 
     private final ClientConfig environment;
 
@@ -55,8 +55,8 @@ class PushUrlBuilder {
 
     String messageReceiptUrl(String appKey) {
         return new Uri.Builder()
-                .scheme("https")
-                .authority(PushUrlBuilder.getReceiptHost(environment))
+                .scheme(PushServerSetting.scheme())
+                .authority(PushServerSetting.host(PushUrlBuilder.getReceiptHost(environment)))
                 .appendPath("push")
                 .appendPath("v2.0")
                 .appendPath("appkeys")
@@ -67,8 +67,8 @@ class PushUrlBuilder {
 
     String tokenUrlWithPushType(String appKey, String pushType, String oldToken) {
         return new Uri.Builder()
-                .scheme("https")
-                .authority(PushUrlBuilder.getApiHost(environment))
+                .scheme(PushServerSetting.scheme())
+                .authority(PushServerSetting.host(PushUrlBuilder.getApiHost(environment)))
                 .appendPath("push")
                 .appendPath("v2.3")
                 .appendPath("appkeys")
@@ -85,8 +85,8 @@ class PushUrlBuilder {
      */
     String tokensUrl(String appKey) {
         return new Uri.Builder()
-                .scheme("https")
-                .authority(PushUrlBuilder.getApiHost(environment))
+                .scheme(PushServerSetting.scheme())
+                .authority(PushServerSetting.host(PushUrlBuilder.getApiHost(environment)))
                 .appendPath("push")
                 .appendPath("v2.3")
                 .appendPath("appkeys")
@@ -100,8 +100,8 @@ class PushUrlBuilder {
      */
     String tokenUrlForPushType(String appKey, String pushType, String oldToken) {
         return new Uri.Builder()
-                .scheme("https")
-                .authority(PushUrlBuilder.getApiHost(environment))
+                .scheme(PushServerSetting.scheme())
+                .authority(PushServerSetting.host(PushUrlBuilder.getApiHost(environment)))
                 .appendPath("push")
                 .appendPath("v2.3")
                 .appendPath("appkeys")

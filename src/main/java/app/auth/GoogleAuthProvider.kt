@@ -22,25 +22,25 @@ import com.pridalio.android.gamebase.base.log.Logger
 class GoogleAuthProvider : AuthProvider {
 
     /**
-     * Starts as the credential-manager implementation and is replaced by AuthGoogleLegacy in login2()
+     * Starts as the credential-manager implementation and is replaced by AuthGoogleLegacy in initialize()
      * only when the Play services APK version is below 230815045.
      */
     private var delegate: AuthProvider = AuthGoogleCredentialManager()
 
     /**
-     * Until login2() runs this stays 0, which equals ConnectionResult.SUCCESS, so authenticate() goes straight to
+     * Until initialize() runs this stays 0, which equals ConnectionResult.SUCCESS, so authenticate() goes straight to
      * the delegate.
      */
     private var playServicesStatus = 0
 
     private val dialogRequestCode = 1
 
-    override fun login2(activity: Activity, configuration: AuthProviderConfiguration) {
+    override fun initialize(activity: Activity, configuration: AuthProviderConfiguration) {
         // Remember whether Google Play services is available; if it is not,
         // an error dialog is shown when logging in.
         val context: Context = activity.applicationContext
         val googleApiAvailability = GoogleApiAvailability.getInstance()
-        // Read once per login2(); authenticate() checks this stored value rather than asking Play services again.
+        // Read once per initialize(); authenticate() checks this stored value rather than asking Play services again.
         playServicesStatus = googleApiAvailability.isGooglePlayServicesAvailable(context)
 
         // Log Play Services version
@@ -50,12 +50,12 @@ class GoogleAuthProvider : AuthProvider {
         // Older Play Services versions fall back to AuthGoogleLegacy
         if (version < 230815045) {
             Logger.d("AuthGoogle", "Current Google Play Service Apk Version($version) is less than 230815045. Use legacy Sign in with Google.")
-            // The delegate must be chosen before delegate.login2() below, so the instance that gets set
+            // The delegate must be chosen before delegate.initialize() below, so the instance that gets set
             // up is the one that serves every later call.
             delegate = AuthGoogleLegacy()
         }
 
-        delegate.login2(activity, configuration)
+        delegate.initialize(activity, configuration)
     }
 
     override fun authenticate(activity: Activity, configuration: AuthProviderConfiguration, callback: AuthProvider.LoginCallback?) {
@@ -79,9 +79,9 @@ class GoogleAuthProvider : AuthProvider {
     }
 
     /**
-     * All remaining members forward to the delegate that was chosen in login2().
+     * All remaining members forward to the delegate that was chosen in initialize().
      */
-    override fun logout2(activity: Activity?, callback: AuthProvider.LogoutCallback?) = delegate.logout2(activity, callback)
+    override fun logout(activity: Activity?, callback: AuthProvider.LogoutCallback?) = delegate.logout(activity, callback)
 
     override fun getProfile(): AuthProviderProfile? = delegate.getProfile()
 

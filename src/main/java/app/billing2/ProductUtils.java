@@ -8,7 +8,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.cynovio.android.iap.IapException;
-import com.cynovio.android.iap.google.e_2;
+import com.cynovio.android.iap.google.IapProfile;
 
 import app.billing.StoreUtils;
 import util.StringUtils;
@@ -19,7 +19,7 @@ import java.util.Set;
 
 import org.json.JSONException;
 
-import iap.IapExceptions;
+import iap.core.IapExceptions;
 import iap.IapPurchase;
 import iap.ProductContext;
 import iap.ProductInfo;
@@ -227,14 +227,14 @@ public abstract class ProductUtils
 			throw IapExceptions.newMissingField("ObfuscatedProfileId is null");
 		}
 
-		e_2 profile;
+		IapProfile profile;
 		try {
-			profile = e_2.f(encodedProfileId);
+			profile = IapProfile.fromBase64(encodedProfileId);
 		} catch (JSONException | IllegalArgumentException e) {
 			throw IapExceptions.newParseError(e);
 		}
 
-		return profile.e();
+		return profile.getPaymentSequence();
 	}
 
 	@NonNull

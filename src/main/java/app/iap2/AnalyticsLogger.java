@@ -1,8 +1,8 @@
 package app.iap2;
 
 import com.cynovio.android.iap.IapException;
-import com.cynovio.android.iap.google.a_2;
-import com.cynovio.android.iap.google.b_2;
+import com.cynovio.android.iap.google.IapAccount;
+import com.cynovio.android.iap.google.GoogleIapClient;
 
 /**
  * This is the base for IAP analytics logging. create always returns an AnalyticsLoggerImpl bound
@@ -10,12 +10,12 @@ import com.cynovio.android.iap.google.b_2;
  */
 public abstract class AnalyticsLogger {
 
-    public abstract void log(String task, String action, String message, a_2 account);
-    public abstract void logError(String task, String action, String message, a_2 account, IapException e);
-    public abstract void logErrorWithPurchase(String task, String action, String message, a_2 account, IapException e, PurchaseResult purchaseResult);
-    public abstract void logPurchase(String task, String action, String message, a_2 account, PurchaseResult purchaseResult);
+    public abstract void log(String task, String action, String message, IapAccount account);
+    public abstract void logError(String task, String action, String message, IapAccount account, IapException e);
+    public abstract void logErrorWithPurchase(String task, String action, String message, IapAccount account, IapException e, PurchaseResult purchaseResult);
+    public abstract void logPurchase(String task, String action, String message, IapAccount account, PurchaseResult purchaseResult);
 
-    public static AnalyticsLogger create(b_2 billingConfig) {
+    public static AnalyticsLogger create(GoogleIapClient billingConfig) {
         return new AnalyticsLoggerImpl(billingConfig);
     }
 

@@ -8,9 +8,9 @@ import com.android.billingclient.api.AccountIdentifiers;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.cynovio.android.iap.IapException;
-import com.cynovio.android.iap.google.a_2;
-import com.cynovio.android.iap.google.b_2;
-import com.cynovio.android.iap.google.e_2;
+import com.cynovio.android.iap.google.IapAccount;
+import com.cynovio.android.iap.google.GoogleIapClient;
+import com.cynovio.android.iap.google.IapProfile;
 import com.cynovio.android.iap.google.billing.BillingException;
 import com.cynovio.android.iap.mobill.MobillException;
 import com.cynovio.android.iap.mobill.MobillResult;
@@ -21,7 +21,7 @@ import app.logger.LogLevel;
 import iap.core.IapProduct;
 import iap.core.IapPurchase;
 import iap.core.IapResult;
-import iap.core.PurchaseReservation;
+import com.cynovio.android.iap.mobill.PurchaseReservation;
 import iap.core.SubscriptionStatus;
 import util.StringUtils;
 
@@ -39,14 +39,14 @@ import org.json.JSONObject;
  * configuration. It then sends that map as a single "cynovio-iap" log.
  */
 class AnalyticsLoggerImpl extends AnalyticsLogger {
-    private final b_2 billingConfig;
+    private final GoogleIapClient billingConfig;
     private final IapSdkLogger analytics;
 
-    AnalyticsLoggerImpl(b_2 billingConfig) {
+    AnalyticsLoggerImpl(GoogleIapClient billingConfig) {
         this(IapSdkLogger.getInstance(billingConfig.getContext()), billingConfig);
     }
 
-    AnalyticsLoggerImpl(IapSdkLogger analytics, b_2 billingConfig) {
+    AnalyticsLoggerImpl(IapSdkLogger analytics, GoogleIapClient billingConfig) {
         this.analytics = analytics;
         this.billingConfig = billingConfig;
     }
@@ -136,7 +136,7 @@ class AnalyticsLoggerImpl extends AnalyticsLogger {
             if (!StringUtils.isEmpty(profileId)) {
                 try {
                     // If this conversion throws, the raw profileId is logged unchanged.
-                    profileId = e_2.f(profileId).j();
+                    profileId = IapProfile.fromBase64(profileId).toJsonString();
                 } catch (JSONException | IllegalArgumentException ignore) {
                 }
                 map.put("txtProfileId", StringUtils.toLogValue(profileId));
@@ -164,7 +164,7 @@ class AnalyticsLoggerImpl extends AnalyticsLogger {
             return map;
         }
 
-        IapResult result = exception.a();
+        IapResult result = exception.getResult();
         // The source stays "SDK" unless the cause is a MobillException or a BillingException. Any
         // other cause adds no detail fields.
         String domain = "SDK";
@@ -189,11 +189,11 @@ class AnalyticsLoggerImpl extends AnalyticsLogger {
         return map;
     }
 
-    static Map userToMap(a_2 user) {
+    static Map userToMap(IapAccount user) {
         Map map = new HashMap();
         // A null user still yields both keys, each with an empty string.
-        String userId = user != null ? user.a() : "";
-        String securedUserId = user != null ? user.b() : "";
+        String userId = user != null ? user.getAccountId() : "";
+        String securedUserId = user != null ? user.getObfuscatedAccountId() : "";
         map.put("userID", userId);
         map.put("obfuscatedAccountId", securedUserId);
         return map;
@@ -278,7 +278,7 @@ class AnalyticsLoggerImpl extends AnalyticsLogger {
         return jsonObject;
     }
 
-    private void logResult(LogLevel loglevel, String task, String action, String message, a_2 user, IapException exception, PurchaseResult purchaseResult) {
+    private void logResult(LogLevel loglevel, String task, String action, String message, IapAccount user, IapException exception, PurchaseResult purchaseResult) {
         // The configuration keys are added last, so they override any equal key from the result,
         // error or user maps.
         Map ext = new HashMap(resultToMap(purchaseResult));
@@ -317,7 +317,7 @@ class AnalyticsLoggerImpl extends AnalyticsLogger {
     /**
      * billingConfig must not be null, because every value is read from it without a check.
      */
-    static Map configToMap(b_2 billingConfig) {
+    static Map configToMap(GoogleIapClient billingConfig) {
         Map map = new HashMap();
         map.put("appKey", billingConfig.d());
         map.put("serviceZone", billingConfig.j().a());
@@ -397,22 +397,22 @@ class AnalyticsLoggerImpl extends AnalyticsLogger {
     }
 
     @Override
-    public void log(String task, String action, String message, a_2 user) {
+    public void log(String task, String action, String message, IapAccount user) {
         logPurchase(task, action, message, user, null);
     }
 
     @Override
-    public void logError(String task, String action, String message, a_2 user, IapException exception) {
+    public void logError(String task, String action, String message, IapAccount user, IapException exception) {
         logErrorWithPurchase(task, action, message, user, exception, null);
     }
 
     @Override
-    public void logErrorWithPurchase(String task, String action, String message, a_2 user, IapException exception, PurchaseResult purchaseResult) {
+    public void logErrorWithPurchase(String task, String action, String message, IapAccount user, IapException exception, PurchaseResult purchaseResult) {
         logResult(LogLevel.ERROR, task, action, message, user, exception, purchaseResult);
     }
 
     @Override
-    public void logPurchase(String task, String action, String message, a_2 user, PurchaseResult purchaseResult) {
+    public void logPurchase(String task, String action, String message, IapAccount user, PurchaseResult purchaseResult) {
         logResult(LogLevel.DEBUG, task, action, message, user,null, purchaseResult);
     }
 }

@@ -6,7 +6,7 @@ import java.util.List;
 
 import iap.core.IapProduct;
 import iap.core.IapPurchase;
-import iap.core.PurchaseReservation;
+import com.cynovio.android.iap.mobill.PurchaseReservation;
 
 /**
  * This holds the billing data for one log event. Every field is optional and may stay null, and

@@ -259,7 +259,7 @@ class IapModuleImpl(
                 runOnUiThread {
                     receiptsListener.onResult(
                         storeCode,
-                        IapErrorFactory.createNotSupportedSubscriptionsProduct("Subscription products are currently supported by Google Play Store only."),
+                        IapErrorFactory.createNotSupportedErrorWithMessage("Subscription products are currently supported by Google Play Store only."),
                         null
                     )
                 }
@@ -341,7 +341,7 @@ class IapModuleImpl(
             runOnUiThread {
                 subscriptionStatusListener.onResult(
                     storeCode,
-                    IapErrorFactory.createNotSupportedSubscriptionsProduct("Subscription products are currently supported by Google Play Store only."),
+                    IapErrorFactory.createNotSupportedErrorWithMessage("Subscription products are currently supported by Google Play Store only."),
                     null
                 )
             }

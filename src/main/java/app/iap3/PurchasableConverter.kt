@@ -19,28 +19,28 @@ object PurchasableConverter {
 
     fun toPurchasableItem(product: IapProduct): PurchasableItem =
             PurchasableItem().apply {
-                marketItemId     = product.marketItemId
+                marketItemId     = product.productId
                 // A non-numeric sequence becomes -1 instead of throwing; see parseItemSeq.
-                itemSeq          = parseItemSeq(product.productSequence)
+                itemSeq          = parseItemSeq(product.productSeq)
                 productType      = product.productType
-                itemName         = product.itemName
-                localizedDescription = product.description
-                isActive         = product.isActive
+                itemName         = product.productName
+                localizedDescription = product.productDescription
+                isActive         = product.isProductActivated
             }
 
     fun toPurchasableItemWithDetails(product: IapProduct): PurchasableItem =
             PurchasableItem().apply {
-                itemSeq             = parseItemSeq(product.productSequence)
+                itemSeq             = parseItemSeq(product.productSeq)
                 price               = product.price
-                currency            = product.currency
-                itemName            = product.itemName
-                marketItemId        = product.marketItemId
+                currency            = product.priceCurrencyCode
+                itemName            = product.productName
+                marketItemId        = product.productId
                 productType         = product.productType
-                isActive            = product.isActive
+                isActive            = product.isProductActivated
                 localizedPrice      = product.localizedPrice
                 // localizedTitle reuses itemName, so it holds the same text.
-                localizedTitle      = product.itemName
-                localizedDescription = product.description
+                localizedTitle      = product.productName
+                localizedDescription = product.productDescription
             }
 
     // -------------------------------------------------------------------------
@@ -50,13 +50,13 @@ object PurchasableConverter {
     fun toPurchasableReceipt(purchase: IapPurchase): PurchasableReceipt =
             PurchasableReceipt().apply {
                 itemSeq         = parseItemSeq(purchase.productSeq)
-                marketItemId    = purchase.marketItemId
+                marketItemId    = purchase.productId
                 // The product id comes from the JSON in the "gamebasePayload" extra; it is null
                 // when that extra is missing, empty or malformed.
                 gamebaseProductId = parseGamebaseProductId(purchase.getExtra("gamebasePayload"))
                 price           = purchase.price
                 currency        = purchase.currency
-                paymentSeq      = purchase.paymentSequence
+                paymentSeq      = purchase.paymentSeq
                 purchaseToken   = purchase.accessToken
                 productType     = purchase.productType
                 paymentId       = purchase.paymentId

@@ -12,11 +12,11 @@ import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.ValueObject;
 import com.pridalio.android.gamebase.base.log.Logger;
-import com.pridalio.android.gamebase.resource.l_2;
+import com.pridalio.android.gamebase.resource.TextUtils2;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.launching.data.LaunchingStatus;
 import com.pridalio.android.gamebase.websocket2.m_2;
-import com.pridalio.android.gamebase.websocket2.n_2;
+import com.pridalio.android.gamebase.websocket2.WebSocketResponse;
 import com.pridalio.android.gamebase.util.EncryptUtilKt;
 import com.pridalio.android.gamebase.z0.a_2;
 import com.pridalio.android.gamebase.z0.b_2;
@@ -89,17 +89,17 @@ public final class LaunchingClient {
      * failure, it gets a null status and an exception built from the response. A transport
      * exception is passed through unchanged.
      */
-    private static void handleStatusResponse(GamebaseDataCallback<LaunchingStatus> callback, AuthSession session, n_2 response, GamebaseException exception) {
+    private static void handleStatusResponse(GamebaseDataCallback<LaunchingStatus> callback, AuthSession session, WebSocketResponse response, GamebaseException exception) {
         LaunchingStatus launchingStatus = null;
         if (exception == null) {
             N0$h.e(response, "response");
-            if (response.w()) {
+            if (response.isSuccessful()) {
                 Logger.v("LaunchingClient", "Request getLaunchingStatus successful.");
-                LaunchingInfo launchingInfo = ValueObject.fromJson(response.h(), LaunchingInfo.class);
+                LaunchingInfo launchingInfo = ValueObject.fromJson(response.getRawJson(), LaunchingInfo.class);
                 launchingStatus = launchingInfo.getStatus();
             } else {
-                Logger.v("LaunchingClient", "Request getLaunchingStatus failed (" + response.h() + ")");
-                exception = response.a("com.pridalio.android.gamebase.launching.LaunchingClient", "getLaunchingStatus");
+                Logger.v("LaunchingClient", "Request getLaunchingStatus failed (" + response.getRawJson() + ")");
+                exception = response.createException("com.pridalio.android.gamebase.launching.LaunchingClient", "getLaunchingStatus");
             }
         }
         if (callback != null) {
@@ -112,7 +112,7 @@ public final class LaunchingClient {
      * decrypted data, then parsing. Each failure reports null info with an exception and returns,
      * so the callback fires exactly once.
      */
-    private static void handleLaunchingResponse(GamebaseDataCallback<LaunchingInfo> callback, String appId, AuthSession session, n_2 response, GamebaseException exception) {
+    private static void handleLaunchingResponse(GamebaseDataCallback<LaunchingInfo> callback, String appId, AuthSession session, WebSocketResponse response, GamebaseException exception) {
         if (exception != null) {
             if (callback != null) {
                 callback.onCallback(null, exception);
@@ -120,18 +120,18 @@ public final class LaunchingClient {
             return;
         }
         N0$h.e(response, "response");
-        if (!response.w()) {
-            Logger.w("LaunchingClient", "Request getLaunching failed (" + response.h() + ")");
-            GamebaseException responseException = response.a("com.pridalio.android.gamebase.launching.LaunchingClient", "getLaunching");
+        if (!response.isSuccessful()) {
+            Logger.w("LaunchingClient", "Request getLaunching failed (" + response.getRawJson() + ")");
+            GamebaseException responseException = response.createException("com.pridalio.android.gamebase.launching.LaunchingClient", "getLaunching");
             if (callback != null) {
                 callback.onCallback(null, responseException);
             }
             return;
         }
-        String responseData = response.h();
+        String responseData = response.getRawJson();
         // Emptiness is checked before decryption, so empty raw data is reported with code 8999 and
         // never reaches the decrypter.
-        if (l_2.e(responseData)) {
+        if (TextUtils2.isNullOrEmpty(responseData)) {
             Logger.w("LaunchingClient", "Request getLaunching failed. The raw responseData is empty!");
             GamebaseException emptyDataException = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.launching.LaunchingClient", 8999, "Request getLaunching failed. The raw responseData is empty!");
             if (callback != null) {
@@ -143,7 +143,7 @@ public final class LaunchingClient {
         // The launching payload is decrypted with the app id.
         String launchingInfoJson = EncryptUtilKt.a(responseData, appId);
         // Uses the same code 8999 as the empty raw case; only the message tells the two apart.
-        if (l_2.e(launchingInfoJson)) {
+        if (TextUtils2.isNullOrEmpty(launchingInfoJson)) {
             Logger.w("LaunchingClient", "Request getLaunching failed. The decrypted launching data is empty!");
             GamebaseException emptyJsonException = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.launching.LaunchingClient", 8999, "Request getLaunching failed. The decrypted launching data is empty!");
             if (callback != null) {

@@ -6,8 +6,8 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Bundle;
 
-import app.logging.SdkLogger;
-import app.util.AppResources;
+import core.Logger2;
+import support.AppResources;
 import app.util.StringUtils;
 
 /**
@@ -220,7 +220,7 @@ class MetaDataReader {
             } catch (final Resources.NotFoundException e) {
                 // A missing array resource gives no pattern and does not fall back to the string
                 // form.
-                SdkLogger.error(TAG, "Failed to get array by resourceId", e);
+                Logger2.error(TAG, "Failed to get array by resourceId", e);
                 return null;
             }
         }

@@ -13,7 +13,7 @@ import com.google.android.play.core.assetpacks.A;
 
 import java.util.UUID;
 
-import log.Logger;
+import com.pridalio.android.gamebase.base.log.Logger;
 import support.AppResources;
 import util.ChannelUtils;
 
@@ -39,7 +39,7 @@ class NotificationChannelManager
 		// A missing manager is only logged here. Every method that needs it checks again and
 		// returns false or null.
 		if (notificationManager == null) {
-			Logger.error("NotificationChannelManager", "NotificationChannelManager is not a supported system service.");
+			Logger.e("NotificationChannelManager", "NotificationChannelManager is not a supported system service.");
 		}
 
 		MetaDataReader reader = MetaDataReader.create(appContext);
@@ -60,7 +60,7 @@ class NotificationChannelManager
 	private boolean createChannel(NotificationChannel channel)
 	{
 		if (notificationManager == null) {
-			Logger.error("NotificationChannelManager", "NotificationChannelManager is not a supported system service.");
+			Logger.e("NotificationChannelManager", "NotificationChannelManager is not a supported system service.");
 			return false;
 		}
 
@@ -71,19 +71,19 @@ class NotificationChannelManager
 		if (channelId.equals("miscellaneous")
 			|| channelId.equals("toast-default-channel"))
 		{
-			Logger.error("NotificationChannelManager", "Can not create channel with default channel id.");
+			Logger.e("NotificationChannelManager", "Can not create channel with default channel id.");
 			return false;
 		}
 
 		// The channel is still registered again. As the warning says, some settings of an existing
 		// channel do not change.
 		if (ChannelUtils.exists(channel, findChannel(channelId))) {
-			Logger.warn("NotificationChannelManager", "\"" + channelId + "\" channel already exists. " +
+			Logger.w("NotificationChannelManager", "\"" + channelId + "\" channel already exists. " +
 				"Some properties may not be changed. e.g. sound, vibrate pattern, light color, ...");
 		}
 
 		notificationManager.createNotificationChannel(channel);
-		Logger.debug("NotificationChannelManager", "\"" + channelId + "\" channel has been created.");
+		Logger.d("NotificationChannelManager", "\"" + channelId + "\" channel has been created.");
 		return true;
 	}
 
@@ -163,7 +163,7 @@ class NotificationChannelManager
 	@Nullable NotificationChannel findChannel(String channelId)
 	{
 		if (notificationManager == null) {
-			Logger.error("NotificationChannelManager", "NotificationChannelManager is not a supported system service.");
+			Logger.e("NotificationChannelManager", "NotificationChannelManager is not a supported system service.");
 			return null;
 		}
 

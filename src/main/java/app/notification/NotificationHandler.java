@@ -8,7 +8,7 @@ import android.os.Build;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import app.util.AppResources;
+import support.AppResources;
 
 import com.cynovio.android.push.message.CynoVioPushMessage;
 
@@ -75,7 +75,7 @@ class NotificationHandler {
 
         // Options are read again on each show, so setOptions affects only later notifications.
         new RichNotificationBuilder(
-                AppResources.getPackageName(), actualChannelId, pushMessage, pendingIntent
+                AppResources.newNotificationId(), actualChannelId, pushMessage, pendingIntent
         ).show(this.context, this.getOptions(), new RichNotificationBuilder.NotificationCallback() {
             @Override
             public void onNotificationReady(int notificationId, Notification notification) {

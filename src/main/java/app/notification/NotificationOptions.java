@@ -3,7 +3,7 @@ package app.notification;
 import android.content.Context;
 import android.net.Uri;
 
-import app.util.ObjectUtils;
+import java.util.Objects;
 
 import java.util.Arrays;
 
@@ -79,7 +79,7 @@ public class NotificationOptions {
         return this.priority == options.priority && this.smallIcon == options.smallIcon &&
                 this.color == options.color && this.lightColor == options.lightColor &&
                 this.lightOnMs == options.lightOnMs && this.lightOffMs == options.lightOffMs &&
-                ObjectUtils.equals(this.sound, options.sound) &&
+                Objects.equals(this.sound, options.sound) &&
                 (this.vibratePattern == null ? options.vibratePattern == null : Arrays.equals(
                         this.vibratePattern,
                         options.vibratePattern)) &&

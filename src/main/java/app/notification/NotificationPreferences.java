@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import log.Logger;
+import com.pridalio.android.gamebase.base.log.Logger;
 
 /**
  * Stores the default channel id, channel name and options in a private preferences file. Writes
@@ -77,7 +77,7 @@ class NotificationPreferences
 		try {
 			return new NotificationOptions(new JSONObject(json));
 		} catch (JSONException e) {
-			Logger.exception("NotificationPreferences", "Failed to get default notification options", e);
+			Logger.e("NotificationPreferences", "Failed to get default notification options", e);
 		}
 
 		return null;
@@ -92,7 +92,7 @@ class NotificationPreferences
 			try {
 				editor.putString(KEY_DEFAULT_OPTIONS, options.toJson().toString());
 			} catch (JSONException e) {
-				Logger.exception("NotificationPreferences", "Failed to set default notification options", e);
+				Logger.e("NotificationPreferences", "Failed to set default notification options", e);
 			}
 		} else {
 			editor.remove(KEY_DEFAULT_OPTIONS);

@@ -9,6 +9,7 @@ import app.push.listener.PushActionListener;
 import app.push.listener.PushMessageListener;
 
 import com.cynovio.android.push.listener.PushListener;
+import com.cynovio.android.push.listener.PushListenerManager;
 import com.cynovio.android.push.message.CynoVioPushMessage;
 
 /**
@@ -49,11 +50,11 @@ public abstract class PushNotifications {
 
     public static void addActionListener(final PushActionListener listener) {
         // Push action listener registration
-        com.cynovio.android.push.listener.a_2.a().f(PushListener.Type.RECEIVE_ACTION, listener);
+        PushListenerManager.getInstance().addListener(PushListener.Type.RECEIVE_ACTION, listener);
     }
 
     public static void addClickListener(final PushMessageListener listener) {
         // Push click message listener registration
-        com.cynovio.android.push.listener.a_2.a().f(PushListener.Type.CLICK_NOTIFICATION, listener);
+        PushListenerManager.getInstance().addListener(PushListener.Type.CLICK_NOTIFICATION, listener);
     }
 }

@@ -18,7 +18,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import action.NotificationActions;
 import app.push.executor.NamedExecutorBuilder;
-import log.Logger;
+import com.pridalio.android.gamebase.base.log.Logger;
 import support.AppResources;
 import support.BitmapScaler;
 import support.ImageRequest;
@@ -79,7 +79,7 @@ class RichNotificationBuilder
 
 	private void applyDefaults(int pushType, int defaults, Builder builder)
 	{
-		builder.h(defaults);
+		builder.setBadgeIconType(defaults);
 	}
 
 	private Bitmap loadLargeIcon(Context context, @Nullable LargeIconInfo info, Builder builder)
@@ -95,7 +95,7 @@ class RichNotificationBuilder
 			// still set as the large icon.
 			bitmap = BitmapScaler.toLargeIcon(context, (Bitmap) request.load(context).get());
 		} catch (Exception e) {
-			Logger.exception(LOG_TAG, "failed to load large icon image", e);
+			Logger.e(LOG_TAG, "failed to load large icon image", e);
 		}
 
 		builder.setLargeIcon(bitmap);
@@ -110,7 +110,7 @@ class RichNotificationBuilder
 		}
 
 		BigTextStyle style = new BigTextStyle();
-		style.h(message);
+		style.bigText(message);
 		builder.setStyle(style);
 	}
 
@@ -135,18 +135,18 @@ class RichNotificationBuilder
 			}
 
 			BigPictureStyle style = new BigPictureStyle();
-			style.i(bitmap);
+			style.bigPicture(bitmap);
 			if (info.h()) {
-				style.h(null);
+				style.bigLargeIcon((Bitmap) null);
 			} else {
-				style.h(largeIcon);
+				style.bigLargeIcon(largeIcon);
 			}
 
 			// Replaces the big-text style set earlier, because a builder holds only one style.
 			builder.setStyle(style);
 
 		} catch (Exception e) {
-			Logger.exception(LOG_TAG, "failed to load media image", e);
+			Logger.e(LOG_TAG, "failed to load media image", e);
 		}
 	}
 
@@ -191,20 +191,20 @@ class RichNotificationBuilder
 		String appName = AppResources.getApplicationName(context);
 
 		NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle()
-			.h(appName)
-			.i(summary);
+			.setBigContentTitle(appName)
+			.setSummaryText(summary);
 
 		// The summary is built with default options, not the message's options.
 		Builder summaryBuilder = createBuilder(context, channelId, null)
-			.n(appName)
-			.m(info.f())
+			.setContentTitle(appName)
+			.setContentText(info.f())
 			.setStyle(style)
-			.s(true)
-			.r(key);
+			.setGroupSummary(true)
+			.setGroup(key);
 
-		NotificationManagerCompat.from(context).notify(id, summaryBuilder.c());
+		NotificationManagerCompat.from(context).notify(id, summaryBuilder.build());
 
-		builder.r(key);
+		builder.setGroup(key);
 	}
 
 	private static Builder createBuilder(Context context, String channelId, @Nullable NotificationOptions options)
@@ -219,15 +219,15 @@ class RichNotificationBuilder
 			? options.getSmallIcon()
 			: AppResources.getDefaultSmallIcon(context);
 
-		builder.z(smallIcon)
-			.x(options.getPriority())
-			.g(true)
-			.F(NotificationCompat.VISIBILITY_PUBLIC)
-			.G(System.currentTimeMillis());
+		builder.setSmallIcon(smallIcon)
+			.setPriority(options.getPriority())
+			.setAutoCancel(true)
+			.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+			.setWhen(System.currentTimeMillis());
 
 		int color = options.getColor();
 		if (color != Integer.MIN_VALUE) {
-			builder.k(true).j(color);
+			builder.setColorized(true).setColor(color);
 		}
 
 		// Light color
@@ -256,7 +256,7 @@ class RichNotificationBuilder
 		}
 
 		// Apply default values
-		builder.o(defaults);
+		builder.setDefaults(defaults);
 
 		return builder;
 	}
@@ -271,16 +271,16 @@ class RichNotificationBuilder
 		for (NotificationCompat.Action action : (List<NotificationCompat.Action>) NotificationActions.createActions(
 			context, actions, notificationId, channelId, pushMessage))
 		{
-			builder.b(action);
+			builder.addAction(action);
 		}
 	}
 
 	void show(Context context, @Nullable NotificationOptions options, NotificationCallback callback)
 	{
 		Builder builder = createBuilder(context, channelId, options)
-			.n(pushMessage.A())
-			.m(pushMessage.e())
-			.l(contentIntent);
+			.setContentTitle(pushMessage.A())
+			.setContentText(pushMessage.e())
+			.setContentIntent(contentIntent);
 
 		// Null options also take this path.
 		if (options == null || options.isBadgeEnabled()) {
@@ -294,7 +294,7 @@ class RichNotificationBuilder
 		RichMessage richMessage = pushMessage.x();
 		if (richMessage == null) {
 			// Without rich content the callback fires synchronously, before show returns.
-			callback.onNotificationReady(notificationId, builder.c());
+			callback.onNotificationReady(notificationId, builder.build());
 			return;
 		}
 
@@ -309,7 +309,7 @@ class RichNotificationBuilder
 		// Group and actions are already applied synchronously. Only image downloads move to the
 		// executor.
 		if (largeIconInfo == null && mediaInfo == null) {
-			callback.onNotificationReady(notificationId, builder.c());
+			callback.onNotificationReady(notificationId, builder.build());
 			return;
 		}
 
@@ -322,7 +322,7 @@ class RichNotificationBuilder
 				Bitmap largeIcon = loadLargeIcon(context, largeIconInfo, builder);
 				applyMediaImage(context, mediaInfo, largeIcon, builder);
 
-				callback.onNotificationReady(notificationId, builder.c());
+				callback.onNotificationReady(notificationId, builder.build());
 			}
 		});
 	}

@@ -4,19 +4,21 @@ import android.content.Context
 
 import app.notification.NotificationOptions
 import app.notification.PushNotifications
-import app.pushtoken.NotificationSettings
-import app.pushtoken.RegistrationParams
+import core.NotificationSettings
+import core.RegistrationParams
 import com.cynovio.android.push.listener.PushAction
 import com.cynovio.android.push.message.CynoVioPushMessage
 import com.pridalio.android.gamebase.base.JsonUtil
 import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions
 import com.pridalio.android.gamebase.base.push.data.GamebasePushAgreement
 import com.pridalio.android.gamebase.base.push.data.GamebasePushTokenInfo
-import com.pridalio.android.gamebase.resource.m_2
+import com.pridalio.android.gamebase.resource.ResourceIdResolver
 import com.pridalio.android.gamebase.event.data.PushAction as GamebasePushAction
 import com.pridalio.android.gamebase.event.data.PushMessage as GamebasePushMessage
 
 import java.util.HashMap
+
+import util.DateParser
 
 import org.json.JSONObject
 
@@ -26,14 +28,21 @@ import org.json.JSONObject
  */
 private fun resolveResourceId(name: String?, context: Context, resourceType: String): Int {
     return try {
-        m_2.a(context, name!!, resourceType)
+        ResourceIdResolver.getResourceId(context, name!!, resourceType)
     } catch (e: Exception) {
         0
     }
 }
 
+/**
+ * The entry name of the resource, e.g. "ic_push"; null when no resource has that id.
+ */
 private fun resourceIdToName(resourceId: Int, context: Context): String? {
-    return m_2.d(context, resourceId)
+    return try {
+        context.resources.getResourceEntryName(resourceId)
+    } catch (e: Exception) {
+        null
+    }
 }
 
 internal fun GamebaseNotificationOptions.toCynoVioOptions(context: Context): NotificationOptions {
@@ -87,19 +96,19 @@ internal fun NotificationOptions.toGamebaseNotificationOptions(context: Context)
 }
 
 internal fun NotificationSettings.toGamebasePushAgreement(): GamebasePushAgreement {
-    return GamebasePushAgreement(isPush(), isNight(), isAds())
+    return GamebasePushAgreement(isNotificationAgreement(), isAdAgreement(), isNightAdAgreement())
 }
 
 internal fun RegistrationParams.toGamebasePushTokenInfo(): GamebasePushTokenInfo {
     return GamebasePushTokenInfo(
-        profileId(),
-        carrierName(),
-        mcc(),
-        mnc(),
-        countryCode(),
-        pushTokenType().toString(),
-        language(),
-        agreement.toGamebasePushAgreement()
+        pushType,
+        token,
+        userId,
+        country,
+        timezoneId,
+        activatedDateTime?.let { DateParser.format(it) },
+        language,
+        notificationSettings.toGamebasePushAgreement()
     )
 }
 
@@ -138,3 +147,8 @@ internal fun CynoVioPushMessage.toGamebasePushMessage(extrasMap: Map<String, Any
 
     GamebasePushMessage.from(this.toString())
 }
+
+/**
+ * A tapped notification's message as the game receives it.
+ */
+internal fun CynoVioPushMessage.toGamebaseClickMessage(): GamebasePushMessage? = toGamebasePushMessage()

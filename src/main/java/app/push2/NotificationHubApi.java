@@ -1,6 +1,6 @@
 package app.push2;
 
-import logging.Logger2;
+import core.Logger2;
 
 import config.ClientConfig;
 import util.JsonFormatter;

@@ -3,11 +3,12 @@ package app.push2;
 import android.net.Uri;
 
 import config.ClientConfig;
-import util.StringTable;
+import push.PushServerSetting;
+import util.StringDecoder;
 
 /**
  * Builds https URLs for the token and push event endpoints. The host depends on the zone given at
- * construction.
+ * construction, unless PushServerSetting names another.
  */
 class NotificationHubUrls {
     private static final String fallbackHost;
@@ -25,12 +26,12 @@ class NotificationHubUrls {
     static {
         // Hosts are resolved once at class load. Token calls and push events use separate host
         // sets.
-        primaryHost = StringTable.lookup("ntfcto-u-lh.ainnlusriecm", "oiiainhbapacp.hcodevc.o");
-        secondaryHost = StringTable.lookup("ntfcto-u-eacp.hcodevc.o", "oiiainhbbt.ainnlusriecm");
-        fallbackHost = StringTable.lookup("ntfcto-u.p.hcodevc.o", "oiiainhbainnlusriecm");
-        primaryPushHost = StringTable.lookup("ntfcto-u-vn-aea-lh.ainnlusriecm", "oiiainhbeetgtwyapacp.hcodevc.o");
-        secondaryPushHost = StringTable.lookup("ntfcto-u-vn-aea-eacp.hcodevc.o", "oiiainhbeetgtwybt.ainnlusriecm");
-        fallbackPushHost = StringTable.lookup("ntfcto-u-vn-aea.p.hcodevc.o", "oiiainhbeetgtwyainnlusriecm");
+        primaryHost = StringDecoder.decode("ntfcto-u-lh.ainnlusriecm", "oiiainhbapacp.hcodevc.o");
+        secondaryHost = StringDecoder.decode("ntfcto-u-eacp.hcodevc.o", "oiiainhbbt.ainnlusriecm");
+        fallbackHost = StringDecoder.decode("ntfcto-u.p.hcodevc.o", "oiiainhbainnlusriecm");
+        primaryPushHost = StringDecoder.decode("ntfcto-u-vn-aea-lh.ainnlusriecm", "oiiainhbeetgtwyapacp.hcodevc.o");
+        secondaryPushHost = StringDecoder.decode("ntfcto-u-vn-aea-eacp.hcodevc.o", "oiiainhbeetgtwybt.ainnlusriecm");
+        fallbackPushHost = StringDecoder.decode("ntfcto-u-vn-aea.p.hcodevc.o", "oiiainhbeetgtwyainnlusriecm");
     }
 
     /**
@@ -61,7 +62,7 @@ class NotificationHubUrls {
      * appendPath encodes each segment, so a "/" inside recipientIndex stays within one segment.
      */
     String recipientTokensUrl(String recipientIndex) {
-        Uri.Builder uriBuilder = new Uri.Builder().scheme("https").authority(hostFor(this.zone)).appendPath("address-book-sdk").appendPath("v1.0").appendPath("recipients").appendPath(recipientIndex).appendPath("contacts").appendPath("tokens");
+        Uri.Builder uriBuilder = new Uri.Builder().scheme(PushServerSetting.scheme()).authority(PushServerSetting.host(hostFor(this.zone))).appendPath("address-book-sdk").appendPath("v1.0").appendPath("recipients").appendPath(recipientIndex).appendPath("contacts").appendPath("tokens");
         return uriBuilder.build().toString();
     }
 
@@ -70,7 +71,7 @@ class NotificationHubUrls {
      * /address-book-sdk/v1.0/recipients/r1/contacts/tokens/c1?contactType=TOKEN_FCM.
      */
     String recipientTokenUrl(String contactType, String recipientIndex, String contactIndex) {
-        Uri.Builder uriBuilder = new Uri.Builder().scheme("https").authority(hostFor(this.zone)).appendPath("address-book-sdk").appendPath("v1.0").appendPath("recipients").appendPath(recipientIndex).appendPath("contacts").appendPath("tokens").appendPath(contactIndex).appendQueryParameter("contactType", contactType);
+        Uri.Builder uriBuilder = new Uri.Builder().scheme(PushServerSetting.scheme()).authority(PushServerSetting.host(hostFor(this.zone))).appendPath("address-book-sdk").appendPath("v1.0").appendPath("recipients").appendPath(recipientIndex).appendPath("contacts").appendPath("tokens").appendPath(contactIndex).appendQueryParameter("contactType", contactType);
         return uriBuilder.build().toString();
     }
 
@@ -79,12 +80,12 @@ class NotificationHubUrls {
      * DELIVERED.
      */
     String pushEventUrl(String messageId, String recipientIndex, String contactIndex, String status) {
-        Uri.Builder uriBuilder = new Uri.Builder().scheme("https").authority(pushHostFor(this.zone)).appendPath("v1.0").appendPath("PUSH").appendPath("messages").appendPath(messageId).appendPath("recipient-index").appendPath(recipientIndex).appendPath("contact-index").appendPath(contactIndex).appendPath("status").appendPath(status);
+        Uri.Builder uriBuilder = new Uri.Builder().scheme(PushServerSetting.scheme()).authority(PushServerSetting.host(pushHostFor(this.zone))).appendPath("v1.0").appendPath("PUSH").appendPath("messages").appendPath(messageId).appendPath("recipient-index").appendPath(recipientIndex).appendPath("contact-index").appendPath(contactIndex).appendPath("status").appendPath(status);
         return uriBuilder.build().toString();
     }
 
     String contactTokenUrl(String recipientIndex, String contactIndex) {
-        Uri.Builder uriBuilder = new Uri.Builder().scheme("https").authority(hostFor(this.zone)).appendPath("address-book-sdk").appendPath("v1.0").appendPath("recipients").appendPath(recipientIndex).appendPath("contacts").appendPath("tokens").appendPath(contactIndex);
+        Uri.Builder uriBuilder = new Uri.Builder().scheme(PushServerSetting.scheme()).authority(PushServerSetting.host(hostFor(this.zone))).appendPath("address-book-sdk").appendPath("v1.0").appendPath("recipients").appendPath(recipientIndex).appendPath("contacts").appendPath("tokens").appendPath(contactIndex);
         return uriBuilder.build().toString();
     }
 
@@ -92,7 +93,7 @@ class NotificationHubUrls {
      * Unlike the other token URLs, this one has no recipients segment.
      */
     String tokenUrl(String contactType, String contactIndex) {
-        Uri.Builder uriBuilder = new Uri.Builder().scheme("https").authority(hostFor(this.zone)).appendPath("address-book-sdk").appendPath("v1.0").appendPath("contacts").appendPath("tokens").appendPath(contactIndex).appendQueryParameter("contactType", contactType);
+        Uri.Builder uriBuilder = new Uri.Builder().scheme(PushServerSetting.scheme()).authority(PushServerSetting.host(hostFor(this.zone))).appendPath("address-book-sdk").appendPath("v1.0").appendPath("contacts").appendPath("tokens").appendPath(contactIndex).appendQueryParameter("contactType", contactType);
         return uriBuilder.build().toString();
     }
 }

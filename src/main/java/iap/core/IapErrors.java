@@ -115,7 +115,7 @@ public abstract class IapErrors {
         // The message is looked up from the mapped code, not taken from the exception. A mapped
         // code without a case in messageForCode therefore reads "Unknown error.", while the
         // exception is still kept as the cause.
-        final int code = ErrorCodeMapper.mapErrorCode(e.a().b());
+        final int code = ErrorCodeMapper.mapErrorCode(e.getResult().getCode());
         final String message = IapResult.messageForCode(code);
         return createWithCause(code, message, e);
     }

@@ -3,87 +3,81 @@ package iap.core;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.cynovio.android.iap.mobill.MobillPurchase;
+
+import org.json.JSONException;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A purchase as the IAP SDK reports it after the purchase server has verified it.
+ * A purchase as the purchase server verified and recorded it.
  */
 public class IapPurchase {
-    private final String storeCode;
-    private final String paymentSequence;
-    private final String paymentId;
-    private final String originalPaymentId;
-    private final String marketItemId;
-    private final String productSeq;
-    private final String productType;
-    private final String userId;
-    private final float price;
-    private final String currency;
-    private final String accessToken;
-    private final String purchaseType;
-    private final long purchaseTime;
-    private final long expiryTime;
-    private final String developerPayload;
+    private final MobillPurchase source;
     private final Map<String, String> extras;
 
-    private IapPurchase(Builder builder) {
-        this.storeCode = builder.storeCode;
-        this.paymentSequence = builder.paymentSequence;
-        this.paymentId = builder.paymentId;
-        this.originalPaymentId = builder.originalPaymentId;
-        this.marketItemId = builder.marketItemId;
-        this.productSeq = builder.productSeq;
-        this.productType = builder.productType;
-        this.userId = builder.userId;
-        this.price = builder.price;
-        this.currency = builder.currency;
-        this.accessToken = builder.accessToken;
-        this.purchaseType = builder.purchaseType;
-        this.purchaseTime = builder.purchaseTime;
-        this.expiryTime = builder.expiryTime;
-        this.developerPayload = builder.developerPayload;
-        this.extras = Collections.unmodifiableMap(new HashMap<>(builder.extras));
+    private IapPurchase(@NonNull MobillPurchase source, @NonNull Map<String, String> extras) {
+        this.source = source;
+        this.extras = Collections.unmodifiableMap(extras);
     }
 
-    public static Builder builder() {
-        return new Builder();
+    /**
+     * The server's fields that have no getter of their own become the extras.
+     */
+    @NonNull
+    public static IapPurchase from(@NonNull MobillPurchase purchase) throws JSONException {
+        Map<String, String> extras = new HashMap<>();
+        Map<?, ?> unknown = purchase.getUnknownFields();
+        if (unknown != null) {
+            for (Map.Entry<?, ?> entry : unknown.entrySet()) {
+                if (entry.getKey() != null && entry.getValue() != null) {
+                    extras.put(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
+                }
+            }
+        }
+        return new IapPurchase(purchase, extras);
     }
 
-    public String getStoreCode() { return storeCode; }
+    public String getStoreCode() { return source.getMarketId(); }
 
-    public String getPaymentSequence() { return paymentSequence; }
+    public String getUserId() { return source.getUserId(); }
 
-    public String getPaymentId() { return paymentId; }
+    public String getPaymentSeq() { return source.getPaymentSeq(); }
 
-    public String getOriginalPaymentId() { return originalPaymentId; }
+    public String getPaymentId() { return source.getPaymentId(); }
 
-    public String getMarketItemId() { return marketItemId; }
+    public String getOriginalPaymentId() { return source.getOriginalPaymentId(); }
+
+    public String getLinkedPaymentId() { return source.getLinkedPaymentId(); }
+
+    public String getProductId() { return source.getProductId(); }
 
     /**
      * The product sequence; "" when the server gave none.
      */
     @NonNull
-    public String getProductSeq() { return productSeq == null ? "" : productSeq; }
+    public String getProductSeq() {
+        String seq = source.getProductSeq();
+        return seq == null ? "" : seq;
+    }
 
-    public String getProductType() { return productType; }
+    public String getProductType() { return source.getProductType(); }
 
-    public String getUserId() { return userId; }
+    public float getPrice() { return source.getPrice(); }
 
-    public float getPrice() { return price; }
+    public String getCurrency() { return source.getCurrency(); }
 
-    public String getCurrency() { return currency; }
+    public String getAccessToken() { return source.getAccessToken(); }
 
-    public String getAccessToken() { return accessToken; }
+    public String getPurchaseType() { return source.getSpecialPurchaseType(); }
 
-    public String getPurchaseType() { return purchaseType; }
+    public long getPurchaseTime() { return source.getPurchaseTimeMillis(); }
 
-    public long getPurchaseTime() { return purchaseTime; }
+    public long getExpiryTime() { return source.getExpiryTimeMillis(); }
 
-    public long getExpiryTime() { return expiryTime; }
-
-    public String getDeveloperPayload() { return developerPayload; }
+    public String getDeveloperPayload() { return source.getDeveloperPayload(); }
 
     @NonNull
     public Map<String, String> getExtras() { return extras; }
@@ -91,65 +85,13 @@ public class IapPurchase {
     @Nullable
     public String getExtra(String name) { return extras.get(name); }
 
+    /**
+     * The server's text of this purchase.
+     */
+    public String getPurchaseText() { return source.toString(); }
+
     @Override
     public String toString() {
-        return "IapPurchase{storeCode=" + storeCode + ", paymentSequence=" + paymentSequence
-                + ", paymentId=" + paymentId + ", marketItemId=" + marketItemId
-                + ", productSeq=" + productSeq + ", productType=" + productType
-                + ", userId=" + userId + ", price=" + price + ", currency=" + currency
-                + ", purchaseType=" + purchaseType + ", purchaseTime=" + purchaseTime
-                + ", expiryTime=" + expiryTime + ", extras=" + extras + "}";
-    }
-
-    public static class Builder {
-        private String storeCode;
-        private String paymentSequence;
-        private String paymentId;
-        private String originalPaymentId;
-        private String marketItemId;
-        private String productSeq;
-        private String productType;
-        private String userId;
-        private float price;
-        private String currency;
-        private String accessToken;
-        private String purchaseType;
-        private long purchaseTime;
-        private long expiryTime;
-        private String developerPayload;
-        private final Map<String, String> extras = new HashMap<>();
-
-        private Builder() {}
-
-        public Builder setStoreCode(String v) { storeCode = v; return this; }
-        public Builder setPaymentSequence(String v) { paymentSequence = v; return this; }
-        public Builder setPaymentId(String v) { paymentId = v; return this; }
-        public Builder setOriginalPaymentId(String v) { originalPaymentId = v; return this; }
-        public Builder setMarketItemId(String v) { marketItemId = v; return this; }
-        public Builder setProductSeq(String v) { productSeq = v; return this; }
-        public Builder setProductType(String v) { productType = v; return this; }
-        public Builder setUserId(String v) { userId = v; return this; }
-        public Builder setPrice(float v) { price = v; return this; }
-        public Builder setCurrency(String v) { currency = v; return this; }
-        public Builder setAccessToken(String v) { accessToken = v; return this; }
-        public Builder setPurchaseType(String v) { purchaseType = v; return this; }
-        public Builder setPurchaseTime(long v) { purchaseTime = v; return this; }
-        public Builder setExpiryTime(long v) { expiryTime = v; return this; }
-        public Builder setDeveloperPayload(String v) { developerPayload = v; return this; }
-
-        public Builder putExtras(@Nullable Map<?, ?> values) {
-            if (values != null) {
-                for (Map.Entry<?, ?> entry : values.entrySet()) {
-                    if (entry.getKey() != null && entry.getValue() != null) {
-                        extras.put(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
-                    }
-                }
-            }
-            return this;
-        }
-
-        public IapPurchase build() {
-            return new IapPurchase(this);
-        }
+        return "IapPurchase{" + source + "}";
     }
 }

@@ -17,7 +17,7 @@ public abstract class IapTask implements Callable {
         try {
             callback.accept(IapErrors.SUCCESS_RESULT, call());
         } catch (IapException e) {
-            callback.accept(e.a(), null);
+            callback.accept(e.getResult(), null);
         }
     }
 

@@ -2,6 +2,8 @@ package iap.core;
 
 import androidx.annotation.Nullable;
 
+import com.cynovio.android.iap.IapException;
+
 /**
  * Outcome of one purchase flow: its result, and the verified purchase when it succeeded.
  */
@@ -19,6 +21,13 @@ public class PurchaseResult extends IapResult {
      */
     public PurchaseResult(IapResult result) {
         this(result, null);
+    }
+
+    /**
+     * A flow that failed with this exception.
+     */
+    public PurchaseResult(IapException exception) {
+        this(exception.getResult(), null);
     }
 
     @Nullable

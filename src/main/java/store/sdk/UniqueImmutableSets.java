@@ -1,7 +1,7 @@
 package store.sdk;
 
-import j$.util.DesugarCollections;
-import j$.util.Objects;
+import java.util.Collections;
+import java.util.Objects;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -21,6 +21,6 @@ public abstract class UniqueImmutableSets {
             }
         }
 
-        return DesugarCollections.unmodifiableSet(uniqueSet);
+        return Collections.unmodifiableSet(uniqueSet);
     }
 }

@@ -8,7 +8,7 @@ import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.data.GamebaseDataContainer;
 import com.pridalio.android.gamebase.base.log.Logger;
-import com.pridalio.android.gamebase.resource.l_2;
+import com.pridalio.android.gamebase.resource.TextUtils2;
 import com.pridalio.android.gamebase.terms.GamebaseTerms;
 import com.pridalio.android.gamebase.terms.GamebaseTermsConfiguration;
 import com.pridalio.android.gamebase.terms.data.GamebaseQueryTermsResult;
@@ -50,7 +50,7 @@ public class GamebaseTermsHelper {
         if (terms == null) {
             Logger.w("GamebaseTermsNullChecker", "'terms' is null");
             if (callback != null) {
-                final GamebaseError error = GamebaseError.newErrorWithAppendMessage(
+                final GamebaseException error = GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.terms.GamebaseTermsNullChecker",
                         1,
                         "'terms' is null");
@@ -62,7 +62,7 @@ public class GamebaseTermsHelper {
         if (activity == null) {
             Logger.w("GamebaseTermsNullChecker", "activity is null");
             if (callback != null) {
-                final GamebaseError error = GamebaseError.newErrorWithAppendMessage(
+                final GamebaseException error = GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.terms.GamebaseTermsNullChecker",
                         3,
                         "activity is null");
@@ -85,7 +85,7 @@ public class GamebaseTermsHelper {
         if (terms == null) {
             Logger.w("GamebaseTermsNullChecker", "'terms' is null");
             if (callback != null) {
-                final GamebaseError error = GamebaseError.newErrorWithAppendMessage(
+                final GamebaseException error = GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.terms.GamebaseTermsNullChecker",
                         1,
                         "'terms' is null");
@@ -112,7 +112,7 @@ public class GamebaseTermsHelper {
         if (terms == null) {
             Logger.w("GamebaseTermsNullChecker", "'terms' is null");
             if (callback != null) {
-                final GamebaseError error = GamebaseError.newErrorWithAppendMessage(
+                final GamebaseException error = GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.terms.GamebaseTermsNullChecker",
                         1,
                         "'terms' is null");
@@ -124,7 +124,7 @@ public class GamebaseTermsHelper {
         if (payload == null) {
             Logger.w("GamebaseTermsNullChecker", "'GamebaseUpdateTermsConfiguration' is null");
             if (callback != null) {
-                final GamebaseError error = GamebaseError.newErrorWithAppendMessage(
+                final GamebaseException error = GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.terms.GamebaseTermsNullChecker",
                         3,
                         "'GamebaseUpdateTermsConfiguration' is null");
@@ -137,7 +137,7 @@ public class GamebaseTermsHelper {
         if (payload.getTermsSeq() < 0) {
             Logger.w("GamebaseTermsNullChecker", "'termsSeq' < 0");
             if (callback != null) {
-                final GamebaseError error = GamebaseError.newErrorWithAppendMessage(
+                final GamebaseException error = GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.terms.GamebaseTermsNullChecker",
                         3,
                         "'termsSeq' < 0");
@@ -147,10 +147,10 @@ public class GamebaseTermsHelper {
         }
 
         // Failing this check also ends the call with code 3, before the contents are looked at.
-        if (l_2.e(payload.getTermsVersion())) {
+        if (TextUtils2.isNullOrEmpty(payload.getTermsVersion())) {
             Logger.w("GamebaseTermsNullChecker", "'termsVersion' is null or empty");
             if (callback != null) {
-                final GamebaseError error = GamebaseError.newErrorWithAppendMessage(
+                final GamebaseException error = GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.terms.GamebaseTermsNullChecker",
                         3,
                         "'termsVersion' is null or empty");
@@ -163,7 +163,7 @@ public class GamebaseTermsHelper {
         if (payload.getContents() == null || payload.getContents().isEmpty()) {
             Logger.w("GamebaseTermsNullChecker", "The list of 'contents' is null or empty.");
             if (callback != null) {
-                final GamebaseError error = GamebaseError.newErrorWithAppendMessage(
+                final GamebaseException error = GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.terms.GamebaseTermsNullChecker",
                         3,
                         "The list of 'contents' is null or empty.");

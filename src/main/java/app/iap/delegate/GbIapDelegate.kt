@@ -85,7 +85,7 @@ object GbIapDelegate {
     private fun attachContainer(serviceManager: PurchaseServiceManager) {
         val services = serviceManager.allServices
         for (service in services) {
-            service.resultListener = resultForwarder
+            service.setResultListener(resultForwarder)
             service.initialize()
         }
     }
@@ -353,7 +353,7 @@ object GbIapDelegate {
             )
             logLevelFunc(
                 "MobillConfig.setForcedUrl",
-                gamebaseException.message,
+                gamebaseException.message.orEmpty(),
                 gamebaseException,
             )
         }

@@ -32,7 +32,7 @@ import util.StringUtils;
 import core.BillingCallbacks;
 import iap.core.IapClient;
 import core.IapErrors;
-import core.IapLogger;
+import iap.core.IapLogger;
 import iap.core.IapResult;
 import iap.core.IapTask;
 import core.ProductInfo;

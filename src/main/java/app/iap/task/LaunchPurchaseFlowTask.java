@@ -10,7 +10,7 @@ import com.cynovio.android.iap.google.IapAccount;
 import java.util.Map;
 
 import app.billing.StoreUtils;
-import core.IapLogger;
+import iap.core.IapLogger;
 import core.ProductResult;
 
 class LaunchPurchaseFlowTask extends ReprocessProductTask {

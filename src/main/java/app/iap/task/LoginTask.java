@@ -3,7 +3,7 @@ package app.iap.task;
 import com.cynovio.android.iap.google.GoogleIapClient;
 import com.cynovio.android.iap.google.IapAccount;
 
-import core.IapLogger;
+import iap.core.IapLogger;
 
 class LoginTask extends ReprocessPurchasesTask {
     LoginTask(GoogleIapClient googleIapClient, IapAccount iapAccount) {

@@ -7,9 +7,9 @@ import androidx.annotation.WorkerThread;
 import com.android.billingclient.api.AccountIdentifiers;
 import com.android.billingclient.api.Purchase;
 import com.cynovio.android.iap.IapException;
-import com.cynovio.android.iap.google.a_2;
-import com.cynovio.android.iap.google.b_2;
-import com.cynovio.android.iap.google.e_2;
+import com.cynovio.android.iap.google.IapAccount;
+import com.cynovio.android.iap.google.GoogleIapClient;
+import com.cynovio.android.iap.google.IapProfile;
 
 import org.json.JSONException;
 
@@ -34,9 +34,9 @@ import iap.core.StoredPurchase;
  */
 abstract class PurchaseTask extends GoogleIapTask {
 
-    PurchaseTask(@NonNull b_2 client,
+    PurchaseTask(@NonNull GoogleIapClient client,
                  @NonNull String taskName,
-                 @NonNull a_2 user) {
+                 @NonNull IapAccount user) {
         super(client, taskName, user);
     }
 
@@ -63,12 +63,12 @@ abstract class PurchaseTask extends GoogleIapTask {
     @NonNull
     AccountPurchaseInfo buildGooglePurchase(@NonNull Purchase purchase,
                                             @NonNull ProductReservation reservation) throws IapException {
-        e_2 profile;
+        IapProfile profile;
         try {
-            profile = e_2.h()
-                    .c(reservation.getEncodedProfile())
-                    .a(reservation.getProductType())
-                    .b();
+            profile = IapProfile.builder()
+                    .setEncodedProfile(reservation.getEncodedProfile())
+                    .setProductType(reservation.getProductType())
+                    .build();
         } catch (JSONException e) {
             IapException exception = IapExceptions.fromThrowable(e);
             logErrorEvent("PROCESS_PURCHASE", exception, PurchaseResult.newBuilder().withPurchase(purchase).build());
@@ -76,10 +76,10 @@ abstract class PurchaseTask extends GoogleIapTask {
         }
 
         String productId = getPurchaseProductId(purchase);
-        a_2 user = a_2.e(reservation.getAccountId());
+        IapAccount user = IapAccount.forAccountId(reservation.getAccountId());
         return PurchaseInfoBuilder.forProfile(profile)
                 .withProductId(productId)
-                .withAccountId(user.b())
+                .withAccountId(user.getObfuscatedAccountId())
                 .build();
     }
 
@@ -100,7 +100,7 @@ abstract class PurchaseTask extends GoogleIapTask {
     ItemPurchaseInfo buildItemPurchase(@NonNull Purchase purchase,
                                        @NonNull SubscriptionReservation reservation) {
         String productId = getPurchaseProductId(purchase);
-        a_2 user = a_2.e(reservation.getAccountId());
+        IapAccount user = IapAccount.forAccountId(reservation.getAccountId());
         return PurchaseInfoBuilder.forAccount(user)
                 .withOrderId(reservation.getOrderId())
                 .withSku(productId)
@@ -115,7 +115,7 @@ abstract class PurchaseTask extends GoogleIapTask {
      */
     @NonNull
     ItemPurchaseInfo buildDatabasePurchase(@NonNull StoredPurchase databasePurchase) {
-        a_2 user = getUser();
+        IapAccount user = getUser();
         return PurchaseInfoBuilder.forAccount(user)
                 .withOrderId(databasePurchase.getOrderId())
                 .withSku(databasePurchase.getProductId())
@@ -158,7 +158,7 @@ abstract class PurchaseTask extends GoogleIapTask {
         try {
             result = verifyTransaction(purchase, transaction);
         } catch (IapException exception) {
-            int errorCode = exception.a().getCode();
+            int errorCode = exception.getResult().getCode();
             // Consumable purchases are still consumed on these verification error codes.
             if ((errorCode == 105 || errorCode == 106) && isConsumable) {
                 consumePurchase(purchase);
@@ -235,9 +235,9 @@ abstract class PurchaseTask extends GoogleIapTask {
             return null;
         }
 
-        e_2 iapProfile;
+        IapProfile iapProfile;
         try {
-            iapProfile = e_2.f(obfuscatedProfileId);
+            iapProfile = IapProfile.fromBase64(obfuscatedProfileId);
         } catch (JSONException | IllegalArgumentException e) {
             IapException exception = IapExceptions.fromThrowable(e);
             logErrorEvent("PROCESS_PURCHASE", exception, PurchaseResult.newBuilder().withPurchase(purchase).build());

@@ -5,8 +5,8 @@ import androidx.annotation.NonNull;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.cynovio.android.iap.IapException;
-import com.cynovio.android.iap.google.a_2;
-import com.cynovio.android.iap.google.b_2;
+import com.cynovio.android.iap.google.IapAccount;
+import com.cynovio.android.iap.google.GoogleIapClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,8 +22,8 @@ class QueryActivatedPurchasesTask extends ReprocessProductTask {
 
     private final boolean includeArchived;
 
-    QueryActivatedPurchasesTask(@NonNull b_2 client,
-                                @NonNull a_2 user,
+    QueryActivatedPurchasesTask(@NonNull GoogleIapClient client,
+                                @NonNull IapAccount user,
                                 boolean includeArchived) {
         super(client, "QUERY_ACTIVATED_PURCHASES", user);
 

@@ -4,8 +4,8 @@ import androidx.annotation.NonNull;
 
 import com.android.billingclient.api.BillingClient;
 import com.cynovio.android.iap.IapException;
-import com.cynovio.android.iap.google.a_2;
-import com.cynovio.android.iap.google.b_2;
+import com.cynovio.android.iap.google.IapAccount;
+import com.cynovio.android.iap.google.GoogleIapClient;
 
 import java.util.List;
 
@@ -20,8 +20,8 @@ class QueryConsumablePurchasesTask extends ReprocessPurchasesTask {
 
     private final boolean includeArchived;
 
-    QueryConsumablePurchasesTask(@NonNull b_2 client,
-                                 @NonNull a_2 user,
+    QueryConsumablePurchasesTask(@NonNull GoogleIapClient client,
+                                 @NonNull IapAccount user,
                                  boolean includeArchived) {
         super(client, "QUERY_CONSUMABLE_PURCHASES", user);
 

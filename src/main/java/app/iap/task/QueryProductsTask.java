@@ -6,8 +6,8 @@ import androidx.annotation.NonNull;
 
 import com.android.billingclient.api.ProductDetails;
 import com.cynovio.android.iap.IapException;
-import com.cynovio.android.iap.google.a_2;
-import com.cynovio.android.iap.google.b_2;
+import com.cynovio.android.iap.google.IapAccount;
+import com.cynovio.android.iap.google.GoogleIapClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,7 +24,7 @@ import iap.core.ProductQuery;
  */
 class QueryProductsTask extends GoogleIapTask {
 
-    QueryProductsTask(@NonNull b_2 client, @NonNull a_2 user) {
+    QueryProductsTask(@NonNull GoogleIapClient client, @NonNull IapAccount user) {
         super(client, "QUERY_PRODUCTS", user);
     }
 

@@ -3,13 +3,14 @@ package app.iap.task;
 import androidx.annotation.NonNull;
 
 import com.cynovio.android.iap.IapException;
-import com.cynovio.android.iap.google.a_2;
-import com.cynovio.android.iap.google.b_2;
+import com.cynovio.android.iap.google.IapAccount;
+import com.cynovio.android.iap.google.GoogleIapClient;
 
 import java.util.List;
 
 import app.iap2.PurchaseResult;
 import iap.core.IapLogger;
+import iap.core.SubscriptionStatus;
 
 /**
  * {@link QuerySubscriptionsStatusTask} is a task for querying the status of subscriptions.
@@ -18,8 +19,8 @@ class QuerySubscriptionsStatusTask extends GoogleIapTask {
 
     private final boolean includeArchived;
 
-    QuerySubscriptionsStatusTask(@NonNull b_2 client,
-                                 @NonNull a_2 user,
+    QuerySubscriptionsStatusTask(@NonNull GoogleIapClient client,
+                                 @NonNull IapAccount user,
                                  boolean includeArchived) {
         super(client, "QUERY_SUBSCRIPTIONS_STATUS", user);
 
@@ -27,13 +28,13 @@ class QuerySubscriptionsStatusTask extends GoogleIapTask {
     }
 
     @Override
-    public List<SubscriptionPurchaseResult> call() throws IapException {
+    public List<SubscriptionStatus> call() throws IapException {
         IapLogger.info("GoogleIapTask", "Execute the subscriptions status query task.");
 
         // The user id is ensured before the status query.
         ensureUserId();
 
-        List<SubscriptionPurchaseResult> statuses = querySubscriptionStatus(includeArchived);
+        List<SubscriptionStatus> statuses = querySubscriptionStatus(includeArchived);
         IapLogger.info("GoogleIapTask", "Subscriptions status query was successful: " + statuses);
 
         // The success event is logged only when statuses exist. An empty list is returned without

@@ -6,8 +6,8 @@ import androidx.annotation.NonNull;
 
 import com.android.billingclient.api.Purchase;
 import com.cynovio.android.iap.IapException;
-import com.cynovio.android.iap.google.a_2;
-import com.cynovio.android.iap.google.b_2;
+import com.cynovio.android.iap.google.IapAccount;
+import com.cynovio.android.iap.google.GoogleIapClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ import app.iap.legacy.LegacyPurchaseStore;
 import iap.core.IapLogger;
 import iap.core.IapResult;
 import iap.core.ProcessedPurchase;
-import iap.core.TaskResult;
+import iap.core.PurchaseResult;
 
 /**
  * {@link ReprocessLegacyPurchasesTask} is a task for reprocessing the legacy purchases.
@@ -25,16 +25,16 @@ class ReprocessLegacyPurchasesTask extends PurchaseTask {
 
     private final Context context;
 
-    ReprocessLegacyPurchasesTask(@NonNull b_2 client,
+    ReprocessLegacyPurchasesTask(@NonNull GoogleIapClient client,
                                  @NonNull String taskName,
-                                 @NonNull a_2 user) {
+                                 @NonNull IapAccount user) {
         super(client, taskName, user);
         // The context is taken from the client once, at construction.
         context = client.getContext();
     }
 
     /**
-     * Never throws. Every record yields one TaskResult, and a null record list from the store is
+     * Never throws. Every record yields one PurchaseResult, and a null record list from the store is
      * treated as none.
      */
     @Override
@@ -58,10 +58,10 @@ class ReprocessLegacyPurchasesTask extends PurchaseTask {
                 IapResult result;
                 try {
                     ProcessedPurchase processedPurchase = processPurchase(purchase, null);
-                    result = new TaskResult(IapResult.success(), processedPurchase);
+                    result = new PurchaseResult(IapResult.success(), processedPurchase);
                 } catch (IapException exception) {
                     IapLogger.error("GoogleIapTask", "Failed to reprocess legacy purchase: " + exception);
-                    result = new TaskResult(exception);
+                    result = new PurchaseResult(exception);
                 }
 
                 // Code 8: the item is already owned.

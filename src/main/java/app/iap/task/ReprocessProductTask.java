@@ -5,8 +5,8 @@ import androidx.annotation.Nullable;
 
 import com.android.billingclient.api.Purchase;
 import com.cynovio.android.iap.IapException;
-import com.cynovio.android.iap.google.a_2;
-import com.cynovio.android.iap.google.b_2;
+import com.cynovio.android.iap.google.IapAccount;
+import com.cynovio.android.iap.google.GoogleIapClient;
 
 import java.util.List;
 
@@ -17,9 +17,9 @@ import iap.core.ProcessedPurchase;
  */
 abstract class ReprocessProductTask extends PurchaseTask {
 
-    ReprocessProductTask(@NonNull b_2 client,
+    ReprocessProductTask(@NonNull GoogleIapClient client,
                          @NonNull String taskName,
-                         @NonNull a_2 user) {
+                         @NonNull IapAccount user) {
         super(client, taskName, user);
     }
 

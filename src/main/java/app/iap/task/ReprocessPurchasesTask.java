@@ -5,8 +5,8 @@ import androidx.annotation.NonNull;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.cynovio.android.iap.IapException;
-import com.cynovio.android.iap.google.a_2;
-import com.cynovio.android.iap.google.b_2;
+import com.cynovio.android.iap.google.IapAccount;
+import com.cynovio.android.iap.google.GoogleIapClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,16 +14,16 @@ import java.util.List;
 import iap.core.IapLogger;
 import iap.core.IapResult;
 import iap.core.ProcessedPurchase;
-import iap.core.TaskResult;
+import iap.core.PurchaseResult;
 
 /**
  * {@link ReprocessPurchasesTask} is a task for reprocessing purchases.
  */
 abstract class ReprocessPurchasesTask extends PurchaseTask {
 
-    ReprocessPurchasesTask(@NonNull b_2 client,
+    ReprocessPurchasesTask(@NonNull GoogleIapClient client,
                            @NonNull String taskName,
-                           @NonNull a_2 user) {
+                           @NonNull IapAccount user) {
         super(client, taskName, user);
     }
 
@@ -60,11 +60,11 @@ abstract class ReprocessPurchasesTask extends PurchaseTask {
             try {
                 logReprocessStart(purchase);
                 ProcessedPurchase processedPurchase = processPurchase(purchase, null);
-                result = new TaskResult(IapResult.success(), processedPurchase);
+                result = new PurchaseResult(IapResult.success(), processedPurchase);
                 logReprocessEnd(purchase);
             } catch (IapException exception) {
                 IapLogger.error("GoogleIapTask", "Failed to reprocess purchase: " + exception);
-                result = new TaskResult(exception);
+                result = new PurchaseResult(exception);
             }
             results.add(result);
         }
@@ -77,7 +77,7 @@ abstract class ReprocessPurchasesTask extends PurchaseTask {
                 results.addAll(legacyResults);
             } catch (IapException exception) {
                 IapLogger.error("GoogleIapTask", "Failed to reprocess purchase: " + exception);
-                IapResult result = new TaskResult(exception);
+                IapResult result = new PurchaseResult(exception);
                 results.add(result);
             }
         }

@@ -3,8 +3,8 @@ package app.iap.task;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.cynovio.android.iap.google.a_2;
-import com.cynovio.android.iap.google.b_2;
+import com.cynovio.android.iap.google.IapAccount;
+import com.cynovio.android.iap.google.GoogleIapClient;
 
 import iap.core.IapClient;
 import app.iap.util.Preconditions;
@@ -16,8 +16,8 @@ class SetupTask extends GoogleIapTask {
 
     private final IapClient.ResultListener listener;
 
-    SetupTask(@NonNull b_2 client,
-              @NonNull a_2 user,
+    SetupTask(@NonNull GoogleIapClient client,
+              @NonNull IapAccount user,
               @NonNull IapClient.ResultListener listener) {
         super(client, "SETUP", user);
         this.listener = listener;

@@ -5,8 +5,8 @@ import androidx.annotation.Nullable;
 
 import com.android.billingclient.api.Purchase;
 import com.cynovio.android.iap.IapException;
-import com.cynovio.android.iap.google.a_2;
-import com.cynovio.android.iap.google.b_2;
+import com.cynovio.android.iap.google.IapAccount;
+import com.cynovio.android.iap.google.GoogleIapClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ import iap.core.IapExceptions;
 import iap.core.IapLogger;
 import iap.core.IapResult;
 import iap.core.ProcessedPurchase;
-import iap.core.TaskResult;
+import iap.core.PurchaseResult;
 
 /**
  * {@link UpdatePurchasesTask} is a task for processing updated purchases.
@@ -30,12 +30,12 @@ class UpdatePurchasesTask extends PurchaseTask {
     /**
      * May be null; call reports that case as an error result.
      */
-    private final List<b_2.d_2> updatedPurchases;
+    private final List<GoogleIapClient.UpdatedPurchase> updatedPurchases;
 
-    UpdatePurchasesTask(@NonNull b_2 client,
-                        @NonNull a_2 user,
+    UpdatePurchasesTask(@NonNull GoogleIapClient client,
+                        @NonNull IapAccount user,
                         @NonNull IapResult result,
-                        @Nullable List<b_2.d_2> updatedPurchases) {
+                        @Nullable List<GoogleIapClient.UpdatedPurchase> updatedPurchases) {
         super(client, "UPDATE_PURCHASES", user);
         this.result = result;
         this.updatedPurchases = updatedPurchases;
@@ -45,13 +45,13 @@ class UpdatePurchasesTask extends PurchaseTask {
      * Logs a cancellation for each entry whose info is an AccountPurchaseInfo. Other entries are
      * skipped.
      */
-    private void acknowledgeUpdated(@Nullable List<b_2.d_2> updatedPurchases) {
+    private void acknowledgeUpdated(@Nullable List<GoogleIapClient.UpdatedPurchase> updatedPurchases) {
         if (updatedPurchases == null) {
             return;
         }
 
-        for (b_2.d_2 updatedPurchase : updatedPurchases) {
-            PurchaseInfo transaction = updatedPurchase.b();
+        for (GoogleIapClient.UpdatedPurchase updatedPurchase : updatedPurchases) {
+            PurchaseInfo transaction = updatedPurchase.getTransaction();
             if (transaction instanceof AccountPurchaseInfo) {
                 String orderId = ((AccountPurchaseInfo) transaction).getOrderId();
                 logPurchaseCanceled(orderId);
@@ -63,13 +63,13 @@ class UpdatePurchasesTask extends PurchaseTask {
      * Logs a failure for each entry whose info is an AccountPurchaseInfo. Other entries are
      * skipped.
      */
-    private void consumeUpdated(@Nullable List<b_2.d_2> updatedPurchases) {
+    private void consumeUpdated(@Nullable List<GoogleIapClient.UpdatedPurchase> updatedPurchases) {
         if (updatedPurchases == null) {
             return;
         }
 
-        for (b_2.d_2 updatedPurchase : updatedPurchases) {
-            PurchaseInfo transaction = updatedPurchase.b();
+        for (GoogleIapClient.UpdatedPurchase updatedPurchase : updatedPurchases) {
+            PurchaseInfo transaction = updatedPurchase.getTransaction();
             if (transaction instanceof AccountPurchaseInfo) {
                 String orderId = ((AccountPurchaseInfo) transaction).getOrderId();
                 logPurchasedFailed(orderId);
@@ -103,7 +103,7 @@ class UpdatePurchasesTask extends PurchaseTask {
             } else {
                 consumeUpdated(updatedPurchases);
             }
-            results.add(new TaskResult(result));
+            results.add(new PurchaseResult(result));
             return results;
         }
 
@@ -111,14 +111,14 @@ class UpdatePurchasesTask extends PurchaseTask {
         if (updatedPurchases == null) {
             IapException exception = IapExceptions.UPDATE_PURCHASES_NULL;
             logErrorWithMessage("UPDATE_PURCHASES", message, exception);
-            results.add(new TaskResult(exception));
+            results.add(new PurchaseResult(exception));
             return results;
         }
 
         logEventWithMessage("UPDATE_PURCHASES", message);
-        for (b_2.d_2 updatedPurchase : updatedPurchases) {
+        for (GoogleIapClient.UpdatedPurchase updatedPurchase : updatedPurchases) {
             IapLogger.info("GoogleIapTask", "Updated purchase: " + updatedPurchase);
-            Purchase purchase = updatedPurchase.a();
+            Purchase purchase = updatedPurchase.getPurchase();
             // Entries without a Purchase are skipped and produce no result.
             if (purchase == null) {
                 continue;
@@ -137,17 +137,17 @@ class UpdatePurchasesTask extends PurchaseTask {
             // A result is added only when the processed purchase belongs to the checked user, or
             // on failure when info was supplied. The results list can therefore be shorter than
             // the update list.
-            TaskResult taskResult = null;
-            PurchaseInfo transaction = updatedPurchase.b();
+            PurchaseResult taskResult = null;
+            PurchaseInfo transaction = updatedPurchase.getTransaction();
             try {
                 ProcessedPurchase processedPurchase = processPurchase(purchase, transaction);
                 if (processedPurchase.getUserId().equals(getCheckedUserId())) {
-                    taskResult = new TaskResult(IapErrors.SUCCESS_RESULT, processedPurchase);
+                    taskResult = new PurchaseResult(IapErrors.SUCCESS_RESULT, processedPurchase);
                 }
             } catch (IapException exception) {
                 IapLogger.error("GoogleIapTask", "Failed to purchase: " + exception);
                 if (transaction != null) {
-                    taskResult = new TaskResult(exception);
+                    taskResult = new PurchaseResult(exception);
                 }
             }
 

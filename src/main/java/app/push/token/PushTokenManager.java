@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.cynovio.android.push.CynoVioPushException;
 
-import util.ConfigStore;
-import util.StringUtil;
+import util.MainThreadUtil;
+import util.StringUtils;
 import util.TimeZoneUtil;
 
 import core.ToastConfig;
@@ -14,13 +14,13 @@ import core.ToastPushResult;
 import core.RegistrationParams;
 import core.NotificationSettings;
 import core.PushSettings;
-import core.ProviderTokenCallback;
+import core.PushTokenCallback;
 import core.TokenQueryCallback;
 import core.TokenRegisterCallback;
 
 import app.logger.LogLevel;
 
-import device.DeviceInfo;
+import app.core.DeviceInfo;
 
 import logging.LogReporter;
 
@@ -73,11 +73,12 @@ public final class PushTokenManager {
     public void start() {
         senderId = pushConfig.getUserId();
         pushToken = pushConfig.getToken();
+        tenant = pushConfig.getConfig().getTenant();
         pushConfig.load();
         
         // With both uid and settings known, the server lookup is skipped and registration starts
         // directly. Otherwise the lookup may fill them in.
-        if (StringUtil.isNullOrEmpty(senderId) || provider == null) {
+        if (StringUtils.isNullOrEmpty(senderId) || provider == null) {
             syncPushToken();
         } else {
             registerToken();
@@ -101,7 +102,7 @@ public final class PushTokenManager {
                 if (registration != null) {
                     // Only fills gaps: a uid or settings that are already set are kept over the
                     // server's values.
-                    if (StringUtil.isNullOrEmpty(senderId)) {
+                    if (StringUtils.isNullOrEmpty(senderId)) {
                         senderId = registration.getUserId();
                     }
                         
@@ -118,7 +119,7 @@ public final class PushTokenManager {
     
     private void registerToken() {
         // provider 에 token 요청
-        this.pushConfig.getProvider().requestToken(this.context, new ProviderTokenCallback() {
+        this.pushConfig.getProvider().requestToken(this.context, new PushTokenCallback() {
             @Override
             public void onResult(ToastPushResult result, final String token) {
                 // 1. Provider를 통해 토큰 가져오기 ==> 실패 시, 에러 응답
@@ -132,7 +133,7 @@ public final class PushTokenManager {
                 
                 // A success result with an empty token is reported as code 101 instead of the
                 // provider's result.
-                if (StringUtil.isNullOrEmpty(token)) {
+                if (StringUtils.isNullOrEmpty(token)) {
                     // Provider로부터 받은 토큰이 비어 있으므로, 실패에 대한 이력을 남기고 콜백을 반환한다.
                     logTokenError("GET_TOKEN", token, "Failed to get a token with a push provider",
                             result.getMessage(), result.getCause());
@@ -141,7 +142,7 @@ public final class PushTokenManager {
                 }
                 
                 // 단말 Device ID를 가져온다.
-                final String deviceId = DeviceInfo.getDeviceId(context);
+                final String deviceId = DeviceInfo.getInstance().getDeviceId(context);
                 
                 // 멀티 테넌트를 위해 단말 토큰 + 테넌트 ID를 단말 토큰으로 전송
                 final String pushToken;
@@ -153,7 +154,7 @@ public final class PushTokenManager {
                     pushToken = token;
                 }
                 // uid가 없으면 단말 Device ID를 사용한다.
-                if (StringUtil.isNullOrEmpty(senderId)) {
+                if (StringUtils.isNullOrEmpty(senderId)) {
                     senderId = deviceId;
                 }
                 
@@ -177,7 +178,7 @@ public final class PushTokenManager {
     
                 // Only a non-empty stored token that differs triggers the refresh log and the
                 // old-token field; a first registration sends no old token.
-                if (!StringUtil.isNullOrEmpty(PushTokenManager.this.pushToken)
+                if (!StringUtils.isNullOrEmpty(PushTokenManager.this.pushToken)
                         && !pushToken.equals(PushTokenManager.this.pushToken)) {
                     logRegisterEvent("REGISTER", pushToken, PushTokenManager.this.pushToken, "Refresh a token");
                     
@@ -231,8 +232,8 @@ public final class PushTokenManager {
         // is empty. Other server types get null.
         if ("NOTIFICATION_HUB".equals(config.getServerType())) {
             senderId = this.senderId;
-            if (StringUtil.isNullOrEmpty(senderId)) {
-                senderId = DeviceInfo.getDeviceId(this.context);
+            if (StringUtils.isNullOrEmpty(senderId)) {
+                senderId = DeviceInfo.getInstance().getDeviceId(this.context);
             }
         }
         TokenInfo tokenInfo = new TokenInfo(token, pushType, senderId);
@@ -247,7 +248,7 @@ public final class PushTokenManager {
             public void onFailure(CynoVioPushException e) {
                 // Not-found server codes become 105, which leads to re-registration. All other
                 // codes become 104 and end the flow.
-                int error = PushErrorMapper.toPushErrorCode(e.a());
+                int error = PushErrorMapper.toPushErrorCode(e.getCode());
                 ToastPushResult result = new ToastPushResult(error, e.getMessage(), e);
                 // Called directly, not posted. The final user callback is posted later through
                 // notifyResult.
@@ -261,11 +262,11 @@ public final class PushTokenManager {
     }
     
     /**
-     * Every final outcome goes through ConfigStore.post, so the user callback is never invoked
+     * Every final outcome goes through MainThreadUtil.post, so the user callback is never invoked
      * inline from this class.
      */
     private void notifyResult(final ToastPushResult result, final RegistrationParams registration) {
-        ConfigStore.post(new Runnable() {
+        MainThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 callback.onResult(result, registration);

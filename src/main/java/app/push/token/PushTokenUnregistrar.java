@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.cynovio.android.push.CynoVioPushException;
 
-import util.ConfigStore;
+import util.MainThreadUtil;
 
 import core.ToastConfig;
 import core.ToastPushResult;
@@ -31,7 +31,7 @@ public final class PushTokenUnregistrar {
     }
 
     /**
-     * Reports through ConfigStore.post. The token passed back is the server response on success
+     * Reports through MainThreadUtil.post. The token passed back is the server response on success
      * and null otherwise.
      */
     public void unregister() {
@@ -81,7 +81,7 @@ public final class PushTokenUnregistrar {
     }
 
     private void notifyUnregistered(final ToastPushResult result, final String token) {
-        ConfigStore.post(new Runnable() {
+        MainThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 callback.onResult(result, token);

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.cynovio.android.push.CynoVioPushException;
 
-import util.ConfigStore;
-import util.StringUtil;
+import util.MainThreadUtil;
+import util.StringUtils;
 
 import core.ToastConfig;
 import core.ToastPushResult;
@@ -14,7 +14,7 @@ import core.RegistrationParams;
 import core.PushSettings;
 import core.TokenQueryCallback;
 
-import device.DeviceInfo;
+import app.core.DeviceInfo;
 
 import push.api.client.ApiCallback;
 import push.api.client.PushApiClient;
@@ -22,7 +22,7 @@ import push.api.client.TokenInfo;
 
 /**
  * Looks up the stored token on the push server and reports the result to the listener, always
- * through ConfigStore.post.
+ * through MainThreadUtil.post.
  */
 public final class PushTokenUpdater {
     private final Context context;
@@ -58,8 +58,8 @@ public final class PushTokenUpdater {
         // stored uid is empty.
         if ("NOTIFICATION_HUB".equals(config.getServerType())) {
             senderId = pushConfig.getUserId();
-            if (StringUtil.isNullOrEmpty(senderId)) {
-                senderId = DeviceInfo.getDeviceId(this.context);
+            if (StringUtils.isNullOrEmpty(senderId)) {
+                senderId = DeviceInfo.getInstance().getDeviceId(this.context);
             }
         }
         
@@ -74,7 +74,7 @@ public final class PushTokenUpdater {
             @Override
             public void onFailure(CynoVioPushException e) {
                 // Not-found server codes map to 105; every other code maps to 104.
-                int error = PushErrorMapper.toPushErrorCode(e.a());
+                int error = PushErrorMapper.toPushErrorCode(e.getCode());
                 ToastPushResult result = new ToastPushResult(error, e.getMessage(), e);
                 notifyListener(result, null);
             }
@@ -86,7 +86,7 @@ public final class PushTokenUpdater {
     }
 
     private void notifyListener(final ToastPushResult result, final RegistrationParams registration) {
-        ConfigStore.post(new Runnable() {
+        MainThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 listener.onResult(result, registration);

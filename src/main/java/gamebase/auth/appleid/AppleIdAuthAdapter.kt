@@ -24,11 +24,11 @@ class AppleIdAuthAdapter : MemberWebViewLoginProvider() {
         return AppleIdWebLoginActivity::class.java
     }
 
-    public override fun login2(activity: Activity, authProviderConfiguration: AuthProviderConfiguration) {
-        super.login2(activity, authProviderConfiguration)
-        // Logged on every login call, even when super.login2 set an error.
+    public override fun initialize(activity: Activity, authProviderConfiguration: AuthProviderConfiguration) {
+        super.initialize(activity, authProviderConfiguration)
+        // Logged on every login call, even when super.initialize set an error.
         Logger.d("AuthAppleId", "Auth AppleId Adapter Version: ${getAdapterVersion()}")
-        // An error already set by super.login2 is kept; only when there is none is the
+        // An error already set by super.initialize is kept; only when there is none is the
         // validateNotEmpty result stored.
         if (getError() == null) {
             // The key embeds providerName, so a provider named differently reads a different

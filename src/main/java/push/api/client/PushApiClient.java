@@ -1,7 +1,7 @@
 package push.api.client;
 
-import push.core.RegistrationParams;
-import push.core.NotificationSettings;
+import core.RegistrationParams;
+import core.NotificationSettings;
 
 import android.content.Context;
 
@@ -10,8 +10,8 @@ import app.push.executor.NamedExecutorBuilder;
 import com.cynovio.android.push.CynoVioPushException;
 import com.cynovio.android.push.api.PushApiException;
 
-import sdk.ClientConfig;
-import sdk.SdkInitializer;
+import config.ClientConfig;
+import config.NhnCloudInitializer;
 
 import logging.LogReporter;
 
@@ -68,10 +68,10 @@ public class PushApiClient {
 	}
 
 	/**
-	 * The user id is read from SdkInitializer when the report is made, not taken from the request.
+	 * The user id is read from NhnCloudInitializer when the report is made, not taken from the request.
 	 */
 	private void logError(String operation, String pushType, String token, String contactId, String data, String apiRequestId, String message, Throwable t) {
-		LogReporter.report(context, operation, message, pushType, SdkInitializer.getUserId(), token, contactId, data, apiRequestId, t);
+		LogReporter.logRequestEvent(context, operation, message, pushType, NhnCloudInitializer.getInstance().getUserId(), token, contactId, data, apiRequestId, t);
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class PushApiClient {
 			callback.onSuccess(toRegistrationParams(detail));
 		} catch (PushApiException e) {
 			logError("QUERY", projId, token, null, info.toString(), null, "Failed to query token info: " + e.getMessage(), e);
-			callback.onFailure(new CynoVioPushException(e.a(), e.getMessage(), e));
+			callback.onFailure(new CynoVioPushException(e.getCode(), e.getMessage(), e));
 		}
 	}
 
@@ -112,7 +112,7 @@ public class PushApiClient {
 			callback.onSuccess(toRegistrationParams(detail));
 		} catch (PushApiException e) {
 			logError("REGISTER", projId, token, null, param.toString(), null, "Failed to register token: " + e.getMessage(), e);
-			callback.onFailure(new CynoVioPushException(e.a(), e.getMessage(), e));
+			callback.onFailure(new CynoVioPushException(e.getCode(), e.getMessage(), e));
 		}
 	}
 
@@ -128,7 +128,7 @@ public class PushApiClient {
 			callback.onSuccess(token);
 		} catch (PushApiException e) {
 			logError("UNREGISTER", param.getPushType(), param.getToken(), null, param.toString(), null, "Failed to unregister token: " + e.getMessage(), e);
-			callback.onFailure(new CynoVioPushException(e.a(), e.getMessage(), e));
+			callback.onFailure(new CynoVioPushException(e.getCode(), e.getMessage(), e));
 		}
 	}
 

@@ -1,6 +1,6 @@
 package push.api.client;
 
-import push.core.NotificationSettings;
+import core.NotificationSettings;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -4,7 +4,7 @@ import push.PushClient;
 
 import com.cynovio.android.push.api.PushApiException;
 
-import sdk.ClientConfig;
+import config.ClientConfig;
 
 import org.json.JSONObject;
 

@@ -1,13 +1,12 @@
 package push.api.token;
 
-import push.core.Logger2;
+import core.Logger2;
 
 import app.push2.ContactDeliveryEvent;
-import app.push2.NotificationHubService;
 
 import com.cynovio.android.push.api.PushApiException;
 
-import sdk.ClientConfig;
+import config.ClientConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,17 +17,17 @@ import push.api.client.TokenDetail;
  * Notification Hub를 이용하여 푸시 토큰 관련 API를 호출하는 구현체.
  */
 class NotificationHubApi implements PushApi {
-	private final NotificationHubService hubClient;
+	private final app.push2.NotificationHubApi hubClient;
 	private final String appKey;
 
 	NotificationHubApi(String appKey, ClientConfig config) {
-		this.hubClient = new NotificationHubService(config);
+		this.hubClient = new app.push2.NotificationHubApi(config);
 		this.appKey = appKey;
 	}
 
 	@Override
 	public void unregister(String pushType, String token) throws PushApiException {
-		hubClient.unregisterToken(appKey, pushType, token);
+		hubClient.deleteToken(appKey, pushType, token);
 	}
 
 	@Override
@@ -57,7 +56,7 @@ class NotificationHubApi implements PushApi {
 		if (userId == null) {
 			throw new PushApiException(-6, "userId cannot be null when using Notification Hub API");
 		}
-		return hubClient.queryToken(appKey, pushType, userId, token);
+		return hubClient.fetchTokenDetails(appKey, pushType, userId, token);
 	}
 
 	@Override
@@ -66,10 +65,10 @@ class NotificationHubApi implements PushApi {
 		// in case count as the same.
 		if (oldToken != null && !token.equalsIgnoreCase(oldToken)) {
 			try {
-				return hubClient.migrateToken(appKey, pushType, token, oldToken, uid, isNotificationAgreement, isAdAgreement, isNightAdAgreement, timezoneId, country, language, deviceId);
+				return hubClient.updateToken(appKey, pushType, token, oldToken, uid, isNotificationAgreement, isAdAgreement, isNightAdAgreement, timezoneId, country, language, deviceId);
 			} catch (PushApiException e) {
 				// Any error other than 404000 is rethrown; 404000 falls back to a plain registration
-				if (e.a() != 404000) {
+				if (e.getCode() != 404000) {
 					throw e;
 				}
 			}

@@ -1,6 +1,6 @@
 package push.api.token;
 
-import sdk.ClientConfig;
+import config.ClientConfig;
 
 /**
  * Each call builds a new API instance with its own client.

@@ -14,9 +14,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 
-import httpcore.HttpClient;
-import httpcore.HttpRequest;
-import httpcore.HttpResponse;
+import http.HttpClient;
+import http.HttpRequest;
+import http.HttpResponse;
 
 /**
  * One HttpURLConnection per call. Failures become three IOException types by phase: connect, send,

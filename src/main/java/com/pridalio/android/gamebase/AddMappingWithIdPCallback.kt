@@ -6,8 +6,8 @@ import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 
 class AddMappingWithIdPCallback(
-    private val providerName: String,
-    private val storedLoginKey: String,
+    private val providerName: String?,
+    private val storedLoginKey: String?,
     private val subCode: String?,
     private val extraParams: Map<String, Any>?,
     private val callback: GamebaseDataCallback<AuthToken>

@@ -12,7 +12,7 @@ import org.json.JSONObject
  * All state lives in settings under the companion keys. Getters read settings again on every call,
  * so values set later show up at once.
  */
-class AuthProviderConfiguration(providerName: String, sdkInfo: Map<String, Any>, launchingIdpInfo: Map<String, Any?>, remoteSettings: Map<String, Any>?) {
+class AuthProviderConfiguration(providerName: String, sdkInfo: Map<String, Any?>, launchingIdpInfo: Map<String, Any?>, remoteSettings: Map<String, Any?>?) {
     val providerName: String
     val settings: MutableMap<String, Any?> = HashMap()
     /**
@@ -502,7 +502,7 @@ class AuthProviderConfiguration(providerName: String, sdkInfo: Map<String, Any>,
      * A null argument keeps the previous value rather than clearing it. setSdkInfo and
      * setLaunchingAppIdP do the same.
      */
-    fun setRemoteSettings(remoteSettings: Map<String, Any>?) {
+    fun setRemoteSettings(remoteSettings: Map<String, Any?>?) {
         if (remoteSettings == null) {
             return
         }

@@ -35,7 +35,7 @@ class AuthStaticWrapper {
                 // Keys are added only for non-null values, so an absent key means "nothing
                 // stored", never a stored null.
                 Gamebase.getLastLoggedInProvider()?.let { provider -> it["provider_name"] = provider }
-                GamebaseCore.getInstance().auth?.storedLoginKey?.let { key -> it["thirdIdPCode"] = key }
+                GamebaseCore.getInstance().auth?.getStoredLoginKey()?.let { key -> it["thirdIdPCode"] = key }
                 // A failed preference read only omits sub_code. It must not abort building the
                 // report map, which also runs on the success path of a login.
                 try {
@@ -52,9 +52,10 @@ class AuthStaticWrapper {
                 }?.let { extraParams -> it["extra_params"] = extraParams }
             }
 
-        // Drops entries whose key is null.
-        private fun Map<*, *>?.toStringKeyMap(): Map<String, Any?>? =
-            this?.mapKeys { (key, _) -> key as? String }?.filterKeys { it != null }?.mapKeys { (key, _) -> key!! }
+        // Drops entries whose key is null or not a String, and those whose value is null: the
+        // report maps hold no nulls.
+        private fun Map<*, *>?.toStringKeyMap(): Map<String, Any>? =
+            this?.entries?.mapNotNull { (key, value) -> if (key is String && value != null) key to value else null }?.toMap()
 
         private fun onAddMappingResult(callback: GamebaseDataCallback<AuthToken>?, activity: Activity?, providerName: String?, credentialInfo: Map<String, Any?>?, authToken: AuthToken?, exception: GamebaseException?) {
             callback?.onCallback(authToken, exception)
@@ -74,7 +75,7 @@ class AuthStaticWrapper {
 
                 // Launching status is fetched again before every login. Auth is reached only if
                 // that fetch succeeds with a success code.
-                if (GamebaseCore.getInstance().isInitialized()) {
+                if (GamebaseCore.getInstance().isInitialized) {
                     GamebaseCore.getInstance().requestLaunchingStatus { launchingInfo, exception ->
                         if (exception != null || launchingInfo == null) {
                             callback?.onCallback(null, exception)
@@ -90,7 +91,7 @@ class AuthStaticWrapper {
 
                         // The elvis branch is how a missing auth module still reaches the
                         // callback. That branch does not report.
-                        GamebaseCore.getInstance().auth?.loginWithCredential(activity, providerCredential) { authToken, exception -> callback?.onCallback(authToken, exception) }
+                        GamebaseCore.getInstance().auth?.login(activity, providerCredential) { authToken, exception -> callback?.onCallback(authToken, exception) }
                             ?: callback?.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1))
                     }
                 } else {
@@ -110,12 +111,12 @@ class AuthStaticWrapper {
             // keys. A successful one rebuilds the map from storage only, so credentialInfo entries
             // do not appear in the success report unless the login stored them.
             val finalRequestParams = if (Gamebase.isSuccess(exception)) buildLoginParams() else requestParams
-            getOrCreateReport(activity?.applicationContext)?.reportLogin(providerName, finalRequestParams, exception)
+            getOrCreateReport(activity?.applicationContext)?.reportLogin(providerName, finalRequestParams.toStringKeyMap() ?: emptyMap(), exception)
         }
 
         private fun onChangeLoginTokenResult(callback: GamebaseDataCallback<AuthToken>?, activity: Activity?, credentialInfo: Map<String, Any?>, forcingMappingTicket: ForcingMappingTicket?, token: AuthToken?, exception: GamebaseException?) {
             callback?.onCallback(token, exception)
-            getOrCreateReport(activity?.applicationContext)?.reportChangeLogin(credentialInfo, forcingMappingTicket, exception)
+            getOrCreateReport(activity?.applicationContext)?.reportChangeLogin(credentialInfo.toStringKeyMap(), forcingMappingTicket, exception)
         }
 
         @JvmStatic
@@ -124,7 +125,7 @@ class AuthStaticWrapper {
             // is reported, including the null-activity and not-initialized early exits.
             internalLogin(activity, credentialInfo) { authToken, exception ->
                 callback?.onCallback(authToken, exception)
-                getOrCreateReport(activity?.applicationContext)?.reportLoginWithCredential(
+                getOrCreateReport(activity?.applicationContext)?.reportCredentialLogin(
                     credentialInfo.toStringKeyMap(),
                     exception
                 )
@@ -138,7 +139,7 @@ class AuthStaticWrapper {
             report: GamebaseInternalReport?,
             callback: GamebaseCallback?
         ) {
-            if (GamebaseCore.getInstance().isInitialized() == false) {
+            if (GamebaseCore.getInstance().isInitialized == false) {
                 Logger.w("GamebaseCoreAuthStaticWrapper", "logout() : Gamebase is not initialized. Please initialize Gamebase first.")
                 val exception =
                     GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
@@ -227,7 +228,7 @@ class AuthStaticWrapper {
 
             GamebaseCore.getInstance().setActivity(activity)
 
-            if (GamebaseCore.getInstance().isInitialized()) {
+            if (GamebaseCore.getInstance().isInitialized) {
                 GamebaseCore.getInstance().requestLaunchingStatus { launchingInfo, launchingException ->
                     if (launchingException != null || launchingInfo == null) {
                         onAddMappingResult(
@@ -259,7 +260,7 @@ class AuthStaticWrapper {
                     } else {
                         // On success and on auth errors the result goes through
                         // onAddMappingResult, which reports with the original credentialInfo.
-                        GamebaseCore.getInstance().auth?.addMapping(
+                        GamebaseCore.getInstance().auth?.addMappingWithProvider(
                             activity,
                             providerName,
                             credentialInfo
@@ -331,7 +332,7 @@ class AuthStaticWrapper {
 
             GamebaseCore.getInstance().setActivity(activity)
 
-            if (GamebaseCore.getInstance().isInitialized()) {
+            if (GamebaseCore.getInstance().isInitialized) {
                 GamebaseCore.getInstance().requestLaunchingStatus { launchingInfo, launchingException ->
                     if (launchingException != null || launchingInfo == null) {
                         callback?.onCallback(null, launchingException)
@@ -357,7 +358,7 @@ class AuthStaticWrapper {
                     } else {
                         // The credential object is built only once launching has succeeded.
                         val providerCredential = AuthCredential(credentialInfo)
-                        GamebaseCore.getInstance().auth?.addMappingWithCredential(
+                        GamebaseCore.getInstance().auth?.addMapping(
                             activity,
                             providerCredential
                         ) { authToken, exception ->
@@ -439,11 +440,11 @@ class AuthStaticWrapper {
 
             GamebaseCore.getInstance().setActivity(activity)
 
-            if (GamebaseCore.getInstance().isInitialized()) {
+            if (GamebaseCore.getInstance().isInitialized) {
                 GamebaseCore.getInstance().requestLaunchingStatus { launchingInfo, launchingException ->
                     if (launchingException != null || launchingInfo == null) {
                         callback?.onCallback(null, launchingException)
-                        getOrCreateReport(activity.applicationContext)?.reportAddMappingForcibly(
+                        getOrCreateReport(activity.applicationContext)?.reportAddMappingForciblyWithKey(
                             forcingMappingKey,
                             providerName,
                             credentialInfo.toStringKeyMap(),
@@ -460,21 +461,21 @@ class AuthStaticWrapper {
                             )
                         )
                         callback?.onCallback(null, gamebaseException)
-                        getOrCreateReport(activity.applicationContext)?.reportAddMappingForcibly(
+                        getOrCreateReport(activity.applicationContext)?.reportAddMappingForciblyWithKey(
                             forcingMappingKey,
                             providerName,
                             credentialInfo.toStringKeyMap(),
                             gamebaseException
                         )
                     } else {
-                        GamebaseCore.getInstance().auth?.addMappingForcibly(
+                        GamebaseCore.getInstance().auth?.addMappingForciblyWithIdP(
                             activity,
                             providerName,
                             forcingMappingKey,
                             credentialInfo
                         ) { authToken, exception ->
                             callback?.onCallback(authToken, exception)
-                            getOrCreateReport(activity.applicationContext)?.reportAddMappingForcibly(
+                            getOrCreateReport(activity.applicationContext)?.reportAddMappingForciblyWithKey(
                                 forcingMappingKey,
                                 providerName,
                                 credentialInfo.toStringKeyMap(),
@@ -495,7 +496,7 @@ class AuthStaticWrapper {
                     GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
                 callback?.onCallback(null, exception)
 
-                getOrCreateReport(activity.applicationContext)?.reportAddMappingForcibly(
+                getOrCreateReport(activity.applicationContext)?.reportAddMappingForciblyWithKey(
                     forcingMappingKey,
                     providerName,
                     credentialInfo.toStringKeyMap(),
@@ -555,7 +556,7 @@ class AuthStaticWrapper {
 
             GamebaseCore.getInstance().setActivity(activity)
 
-            if (GamebaseCore.getInstance().isInitialized()) {
+            if (GamebaseCore.getInstance().isInitialized) {
                 GamebaseCore.getInstance().requestLaunchingStatus { launchingInfo, launchingException ->
                     if (launchingException != null || launchingInfo == null) {
                         callback?.onCallback(null, launchingException)
@@ -651,11 +652,11 @@ class AuthStaticWrapper {
 
             GamebaseCore.getInstance().setActivity(activity)
 
-            if (GamebaseCore.getInstance().isInitialized()) {
+            if (GamebaseCore.getInstance().isInitialized) {
                 GamebaseCore.getInstance().requestLaunchingStatus { launchingInfo, launchingException ->
                     if (launchingException != null || launchingInfo == null) {
                         callback?.onCallback(null, launchingException)
-                        getOrCreateReport(activity.applicationContext)?.reportAddMappingForciblyWithTicket(
+                        getOrCreateReport(activity.applicationContext)?.reportAddMappingForcibly(
                             forcingMappingTicket,
                             launchingException
                         )
@@ -670,7 +671,7 @@ class AuthStaticWrapper {
                             )
                         )
                         callback?.onCallback(null, gamebaseException)
-                        getOrCreateReport(activity.applicationContext)?.reportAddMappingForciblyWithTicket(
+                        getOrCreateReport(activity.applicationContext)?.reportAddMappingForcibly(
                             forcingMappingTicket,
                             gamebaseException
                         )
@@ -680,7 +681,7 @@ class AuthStaticWrapper {
                             forcingMappingTicket
                         ) { authToken, exception ->
                             callback?.onCallback(authToken, exception)
-                            getOrCreateReport(activity.applicationContext)?.reportAddMappingForciblyWithTicket(
+                            getOrCreateReport(activity.applicationContext)?.reportAddMappingForcibly(
                                 forcingMappingTicket,
                                 exception
                             )
@@ -699,7 +700,7 @@ class AuthStaticWrapper {
                     GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
                 callback?.onCallback(null, exception)
 
-                getOrCreateReport(activity.applicationContext)?.reportAddMappingForciblyWithTicket(forcingMappingTicket, exception)
+                getOrCreateReport(activity.applicationContext)?.reportAddMappingForcibly(forcingMappingTicket, exception)
             }
         }
 
@@ -722,7 +723,7 @@ class AuthStaticWrapper {
 
             GamebaseCore.getInstance().setActivity(activity)
 
-            if (GamebaseCore.getInstance().isInitialized()) {
+            if (GamebaseCore.getInstance().isInitialized) {
                 GamebaseCore.getInstance().requestLaunchingStatus { launchingInfo, launchingException ->
                     if (launchingException != null || launchingInfo == null) {
                         callback?.onCallback(launchingException)
@@ -755,7 +756,7 @@ class AuthStaticWrapper {
                             return@requestLaunchingStatus
                         }
 
-                        GamebaseCore.getInstance().auth?.removeMapping(activity, providerName, callback)
+                        GamebaseCore.getInstance().auth?.removeMappingCallback(activity, providerName, callback)
                             ?: callback?.onCallback(
                                 GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
                             )
@@ -817,13 +818,13 @@ class AuthStaticWrapper {
             // before the init check, so every failure report below carries it too.
             requestParams["provider_name"] = providerName
 
-            if (GamebaseCore.getInstance().isInitialized()) {
+            if (GamebaseCore.getInstance().isInitialized) {
                 GamebaseCore.getInstance().requestLaunchingStatus { launchingInfo, launchingException ->
                     if (launchingException != null || launchingInfo == null) {
                         callback?.onCallback(null, launchingException)
                         getOrCreateReport(activity.applicationContext)?.reportLogin(
                             providerName,
-                            requestParams,
+                            requestParams.toStringKeyMap() ?: emptyMap(),
                             launchingException
                         )
                     } else if (GamebaseCore.isHttpSuccess(launchingInfo.code) == false) {
@@ -839,11 +840,11 @@ class AuthStaticWrapper {
                         callback?.onCallback(null, gamebaseException)
                         getOrCreateReport(activity.applicationContext)?.reportLogin(
                             providerName,
-                            requestParams,
+                            requestParams.toStringKeyMap() ?: emptyMap(),
                             gamebaseException
                         )
                     } else {
-                        GamebaseCore.getInstance().auth?.login(
+                        GamebaseCore.getInstance().auth?.loginWithProvider(
                             activity,
                             providerName.lowercase(Locale.getDefault()),
                             credentialInfo
@@ -873,7 +874,7 @@ class AuthStaticWrapper {
 
                 getOrCreateReport(activity.applicationContext)?.reportLogin(
                     providerName,
-                    requestParams,
+                    requestParams.toStringKeyMap() ?: emptyMap(),
                     exception
                 )
             }
@@ -906,7 +907,7 @@ class AuthStaticWrapper {
             val providerName = Gamebase.getLastLoggedInProvider()
             val requestParams = buildLoginParams()
 
-            if (GamebaseCore.getInstance().isInitialized() == false) {
+            if (GamebaseCore.getInstance().isInitialized == false) {
                 val errorMessage =
                     "loginForLastLoggedInProvider() : Gamebase is not initialized. Please initialize Gamebase first."
                 Logger.w("GamebaseCoreAuthStaticWrapper", errorMessage)
@@ -916,7 +917,7 @@ class AuthStaticWrapper {
                 callback?.onCallback(null, exception)
 
                 if(canReportLogin) {
-                    getOrCreateReport(activity.applicationContext)?.reportLoginForLastLoggedInProvider(providerName, requestParams, exception)
+                    getOrCreateReport(activity.applicationContext)?.reportLastProviderLogin(providerName, requestParams.toStringKeyMap() ?: emptyMap(), exception)
                 }
             } else {
                 // This reads the cached launching status rather than requesting it. A null status
@@ -932,16 +933,16 @@ class AuthStaticWrapper {
                     callback?.onCallback(null, exception)
 
                     if(canReportLogin) {
-                        getOrCreateReport(activity.applicationContext)?.reportLoginForLastLoggedInProvider(providerName, requestParams, exception)
+                        getOrCreateReport(activity.applicationContext)?.reportLastProviderLogin(providerName, requestParams.toStringKeyMap() ?: emptyMap(), exception)
                     }
                 } else {
                     // credentialInfo is passed to auth unchanged and is not part of the report,
                     // which uses requestParams from storage.
-                    GamebaseCore.getInstance().auth?.loginForLastLoggedInProvider(activity, credentialInfo) { authToken, error ->
+                    GamebaseCore.getInstance().auth?.loginForLastLoggedInAsync(activity, credentialInfo) { authToken, error ->
                         callback?.onCallback(authToken, error)
 
                         if(canReportLogin) {
-                            getOrCreateReport(activity.applicationContext)?.reportLoginForLastLoggedInProvider(providerName, requestParams, error)
+                            getOrCreateReport(activity.applicationContext)?.reportLastProviderLogin(providerName, requestParams.toStringKeyMap() ?: emptyMap(), error)
                         }
                     } ?: callback?.onCallback(
                         null,
@@ -974,7 +975,7 @@ class AuthStaticWrapper {
                 // On this early exit the report is sent before the callback, with an empty
                 // credential map and the null ticket. The other paths call back first.
                 getOrCreateReport(activity?.applicationContext)?.reportChangeLogin(
-                    HashMap<String, Any?>(),
+                    HashMap<String, Any>(),
                     forcingMappingTicket,
                     exception
                 )
@@ -1028,7 +1029,7 @@ class AuthStaticWrapper {
             }
             GamebaseCore.getInstance().setActivity(activity)
 
-            if (GamebaseCore.getInstance().isInitialized() == false) {
+            if (GamebaseCore.getInstance().isInitialized == false) {
                 val errorMessage =
                     "withdraw() : Gamebase is not initialized. Please initialize Gamebase first."
                 Logger.w("GamebaseCoreAuthStaticWrapper", errorMessage)
@@ -1062,17 +1063,17 @@ class AuthStaticWrapper {
 
         @JvmStatic
         fun getAccessToken(): String? {
-            if (GamebaseCore.getInstance().isInitialized() == false) {
+            if (GamebaseCore.getInstance().isInitialized == false) {
                 Logger.w("GamebaseCoreAuthStaticWrapper", "getAccessToken() : Gamebase is not initialized. Please initialize Gamebase first.")
                 return null
             }
             // Returns null both when not initialized and when there is no auth module.
-            return GamebaseCore.getInstance().auth?.getAccessToken2()
+            return GamebaseCore.getInstance().auth?.accessToken
         }
 
         @JvmStatic
         fun getAuthProviderAccessToken(providerName: String?): String? {
-            if (GamebaseCore.getInstance().isInitialized() == false) {
+            if (GamebaseCore.getInstance().isInitialized == false) {
                 Logger.w("GamebaseCoreAuthStaticWrapper", "getAuthProviderAccessToken() : Gamebase is not initialized. Please initialize Gamebase first.")
                 return null
             }
@@ -1084,34 +1085,34 @@ class AuthStaticWrapper {
             } else {
                 // Lookups use the lowercased name in the default locale, matching what login
                 // passes to auth.
-                GamebaseCore.getInstance().auth?.getAuthProviderAccessToken(providerName.lowercase(Locale.getDefault()))
+                GamebaseCore.getInstance().auth?.getProviderAccessToken(providerName.lowercase(Locale.getDefault()))
             }
         }
 
         @JvmStatic
         fun getUserID(): String? {
-            if (GamebaseCore.getInstance().isInitialized() == false) {
+            if (GamebaseCore.getInstance().isInitialized == false) {
                 Logger.w("GamebaseCoreAuthStaticWrapper", "getUserID() : Gamebase is not initialized. Please initialize Gamebase first.")
                 return null
             }
-            return GamebaseCore.getInstance().auth?.getUserID()
+            return GamebaseCore.getInstance().auth?.userId
         }
 
         @JvmStatic
         fun getAuthProviderUserID(providerName: String?): String? {
-            if (GamebaseCore.getInstance().isInitialized() == false) {
+            if (GamebaseCore.getInstance().isInitialized == false) {
                 Logger.w("GamebaseCoreAuthStaticWrapper", "getAuthProviderUserID() : Gamebase is not initialized. Please initialize Gamebase first.")
                 return null
             }
             // Only null is short-circuited; an empty string is lowercased and passed to auth.
             return providerName?.let {
-                GamebaseCore.getInstance().auth?.getAuthProviderUserID(it.lowercase(Locale.getDefault()))
+                GamebaseCore.getInstance().auth?.getProviderCredentialId(it.lowercase(Locale.getDefault()))
             }
         }
 
         @JvmStatic
         fun getAuthProviderProfile(providerName: String?): AuthProviderProfile? {
-            if (GamebaseCore.getInstance().isInitialized() == false) {
+            if (GamebaseCore.getInstance().isInitialized == false) {
                 Logger.w("GamebaseCoreAuthStaticWrapper", "getAuthProviderProfile() : Gamebase is not initialized. Please initialize Gamebase first.")
                 return null
             }
@@ -1126,7 +1127,7 @@ class AuthStaticWrapper {
 
         @JvmStatic
         fun getLastLoggedInProvider(): String? {
-            if (GamebaseCore.getInstance().isInitialized() == false) {
+            if (GamebaseCore.getInstance().isInitialized == false) {
                 Logger.w("GamebaseCoreAuthStaticWrapper", "getLastLoggedInProvider() : Gamebase is not initialized. Please initialize Gamebase first.")
                 return null
             }
@@ -1135,7 +1136,7 @@ class AuthStaticWrapper {
 
         @JvmStatic
         fun requestLastLoggedInProvider(callback: GamebaseDataCallback<String>?) {
-            if (GamebaseCore.getInstance().isInitialized() == false) {
+            if (GamebaseCore.getInstance().isInitialized == false) {
                 Logger.w("GamebaseCoreAuthStaticWrapper", "requestLastLoggedInProvider() : Gamebase is not initialized. Please initialize Gamebase first.")
                 return
             }
@@ -1144,16 +1145,16 @@ class AuthStaticWrapper {
 
         @JvmStatic
         fun getAuthMappingList(): List<String>? {
-            if (GamebaseCore.getInstance().isInitialized() == false) {
+            if (GamebaseCore.getInstance().isInitialized == false) {
                 Logger.w("GamebaseCoreAuthStaticWrapper", "getAuthMappingList() : Gamebase is not initialized. Please initialize Gamebase first.")
                 return null
             }
-            return GamebaseCore.getInstance().auth?.getAuthMappingList()
+            return GamebaseCore.getInstance().auth?.authMappingInfoKeyList
         }
 
         @JvmStatic
         fun getBanInfo(): BanInfo? {
-            if (GamebaseCore.getInstance().isInitialized() == false) {
+            if (GamebaseCore.getInstance().isInitialized == false) {
                 Logger.w("GamebaseCoreAuthStaticWrapper", "getBanInfo() : Gamebase is not initialized. Please initialize Gamebase first.")
                 return null
             }
@@ -1168,7 +1169,7 @@ class AuthStaticWrapper {
                 getOrCreateReport()?.reportQueryTransferAccount(transferAccountInfo, exception)
             }
 
-            if (GamebaseCore.getInstance().isInitialized() == false) {
+            if (GamebaseCore.getInstance().isInitialized == false) {
                 val errorMessage = "queryTransferAccount() : Gamebase is not initialized. Please initialize Gamebase first."
                 Logger.w("GamebaseCoreAuthStaticWrapper", errorMessage)
                 val exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
@@ -1186,7 +1187,7 @@ class AuthStaticWrapper {
 
         @JvmStatic
         fun issueTransferAccount(callback: GamebaseDataCallback<TransferAccountInfo>?) {
-            if (GamebaseCore.getInstance().isInitialized() == false) {
+            if (GamebaseCore.getInstance().isInitialized == false) {
                 val errorMessage = "issueTransferAccount() : Gamebase is not initialized. Please initialize Gamebase first."
                 Logger.w("GamebaseCoreAuthStaticWrapper", errorMessage)
                 val exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
@@ -1211,7 +1212,7 @@ class AuthStaticWrapper {
                 getOrCreateReport()?.reportRenewTransferAccount(configuration, transferAccountInfo, exception)
             }
 
-            if (GamebaseCore.getInstance().isInitialized() == false) {
+            if (GamebaseCore.getInstance().isInitialized == false) {
                 val errorMessage = "renewTransferAccount() : Gamebase is not initialized. Please initialize Gamebase first."
                 Logger.w("GamebaseCoreAuthStaticWrapper", errorMessage)
                 val exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
@@ -1240,15 +1241,15 @@ class AuthStaticWrapper {
         fun transferAccountWithIdPLogin(accountId: String?, accountPassword: String?, callback: GamebaseDataCallback<AuthToken>?) {
             fun onTransferAccountLoginResult(callback: GamebaseDataCallback<AuthToken>?, accountId: String?, authToken: AuthToken?, exception: GamebaseException?) {
                 callback?.onCallback(authToken, exception)
-                getOrCreateReport()?.reportTransferAccountWithIdPLogin(accountId, authToken, exception)
+                getOrCreateReport()?.reportTransferAccount(accountId, authToken, exception)
             }
 
-            if (GamebaseCore.getInstance().isInitialized() == false) {
+            if (GamebaseCore.getInstance().isInitialized == false) {
                 val errorMessage = "transferAccountWithIdPLogin() : Gamebase is not initialized. Please initialize Gamebase first."
                 Logger.w("GamebaseCoreAuthStaticWrapper", errorMessage)
                 val exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
                 callback?.onCallback(null, exception)
-                getOrCreateReport()?.reportTransferAccountWithIdPLogin(accountId, null, exception)
+                getOrCreateReport()?.reportTransferAccount(accountId, null, exception)
             } else if (accountId == null || accountPassword == null) {
                 Logger.w("GamebaseCoreAuthStaticWrapper", "transferAccountWithIdPLogin() : accountId or accountPassword is null")
                 val exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 3)
@@ -1265,7 +1266,7 @@ class AuthStaticWrapper {
 
         @JvmStatic
         fun requestTemporaryWithdrawal(callback: GamebaseDataCallback<TemporaryWithdrawalInfo>?) {
-            if (GamebaseCore.getInstance().isInitialized() == false) {
+            if (GamebaseCore.getInstance().isInitialized == false) {
                 val errorMessage = "requestTemporaryWithdrawal() : Gamebase is not initialized. Please initialize Gamebase first."
                 Logger.w("GamebaseCoreAuthStaticWrapper", errorMessage)
 
@@ -1293,7 +1294,7 @@ class AuthStaticWrapper {
                 getOrCreateReport()?.reportCancelTemporaryWithdrawal(exception)
             }
 
-            if (GamebaseCore.getInstance().isInitialized() == false) {
+            if (GamebaseCore.getInstance().isInitialized == false) {
                 val errorMessage =
                     "cancelTemporaryWithdrawal() : Gamebase is not initialized. Please initialize Gamebase first."
                 Logger.w("GamebaseCoreAuthStaticWrapper", errorMessage)

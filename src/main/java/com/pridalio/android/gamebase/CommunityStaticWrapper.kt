@@ -58,7 +58,7 @@ class CommunityStaticWrapper {
 
             // The activity is cached only after every check passes, so a rejected call leaves the
             // cached activity unchanged.
-            GamebaseCore.getInstance().activity = currentActivity
+            GamebaseCore.getInstance().setActivity(currentActivity)
             // The user ID is read at the moment of the call, not when the community result
             // arrives.
             community.openCommunity(currentActivity, Gamebase.getUserID(), configuration) { exception -> invokeCallback(callback, exception) }

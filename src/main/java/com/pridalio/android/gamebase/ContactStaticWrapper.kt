@@ -39,7 +39,7 @@ class ContactStaticWrapper {
             }
 
             // The activity is cached only once every check has passed.
-            GamebaseCore.getInstance().activity = currentActivity
+            GamebaseCore.getInstance().setActivity(currentActivity)
             // A null configuration is replaced by a default one from the builder rather than
             // rejected.
             val nonNullConfiguration = configuration ?: ContactConfiguration.newBuilder().build()

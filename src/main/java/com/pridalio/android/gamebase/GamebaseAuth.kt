@@ -190,7 +190,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
 
     private fun dismissProgress(progress: GamebaseProgress?) {
         if (progress != null) {
-            progress.dismiss2()
+            progress.dismiss()
         }
     }
 
@@ -201,7 +201,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
     private fun showProgress(
         progress: GamebaseProgress?,
         activity: Activity,
-        parameters: Map<String, Any>?
+        parameters: Map<String, Any?>?
     ) {
         // The progress is shown unless "show_loading_animation" is given and is not true.
         if (parameters != null && parameters.isNotEmpty() && parameters.containsKey("show_loading_animation")) {
@@ -266,8 +266,8 @@ object GamebaseAuth : LaunchingInfoObserver() {
         )
     }
 
-    private fun findProvider(providerName: String) =
-        providerManager?.findProvider(providerName)
+    private fun findProvider(providerName: String?) =
+        providerManager?.getProviderSettings(providerName)
 
     private fun onForcingProviderLoginResult(
         providerName: String,
@@ -312,7 +312,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
     }
 
     private fun newMappingCallback(
-        providerName: String,
+        providerName: String?,
         thirdIdPCode: String?,
         subCode: String?,
         extraParams: Map<String, Any>?,
@@ -330,7 +330,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
     private fun onProviderLoginWithMap(
         providerName: String,
         wrappedDataCallback: GamebaseDataCallback<AuthToken>,
-        additionalProviderInfo: Map<String, Any>?,
+        additionalProviderInfo: Map<String, Any?>?,
         activity: Activity,
         credential: AuthCredential?,
         exception: GamebaseException?
@@ -352,7 +352,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
         }
         var loginCredential = credential
         if (additionalProviderInfo != null && !additionalProviderInfo.isEmpty()) {
-            val params: MutableMap<String, Any> =
+            val params: MutableMap<String, Any?> =
                 LinkedHashMap()
             // additionalProviderInfo goes in first and the credential params second, so on a
             // duplicate key the credential wins. For example, {a=1, b=2} plus credential {b=3}
@@ -397,7 +397,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
         val lastLoggedInProvider = getLastLoggedInProvider()
         // The login state is saved only when the current session belongs to the guest provider,
         // ignoring case, with lastLoginKey stored as the provider.
-        if (!TextUtils2.nullOrEmpty(lastLoggedInProvider) && lastLoggedInProvider.equals(
+        if (!TextUtils2.isNullOrEmpty(lastLoggedInProvider) && lastLoggedInProvider.equals(
                 "guest",
                 ignoreCase = true
             )
@@ -568,7 +568,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
         // The guest credential is built from the provider manager's guest access token, not from
         // the Gamebase session token.
         val guestAccessToken =
-            AuthProviderManager.getGuestAccessToken()
+            AuthProviderManager.guestId
         logMaskedParam("Guest IdP access token", guestAccessToken)
         val credential = AuthCredential("guest", guestAccessToken, null)
         if (authProviderConfiguration == null) {
@@ -638,7 +638,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
          *
          * @return User 로그인이 되어 있는지 여부 (if a user is logged in)
          */
-        get() = !TextUtils2.nullOrEmpty(
+        get() = !TextUtils2.isNullOrEmpty(
             userId
         )
 
@@ -735,7 +735,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
             )
             return
         }
-        if (TextUtils2.nullOrEmpty(providerName)) {
+        if (TextUtils2.isNullOrEmpty(providerName)) {
             wrappedDataCallback.onCallback(null, newProviderNameEmptyException())
             return
         }
@@ -790,7 +790,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
             )
             return
         }
-        if (TextUtils2.nullOrEmpty(providerName)) {
+        if (TextUtils2.isNullOrEmpty(providerName)) {
             wrappedDataCallback.onCallback(null, newProviderNameEmptyException())
             return
         }
@@ -841,11 +841,11 @@ object GamebaseAuth : LaunchingInfoObserver() {
         // below go through the wrapped callback, which releases the lock taken above.
         val providerName = credential.getValue("provider_name") as String?
         val payloadAccessToken = credential.getValue("gamebase_access_token") as String?
-        if (providerName == null || TextUtils2.nullOrEmpty(providerName)) {
+        if (providerName == null || TextUtils2.isNullOrEmpty(providerName)) {
             wrappedDataCallback.onCallback(null, newProviderNameEmptyException())
             return
         }
-        if (payloadAccessToken == null || TextUtils2.nullOrEmpty(
+        if (payloadAccessToken == null || TextUtils2.isNullOrEmpty(
                 payloadAccessToken
             )
         ) {
@@ -948,7 +948,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
     ) {
         // The mapping list is synced into the current token before the IdP logout starts.
         ensureAuthToken().setAuthMappingList(authToken.getAuthMappingList())
-        providerManager?.logout4(
+        providerManager?.logout(
             activity,
             providerName,
             null
@@ -1013,7 +1013,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
                 setLastLoggedInProvider(null, null)
             }
             Logger.d(TAG, "Try to logout ($lastLoggedInProvider)")
-            providerManager?.logout4(activity, lastLoggedInProvider, null)
+            providerManager?.logout(activity, lastLoggedInProvider, null)
                 ?: run {
                     wrappedDataCallback.onCallback(
                         null, GamebaseError.newError(
@@ -1054,14 +1054,14 @@ object GamebaseAuth : LaunchingInfoObserver() {
 
     private fun startProviderLogin(
         activity: Activity,
-        providerName: String,
+        providerName: String?,
         authProviderConfiguration: AuthProviderConfiguration,
         credential: AuthCredential,
         wrappedDataCallback: GamebaseDataCallback<AuthToken>
     ) {
         val thirdIdPCode =
             authProviderConfiguration.thirdIdPCode
-        if (TextUtils2.nullOrEmpty(thirdIdPCode)) {
+        if (TextUtils2.isNullOrEmpty(thirdIdPCode)) {
             // An empty thirdIdPCode clears the stored token and the last user ID before the login
             // request is sent.
             clearSessionStore()
@@ -1090,7 +1090,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
 
     private fun startMappingLogin(
         activity: Activity,
-        providerName: String,
+        providerName: String?,
         userId: String,
         accessToken: String,
         authProviderConfiguration: AuthProviderConfiguration,
@@ -1133,13 +1133,13 @@ object GamebaseAuth : LaunchingInfoObserver() {
     private fun startProviderAuth(
         activity: Activity,
         providerName: String,
-        additionalProviderInfo: Map<String, Any>?,
+        additionalProviderInfo: Map<String, Any?>?,
         wrappedDataCallback: GamebaseDataCallback<AuthToken>
     ) {
         if (providerManager != null) {
             // Only the mapping result path is used; the provider login result is handed to
             // onProviderLoginResult.
-            providerManager!!.login4(activity, providerName, additionalProviderInfo) { credential, error ->
+            providerManager!!.login(activity, providerName, additionalProviderInfo) { credential, error ->
                 onProviderLoginResult(
                     providerName,
                     wrappedDataCallback,
@@ -1168,7 +1168,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
 
     private fun startForcingMappingLogin(
         activity: Activity,
-        providerName: String,
+        providerName: String?,
         userId: String,
         accessToken: String,
         forcingMappingKey: String,
@@ -1220,7 +1220,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
      * Perform logouts for all logged-in external account credentials linked.
      */
     private fun logoutWithIdP(
-        activity: Activity?, parameter: Map<String, Any>?,
+        activity: Activity?, parameter: Map<String, Any?>?,
         callback: GamebaseCallback
     ) {
         // A Boolean true for "skip_idp_logout" reports success without touching any IdP.
@@ -1247,7 +1247,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
     private fun withdrawAllIdPs(activity: Activity, callback: GamebaseCallback?) {
         val manager = providerManager
         if (manager != null) {
-            manager.withdrawIdPs(activity, manager.providerNames, callback)
+            manager.withdrawAllIdPs(activity, manager.providerNames, callback)
             return
         }
         // The callback may be null, in which case nothing is reported.
@@ -1314,7 +1314,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
             ?.setLastLoggedInProvider(newLastLoggedInProvider)
         // A null or empty userId leaves the stored last user ID as it was. Only the provider is
         // overwritten.
-        if (!TextUtils2.nullOrEmpty(userId)) {
+        if (!TextUtils2.isNullOrEmpty(userId)) {
             sessionStore
                 ?.getStrategy()
                 ?.setLastLoggedInUserId(userId!!)
@@ -1326,7 +1326,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
     private fun canSkipLogin(credential: AuthCredential?): Boolean {
         // A login may be skipped only when a user ID is present and the credential sets
         // "ignore_already_logged_in" to Boolean true.
-        return !TextUtils2.nullOrEmpty(Gamebase.getUserID()) && isIgnoreAlreadyLoggedIn(
+        return !TextUtils2.isNullOrEmpty(Gamebase.getUserID()) && isIgnoreAlreadyLoggedIn(
             credential
         )
     }
@@ -1367,7 +1367,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
     fun loginWithProvider(
         activity: Activity,
         providerName: String,
-        additionalProviderInfo: Map<String, Any>?,
+        additionalProviderInfo: Map<String, Any?>?,
         callback: GamebaseDataCallback<AuthToken>
     ) {
         Logger.d(TAG, "login($providerName)")
@@ -1393,7 +1393,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
             return
         }
         if (providerManager != null) {
-            providerManager!!.login4(activity, providerName, additionalProviderInfo) { credential, error ->
+            providerManager!!.login(activity, providerName, additionalProviderInfo) { credential, error ->
                 onProviderLoginWithMap(
                     providerName,
                     wrappedCallback, additionalProviderInfo, activity, credential, error
@@ -1703,7 +1703,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
      * @return true if the 'ignore_already_logged_in' hash value is true. otherwise false.
      */
     private fun isIgnoreAlreadyLoggedIn(credential: AuthCredential?): Boolean {
-        val value = credential?.getValue<Any>("ignore_already_logged_in")
+        val value = credential?.getValue("ignore_already_logged_in")
         // Only a Boolean true counts. A String "true", another type, or a missing key give false.
         return value as? Boolean == true
     }
@@ -1725,7 +1725,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
      * @param additionalProviderInfo additional provider information, may be null
      * @return true only if the 'ignore_already_logged_in' value is the boolean true
      */
-    private fun isIgnoreAlreadyLoggedInMap(additionalProviderInfo: Map<String, Any>?): Boolean {
+    private fun isIgnoreAlreadyLoggedInMap(additionalProviderInfo: Map<String, Any?>?): Boolean {
         var result = false
         val isValue =
             additionalProviderInfo?.get("ignore_already_logged_in") as? Boolean? ?: false
@@ -1762,7 +1762,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
     }
 
     private fun getBooleanParam(
-        parameter: Map<String, Any>,
+        parameter: Map<String, Any?>,
         key: String
     ): Boolean {
         val value = parameter[key]
@@ -1811,7 +1811,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
         val wrappedDataCallback =
             wrapCallback(callback)
         val providerName = providerCredential.providerName
-        if (TextUtils2.nullOrEmpty(providerName)) {
+        if (TextUtils2.isNullOrEmpty(providerName)) {
             wrappedDataCallback.onCallback(null, newProviderNameEmptyException())
             return
         }
@@ -1860,7 +1860,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
     }
 
     fun logout(
-        activity: Activity?, parameter: Map<String, Any>?,
+        activity: Activity?, parameter: Map<String, Any?>?,
         callback: GamebaseCallback
     ) {
         val wrappedCallback =
@@ -1914,7 +1914,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
 
     fun addMappingForciblyWithIdP(
         activity: Activity, providerName: String,
-        forcingMappingKey: String, additionalProviderInfo: Map<String, Any>?,
+        forcingMappingKey: String, additionalProviderInfo: Map<String, Any?>?,
         callback: GamebaseDataCallback<AuthToken>?
     ) {
         val wrappedDataCallback =
@@ -1953,7 +1953,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
             // The provider names are compared ignoring case, so "Guest" and "guest" count as the
             // same provider.
             if (!providerName.equals(Gamebase.getLastLoggedInProvider(), ignoreCase = true)) {
-                providerManager?.logout4(
+                providerManager?.logout(
                     activity,
                     providerName
                 ) { exception -> runMappingJobAfterLogout(loginCommand, exception) }
@@ -1963,7 +1963,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
 
     fun addMappingWithProvider(
         activity: Activity, providerName: String,
-        additionalProviderInfo: Map<String, Any>?,
+        additionalProviderInfo: Map<String, Any?>?,
         callback: GamebaseDataCallback<AuthToken>
     ) {
         Logger.d(TAG, "addMapping($providerName)")
@@ -1994,7 +1994,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
         if (isNeedLogoutBeforeLogin) {
             setNeedLogoutBeforeLogin(false)
             if (!providerName.equals(Gamebase.getLastLoggedInProvider(), ignoreCase = true)) {
-                providerManager?.logout4(
+                providerManager?.logout(
                     activity,
                     providerName
                 ) { exception -> runLoginJobAfterLogout(loginCommand, exception) }
@@ -2005,12 +2005,12 @@ object GamebaseAuth : LaunchingInfoObserver() {
     private fun startForcingProviderAuth(
         activity: Activity,
         providerName: String,
-        additionalProviderInfo: Map<String, Any>?,
+        additionalProviderInfo: Map<String, Any?>?,
         wrappedDataCallback: GamebaseDataCallback<AuthToken>,
         forcingMappingKey: String
     ) {
         if (providerManager != null) {
-            providerManager!!.login4(activity, providerName, additionalProviderInfo) { credential, error ->
+            providerManager!!.login(activity, providerName, additionalProviderInfo) { credential, error ->
                 onForcingProviderLoginResult(
                     providerName,
                     wrappedDataCallback,
@@ -2114,14 +2114,14 @@ object GamebaseAuth : LaunchingInfoObserver() {
      * @see .loginForLastLoggedIn
      */
     fun loginForLastLoggedInAsync(
-        activity: Activity, parameter: Map<String, Any>?,
+        activity: Activity, parameter: Map<String, Any?>?,
         callback: GamebaseDataCallback<AuthToken>
     ) {
         // The actual work runs in LoginForLastLoggedIn on the default launcher; this call returns
         // before it finishes.
-        CoroutineLauncher.launchDefault(
-            LoginForLastLoggedIn(callback, parameter, activity)
-        )
+        CoroutineLauncher.launchDefault {
+            com.pridalio.android.gamebase.loginForLastLoggedIn(callback, parameter, activity)
+        }
     }
 
     /**

@@ -270,7 +270,7 @@ class GamebaseGameNotice(
         val config = configuration ?: GameNoticeConfiguration.newBuilder().build()
         Logger.d(TAG, "requestGameNoticeInfo($config)")
         val request = GameNoticesRequest(config.categoryNames)
-        mWebSocket.request2(request) { session, response, exception ->
+        mWebSocket.request(request) { session, response, exception ->
             handleNoticeResponse("requestGameNoticeInfo", callback, session, response, exception)
         }
     }

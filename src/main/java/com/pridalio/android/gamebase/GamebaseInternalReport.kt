@@ -50,7 +50,7 @@ import app.logger.LoggerManager
 import network.DomainInfo
 import org.json.JSONObject
 import purchase.PurchaseInfo
-import push.PushInitListener
+import push.callback.PushInitCallback as PushInitListener
 import report.schedule.BackoffRule
 import report.schedule.CountLimitRule
 import report.schedule.DailyRetryRule
@@ -61,7 +61,7 @@ import tracking.PurchaseCompleteListener
 import tracking.PurchaseEventListener
 import tracking.ResetUserLevelListener
 import internal.report.ValidationReportDecorator
-import zone.ServiceZone
+import config.ClientConfig as ServiceZone
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.concurrent.thread
 import kotlin.properties.Delegates

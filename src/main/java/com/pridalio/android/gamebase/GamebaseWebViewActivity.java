@@ -28,7 +28,7 @@ public class GamebaseWebViewActivity extends WebViewActivity {
         Map<String, Object> renderProcessGone = WebViewUtil.getRenderProcessGoneDetails(view, detail);
         GamebaseInternalReport report = GamebaseInternalReportKt.getOrCreateReport(getApplicationContext());
         if (report != null) {
-            report.reportWebViewForceClose(view != null ? view.getUrl() : null, renderProcessGone);
+            report.reportNativeForceClose(view != null ? view.getUrl() : null, renderProcessGone);
         }
         if (!isFinishing()) {
             finish();

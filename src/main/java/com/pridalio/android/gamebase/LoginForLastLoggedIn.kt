@@ -10,7 +10,7 @@ import org.json.JSONException
 
 internal suspend fun loginForLastLoggedIn(
     callback: GamebaseDataCallback<AuthToken>,
-    additionalInfo: Map<String, Any>?,
+    additionalInfo: Map<String, Any?>?,
     activity: Activity
 ) {
     // A failed result yields a null provider, which ends in error 3103 below.
@@ -46,7 +46,7 @@ internal suspend fun loginForLastLoggedIn(
         }
         else -> {
             // Both values are non-empty here because the branches above return otherwise.
-            val credentialDict = hashMapOf<String, Any>(
+            val credentialDict = hashMapOf<String, Any?>(
                 "provider_name" to providerName!!,
                 "gamebase_access_token" to accessToken!!
             )

@@ -7,8 +7,8 @@ import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 
 class LoginWithIdPCredentialCallback(
-    private val providerName: String,
-    private val storedLoginKey: String,
+    private val providerName: String?,
+    private val storedLoginKey: String?,
     private val credential: AuthCredential,
     private val callback: GamebaseDataCallback<AuthToken>,
     private val activity: Activity

@@ -8,7 +8,7 @@ import com.pridalio.android.gamebase.base.GamebaseException
 class ProviderFallbackErrorCodeAuthCallback(
     private val callback: AuthMappingApi.AddMappingCallback,
     private val activity: Activity,
-    private val providerName: String
+    private val providerName: String?
 ) : AuthMappingApi.AddMappingCallback {
     override fun onSuccess(gamebaseToken: AuthToken) {
         GamebaseAuth.dismissProgressFor(GamebaseAuth.progress)

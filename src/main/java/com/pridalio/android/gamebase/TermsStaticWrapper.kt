@@ -31,7 +31,7 @@ class TermsStaticWrapper {
             // The initialization check runs before setActivity, so a call made too early never
             // replaces the cached activity. The error (code 1) goes only to the callback; with a
             // null callback the log warning is the only trace.
-            if (!GamebaseCore.getInstance().isInitialized()) {
+            if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w("GamebaseCoreTermsStaticWrapper", "Gamebase is not initialized. Please initialize Gamebase first.")
                 callback?.onCallback(null, GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCoreTermsStaticWrapper", 1, "Gamebase is not initialized. Please initialize Gamebase first."))
                 return
@@ -41,7 +41,7 @@ class TermsStaticWrapper {
             if (activity != null) {
                 GamebaseCore.getInstance().setActivity(activity)
             }
-            GamebaseTermsHelper.queryTerms(GamebaseCore.getInstance().getTerms(), callback)
+            GamebaseTermsHelper.queryTerms(GamebaseCore.getInstance().terms, callback)
         }
 
         /**
@@ -56,7 +56,7 @@ class TermsStaticWrapper {
         @GamebaseCore.NotInitializedError
         @JvmStatic
         fun showTerms(activity: Activity?, configuration: GamebaseTermsConfiguration?, callback: GamebaseDataCallback<GamebaseDataContainer?>?) {
-            if (!GamebaseCore.getInstance().isInitialized()) {
+            if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w("GamebaseCoreTermsStaticWrapper", "Gamebase is not initialized. Please initialize Gamebase first.")
                 callback?.onCallback(null, GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCoreTermsStaticWrapper", 1, "Gamebase is not initialized. Please initialize Gamebase first."))
                 return
@@ -66,7 +66,7 @@ class TermsStaticWrapper {
             }
             // Unlike the other two calls, the raw activity parameter is passed on here, so the
             // helper can receive null even when a cached activity exists.
-            GamebaseTermsHelper.showTerms(GamebaseCore.getInstance().getTerms(), activity, configuration, callback)
+            GamebaseTermsHelper.showTerms(GamebaseCore.getInstance().terms, activity, configuration, callback)
         }
 
         /**
@@ -81,7 +81,7 @@ class TermsStaticWrapper {
         @JvmStatic
         @Throws(JSONException::class)
         fun updateTerms(activity: Activity?, configuration: GamebaseUpdateTermsConfiguration?, callback: GamebaseCallback?) {
-            if (!GamebaseCore.getInstance().isInitialized()) {
+            if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w("GamebaseCoreTermsStaticWrapper", "Gamebase is not initialized. Please initialize Gamebase first.")
                 callback?.onCallback(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCoreTermsStaticWrapper", 1, "Gamebase is not initialized. Please initialize Gamebase first."))
                 return
@@ -89,7 +89,7 @@ class TermsStaticWrapper {
             if (activity != null) {
                 GamebaseCore.getInstance().setActivity(activity)
             }
-            GamebaseTermsHelper.updateTerms(GamebaseCore.getInstance().getTerms(), configuration, callback)
+            GamebaseTermsHelper.updateTerms(GamebaseCore.getInstance().terms, configuration, callback)
         }
 
         /**
@@ -98,6 +98,6 @@ class TermsStaticWrapper {
          */
         @JvmStatic
         val isTermsUpdateRequired: Boolean
-            get() = GamebaseTermsHelper.isAgreed(GamebaseCore.getInstance().getTerms())
+            get() = GamebaseTermsHelper.isAgreed(GamebaseCore.getInstance().terms)
     }
 }

@@ -76,7 +76,7 @@ final class WebViewManager extends LaunchingInfoObserver {
      * Sized 10 and handed to historyStack as its store; historyStack.dump() puts its contents into
      * error reports.
      */
-    private final BoundedQueue<WebViewEntry> webViewPool = new BoundedQueue<>(10);
+    private final BoundedQueue<String> webViewPool = new BoundedQueue<>(10);
     private final LogStack<WebViewEntry> historyStack = new LogStack<>(webViewPool);
 
     private WeakReference<Activity> activityRef = null;
@@ -164,7 +164,7 @@ final class WebViewManager extends LaunchingInfoObserver {
             // Report invalid url
             GamebaseInternalReport internalReport = GamebaseInternalReportKt.getOrCreateReport(null);
             if (internalReport != null) {
-                internalReport.reportWebViewOpen(url, configuration, gamebaseException);
+                internalReport.reportOpenWebView(url, configuration, gamebaseException);
             }
         }
         return gamebaseException;
@@ -404,7 +404,7 @@ final class WebViewManager extends LaunchingInfoObserver {
                     // Report before open new browser
                     GamebaseInternalReport internalReport = GamebaseInternalReportKt.getOrCreateReport(activity.getApplicationContext());
                     if (internalReport != null) {
-                        internalReport.reportNewBrowserOpened(currentWebViewEntry.url, url, currentWebViewEntry.configuration);
+                        internalReport.reportOpenedNewBrowserBeforeClose(currentWebViewEntry.url, url, currentWebViewEntry.configuration);
                     }
                 }
             } catch (EmptyStackException emptyStackException) {

@@ -31,7 +31,7 @@ class WebViewStaticWrapper {
                 return
             }
             GamebaseCore.getInstance().setActivity(activity)
-            GamebaseCore.getInstance().getActivityResultHandler().closeWebView(activity)
+            GamebaseCore.getInstance().activityResultHandler.closeActiveWebView(activity)
         }
 
         /**
@@ -53,7 +53,7 @@ class WebViewStaticWrapper {
                 return
             }
             GamebaseCore.getInstance().setActivity(activity)
-            GamebaseCore.getInstance().getActivityResultHandler().openWebBrowser(activity, url)
+            GamebaseCore.getInstance().activityResultHandler.openWebBrowser(activity, url)
         }
 
         /**
@@ -140,7 +140,7 @@ class WebViewStaticWrapper {
             // activity unchanged.
             if (activity != null) {
                 GamebaseCore.getInstance().setActivity(activity)
-                GamebaseCore.getInstance().getActivityResultHandler().showWebView(activity, url, configuration, popupConfiguration, backPressAction, callback, list, dataCallback)
+                GamebaseCore.getInstance().activityResultHandler.showWebView2(activity, url, configuration, popupConfiguration, backPressAction, callback, list, dataCallback)
             } else {
                 // A null activity is reported with code 3, which differs from the url error code.
                 Logger.w("GamebaseCoreWebViewStaticWrapper", "showWebView() : activity should not be null!")
@@ -160,12 +160,12 @@ class WebViewStaticWrapper {
          */
         @JvmStatic
         fun loadUrl(view: WebView?, url: String?) {
-            GamebaseCore.getInstance().getActivityResultHandler().loadUrl(view, url)
+            GamebaseCore.getInstance().activityResultHandler.handleUserSchemeEvent(view, url)
         }
 
         @JvmStatic
         fun isUrlAllowed(url: String?): Boolean {
-            return GamebaseCore.getInstance().getActivityResultHandler().isUrlAllowed(url)
+            return GamebaseCore.getInstance().activityResultHandler.isIgnoredScheme(url)
         }
     }
 }

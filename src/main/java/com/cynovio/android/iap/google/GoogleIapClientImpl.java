@@ -36,8 +36,8 @@ import core.AbstractStoreClient;
 import core.DeveloperBillingDetails;
 import core.DeveloperBillingProduct;
 import iap.core.IapErrors;
-import core.IapExceptions;
-import core.IapLog;
+import iap.core.IapExceptions;
+import iap.core.IapLogger;
 import iap.core.IapResult;
 import core.StoreClient;
 import core.VerificationResult;
@@ -45,7 +45,7 @@ import device.DeviceUtils;
 import playbilling.BillingClientWrapper;
 import playbilling.BillingResultUtils;
 import transaction.PurchaseTransaction;
-import util.ConfigStore;
+import util.MainThreadUtil;
 import util.LocaleUtils;
 import util.Preconditions;
 import util.StringUtils;
@@ -145,7 +145,7 @@ class GoogleIapClientImpl extends AbstractStoreClient implements GoogleIapClient
                                  @Nullable List<UpdatedPurchase> purchases) {
         // Delivered through ConfigStore.post rather than called directly. onPurchasesUpdated calls
         // this while holding lock.
-        ConfigStore.post(new Runnable() {
+        MainThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 purchasesListener.onPurchasesResult(result, purchases);
@@ -428,7 +428,7 @@ class GoogleIapClientImpl extends AbstractStoreClient implements GoogleIapClient
     @Override
     public void resetPurchaseInProgress() {
         synchronized (lock) {
-            IapLog.log("GoogleIapClientImpl", "Resetting purchase in progress state");
+            IapLogger.debug("GoogleIapClientImpl", "Resetting purchase in progress state");
             this.purchaseInProgress = false;
             setPendingAccount(null);
         }

@@ -16,15 +16,16 @@ import com.cynovio.android.iap.IapException;
 import app.iap2.AnalyticsLogger;
 import callback.ResultCallback;
 import config.ClientConfig;
-import iap.DeveloperBillingDetails;
+import core.DeveloperBillingDetails;
 import iap.core.IapClient;
 import iap.core.IapErrors;
-import iap.IapLogger;
-import iap.IapPurchase;
+import iap.core.IapLogger;
+import iap.core.IapPurchase;
+import iap.core.PurchaseResult;
 import iap.core.IapResult;
 import iap.core.IapTask;
-import iap.PurchaseQuery;
-import com.cynovio.android.iap.mobill.PurchaseRequest;
+import iap.core.QueryOptions;
+import iap.core.PurchaseRequest;
 import iap.core.TaskExecutor;
 import app.iap.task.GoogleIapTaskFactory;
 import util.Preconditions;
@@ -114,7 +115,7 @@ class GoogleIapServiceImpl extends GoogleIapService implements GoogleIapClient.P
         dispatch(GoogleIapTaskFactory.of(billingClient).createLoginTask(account), noOpCallback());
     }
 
-    private void notifyPurchases(@NonNull List<IapPurchase> purchases) {
+    private void notifyPurchases(@NonNull List<PurchaseResult> purchases) {
         // The listener is read when the posted task runs, so a dispose that happens before then
         // drops the update.
         ThreadUtils.runOnMainThread(new Runnable() {
@@ -144,11 +145,11 @@ class GoogleIapServiceImpl extends GoogleIapService implements GoogleIapClient.P
 
     @Override
     public void purchase(@NonNull Activity activity,
-                         @Nullable PurchaseQuery query,
+                         @Nullable QueryOptions query,
                          @NonNull IapClient.ProductsListener listener) {
         IapLogger.debug(TAG, "Query the consumable purchases.");
         dispatch(GoogleIapTaskFactory.of(billingClient)
-                .createStatusTask(currentAccount, query.isIncludeArchived()),
+                .createStatusTask(currentAccount, query.isAllStores()),
             new ResultCallback<IapResult, List<IapPurchase>>() {
                 @Override
                 public void accept(@NonNull IapResult result, @Nullable List<IapPurchase> purchases) {
@@ -166,7 +167,7 @@ class GoogleIapServiceImpl extends GoogleIapService implements GoogleIapClient.P
 
     @Override
     @MainThread
-    public void onPurchasesResult(@NonNull IapResult result, @Nullable List<IapPurchase> purchases) {
+    public void onPurchasesResult(@NonNull IapResult result, @Nullable List<GoogleIapClient.UpdatedPurchase> purchases) {
         IapLogger.info(TAG, "Purchases updated."
             + "\n- code: " + result.getCode()
             + "\n- message: " + result.getCode()
@@ -174,9 +175,9 @@ class GoogleIapServiceImpl extends GoogleIapService implements GoogleIapClient.P
         // Updated purchases go through a product details task before reaching the setup listener.
         dispatch(GoogleIapTaskFactory.of(billingClient)
                 .createProductDetailsTask(currentAccount, result, purchases),
-            new ResultCallback<IapResult, List<IapPurchase>>() {
+            new ResultCallback<IapResult, List<PurchaseResult>>() {
                 @Override
-                public void accept(@NonNull IapResult result, @Nullable List<IapPurchase> purchases) {
+                public void accept(@NonNull IapResult result, @Nullable List<PurchaseResult> purchases) {
                     // A null or empty list is not forwarded to the setup listener.
                     if (purchases != null && !purchases.isEmpty()) {
                         notifyPurchases(purchases);
@@ -197,7 +198,7 @@ class GoogleIapServiceImpl extends GoogleIapService implements GoogleIapClient.P
                     // Only failures are reported here, as a single purchase that carries the
                     // result; successful purchases arrive later through onPurchasesResult.
                     if (result.isFailure()) {
-                        notifyPurchases(Collections.singletonList(new IapPurchase(result)));
+                        notifyPurchases(Collections.singletonList(new PurchaseResult(result)));
                     }
                 }
             });
@@ -251,12 +252,12 @@ class GoogleIapServiceImpl extends GoogleIapService implements GoogleIapClient.P
      */
     @Override
     public void subscribe(@NonNull Activity activity,
-                          @Nullable PurchaseQuery query,
+                          @Nullable QueryOptions query,
                           @NonNull IapClient.ProductsListener listener) {
         IapLogger.debug(TAG, "Query the activated purchases.");
         // Query activated purchases.
         dispatch(GoogleIapTaskFactory.of(billingClient)
-                .createSubscriptionTask(currentAccount, query.isIncludeArchived()),
+                .createSubscriptionTask(currentAccount, query.isAllStores()),
             new ResultCallback<IapResult, List<IapPurchase>>() {
                 @Override
                 public void accept(@NonNull IapResult result, @Nullable List<IapPurchase> purchases) {

@@ -7,7 +7,7 @@ import java.security.NoSuchAlgorithmException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import core.IapExceptions;
+import iap.core.IapExceptions;
 import crypto.Hasher;
 
 /**

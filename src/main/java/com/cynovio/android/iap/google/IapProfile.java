@@ -161,6 +161,17 @@ public class IapProfile {
         private String productType;
         private String paymentSequence;
 
+        /**
+         * Takes product type and payment sequence from an encoded profile; setters called after
+         * it replace either value.
+         */
+        public ProfileBuilder setEncodedProfile(String encodedProfile) throws JSONException {
+            IapProfile decoded = fromBase64(encodedProfile);
+            this.productType = decoded.productType;
+            this.paymentSequence = decoded.paymentSequence;
+            return this;
+        }
+
         public ProfileBuilder setPaymentSequence(String paymentSequence) {
             this.paymentSequence = paymentSequence;
             return this;

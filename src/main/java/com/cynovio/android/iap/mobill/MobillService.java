@@ -17,7 +17,7 @@ public interface MobillService {
      * @param params {@link PurchaseParams}.
      * @throws MobillException 에러가 발생했을 경우.
      */
-    void setCredentials(PurchaseParams params) throws MobillException;
+    void changePurchaseStatus(PurchaseParams params) throws MobillException;
 
     String getAppKey();
 

@@ -18,6 +18,10 @@ public class PaymentVerification {
     private final String userId;
     private final Map headers;
     private final Map extras;
+    /**
+     * Signature of the store's purchase data, sent with it for verification.
+     */
+    private String signature;
 
     private PaymentVerification(
             String productId,
@@ -39,6 +43,10 @@ public class PaymentVerification {
         this.countryCode = countryCode;
         this.headers = headers;
         this.extras = extras;
+    }
+
+    public String getSignature() {
+        return signature;
     }
 
     /**
@@ -145,6 +153,12 @@ public class PaymentVerification {
         private String userId;
         private Map headers;
         private Map extras;
+        private String signature;
+
+        public PaymentVerificationBuilder setSignature(String signature) {
+            this.signature = signature;
+            return this;
+        }
 
         /**
          * Build payment verification.
@@ -159,7 +173,9 @@ public class PaymentVerification {
             Checks.checkNotEmpty(userId, "User ID cannot be null or empty.");
             Checks.checkNotEmpty(countryCode, "Country code cannot be null or empty.");
 
-            return new PaymentVerification(productId, purchaseData, transactionId, price, currency, userId, countryCode, headers, extras);
+            PaymentVerification verification = new PaymentVerification(productId, purchaseData, transactionId, price, currency, userId, countryCode, headers, extras);
+            verification.signature = signature;
+            return verification;
         }
 
         /**

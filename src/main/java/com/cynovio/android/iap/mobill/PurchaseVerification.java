@@ -15,6 +15,10 @@ public class PurchaseVerification {
     private final String channel;
     private final Map headers;
     private final Map extras;
+    /**
+     * Signature of the store's purchase data, sent with it for verification.
+     */
+    private String signature;
 
     private PurchaseVerification(String productId, String paymentSequence, String purchaseData, String channel, Map headers, Map extras) {
         this.productId = productId;
@@ -23,6 +27,10 @@ public class PurchaseVerification {
         this.channel = channel;
         this.headers = headers;
         this.extras = extras;
+    }
+
+    public String getSignature() {
+        return signature;
     }
 
     /**
@@ -99,6 +107,12 @@ public class PurchaseVerification {
         private String channel;
         private Map headers;
         private Map extras;
+        private String signature;
+
+        public PurchaseVerificationBuilder setSignature(String signature) {
+            this.signature = signature;
+            return this;
+        }
 
         /**
          * Build purchase verification.
@@ -110,7 +124,9 @@ public class PurchaseVerification {
             Checks.checkNotEmpty(paymentSequence, "Payment sequence cannot be null.");
             Checks.checkNotEmpty(purchaseData, "Purchase data cannot be null.");
 
-            return new PurchaseVerification(productId, paymentSequence, purchaseData, channel, headers, extras);
+            PurchaseVerification verification = new PurchaseVerification(productId, paymentSequence, purchaseData, channel, headers, extras);
+            verification.signature = signature;
+            return verification;
         }
 
         /**

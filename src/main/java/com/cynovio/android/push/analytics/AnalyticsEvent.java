@@ -10,13 +10,13 @@ import androidx.annotation.NonNull;
 
 import com.cynovio.android.push.message.CynoVioPushMessage;
 
-import time.DateParser;
+import util.DateParser;
 
 import config.ClientConfig;
 
 import util.StringUtils;
 
-import storage.AgreeDbHelper;
+import store.PushTokenStore;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -80,7 +80,7 @@ public class AnalyticsEvent implements Parcelable, Serializable {
         public Builder(Context context, String eventType) {
             // App key and service zone default to the stored values and may be null before
             // initialization, which isValid rejects; the setters override them.
-            AgreeDbHelper dbHelper = AgreeDbHelper.getInstance(context);
+            PushTokenStore dbHelper = PushTokenStore.getInstance(context);
             appKey = dbHelper.getAppKey();
             serviceZone = dbHelper.getClientConfig();
             this.eventType = eventType;

@@ -2,7 +2,7 @@ package com.cynovio.android.push.fcm;
 
 import core.Logger2;
 import core.PushMessageDispatcher;
-import core.RegistrationCallback;
+import core.TokenRegisterCallback;
 import core.RegistrationParams;
 import core.ToastConfig;
 import core.ToastPushClient;
@@ -20,7 +20,7 @@ import config.ClientConfig;
 
 import logging.LogReporter;
 
-import storage.AgreeDbHelper;
+import store.PushTokenStore;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -51,7 +51,7 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
     @Override
     public void onNewToken(String newToken) {
         Context context = FirebaseMessageReceiver.this;
-        AgreeDbHelper db = AgreeDbHelper.getInstance(context);
+        PushTokenStore db = PushTokenStore.getInstance(context);
 
         final String appKey = db.getAppKey();
         String pushToken = db.getPushToken();
@@ -93,11 +93,11 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
                 context,
                 client,
                 null,
-                new RegistrationCallback() {
+                new TokenRegisterCallback() {
                     @Override
-                    public void onRegistered(ToastPushResult result, RegistrationParams params) {
+                    public void onResult(ToastPushResult result, RegistrationParams params) {
                         // Logged for every outcome with the result's cause; when params is null,
-                        // service zone and app key are logged as null.
+                        // user id and token are logged as null.
                         Map<String, Object> extras = new HashMap<String, Object>();
                         extras.put("oldToken", oldToken);
 
@@ -107,8 +107,8 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
                                 "REGISTER",
                                 "Update FCM token : " + result.getMessage(),
                                 "FCM",
-                                params != null ? params.getServiceZone() : null,
-                                params != null ? params.getAppKey() : null,
+                                params != null ? params.getUserId() : null,
+                                params != null ? params.getToken() : null,
                                 extras,
                                 result.getCause());
                     }

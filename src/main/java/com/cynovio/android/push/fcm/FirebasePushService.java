@@ -5,9 +5,9 @@ import core.PushService;
 import core.PushTokenCallback;
 import core.ToastPushResult;
 
-import util.ConfigStore;
+import util.ThreadUtils;
 
-import sdk.SdkInfo;
+import auth.info.SdkInfo;
 
 import com.cynovio.android.push.analytics.AnalyticsTracker;
 
@@ -47,9 +47,9 @@ public class FirebasePushService extends PushService {
         TokenProviderFactory.getProvider().fetchToken(executor, new TokenProvider.TokenCallback() {
             @Override
             public void onResult(final TokenProvider.TokenResult result) {
-                // The callback runs through ConfigStore.runOnMainThread, not on the executor
+                // The callback runs through ThreadUtils.runOnMainThread, not on the executor
                 // thread.
-                ConfigStore.runOnMainThread(new Runnable() {
+                ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         // Failure reports code 101 and appends the cause's message when there is

@@ -54,7 +54,7 @@ class AuthProviderManager : LaunchingInfoListener {
         override fun onCancel(param: Intent?) {
             Logger.d(TAG, "Login Cancel")
 
-            callback?.onCallback(null, GamebaseError.newError(DOMAIN, 3001, param))
+            callback?.onCallback(null, GamebaseError.newError(DOMAIN, 3001))
         }
 
         override fun onError(error: GamebaseException) {
@@ -122,7 +122,7 @@ class AuthProviderManager : LaunchingInfoListener {
         return error
     }
 
-    private fun createSdkInfo(isSandbox: Boolean, launchingInfo: LaunchingInfo, idClientId: String?): Map<String, Any?> {
+    private fun createSdkInfo(isSandbox: Boolean, launchingInfo: LaunchingInfo?, idClientId: String?): Map<String, Any?> {
         // One map is built per initialize call and shared by every provider configuration.
         // guestAccessToken is read from guestId at build time.
         return object : HashMap<String, Any?>() {
@@ -133,7 +133,7 @@ class AuthProviderManager : LaunchingInfoListener {
                 put("zoneType", GamebaseSystemInfo.getInstance().zoneType)
                 put("isDebugMode", GamebaseSystemInfo.getInstance().isDebugMode)
                 put("isSandbox", isSandbox)
-                put("gamebaseLoginUrl", launchingInfo.gamebaseUrl)
+                put("gamebaseLoginUrl", launchingInfo?.gamebaseUrl)
                 put("guestAccessToken", guestId)
 
                 // The key is left out, rather than set to null, when the gbid entry has no client
@@ -229,7 +229,7 @@ class AuthProviderManager : LaunchingInfoListener {
             val rawInit = idpInfo[providerName] as? Map<String, Any?> ?: continue
 
             val initSettings = AuthProviderConfiguration(providerName, message, rawInit, config)
-            initSettings.localizedStringContainer = localizedStringContainer
+            initSettings.setLocalizedStringContainer(localizedStringContainer)
             // Settings are stored before the adapter is loaded. A name without an adapter
             // therefore still passes the settings check in login and fails later with 3002.
             providerSettings[providerName] = initSettings
@@ -349,7 +349,7 @@ class AuthProviderManager : LaunchingInfoListener {
         }
 
         // set LocalizedContainer
-        initSettings.localizedStringContainer = GamebaseSystemInfo.getInstance().gamebaseLanguage.localizedStringContainer
+        initSettings.setLocalizedStringContainer(GamebaseSystemInfo.getInstance().gamebaseLanguage.localizedStringContainer)
 
         // set UserAdditionalInfo
         initSettings.setUserAdditionalInfo(additionalInfo)
@@ -455,7 +455,7 @@ class AuthProviderManager : LaunchingInfoListener {
     fun logoutAllIdPs(activity: Activity?, providerNames: Set<String>, callback: GamebaseCallback?) {
         // All logouts run concurrently. Failures are only logged, and the callback always receives
         // null once every provider has answered. An empty set completes at once.
-        CoroutineLauncher.launch("AuthProviderManager.idPLogout") {
+        CoroutineLauncher.launchNamed("AuthProviderManager.idPLogout") {
             // send request
             val dfds = providerNames.map { providerName ->
                 async {
@@ -489,7 +489,7 @@ class AuthProviderManager : LaunchingInfoListener {
     fun withdrawAllIdPs(activity: Activity, providerNames: Set<String>, callback: GamebaseCallback?) {
         // Same contract as logoutAllIdPs. Failures are logged and the callback always receives
         // null.
-        CoroutineLauncher.launch("AuthProviderManager.idPWithdraw") {
+        CoroutineLauncher.launchNamed("AuthProviderManager.idPWithdraw") {
             // send request
             val dfds = providerNames.map { providerName ->
                 async {

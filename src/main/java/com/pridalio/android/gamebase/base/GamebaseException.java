@@ -17,7 +17,7 @@ public class GamebaseException extends Exception {
     private static final String KEY_CODE = "code";
     private static final String KEY_MESSAGE = "message";
     private static final String KEY_EXTRAS = "extras";
-    private static final String KEY_CAUSE = "cause";
+    private static final String KEY_CAUSE = "error";
 
     private final String domain;
     private final int code;
@@ -106,7 +106,11 @@ public class GamebaseException extends Exception {
         return new HashMap<>(extras);
     }
 
-    public JSONObject toJsonObject() {
+    /**
+     * {"domain", "code", "message", "extras", "error": the cause in the same form}; a cause that
+     * is no GamebaseException gives its class as domain and code -1.
+     */
+    public JSONObject toJson() {
         JSONObject json = new JSONObject();
         try {
             json.putOpt(KEY_DOMAIN, domain);
@@ -117,10 +121,11 @@ public class GamebaseException extends Exception {
             }
             Throwable cause = getCause();
             if (cause instanceof GamebaseException) {
-                json.put(KEY_CAUSE, ((GamebaseException) cause).toJsonObject());
+                json.put(KEY_CAUSE, ((GamebaseException) cause).toJson());
             } else if (cause != null) {
                 JSONObject causeJson = new JSONObject();
-                causeJson.put(KEY_DOMAIN, cause.getClass().getName());
+                causeJson.put(KEY_DOMAIN, cause.getClass().toString());
+                causeJson.put(KEY_CODE, -1);
                 causeJson.putOpt(KEY_MESSAGE, cause.getMessage());
                 json.put(KEY_CAUSE, causeJson);
             }
@@ -131,12 +136,12 @@ public class GamebaseException extends Exception {
     }
 
     public String toJsonString() {
-        return toJsonObject().toString();
+        return toJson().toString();
     }
 
     public String toPrettyJsonString() {
         try {
-            return toJsonObject().toString(4);
+            return toJson().toString(4);
         } catch (JSONException e) {
             return toJsonString();
         }

@@ -44,6 +44,14 @@ class PreferencesUtil private constructor(context: Context) {
         }
 
         @JvmStatic
+        fun getBoolean(key: String, defValue: Boolean): Boolean = prefs().getBoolean(key, defValue)
+
+        @JvmStatic
+        fun putBoolean(key: String, value: Boolean) {
+            prefs().edit().putBoolean(key, value).apply()
+        }
+
+        @JvmStatic
         fun getInt(key: String, defValue: Int): Int = prefs().getInt(key, defValue)
 
         @JvmStatic

@@ -29,13 +29,13 @@ class OpenContactProtocol(
     override fun shouldHandleCustomScheme(activity: Activity?, view: WebView?, scheme: String?): Boolean {
         if (activity == null || view == null) {
             Logger.w(TAG, "'activity' or 'view' is empty.")
-            reportEvent(functionName = FUNC_SHOULD_HANDLE_CUSTOM_SCHEME, message = "'activity' or 'view' is empty.")
+            reportEvent(category = FUNC_SHOULD_HANDLE_CUSTOM_SCHEME, message = "'activity' or 'view' is empty.")
             return true
         }
 
         if (scheme.isNullOrEmpty()) {
             Logger.w(TAG, "'scheme' or 'defaultCsUrl' is empty.")
-            reportEvent(functionName = FUNC_SHOULD_HANDLE_CUSTOM_SCHEME, message = "'scheme' or 'defaultCsUrl' is empty.")
+            reportEvent(category = FUNC_SHOULD_HANDLE_CUSTOM_SCHEME, message = "'scheme' or 'defaultCsUrl' is empty.")
             openWithFallback(functionName = FUNC_SHOULD_HANDLE_CUSTOM_SCHEME, activity, view, null, null)
             return true
         }
@@ -60,9 +60,9 @@ class OpenContactProtocol(
             if (Gamebase.getUserID().isNullOrEmpty()) {
                 Logger.w(TAG, "'requiredLoginForTicket' is 'true', but not logged in.")
                 reportEvent(
-                    functionName = FUNC_SHOULD_HANDLE_CUSTOM_SCHEME,
+                    category = FUNC_SHOULD_HANDLE_CUSTOM_SCHEME,
                     message = "'requiredLoginForTicket' is 'true', but not logged in.",
-                    extraData = data
+                    extra = data
                 )
                 openWithFallback(functionName = FUNC_SHOULD_HANDLE_CUSTOM_SCHEME, activity, view, fallbackType, fallbackUrl)
                 return true
@@ -77,9 +77,9 @@ class OpenContactProtocol(
         if (userId.isNullOrEmpty()) {
             Logger.w(TAG, "'userId' is empty.")
             reportEvent(
-                functionName = FUNC_SHOULD_HANDLE_CUSTOM_SCHEME,
+                category = FUNC_SHOULD_HANDLE_CUSTOM_SCHEME,
                 message = "'userId' is empty.",
-                extraData = data
+                extra = data
             )
             openWithFallback(functionName = FUNC_SHOULD_HANDLE_CUSTOM_SCHEME, activity, view, fallbackType, fallbackUrl)
             return true
@@ -99,7 +99,7 @@ class OpenContactProtocol(
 
         // issue short term ticket.
         val req = ShortTermsTicketRequestInfo(userId = userId, purpose = purpose, expiresIn = expiresIn)
-        CoroutineLauncher.launchNamed(functionName = FUNC_SHOULD_HANDLE_CUSTOM_SCHEME) {
+        CoroutineLauncher.launchNamed(FUNC_SHOULD_HANDLE_CUSTOM_SCHEME) {
             val (ticket, ticketError) = if (requiredLoginForTicket) {
                 issueWithInfo(GamebaseWebSocket.getInstance(), req)
             } else {
@@ -109,10 +109,10 @@ class OpenContactProtocol(
             if (ErrorPredicates.isFailure(ticketError) || ticket.isNullOrEmpty()) {
                 Logger.w(TAG, "Failed to issue short-term-ticket from $TAG.")
                 reportEvent(
-                    functionName = "$FUNC_SHOULD_HANDLE_CUSTOM_SCHEME.suspendIssueShortTermTicket",
+                    category = "$FUNC_SHOULD_HANDLE_CUSTOM_SCHEME.suspendIssueShortTermTicket",
                     message = "Failed to issue short-term-ticket from $TAG.",
-                    error = ticketError,
-                    extraData = data
+                    cause = ticketError,
+                    extra = data
                 )
                 return@launchNamed
             }
@@ -124,14 +124,14 @@ class OpenContactProtocol(
                 }
             }.build()
 
-            val contact = GamebaseCore.getInstance().getContact()
+            val contact = GamebaseCore.getInstance().contact
             if (contact == null) {
                 Logger.w(TAG, "GamebaseCore.contact is null. Gamebase is not initialized().")
                 reportEvent(
-                    functionName = "$FUNC_SHOULD_HANDLE_CUSTOM_SCHEME.suspendIssueShortTermTicket",
+                    category = "$FUNC_SHOULD_HANDLE_CUSTOM_SCHEME.suspendIssueShortTermTicket",
                     message = "GamebaseCore.contact is null. Gamebase is not initialized().",
-                    error = ticketError,
-                    extraData = data
+                    cause = ticketError,
+                    extra = data
                 )
                 return@launchNamed
             }
@@ -140,10 +140,10 @@ class OpenContactProtocol(
                 if (ErrorPredicates.isFailure(requestUrlError) || url.isNullOrEmpty()) {
                     Logger.w(TAG, "Failed to requestContactUrl from $TAG.")
                     reportEvent(
-                        functionName = "$FUNC_SHOULD_HANDLE_CUSTOM_SCHEME.requestContactURL",
+                        category = "$FUNC_SHOULD_HANDLE_CUSTOM_SCHEME.requestContactURL",
                         message = "Failed to requestContactUrl from $TAG.",
-                        error = requestUrlError,
-                        extraData = data
+                        cause = requestUrlError,
+                        extra = data
                     )
                     openWithFallback(functionName = FUNC_SHOULD_HANDLE_CUSTOM_SCHEME, activity, view, fallbackType, fallbackUrl)
                     return@requestContactURLWithTicket
@@ -232,7 +232,7 @@ class OpenContactProtocol(
 
             Logger.w(TAG, "'fallbackUrl' and 'launchingInfo.csUrl' is empty.")
             reportEvent(
-                functionName = functionName,
+                category = functionName,
                 message = "'fallbackUrl' and 'launchingInfo.csUrl' is empty."
             )
         }

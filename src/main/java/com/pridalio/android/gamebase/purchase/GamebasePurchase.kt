@@ -33,7 +33,7 @@ import com.pridalio.android.gamebase.event.GamebaseEventHandlerManager
 import com.pridalio.android.gamebase.event.data.GamebaseEventMessage
 import com.pridalio.android.gamebase.internal.listeners.GamebaseSystemInfoStoreCodeChangedResult
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
-import com.pridalio.android.gamebase.reportErrorLog
+import com.pridalio.android.gamebase.reportEvent
 import com.pridalio.android.gamebase.resource.CoroutineLauncher
 import com.pridalio.android.gamebase.resource.Either
 import com.pridalio.android.gamebase.util.runOnUiThread
@@ -403,7 +403,7 @@ class GamebasePurchase(activity: Activity, private val webSocket: GamebaseWebSoc
         storeCode: String,
         type: RequestItemType
     ) = suspendCoroutine<Pair<List<PurchasableItem>?, GamebaseException?>> { cont ->
-        purchasable.requestProductDetails(activity, storeCode) { items, error ->
+        purchasable.requestProductDetails(activity, storeCode) { items, _, error ->
             val result = if (type == RequestItemType.ONLY_VALID) items?.filter { it.isActive } else items
             cont.resume(Pair(result, error))
         }
@@ -489,7 +489,7 @@ class GamebasePurchase(activity: Activity, private val webSocket: GamebaseWebSoc
             callback?.onCallback(null, error)
             return
         }
-        CoroutineLauncher.launchNamedWith(requestName, Dispatchers.Main) {
+        CoroutineLauncher.launchNamed(requestName, Dispatchers.Main) {
             // The platform callback must fire exactly once; resuming this continuation a second
             // time throws IllegalStateException.
             val (receipts, platformError) = suspendCoroutine<Pair<List<PurchasableReceipt>?, GamebaseException?>> { cont ->
@@ -511,7 +511,7 @@ class GamebasePurchase(activity: Activity, private val webSocket: GamebaseWebSoc
                     platformError
                 )
                 callback?.onCallback(receipts, platformError)
-                return@launchNamedWith
+                return@launchNamed
             }
             val (hsReceipts, hsError) = toValidReceiptWithException(
                 receipts, serviceName, socket!!, storeCode
@@ -548,7 +548,7 @@ class GamebasePurchase(activity: Activity, private val webSocket: GamebaseWebSoc
             callback?.onCallback(null, error)
             return
         }
-        CoroutineLauncher.launchNamedWith(
+        CoroutineLauncher.launchNamed(
             requestName,
             Dispatchers.Main
         ) {
@@ -585,7 +585,7 @@ class GamebasePurchase(activity: Activity, private val webSocket: GamebaseWebSoc
             callback?.onCallback(null, error)
             return
         }
-        CoroutineLauncher.launchNamedWith(requestName, Dispatchers.Main) {
+        CoroutineLauncher.launchNamed(requestName, Dispatchers.Main) {
             val (receipts, platformError) = suspendCoroutine<Pair<List<PurchasableReceipt>?, GamebaseException?>> { cont ->
                 purchasable!!.requestActivatedPurchases(
                     activity,
@@ -875,7 +875,7 @@ class GamebasePurchase(activity: Activity, private val webSocket: GamebaseWebSoc
         }
     }
 
-    private fun notifyStatusListeners(serviceName: String, receipt: PurchaseInfo?, receipts: List<PurchaseInfo>?, error: GamebaseException?) {
+    private fun notifyStatusListeners(serviceName: String, receipt: PurchaseInfo?, receipts: List<PurchasableReceipt>?, error: GamebaseException?) {
         // Each listener receives only the notification kinds it implements; the others are skipped
         // by the safe cast.
         val iterator: Iterator<PurchaseCallback> = listeners.iterator()
@@ -1076,7 +1076,7 @@ class GamebasePurchase(activity: Activity, private val webSocket: GamebaseWebSoc
                 // Several products mapped to one marketItemId are only logged, and the first one
                 // is used.
                 if (items.size > 1) {
-                    reportErrorLog("GamebasePurchase.Either.firstOrFail",
+                    reportEvent("GamebasePurchase.Either.firstOrFail",
                         "The store code '$storeCode' does not support N:1 items.\n" +
                             "Two or more 'gamebaseProductId's are mapped to one marketItemId '$marketItemId'.\n : ${items.joinToString()}"
                     )

@@ -12,7 +12,7 @@ internal class RequestPurchase2ReportFailure(
     fun reportFailure() {
         // The cast throws ClassCastException unless result is a Result2.Failure, so build this
         // only for failures.
-        callback.onCallback(null, (result as Result2.Failure).data)
+        callback.onCallback(null, (result as Result2.Failure).value)
     }
 
     override fun invoke() {

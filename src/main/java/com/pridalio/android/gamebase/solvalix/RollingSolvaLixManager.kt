@@ -66,7 +66,7 @@ class RollingSolvaLixManager : SolvaLixLauncher {
         updateLocalNextTimeData2(noticeType, solvaLixIdList)
 
         // 동기화된 로컬 정보로 현재 id 를 보여줄지 확인
-        val hideCurrent = !shouldShowId(noticeType, solvaLixInfo.rollingSolvaLixId)
+        val hideCurrent = !shouldShowId(noticeType, rollingSolvaLixId)
         // A hidden notice ends the session with a null error, closing it without showing anything.
         if (hideCurrent) {
             SolvaLixSessionManager.endSession(id, null)

@@ -20,6 +20,7 @@ import com.pridalio.android.gamebase.base.push.PushConfiguration
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import com.pridalio.android.gamebase.resource.CoroutineLauncher
 import com.pridalio.android.gamebase.resource.Result2
+import com.pridalio.android.gamebase.resource.navigatorSyncQueue
 import com.pridalio.android.gamebase.terms.data.GamebaseQueryTermsResult
 import com.pridalio.android.gamebase.terms.data.GamebaseTermsContent
 import com.pridalio.android.gamebase.webview.BackPressAction
@@ -145,7 +146,7 @@ class GamebaseTerms internal constructor(
         override fun onResult(session: AuthSession, response: WebSocketResponse?, error: GamebaseException?) {
             Logger.v(TAG, "QueryTermsRequest() response : $response")
             if (ErrorPredicates.isFailure(error)) {
-                continuation.resume(Result2.failure(error))
+                continuation.resume(Result2.failure(error!!))
             } else {
                 response?.let {
                     if (it.isSuccessful) {
@@ -436,14 +437,14 @@ class GamebaseTerms internal constructor(
     suspend fun suspendQueryTermsRequest2(webSocket: GamebaseWebSocket, userId: String?): Result2<GamebaseException, String> = suspendCoroutine { continuation ->
         Logger.v(TAG, "suspendQueryTermsRequest()")
         TermsQueryRequest(userId).also {
-            webSocket.request2(it, QueryTermsCallback(continuation, it))
+            webSocket.request(it, QueryTermsCallback(continuation, it))
         }
     }
 
     suspend fun suspendUpdateTermsRequest2(webSocket: GamebaseWebSocket, seq: Int, userId: String, updateData: JSONObject): GamebaseException? = suspendCoroutine { continuation ->
         Logger.v(TAG, "suspendUpdateTermsRequest($userId, $updateData)")
         TermsUpdateRequest(seq, userId, updateData).also {
-            webSocket.request2(it, UpdateTermsCallback(continuation, it))
+            webSocket.request(it, UpdateTermsCallback(continuation, it))
         }
     }
 

@@ -27,14 +27,14 @@ import com.pridalio.android.gamebase.resource.ResourceIdResolver
 import com.pridalio.android.gamebase.resource.Result2
 import com.pridalio.android.gamebase.resource.TextUtils2
 import push.callback.PushInitCallback
-import pushcallback.PushListener
+import push.callback.PushBaseCallback as PushListener
 import launching.LaunchingInfoListener
 import java.util.concurrent.CopyOnWriteArraySet
 
 class GamebaseToastPush(
     pushTypeByConfiguration: String,
     private val initSettings: GamebaseToastPushInitSettings,
-) : LaunchingInfoListener() {
+) : LaunchingInfoListener {
     /**
      * Iteration works on a snapshot, so listeners may be added or removed while notifying; adding
      * the same listener twice keeps one copy.
@@ -116,7 +116,7 @@ class GamebaseToastPush(
         return NotificationManagerCompat.from(context).areNotificationsEnabled()
     }
 
-    private fun getNotificationStatus(inContext: Context): Result2<Boolean> {
+    private fun getNotificationStatus(inContext: Context): Result2<GamebaseException, Boolean> {
         val context: Context = when {
             // An Activity is swapped for its application context before querying the system
             // service.
@@ -134,9 +134,9 @@ class GamebaseToastPush(
     }
 
     private fun isNotificationEnabled(context: Context): Boolean {
-        return when (val result = getNotificationStatus(context = context)) {
+        return when (val result = getNotificationStatus(inContext = context)) {
             is Result2.Success -> {
-                result.data
+                result.value
             }
             is Result2.Failure -> {
                 // A failed status check is treated as notifications being disabled.
@@ -159,7 +159,7 @@ class GamebaseToastPush(
 
     private fun notifyListeners(
         settings: GamebaseToastPushInitSettings,
-        configuration: PushConfiguration?,
+        configuration: PushConfiguration,
         options: GamebaseNotificationOptions?,
         e: GamebaseException?
     ) {
@@ -329,11 +329,11 @@ class GamebaseToastPush(
     fun queryNotificationStatus(inContext: Context, callback: GamebaseDataCallback<Boolean>) {
         when (val status = getNotificationStatus(inContext = inContext)) {
             is Result2.Success -> {
-                callback.onCallback(status.data, null)
+                callback.onCallback(status.value, null)
             }
             is Result2.Failure -> {
                 // On failure the caller gets false together with the error.
-                callback.onCallback(false, status.data)
+                callback.onCallback(false, status.value)
             }
         }
     }

@@ -25,7 +25,7 @@ import com.pridalio.android.gamebase.resource.ExtensionsKt;
 import com.pridalio.android.gamebase.resource.TextUtils2;
 import com.pridalio.android.gamebase.util.EncryptUtilKt;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import localization.impl.StringLoaderFactory;
 

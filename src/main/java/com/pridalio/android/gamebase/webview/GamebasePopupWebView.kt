@@ -74,7 +74,9 @@ import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.withTimeout
 import webviewutil.WebViewErrorReporter
-import app.webview.WebViewUtil
+import app.webview.getErrorDescription
+import app.webview.getRenderProcessGoneDetails
+import app.webview.showPermissionDeniedDialog
 
 /**
  * WebView popup (dialog-based floating WebView).
@@ -134,7 +136,7 @@ class GamebasePopupWebView(
     private var orientation: Int = activity.resources.configuration.orientation
     private val reloadOnRotate = intent.isReloadOnRotate
     private val backButtonVisible = intent.isBackButtonVisible(true)
-    private val navigationBarVisible = intent.navigationBarVisible
+    private val navigationBarVisible = intent.isNavigationBarVisible
     private val webProtocols: WebProtocols? =
         intent.webProtocols
 
@@ -499,7 +501,7 @@ class GamebasePopupWebView(
             Dispatchers.Main
         ) {
 
-            webProtocols?.let { registerProtocolHandler(it) }
+            (webProtocols as? WebProtocolHandler)?.let { registerProtocolHandler(it) }
 
             webView = binding.webView
             /**
@@ -514,7 +516,7 @@ class GamebasePopupWebView(
             // navigationBar
             val navigationBar = binding.navigationBar
             var navigationBarHeight = intent.getNavigationBarHeight(-1)
-            val behaviorNavigationBarVisible = intent.navigationBarVisible
+            val behaviorNavigationBarVisible = intent.isNavigationBarVisible
             if (!behaviorNavigationBarVisible) {
                 navigationBarHeight = 0
             }
@@ -1099,7 +1101,7 @@ class GamebasePopupWebView(
                     GamebaseException(
                         "WebViewBaseClient.onReceivedError",
                         errorCode,
-                        WebViewUtil.getErrorDescription(errorCode, error?.description.toString())
+                        getErrorDescription(errorCode, error?.description.toString())
                     )
                 )
                 dismiss(e)
@@ -1144,9 +1146,10 @@ class GamebasePopupWebView(
             detail: RenderProcessGoneDetail
         ): Boolean {
             Logger.w(TAG, "Popup WebView closed due to unexpected native crash")
-            getOrCreateReport(activity.applicationContext)?.reportWebViewForceClose(
+            @Suppress("UNCHECKED_CAST")
+            getOrCreateReport(activity.applicationContext)?.reportNativeForceClose(
                 view?.url,
-                WebViewUtil.getRenderProcessGoneDetails(view, detail)
+                getRenderProcessGoneDetails(view, detail) as Map<String, Any>?
             )
             val gamebaseException = GamebaseError.newErrorWithAppendMessage(
                 "com.pridalio.android.gamebase.webview.GamebasePopupWebView",
@@ -1173,7 +1176,7 @@ class GamebasePopupWebView(
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
             Logger.d(TAG, "shouldOverrideUrlLoading($url)")
             if (matchesScheme(url)) {
-                notifyResult(url, intent.autoCloseByCustomScheme)
+                notifyResult(url, intent.isAutoCloseByCustomScheme)
                 return true
             }
             // #1. notify interceptor for override loading
@@ -1236,7 +1239,7 @@ class GamebasePopupWebView(
                             fileChooserParams,
                             { filePathCallback = null },
                             { message ->
-                                WebViewUtil.showPermissionDeniedDialog(
+                                showPermissionDeniedDialog(
                                     activity,
                                     message
                                 )

@@ -1,6 +1,6 @@
 package com.cynovio.android.push.notification.action;
 
-import logging.Logger2;
+import core.Logger2;
 
 import android.app.PendingIntent;
 import android.content.Context;
@@ -24,7 +24,7 @@ import com.cynovio.android.push.listener.PushAction.ActionType;
 import com.cynovio.android.push.listener.PushListenerManager;
 import com.cynovio.android.push.message.CynoVioPushMessage;
 
-import util.StringUtil;
+import util.StringUtils;
 import web.UrlLauncher;
 
 /**
@@ -83,7 +83,7 @@ class NotificationActionIntentHandler {
         }
 
         String channelId = getChannelId(bundle);
-        if (StringUtil.isEmpty(channelId)) {
+        if (StringUtils.isEmpty(channelId)) {
             return;
         }
 
@@ -97,7 +97,7 @@ class NotificationActionIntentHandler {
                 // This extra is the key of the RemoteInput result, not the reply text itself. If
                 // it is empty, the reply is dropped and the notification stays visible.
                 String replyInputResult = getReplyInputResult(bundle);
-                if (!StringUtil.isEmpty(replyInputResult)) {
+                if (!StringUtils.isEmpty(replyInputResult)) {
                     handleReplyIntent(intent, replyInputResult, notificationId, channelId, message);
                 }
                 break;
@@ -125,7 +125,7 @@ class NotificationActionIntentHandler {
                     // Below Android 12 the URL comes from its own extra. The content PendingIntent
                     // is not used on this path.
                     String openUrl = getOpenUrl(bundle);
-                    if (!StringUtil.isEmpty(openUrl)) {
+                    if (!StringUtils.isEmpty(openUrl)) {
                         handleOpenUrlLegacy(openUrl, notificationId, channelId, message);
                     }
                 }

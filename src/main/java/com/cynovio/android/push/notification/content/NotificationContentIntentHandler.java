@@ -1,6 +1,6 @@
 package com.cynovio.android.push.notification.content;
 
-import logging.Logger2;
+import core.Logger2;
 
 import android.app.PendingIntent;
 import android.content.Context;

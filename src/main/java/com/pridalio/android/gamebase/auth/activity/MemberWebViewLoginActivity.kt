@@ -25,7 +25,8 @@ import app.util.applyPaddingRtl
 import app.util.enableImmersiveMode
 import app.util.getColorCompat
 import app.util.isOverlappingDisplayCutout
-import app.webview.WebViewUtil
+import app.webview.getErrorDescription
+import app.webview.loadElementBackground
 import com.pridalio.android.gamebase.R
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
@@ -334,7 +335,7 @@ internal open class MemberWebViewLoginActivity : ComponentActivity() {
             bottom
         )
         // Refreshes the parent's background from the page so the padded area blends with the page.
-        WebViewUtil.loadElementBackground(binding.webView, binding.webViewParent)
+        loadElementBackground(binding.webView, binding.webViewParent)
     }
 
     /**
@@ -370,7 +371,7 @@ internal open class MemberWebViewLoginActivity : ComponentActivity() {
     private fun finishActivity(resultCode: Int, data: Intent?) {
         // Dismissed first so the progress dialog is not left over a finishing activity. setResult
         // must come before finish for the result to be delivered.
-        progress?.dismiss2()
+        progress?.dismiss()
         setResult(resultCode, data)
         finish()
     }
@@ -428,7 +429,7 @@ internal open class MemberWebViewLoginActivity : ComponentActivity() {
             description: String,
             failingUrl: String,
         ) {
-            val errorDescription = WebViewUtil.getErrorDescription(errorCode, description)
+            val errorDescription = getErrorDescription(errorCode, description)
             Logger.d(TAG, "onReceivedError($failingUrl): $errorDescription")
             // Here url is the activity's login URL. Only a failure of that page ends the activity,
             // while subresource failures are only logged.
@@ -449,11 +450,11 @@ internal open class MemberWebViewLoginActivity : ComponentActivity() {
 
         override fun onPageFinished(view: WebView, url: String?) {
             Logger.d(TAG, "onPageFinished($url)")
-            progress?.dismiss2()
+            progress?.dismiss()
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 // Reloads the page background on API 35+, where the parent's padding is visible
                 // around the WebView.
-                WebViewUtil.loadElementBackground(binding.webView, binding.webViewParent)
+                loadElementBackground(binding.webView, binding.webViewParent)
             }
             super.onPageFinished(view, url)
         }

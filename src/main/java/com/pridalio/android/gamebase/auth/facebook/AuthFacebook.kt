@@ -121,7 +121,7 @@ class AuthFacebook : AuthProvider {
      *
      * @param additionalInfo Console setting information
      */
-    private fun parsePermissions(additionalInfo: Map<String, Any>?): List<String> {
+    private fun parsePermissions(additionalInfo: Map<String?, Any?>?): List<String> {
         return if (additionalInfo != null) {
             val permissionFromServer = additionalInfo.get(PERMISSION_KEY)
             // An empty list from the server gives no permissions, not the defaults. Entries that
@@ -279,7 +279,7 @@ class AuthFacebook : AuthProvider {
         loginCallback?.let {
             // The Facebook exception is wrapped as the cause of Gamebase error 3009.
             val error = GamebaseError.newError(DOMAIN, 3009, e)
-            it.onFail(error)
+            it.onError(error)
             loginCallback = null
         }
     }
@@ -307,7 +307,7 @@ class AuthFacebook : AuthProvider {
      * @param clientTokenFromGamebaseManifest Client token in GamebaseManifest
      */
     @Suppress("MemberVisibilityCanBePrivate")
-    fun resolveClientToken(consoleAdditionalInfo: Map<String, Any>, clientTokenFromGamebaseManifest: String?): String? {
+    fun resolveClientToken(consoleAdditionalInfo: Map<String?, Any?>, clientTokenFromGamebaseManifest: String?): String? {
         // Client token from facebook_client_token of the console takes precedence.
         val clientTokenFromConsole = if (consoleAdditionalInfo.containsKey(CLIENT_TOKEN_KEY)) {
             // A non-string value under this key fails the cast rather than being ignored.

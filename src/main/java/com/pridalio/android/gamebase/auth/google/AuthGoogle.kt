@@ -16,21 +16,21 @@ import androidx.credentials.GetCredentialRequest
 import androidx.credentials.exceptions.ClearCredentialException
 import androidx.credentials.exceptions.GetCredentialException
 
-import app.auth.GoogleAuthProfile
+import authprofile.GoogleAuthProfile
 
 import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import com.google.android.libraries.identity.googleid.GoogleIdTokenParsingException
-import com.pridalio.android.gamebase.ParameterErrors
+import com.pridalio.android.gamebase.ErrorFactory
 import com.pridalio.android.gamebase.auth.AuthorizationProtocolType
-import com.pridalio.android.gamebase.AuthProviderConfiguration
+import com.pridalio.android.gamebase.authprovider.AuthProviderConfiguration
 import com.pridalio.android.gamebase.authprovider.AuthProviderCredential
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.auth.AuthProvider
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.resource.CoroutineLauncher
+import com.pridalio.android.gamebase.coroutine.CoroutineLauncher
 
 import java.util.concurrent.Executor
 
@@ -63,7 +63,7 @@ public class AuthGoogle : AuthProvider {
 
         // A missing clientId is only recorded in initError for getError; login does not check it.
         if (clientId.isNullOrEmpty()) {
-            initError = ParameterErrors.emptyArgumentError("clientId")
+            initError = ErrorFactory.Configuration.missingValue("clientId")
         } else {
             this.clientId = clientId
             Logger.i(TAG, "clientId: $clientId")

@@ -24,6 +24,9 @@ import com.pridalio.android.gamebase.auth.AuthorizationProtocolType
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.auth.AuthProvider
+import com.pridalio.android.gamebase.base.auth.AuthProvider.LoginCallback
+import com.pridalio.android.gamebase.base.auth.AuthProvider.LogoutCallback
+import com.pridalio.android.gamebase.base.auth.AuthProvider.UnlinkCallback
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.resource.CoroutineLauncher
@@ -76,7 +79,7 @@ class AuthGoogleCredentialManager : AuthProvider {
         this@AuthGoogleCredentialManager.clientId = clientId
     }
 
-    override fun login(
+    override fun authenticate(
         activity: Activity,
         authProviderConfiguration: AuthProviderConfiguration,
         callback: LoginCallback?
@@ -92,7 +95,7 @@ class AuthGoogleCredentialManager : AuthProvider {
 
         // getCredential suspends and shows system UI, so it runs on the Main dispatcher. All login
         // callbacks are therefore delivered on the main thread.
-        CoroutineLauncher.launcher.launchNamed(
+        CoroutineLauncher.launchNamed(
             "AuthGoogle.login",
             Dispatchers.Main
         ) {
@@ -229,7 +232,7 @@ class AuthGoogleCredentialManager : AuthProvider {
         )
     }
 
-    override fun withdraw(activity: Activity, callback: UnlinkCallback?) {
+    override fun unlink(activity: Activity, callback: UnlinkCallback?) {
         Logger.d(TAG, "withdraw()")
 
         resetState()
@@ -258,7 +261,7 @@ class AuthGoogleCredentialManager : AuthProvider {
             this.displayName = googleIdTokenCredential.displayName
             this.givenName = googleIdTokenCredential.givenName
             this.familyName = googleIdTokenCredential.familyName
-            this.id = googleIdTokenCredential.id
+            setUserId(googleIdTokenCredential.id)
             // photoUrl is set only when the token carries a picture URI; otherwise it keeps the
             // profile's default.
             googleIdTokenCredential.profilePictureUri?.let {

@@ -33,29 +33,23 @@ import app.auth.GoogleAuthProfile
 class AuthGoogleLegacy : AuthProvider {
   private lateinit var signInClient: GoogleSignInClient
   private var googleProfile: GoogleAuthProfile? = null
-  override val profile: AuthProviderProfile?
-    get() = googleProfile
+  override fun getProfile(): AuthProviderProfile? = googleProfile
   private lateinit var signInOptions: GoogleSignInOptions
   private lateinit var configuredProviderName: String
-  override val providerName: String
-    get() = configuredProviderName
+  override fun getProviderName(): String = configuredProviderName
 
   private var gamebaseError: GamebaseException? = null
-  override val error: GamebaseException?
-    get() = gamebaseError
+  override fun getError(): GamebaseException? = gamebaseError
 
-  override val accessToken: String?
-    get() = null
+  override fun getAccessToken(): String? = null
 
   override fun isLoggedIn(): Boolean {
     return true
   }
 
-  override val adapterVersion: String
-    get() = "2.82.0"
+  override fun getAdapterVersion(): String = "2.82.0"
 
-  override val userId: String?
-    get() = googleProfile?.userId
+  override fun getUserId(): String? = googleProfile?.userId
 
   private var credential: AuthCredential? = null
 
@@ -66,7 +60,7 @@ class AuthGoogleLegacy : AuthProvider {
     // it with the activity.
     val activityContext = activity.applicationContext
     val playServiceVersion = activityContext.resources.getInteger(R.integer.google_play_services_version)
-    Logger.d(TAG, "Auth Google Legacy Adapter Version: $adapterVersion")
+    Logger.d(TAG, "Auth Google Legacy Adapter Version: ${getAdapterVersion()}")
     Logger.d(TAG, "Google Play Service Version: $playServiceVersion")
 
     configuredProviderName = authProviderConfiguration.providerName
@@ -167,24 +161,24 @@ class AuthGoogleLegacy : AuthProvider {
             3999,
             message
         )
-        it.onFail(exception)
+        it.onError(exception)
       }
       clearCallback()
       return
     }
 
     // The credential carries only the auth code, not the ID token.
-    val authCredential = AuthCredential.Builder(providerName).setAuthorizationCode(serverAuthCode).build()
+    val authCredential = AuthCredential.Builder(getProviderName()).setAuthorizationCode(serverAuthCode).build()
     this.credential = authCredential
 
     val googleProfile = GoogleAuthProfile().apply {
       displayName = signInAccount.displayName
       givenName = signInAccount.givenName
       familyName = signInAccount.familyName
-      setId(signInAccount.id)
+      setUserId(signInAccount.id)
       val photoUrl = signInAccount.photoUrl
       if (photoUrl != null) {
-        setPhotoUrl(photoUrl.toString())
+        this.photoUrl = photoUrl.toString()
       }
     }
     this.googleProfile = googleProfile
@@ -208,7 +202,7 @@ class AuthGoogleLegacy : AuthProvider {
       return
     }
 
-    callback?.onFail(createSignInError(e))
+    callback?.onError(createSignInError(e))
     clearCallback()
     showPlayServiceErrorDialog(statusCode)
   }
@@ -300,7 +294,7 @@ class AuthGoogleLegacy : AuthProvider {
     // When Play services are unavailable, sign-out is skipped but the local credential and profile
     // are still cleared.
     if (!isPlayServiceAvailable(activity)) {
-      logoutCallback?.onFail(createPlayServiceUnavailableError())
+      logoutCallback?.onError(createPlayServiceUnavailableError())
       clearCredentials()
       return
     }
@@ -317,7 +311,7 @@ class AuthGoogleLegacy : AuthProvider {
   override fun unlink(activity: Activity, unlinkCallback: AuthProvider.UnlinkCallback?) {
     Logger.d(TAG, "withdraw()")
     if (!isPlayServiceAvailable(activity)) {
-      unlinkCallback?.onFail(createPlayServiceUnavailableError())
+      unlinkCallback?.onError(createPlayServiceUnavailableError())
       clearCredentials()
       return
     }
@@ -364,7 +358,7 @@ class AuthGoogleLegacy : AuthProvider {
   }
 
   /**
-   * The shared AuthCallback shape is mapped back to LogoutCallback. onError becomes onFail.
+   * The shared AuthCallback shape is mapped back to LogoutCallback.
    */
   private class LogoutCallbackAdapter(private val logoutCallback: AuthProvider.LogoutCallback) : AuthCallback {
     override fun onSuccess() {
@@ -376,7 +370,7 @@ class AuthGoogleLegacy : AuthProvider {
     }
 
     override fun onError(error: GamebaseException?) {
-      logoutCallback.onFail(error)
+      logoutCallback.onError(error)
     }
   }
 
@@ -394,7 +388,7 @@ class AuthGoogleLegacy : AuthProvider {
     }
 
     override fun onError(error: GamebaseException?) {
-      unlinkCallback.onFail(error)
+      unlinkCallback.onError(error)
     }
   }
 

@@ -15,7 +15,7 @@ internal interface TemporaryWithdrawable {
 
     suspend fun cancelTemporaryWithdrawalResult(userId: String, accessToken: String): GamebaseException?
 
-    fun requestTemporaryWithdrawal3(
+    fun requestTemporaryWithdrawal(
         userId: String,
         accessToken: String,
         callback: GamebaseDataCallback<TemporaryWithdrawalInfo>?
@@ -32,7 +32,7 @@ internal interface TemporaryWithdrawable {
         }
     }
 
-    fun cancelTemporaryWithdrawal3(userId: String, accessToken: String, callback: GamebaseCallback?) {
+    fun cancelTemporaryWithdrawal(userId: String, accessToken: String, callback: GamebaseCallback?) {
         // Runs in the launched coroutine. The exception or null from
         // cancelTemporaryWithdrawalResult goes to the callback unchanged.
         CoroutineLauncher.launchNamed(tagName = "TemporaryWithdrawable.cancelTemporaryWithdrawal") {

@@ -7,7 +7,7 @@ import com.pridalio.android.gamebase.AuthProviderConfiguration
 import com.pridalio.android.gamebase.base.GamebaseException
 
 /**
- * Only logout2 accepts a null Activity; authenticate and unlink need a live one.
+ * Only logout accepts a null Activity; authenticate and unlink need a live one.
  */
 interface AuthProvider {
     /**
@@ -19,7 +19,7 @@ interface AuthProvider {
     fun authenticate(activity: Activity, configuration: AuthProviderConfiguration, callback: LoginCallback?)
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
 
-    fun login2(activity: Activity, configuration: AuthProviderConfiguration)
+    fun initialize(activity: Activity, configuration: AuthProviderConfiguration)
 
     /**
      * 현재 로그인 된 실제 provider에서 연동을 해제한다.
@@ -32,7 +32,7 @@ interface AuthProvider {
      * @param activity 활성화 된 Activity
      * @param callback 결과 이벤트 callback
      */
-    fun logout2(activity: Activity?, callback: LogoutCallback?)
+    fun logout(activity: Activity?, callback: LogoutCallback?)
     fun isLoggedIn(): Boolean
     fun getAccessToken(): String?
     fun getProfile(): AuthProviderProfile?
@@ -49,7 +49,7 @@ interface AuthProvider {
         fun onSuccess(credential: AuthCredential, profile: AuthProviderProfile?)
         fun onError(exception: GamebaseException)
         // The Intent passed here may be null.
-        fun onIntent(intent: Intent?)
+        fun onCancel(intent: Intent?)
     }
 
     interface LogoutCallback {

@@ -2,7 +2,7 @@ package com.pridalio.android.gamebase.base.purchase
 
 import android.app.Activity
 import com.pridalio.android.gamebase.base.ValueObject
-import k0.d_2
+import config.ClientConfig
 import org.json.JSONObject
 
 data class GamebaseToastIapConfiguration(
@@ -10,7 +10,7 @@ data class GamebaseToastIapConfiguration(
     val appKey: String,
     val storeIdMap: Map<String, String>,
     val storeCode: String,
-    val zoneType: String = d_2.d.a().lowercase(),
+    val zoneType: String = ClientConfig.REAL.name.lowercase(),
     val isLaunchingSandbox: Boolean = false,
     val serverUrl: String? = null,
 ) : ValueObject() {

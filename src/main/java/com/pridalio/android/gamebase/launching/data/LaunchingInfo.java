@@ -234,6 +234,14 @@ public class LaunchingInfo extends ValueObject {
         return tcIap != null ? tcIap.iapIdMap : null;
     }
 
+    /**
+     * The IAP app id of a store code; null when launching has none for it.
+     */
+    public String getIapId(String storeCode) {
+        Map<String, String> ids = getIapIdMap();
+        return ids != null && storeCode != null ? ids.get(storeCode) : null;
+    }
+
     public String getIapServerUrl() {
         return tcIap != null ? tcIap.serverUrl : null;
     }

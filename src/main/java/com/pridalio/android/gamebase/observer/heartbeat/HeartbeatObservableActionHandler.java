@@ -12,7 +12,7 @@ import com.pridalio.android.gamebase.observer.ObservableActionHandler;
 import com.pridalio.android.gamebase.observer.ObserverData;
 import com.pridalio.android.gamebase.ui.UIPopupConfiguration;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.Map;
 import java.util.UUID;

@@ -13,7 +13,7 @@ class ForegroundPromotionTask internal constructor(
      * Fires the listener current at that moment, then unregisters itself so later foregrounds
      * don't fire it again.
      */
-    override fun onEnterForeground2() {
+    override fun onEnterForeground() {
         Logger.v(
             "GamebasePurchaseBroadcastReceiver",
             "GamebasePurchaseBroadcastReceiver.$name($intent) execute event by foreground"
@@ -22,5 +22,5 @@ class ForegroundPromotionTask internal constructor(
         ActivityLifecycleTracker.removeListener(this)
     }
 
-    override fun onEnterBackground2() {}
+    override fun onEnterBackground() {}
 }

@@ -98,10 +98,10 @@ public class PurchaseIAPAdapter() : GamebasePurchasable {
                     cachedContext.get()?.let {
                         getOrCreateReport(it)
                     }?.let {
-                        it.reportInvalidReceipt(purchaseReceipt)
+                        it.reportPurchaseInvalidReceipt(purchaseReceipt)
                         return@run
                     }
-                    getDefaultReport()?.reportInvalidReceipt(purchaseReceipt)
+                    getDefaultReport()?.reportPurchaseInvalidReceipt(purchaseReceipt)
                 }
             }
 
@@ -180,10 +180,10 @@ public class PurchaseIAPAdapter() : GamebasePurchasable {
                             cachedContext.get()?.let {
                                 getOrCreateReport(it)
                             }?.let {
-                                it.reportInvalidReceipt(purchaseReceipt)
+                                it.reportPurchaseInvalidReceipt(purchaseReceipt)
                                 return@run
                             }
-                            getDefaultReport()?.reportInvalidReceipt(purchaseReceipt)
+                            getDefaultReport()?.reportPurchaseInvalidReceipt(purchaseReceipt)
                         }
                     }
 
@@ -274,7 +274,7 @@ public class PurchaseIAPAdapter() : GamebasePurchasable {
         )
         // Reports through the application context of the Activity passed to init.
         getOrCreateReport(iapConfiguration.activity.applicationContext)
-            ?.reportPurchaseInitSettings(iapConfiguration.appKey, iapConfiguration.toPurchaseInitSettings(), initErrorMessage)
+            ?.reportPurchaseInitFailed(iapConfiguration.appKey, iapConfiguration.toPurchaseInitSettings(), initErrorMessage)
     }
 
     /**
@@ -468,7 +468,7 @@ public class PurchaseIAPAdapter() : GamebasePurchasable {
         }
 
         // Clears the previously reported init settings before a new attempt.
-        getOrCreateReport(gbIapConfiguration.activity.applicationContext)?.clearPurchaseInitCache()
+        getOrCreateReport(gbIapConfiguration.activity.applicationContext)?.clearPurchaseInitFailedInfo()
 
         // Activity.runOnUiThread runs the block at once on the UI thread but only posts it from
         // any other thread. In the posted case init returns before GbIapDelegate is initialized,
@@ -564,7 +564,7 @@ public class PurchaseIAPAdapter() : GamebasePurchasable {
                             callback(purchaseReceipt, null)
 
                             if (!ReceiptValidator.isValid(purchaseReceipt)) {
-                                getOrCreateReport(activity.applicationContext)?.reportInvalidReceipt(purchaseReceipt)
+                                getOrCreateReport(activity.applicationContext)?.reportPurchaseInvalidReceipt(purchaseReceipt)
                             }
                         }
                         else {
@@ -619,7 +619,7 @@ public class PurchaseIAPAdapter() : GamebasePurchasable {
                         TAG,
                         "requestActivatedPurchases.onPurchasesResponse() is succeeded : $marketCode, $purchaseReceiptList"
                     )
-                    callback(purchaseReceiptList, null)
+                    callback(purchaseReceiptList?.filterNotNull(), null)
                 }
                 else {
                     val gamebaseException = PurchasableConverter.toGamebaseException(result, PurchaseIAPAdapter::class.java.name)
@@ -666,12 +666,12 @@ public class PurchaseIAPAdapter() : GamebasePurchasable {
                     )
                     // The callback receives the list before validation; invalid receipts are only
                     // reported afterwards.
-                    callback(purchaseReceiptList, null)
+                    callback(purchaseReceiptList?.filterNotNull(), null)
 
                     purchaseReceiptList?.forEach {
                         //영수증 필드 검사
                         if (!ReceiptValidator.isValid(it)) {
-                            getOrCreateReport(activity?.applicationContext)?.reportInvalidReceipt(it)
+                            getOrCreateReport(activity?.applicationContext)?.reportPurchaseInvalidReceipt(it)
                         }
                     }
                 }
@@ -763,7 +763,7 @@ public class PurchaseIAPAdapter() : GamebasePurchasable {
                         TAG,
                         "requestSubscriptionsStatus.onSubscriptionsStatusResponse() is succeeded : $marketCode, $purchaseReceiptList"
                     )
-                    callback(purchaseReceiptList, null)
+                    callback(purchaseReceiptList?.filterNotNull(), null)
                 }
                 else {
                     val gamebaseException = PurchasableConverter.toGamebaseException(result, PurchaseIAPAdapter::class.java.name)
@@ -841,7 +841,7 @@ public class PurchaseIAPAdapter() : GamebasePurchasable {
                     callback(purchaseReceipt, null)
 
                     if (!ReceiptValidator.isValid(purchaseReceipt)) {
-                        getOrCreateReport(activity.applicationContext)?.reportInvalidReceipt(purchaseReceipt)
+                        getOrCreateReport(activity.applicationContext)?.reportPurchaseInvalidReceipt(purchaseReceipt)
                     }
                 }
                 else {

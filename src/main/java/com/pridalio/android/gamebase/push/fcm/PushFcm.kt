@@ -7,7 +7,7 @@ import androidx.annotation.Keep
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.push.Pushable
-import com.pridalio.android.gamebase.base.util.getManifestValue
+import com.pridalio.android.gamebase.base.util.getManifestString
 import com.pridalio.android.gamebase.resource.ResourceIdResolver
 
 @Keep
@@ -19,7 +19,7 @@ object PushFcm : Pushable {
         try {
             // Metadata holds a comma-separated list of string resource names; when absent, nothing
             // is checked and validation passes.
-            val values = context.getManifestValue("com.gamebase.sdk.push.firebase.resources_validate", null).getValue() as String?
+            val values = getManifestString(context, "com.gamebase.sdk.push.firebase.resources_validate", null, false).first
             if (values != null) {
                 // Stops at the first name with no string resource; pieces aren't trimmed, so a
                 // space after a comma becomes part of the name.

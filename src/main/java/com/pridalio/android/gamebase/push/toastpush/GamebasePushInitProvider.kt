@@ -2,12 +2,12 @@ package com.pridalio.android.gamebase.push.toastpush
 
 import app.notification.PushNotifications
 
-import push.toGamebaseClickMessage
-import push.toGamebasePushAction
-import push.toGamebasePushMessage
-import push.toCynoVioOptions
+import app.push.toGamebaseClickMessage
+import app.push.toGamebasePushAction
+import app.push.toGamebasePushMessage
+import app.push.toCynoVioOptions
 
-import pushclient.ToastPushClient
+import core.ToastPushClient
 
 import android.content.ContentProvider
 import android.content.ContentValues
@@ -32,7 +32,7 @@ class GamebasePushInitProvider : ContentProvider() {
         // The foreground flag travels in the message's data map under the key "isForeground".
         ToastPushClient.addReceiveListener { pushMessage, isForeground ->
             val gamebasePushMessage = pushMessage.toGamebasePushMessage(
-                dataMap = hashMapOf(Pair("isForeground", isForeground))
+                extrasMap = hashMapOf(Pair("isForeground", isForeground))
             )
 
             // If conversion yields null, the event is still sent, with a null payload.

@@ -1,20 +1,20 @@
 package com.pridalio.android.gamebase.push.toastpush
 
-import pushsdk.NotificationSettings
-import pushsdk.ToastConfig
-import pushsdk.ToastPushClient
-import pushsdk.ToastPushResult
+import core.NotificationSettings
+import core.ToastConfig
+import core.ToastPushClient
+import core.ToastPushResult
 import app.notification.NotificationOptions
 import app.notification.PushNotifications
-import converter.toGamebaseNotificationOptions
-import converter.toGamebasePushTokenInfo
-import converter.toNhnCloudOptions
+import app.push.toCynoVioOptions
+import app.push.toGamebaseNotificationOptions
+import app.push.toGamebasePushTokenInfo
 import android.app.Activity
 import android.content.Context
 import android.os.Build
 import androidx.annotation.Keep
 import com.pridalio.android.gamebase.Gamebase
-import com.pridalio.android.gamebase.ZoneTypes.ReleasePhase
+import com.pridalio.android.gamebase.ReleasePhase
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.PreferencesUtil
@@ -25,7 +25,7 @@ import com.pridalio.android.gamebase.base.push.PushConfiguration
 import com.pridalio.android.gamebase.base.push.Pushable
 import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions
 import com.pridalio.android.gamebase.base.push.data.GamebasePushTokenInfo
-import com.pridalio.android.gamebase.reportValidation
+import com.pridalio.android.gamebase.reportErrorWithException
 import com.pridalio.android.gamebase.reportVersionMismatch
 import com.pridalio.android.gamebase.resource.TextUtils2
 import config.ClientConfig
@@ -86,7 +86,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
 
     @Suppress("SpellCheckingInspection")
     private fun ToastPushResult.toGamebaseException(): GamebaseException {
-        val code = this.code()
+        val code = this.code
 
         val name = when (code) {
             0 -> "OK"
@@ -101,9 +101,9 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
 
         // Code 104 with message "x" gives "API_SERVER_ERROR(104) : x"; an unknown code 7 gives
         // "(7) : x".
-        val message = name + "(" + code + ") : " + this.message()
+        val message = name + "(" + code + ") : " + this.message
 
-        val throwable = throwable()
+        val throwable = cause
 
         // Both branches report code 5101; only a present throwable is kept as the cause of the
         // inner exception.
@@ -181,7 +181,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
             pushable.get()?.also {
                 // A validation failure is only reported and does not stop initialization.
                 it.validate(activity.applicationContext)?.let { exception ->
-                    reportValidation("Check Push Adapter Validate", exception.message, exception)
+                    reportErrorWithException("Check Push Adapter Validate", exception.message, exception)
                 }
 
                 val gamebasePushAdapterVersion = it.adapterVersion
@@ -243,8 +243,8 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
                 pushResult.isSuccess && pushStatus != null -> {
                     Logger.d(TAG, "queryTokenInfo.onQuery() is succeeded : $pushStatus")
                     callback(PushConfiguration
-                        .newBuilder(pushStatus.pushInfo().projectId(), pushStatus.pushInfo().appId(), pushStatus.pushInfo().userId())
-                        .setDisplayLanguageCode(pushStatus.displayLanguageCode())
+                        .newBuilder(pushStatus.notificationSettings.isNotificationAgreement, pushStatus.notificationSettings.isAdAgreement, pushStatus.notificationSettings.isNightAdAgreement)
+                        .setDisplayLanguageCode(pushStatus.language)
                         .build(), null)
                 }
 
@@ -336,7 +336,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
         options?.let {
             PreferencesUtil.putString("gamebase.push.notification.options", it.toString())
             val ctx = activity.applicationContext
-            PushNotifications.setDefaultOptions(ctx, it.toNhnCloudOptions(ctx))
+            PushNotifications.setDefaultOptions(ctx, it.toCynoVioOptions(ctx))
         }
 
         val pushEnabled = pushConfiguration.pushEnabled

@@ -20,7 +20,7 @@ data class GamebaseInternalPurchasableInitConfiguration(
     val appKey: String,
     val storeIdMap: Map<String, String>,
     val storeCode: String,
-    val zoneType: String = ClientConfig.REAL.name().lowercase(Locale.ROOT),
+    val zoneType: String = ClientConfig.REAL.name.lowercase(Locale.ROOT),
     val isLaunchingSandbox: Boolean = false,
     val serverUrl: String? = null,
     val purchasePlatformType: PurchasePlatformType = PurchasePlatformTypeUnknown,

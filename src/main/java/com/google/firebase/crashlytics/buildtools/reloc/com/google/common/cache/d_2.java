@@ -1,7 +1,5 @@
 package com.google.firebase.crashlytics.buildtools.reloc.com.google.common.cache;
 
-import j$.util.function.BiPredicate$_CC;
-
 import java.util.function.BiPredicate;
 import java.util.function.Predicate;
 
@@ -17,18 +15,18 @@ public final class d_2 implements BiPredicate {
     }
 
     /**
-     * and, negate and or come from the j$ backport helpers, not from interface defaults.
+     * and, negate and or hand on to the interface defaults.
      */
     public BiPredicate and(BiPredicate predicate) {
-        return BiPredicate$_CC.$default$and(this, predicate);
+        return BiPredicate.super.and(predicate);
     }
 
     public BiPredicate negate() {
-        return BiPredicate$_CC.$default$negate(this);
+        return BiPredicate.super.negate();
     }
 
     public BiPredicate or(BiPredicate predicate) {
-        return BiPredicate$_CC.$default$or(this, predicate);
+        return BiPredicate.super.or(predicate);
     }
 
     @Override

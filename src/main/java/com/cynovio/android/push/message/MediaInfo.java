@@ -1,0 +1,29 @@
+package com.cynovio.android.push.message;
+
+/**
+ * The big picture of a rich message: its image URL and whether the expanded view shows the picture
+ * alone, without the large icon.
+ */
+public class MediaInfo {
+    private final String source;
+    private final boolean expandable;
+
+    MediaInfo(String source, boolean expandable) {
+        this.source = source;
+        this.expandable = expandable;
+    }
+
+    /**
+     * The image URL.
+     */
+    public String e() {
+        return source;
+    }
+
+    /**
+     * True when the large icon is hidden in the expanded view.
+     */
+    public boolean h() {
+        return expandable;
+    }
+}

@@ -1,0 +1,16 @@
+package com.cynovio.android.push.notification.action;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receives the notification action buttons (see action.NotificationActions) and hands them to
+ * NotificationActionIntentHandler.
+ */
+public class NotificationActionReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        new NotificationActionIntentHandler(context.getApplicationContext()).handleNotificationAction(intent);
+    }
+}

@@ -1,0 +1,61 @@
+package com.pridalio.android.gamebase.ban
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.app.Dialog
+import com.pridalio.android.gamebase.auth.data.BanInfo
+import com.pridalio.android.gamebase.base.GamebaseError
+import com.pridalio.android.gamebase.base.log.Logger
+
+/**
+ * Shows the ban dialog after a login ended with a ban (error code 7) and runs the waiting callback
+ * once the dialog is closed.
+ */
+class BanInfoHandler {
+    private var dialog: Dialog? = null
+    private var onFinished: (() -> Unit)? = null
+
+    /**
+     * onFinished runs exactly once, when the user closes the dialog (or when it cannot be shown).
+     */
+    fun showDialog(activity: Activity, banInfo: BanInfo, onFinished: () -> Unit) {
+        Logger.d(TAG, "showDialog()")
+        finish()
+        this.onFinished = onFinished
+        activity.runOnUiThread {
+            if (activity.isFinishing) {
+                finish()
+                return@runOnUiThread
+            }
+            dialog = AlertDialog.Builder(activity)
+                .setMessage(GamebaseError.newErrorMessage(BANNED_MEMBER))
+                .setCancelable(true)
+                .setPositiveButton(android.R.string.ok) { d, _ -> d.dismiss() }
+                .setOnDismissListener { finish() }
+                .show()
+        }
+    }
+
+    /**
+     * An activity result that arrives while the dialog is open means the activity has gone on
+     * without it: the dialog is closed and the waiting callback runs.
+     */
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: android.content.Intent?) {
+        dialog?.let {
+            Logger.v(TAG, "onActivityResult($requestCode, $resultCode) while the ban dialog is open")
+            it.dismiss()
+        }
+    }
+
+    private fun finish() {
+        dialog = null
+        val callback = onFinished
+        onFinished = null
+        callback?.invoke()
+    }
+
+    companion object {
+        private const val TAG = "BanInfoHandler"
+        private const val BANNED_MEMBER = 7
+    }
+}

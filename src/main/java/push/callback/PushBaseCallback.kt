@@ -1,0 +1,6 @@
+package push.callback
+
+/**
+ * Base of the listeners GamebaseToastPush reports to.
+ */
+interface PushBaseCallback
