@@ -1,6 +1,5 @@
 package h0
 
-import android.content.Context
 import android.content.Intent
 
 /**
@@ -19,13 +18,16 @@ object CynoVioInitializer {
     @JvmStatic
     fun clientConfig(): UserConfig = UserConfig(userId)
 
+    /**
+     * Announced only to receivers already registered, so no context is needed here.
+     */
     @JvmStatic
-    fun setUserId(context: Context, userId: String?) {
+    fun setUserId(userId: String?) {
         if (this.userId == userId) {
             return
         }
         this.userId = userId
-        LocalBroadcaster.getInstance(context).sendBroadcast(Intent(ACTION_USER_ID_CHANGED))
+        LocalBroadcaster.existingInstance()?.sendBroadcast(Intent(ACTION_USER_ID_CHANGED))
     }
 
     data class UserConfig(val userId: String?)

@@ -41,6 +41,12 @@ class LocalBroadcaster private constructor(private val appContext: Context) {
         @Volatile
         private var instance: LocalBroadcaster? = null
 
+        /**
+         * The broadcaster if one was made already, else null.
+         */
+        @JvmStatic
+        fun existingInstance(): LocalBroadcaster? = instance
+
         @JvmStatic
         fun getInstance(context: Context): LocalBroadcaster {
             return instance ?: synchronized(this) {

@@ -56,7 +56,7 @@ class PushUrlBuilder {
     String messageReceiptUrl(String appKey) {
         return new Uri.Builder()
                 .scheme(PushServerSetting.scheme())
-                .authority(PushServerSetting.host(PushUrlBuilder.getReceiptHost(environment)))
+                .encodedAuthority(PushServerSetting.host(PushUrlBuilder.getReceiptHost(environment)))
                 .appendPath("push")
                 .appendPath("v2.0")
                 .appendPath("appkeys")
@@ -68,7 +68,7 @@ class PushUrlBuilder {
     String tokenUrlWithPushType(String appKey, String pushType, String oldToken) {
         return new Uri.Builder()
                 .scheme(PushServerSetting.scheme())
-                .authority(PushServerSetting.host(PushUrlBuilder.getApiHost(environment)))
+                .encodedAuthority(PushServerSetting.host(PushUrlBuilder.getApiHost(environment)))
                 .appendPath("push")
                 .appendPath("v2.3")
                 .appendPath("appkeys")
@@ -86,7 +86,7 @@ class PushUrlBuilder {
     String tokensUrl(String appKey) {
         return new Uri.Builder()
                 .scheme(PushServerSetting.scheme())
-                .authority(PushServerSetting.host(PushUrlBuilder.getApiHost(environment)))
+                .encodedAuthority(PushServerSetting.host(PushUrlBuilder.getApiHost(environment)))
                 .appendPath("push")
                 .appendPath("v2.3")
                 .appendPath("appkeys")
@@ -101,7 +101,7 @@ class PushUrlBuilder {
     String tokenUrlForPushType(String appKey, String pushType, String oldToken) {
         return new Uri.Builder()
                 .scheme(PushServerSetting.scheme())
-                .authority(PushServerSetting.host(PushUrlBuilder.getApiHost(environment)))
+                .encodedAuthority(PushServerSetting.host(PushUrlBuilder.getApiHost(environment)))
                 .appendPath("push")
                 .appendPath("v2.3")
                 .appendPath("appkeys")

@@ -74,30 +74,18 @@ public final class TransactionBuilder {
             return this;
         }
 
-        public ExtendedBuilder withProductType(String productType) {
-            this.productType = productType;
-            return this;
-        }
 
         public ExtendedBuilder withAccountId(String obfuscatedAccountId) {
             this.obfuscatedAccountId = obfuscatedAccountId;
             return this;
         }
 
-        public ExtendedBuilder withPrice(String price) {
-            this.price = price;
-            return this;
-        }
 
         public ExtendedBuilder withCurrency(String currency) {
             this.currency = currency;
             return this;
         }
 
-        public ExtendedBuilder withCountryCode(String countryCode) {
-            this.countryCode = countryCode;
-            return this;
-        }
 
         public ExtendedTransaction build() {
             return new ExtendedTransaction(this);

@@ -20,9 +20,8 @@ import java.util.Set;
 import org.json.JSONException;
 
 import iap.core.IapExceptions;
-import iap.IapPurchase;
-import iap.ProductContext;
-import iap.ProductInfo;
+import iap.core.IapProduct;
+import iap.core.IapPurchase;
 
 public abstract class ProductUtils
 {
@@ -30,10 +29,10 @@ public abstract class ProductUtils
 	 * Subscription pricing is used whenever at least one subscription offer exists; otherwise
 	 * one-time pricing is used.
 	 */
-	public static ProductInfo createProductInfo(@NonNull ProductContext context,
+	public static IapProduct createProductInfo(@NonNull IapProduct context,
 		@NonNull ProductDetails productDetails)
 	{
-		ProductInfo.Builder builder = new ProductInfo.Builder(context)
+		IapProduct.Builder builder = new IapProduct.Builder(context)
 			.setProductId(productDetails.d())
 			.setProductTitle(productDetails.g())
 			.setProductDescription(productDetails.a());
@@ -47,7 +46,7 @@ public abstract class ProductUtils
 		return builder.build();
 	}
 
-	private static void fillOneTimePurchase(ProductDetails productDetails, ProductInfo.Builder builder)
+	private static void fillOneTimePurchase(ProductDetails productDetails, IapProduct.Builder builder)
 	{
 		ProductDetails.OneTimePurchaseOfferDetails oneTimePurchaseOfferDetails =
 			productDetails.b();
@@ -65,7 +64,7 @@ public abstract class ProductUtils
 
 	private static void fillSubscriptionPricing(
 		List<ProductDetails.SubscriptionOfferDetails> subscriptionOfferDetailsList,
-		ProductInfo.Builder builder)
+		IapProduct.Builder builder)
 	{
 		// Only the first offer is read. The caller guarantees the list is non-empty.
 		ProductDetails.SubscriptionOfferDetails offerDetails = subscriptionOfferDetailsList.get(0);

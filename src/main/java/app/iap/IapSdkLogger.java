@@ -11,11 +11,10 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import app.core.ClientConfig;
-import app.core.DeviceIdProvider;
 
 import app.util.AppInfoUtils;
-import app.util.CountryCodeUtils;
-import app.util.CountryDefaults;
+import device.DeviceUtils;
+import util.LocaleUtils;
 import app.util.DeviceInfo;
 
 import java.util.Map;
@@ -47,7 +46,7 @@ public class IapSdkLogger {
         appId         = AppInfoUtils.getAppId(context);
         appName       = AppInfoUtils.getAppName(context);
         appVersion    = AppInfoUtils.getAppVersion(context);
-        deviceId      = DeviceIdProvider.getDeviceId(context);
+        deviceId      = app.core.DeviceInfo.getInstance().getDeviceId(context);
         countryCode   = resolveCountryCode(context);
         deviceModel   = DeviceInfo.getDeviceModel();
     }
@@ -56,6 +55,12 @@ public class IapSdkLogger {
      * Only the context from the first call builds the instance; contexts from later calls are
      * ignored.
      */
+    public static boolean isInitialized() {
+        synchronized (lock) {
+            return instance != null;
+        }
+    }
+
     public static IapSdkLogger getInstance(Context context) {
         synchronized (lock) {
             if (instance == null) {
@@ -87,9 +92,9 @@ public class IapSdkLogger {
     }
 
     private String resolveCountryCode(Context context) {
-        String code = CountryCodeUtils.getCountryCode(context);
+        String code = DeviceUtils.getCountryCode(context);
         // Falls back to the default country when the lookup gives null or an empty string.
-        return TextUtils.isEmpty(code) ? CountryDefaults.getDefaultCountryCode() : code;
+        return TextUtils.isEmpty(code) ? LocaleUtils.getCountryCode() : code;
     }
 
     public void log(String logType, LogLevel level, String body, Map extraFields) {

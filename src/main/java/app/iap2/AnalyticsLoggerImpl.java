@@ -21,7 +21,7 @@ import app.logger.LogLevel;
 import iap.core.IapProduct;
 import iap.core.IapPurchase;
 import iap.core.IapResult;
-import com.cynovio.android.iap.mobill.PurchaseReservation;
+import core.ReservedPurchase;
 import iap.core.SubscriptionStatus;
 import util.StringUtils;
 
@@ -179,7 +179,7 @@ class AnalyticsLoggerImpl extends AnalyticsLogger {
                 map.put("detailErrorCode", mobillResult.getCode());
                 map.put("detailErrorMessage", StringUtils.toLogValue(mobillResult.getMessage()));
             } else if (cause instanceof BillingException) {
-                BillingResult billingResult = ((BillingException) cause).a();
+                BillingResult billingResult = ((BillingException) cause).getResult();
                 domain = "GOOGLE";
                 map.put("detailErrorCode", billingResult.c());
                 map.put("detailErrorMessage", StringUtils.toLogValue(billingResult.a()));
@@ -215,7 +215,7 @@ class AnalyticsLoggerImpl extends AnalyticsLogger {
         return map;
     }
 
-    static Map reservationToMap(PurchaseReservation reservation) {
+    static Map reservationToMap(ReservedPurchase reservation) {
         Map map = new HashMap();
         if (reservation == null) {
             return map;
@@ -319,10 +319,10 @@ class AnalyticsLoggerImpl extends AnalyticsLogger {
      */
     static Map configToMap(GoogleIapClient billingConfig) {
         Map map = new HashMap();
-        map.put("appKey", billingConfig.d());
-        map.put("serviceZone", billingConfig.j().a());
-        map.put("storeCode", billingConfig.g());
-        map.put("billingLibraryVersion", billingConfig.i());
+        map.put("appKey", billingConfig.getAppKey());
+        map.put("serviceZone", billingConfig.getServiceZone().getServiceZone());
+        map.put("storeCode", billingConfig.getStoreCode());
+        map.put("billingLibraryVersion", billingConfig.getBillingLibraryVersion());
         return map;
     }
 

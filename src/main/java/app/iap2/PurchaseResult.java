@@ -6,7 +6,7 @@ import java.util.List;
 
 import iap.core.IapProduct;
 import iap.core.IapPurchase;
-import com.cynovio.android.iap.mobill.PurchaseReservation;
+import core.ReservedPurchase;
 
 /**
  * This holds the billing data for one log event. Every field is optional and may stay null, and
@@ -20,7 +20,7 @@ public class PurchaseResult {
     private IapPurchase purchase;
     private List purchases;
     private List subscriptionStatuses;
-    private PurchaseReservation reservation;
+    private ReservedPurchase reservation;
     private Purchase billingPurchase;
 
     /**
@@ -44,7 +44,7 @@ public class PurchaseResult {
         return this.purchases;
     }
 
-    public PurchaseReservation getReservation() {
+    public ReservedPurchase getReservation() {
         return this.reservation;
     }
 
@@ -101,7 +101,7 @@ public class PurchaseResult {
             return this;
         }
 
-        public PurchaseResultBuilder reservation(PurchaseReservation reservation) {
+        public PurchaseResultBuilder reservation(ReservedPurchase reservation) {
             this.result.reservation = reservation;
             return this;
         }

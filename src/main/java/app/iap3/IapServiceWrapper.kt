@@ -31,7 +31,8 @@ class IapServiceWrapper(private val client: IapClient) {
     }
 
     /**
-     * Product details: in-app products first, subscription products second.
+     * Product details: the products the store sells, with its prices, first; the server's
+     * products it cannot sell second.
      */
     fun queryProductDetails(
         activity: Activity?,

@@ -62,7 +62,7 @@ class NotificationHubUrls {
      * appendPath encodes each segment, so a "/" inside recipientIndex stays within one segment.
      */
     String recipientTokensUrl(String recipientIndex) {
-        Uri.Builder uriBuilder = new Uri.Builder().scheme(PushServerSetting.scheme()).authority(PushServerSetting.host(hostFor(this.zone))).appendPath("address-book-sdk").appendPath("v1.0").appendPath("recipients").appendPath(recipientIndex).appendPath("contacts").appendPath("tokens");
+        Uri.Builder uriBuilder = new Uri.Builder().scheme(PushServerSetting.scheme()).encodedAuthority(PushServerSetting.host(hostFor(this.zone))).appendPath("address-book-sdk").appendPath("v1.0").appendPath("recipients").appendPath(recipientIndex).appendPath("contacts").appendPath("tokens");
         return uriBuilder.build().toString();
     }
 
@@ -71,7 +71,7 @@ class NotificationHubUrls {
      * /address-book-sdk/v1.0/recipients/r1/contacts/tokens/c1?contactType=TOKEN_FCM.
      */
     String recipientTokenUrl(String contactType, String recipientIndex, String contactIndex) {
-        Uri.Builder uriBuilder = new Uri.Builder().scheme(PushServerSetting.scheme()).authority(PushServerSetting.host(hostFor(this.zone))).appendPath("address-book-sdk").appendPath("v1.0").appendPath("recipients").appendPath(recipientIndex).appendPath("contacts").appendPath("tokens").appendPath(contactIndex).appendQueryParameter("contactType", contactType);
+        Uri.Builder uriBuilder = new Uri.Builder().scheme(PushServerSetting.scheme()).encodedAuthority(PushServerSetting.host(hostFor(this.zone))).appendPath("address-book-sdk").appendPath("v1.0").appendPath("recipients").appendPath(recipientIndex).appendPath("contacts").appendPath("tokens").appendPath(contactIndex).appendQueryParameter("contactType", contactType);
         return uriBuilder.build().toString();
     }
 
@@ -80,12 +80,12 @@ class NotificationHubUrls {
      * DELIVERED.
      */
     String pushEventUrl(String messageId, String recipientIndex, String contactIndex, String status) {
-        Uri.Builder uriBuilder = new Uri.Builder().scheme(PushServerSetting.scheme()).authority(PushServerSetting.host(pushHostFor(this.zone))).appendPath("v1.0").appendPath("PUSH").appendPath("messages").appendPath(messageId).appendPath("recipient-index").appendPath(recipientIndex).appendPath("contact-index").appendPath(contactIndex).appendPath("status").appendPath(status);
+        Uri.Builder uriBuilder = new Uri.Builder().scheme(PushServerSetting.scheme()).encodedAuthority(PushServerSetting.host(pushHostFor(this.zone))).appendPath("v1.0").appendPath("PUSH").appendPath("messages").appendPath(messageId).appendPath("recipient-index").appendPath(recipientIndex).appendPath("contact-index").appendPath(contactIndex).appendPath("status").appendPath(status);
         return uriBuilder.build().toString();
     }
 
     String contactTokenUrl(String recipientIndex, String contactIndex) {
-        Uri.Builder uriBuilder = new Uri.Builder().scheme(PushServerSetting.scheme()).authority(PushServerSetting.host(hostFor(this.zone))).appendPath("address-book-sdk").appendPath("v1.0").appendPath("recipients").appendPath(recipientIndex).appendPath("contacts").appendPath("tokens").appendPath(contactIndex);
+        Uri.Builder uriBuilder = new Uri.Builder().scheme(PushServerSetting.scheme()).encodedAuthority(PushServerSetting.host(hostFor(this.zone))).appendPath("address-book-sdk").appendPath("v1.0").appendPath("recipients").appendPath(recipientIndex).appendPath("contacts").appendPath("tokens").appendPath(contactIndex);
         return uriBuilder.build().toString();
     }
 
@@ -93,7 +93,7 @@ class NotificationHubUrls {
      * Unlike the other token URLs, this one has no recipients segment.
      */
     String tokenUrl(String contactType, String contactIndex) {
-        Uri.Builder uriBuilder = new Uri.Builder().scheme(PushServerSetting.scheme()).authority(PushServerSetting.host(hostFor(this.zone))).appendPath("address-book-sdk").appendPath("v1.0").appendPath("contacts").appendPath("tokens").appendPath(contactIndex).appendQueryParameter("contactType", contactType);
+        Uri.Builder uriBuilder = new Uri.Builder().scheme(PushServerSetting.scheme()).encodedAuthority(PushServerSetting.host(hostFor(this.zone))).appendPath("address-book-sdk").appendPath("v1.0").appendPath("contacts").appendPath("tokens").appendPath(contactIndex).appendQueryParameter("contactType", contactType);
         return uriBuilder.build().toString();
     }
 }

@@ -18,6 +18,24 @@ public abstract class IapExceptions {
     public static final IapException INVALID_PURCHASE = new IapException(IapErrors.PURCHASE_NOT_PROCESSABLE_RESULT);
     public static final IapException UPDATE_PURCHASES_NULL = new IapException(IapErrors.UPDATE_PURCHASES_NULL_RESULT);
 
+    public static final IapException userIdNotRegistered = new IapException(IapErrors.USER_ID_NOT_REGISTERED_RESULT);
+    public static final IapException invalidProductPrice = new IapException(IapErrors.fatalErrorWithMessage("Product price must be greater than zero."));
+
+    public static IapException invalidProductId(String productType) {
+        return new IapException(IapErrors.unsupportedProductType(productType));
+    }
+
+    /**
+     * A product the purchase server does not offer for sale.
+     */
+    public static IapException fromProductId(String productId) {
+        return new IapException(IapErrors.deactivatedProduct(productId));
+    }
+
+    public static IapException fromJsonException(org.json.JSONException cause) {
+        return new IapException(IapErrors.developerErrorFrom(cause));
+    }
+
     public static IapException fromResult(IapResult result) {
         return new IapException(result);
     }

@@ -16,11 +16,17 @@ public class PurchaseRequest {
     private final String productId;
     private final Map<String, String> extras;
     private final String accountId;
+    private final String developerPayload;
+    private final String obfuscatedAccountId;
+    private final int requestCode;
 
     private PurchaseRequest(Builder builder) {
         this.productId = builder.productId;
         this.extras = new HashMap<>(builder.extras);
         this.accountId = builder.accountId;
+        this.developerPayload = builder.developerPayload;
+        this.obfuscatedAccountId = builder.obfuscatedAccountId;
+        this.requestCode = builder.requestCode;
     }
 
     public static Builder builder() {
@@ -47,17 +53,62 @@ public class PurchaseRequest {
         return accountId;
     }
 
+    /**
+     * The extras, as the purchase flow hands them to the reservation.
+     */
+    @NonNull
+    public Map<String, String> getExtraParams() {
+        return extras;
+    }
+
+    /**
+     * Handed to the store flow with the request code (its developer billing link); null unless
+     * set.
+     */
+    @Nullable
+    public String getObfuscatedAccountId() {
+        return obfuscatedAccountId;
+    }
+
+    @Nullable
+    public String getDeveloperPayload() {
+        return developerPayload;
+    }
+
+    public int getRequestCode() {
+        return requestCode;
+    }
+
     @Override
     public String toString() {
-        return "PurchaseRequest{productId=" + productId + ", extras=" + extras + ", accountId=" + accountId + "}";
+        return "PurchaseRequest{productId=" + productId + ", extras=" + extras + ", accountId=" + accountId
+                + ", developerPayload=" + developerPayload + ", requestCode=" + requestCode + "}";
     }
 
     public static class Builder {
         private String productId;
         private final Map<String, String> extras = new HashMap<>();
         private String accountId;
+        private String developerPayload;
+        private String obfuscatedAccountId;
+        private int requestCode;
 
         private Builder() {}
+
+        public Builder setDeveloperPayload(@Nullable String developerPayload) {
+            this.developerPayload = developerPayload;
+            return this;
+        }
+
+        public Builder setObfuscatedAccountId(@Nullable String obfuscatedAccountId) {
+            this.obfuscatedAccountId = obfuscatedAccountId;
+            return this;
+        }
+
+        public Builder setRequestCode(int requestCode) {
+            this.requestCode = requestCode;
+            return this;
+        }
 
         public Builder setProductId(String productId) {
             this.productId = productId;

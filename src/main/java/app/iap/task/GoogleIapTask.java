@@ -22,23 +22,20 @@ import java.util.Map;
 
 import org.json.JSONException;
 
-import lombok.SneakyThrows;
-
 import app.billing.StoreUtils;
 import app.billing2.ProductUtils;
 import app.iap2.AnalyticsLogger;
 import app.iap2.PurchaseResult;
 import util.StringUtils;
-import core.BillingCallbacks;
+import core.StoreClient;
 import iap.core.IapClient;
-import core.IapErrors;
+import iap.core.IapExceptions;
 import iap.core.IapLogger;
 import iap.core.IapResult;
 import iap.core.IapTask;
-import core.ProductInfo;
-import core.ProductResult;
+import iap.core.IapProduct;
+import iap.core.IapPurchase;
 import core.ReservedPurchase;
-import core.VerifiedPurchase;
 import transaction.ExtendedTransaction;
 import transaction.PurchaseTransaction;
 import transaction.StandardTransaction;
@@ -78,9 +75,9 @@ abstract class GoogleIapTask extends IapTask {
      * SETUP first.
      */
     void setupBilling(final IapClient.ResultListener resultListener) {
-        this.billingClient.connect(new BillingCallbacks.SetupListener() {
+        this.billingClient.startConnection(new StoreClient.ConnectionCallback() {
             @Override
-            public void onSetupFinished(IapResult iapResult) {
+            public void onConnectionResult(IapResult iapResult) {
                 if (iapResult.isSuccess()) {
                     IapLogger.debug("GoogleIapTask", "Billing setup was successful.");
                 } else {
@@ -97,7 +94,7 @@ abstract class GoogleIapTask extends IapTask {
      * Called only to fail early. The id itself is discarded, so a missing user stops a task before
      * any store or server call.
      */
-    void ensureUserId() {
+    void ensureUserId() throws IapException {
         getCheckedUserId();
     }
 
@@ -105,14 +102,13 @@ abstract class GoogleIapTask extends IapTask {
      * Returns the account id only when it is not blank. A missing account or blank id is logged as
      * CHECK_USER_ID and throws the shared userIdNotRegistered error.
      */
-    @SneakyThrows
-    String getCheckedUserId() {
+    String getCheckedUserId() throws IapException {
         String currentUserId = getCurrentUserId();
         if (!StringUtils.isBlank(currentUserId)) {
             return currentUserId;
         }
         // Reused error instance; it is not created per call.
-        IapException iapException = IapErrors.userIdNotRegistered;
+        IapException iapException = IapExceptions.userIdNotRegistered;
         logFailure("CHECK_USER_ID", iapException);
         throw iapException;
     }
@@ -120,13 +116,12 @@ abstract class GoogleIapTask extends IapTask {
     /**
      * A null account fails with the same error and log code as a blank id.
      */
-    @SneakyThrows
-    IapAccount getUser() {
+    IapAccount getUser() throws IapException {
         IapAccount iapAccount = this.user;
         if (iapAccount != null) {
             return iapAccount;
         }
-        IapException iapException = IapErrors.userIdNotRegistered;
+        IapException iapException = IapExceptions.userIdNotRegistered;
         logFailure("CHECK_USER_ID", iapException);
         throw iapException;
     }
@@ -136,12 +131,11 @@ abstract class GoogleIapTask extends IapTask {
         return iapAccount != null ? iapAccount.getAccountId() : null;
     }
 
-    @SneakyThrows
-    void validateProductId(String str) {
+    void validateProductId(String str) throws IapException {
         if (isValidProduct(str)) {
             return;
         }
-        IapException iapException = IapErrors.invalidProductId(str);
+        IapException iapException = IapExceptions.invalidProductId(str);
         logFailure("CHECK_PRODUCT", iapException);
         throw iapException;
     }
@@ -149,13 +143,12 @@ abstract class GoogleIapTask extends IapTask {
     /**
      * Unsuccessful results are logged with the product info attached and then thrown.
      */
-    @SneakyThrows
-    private void checkProductState(ProductResult productResult) {
-        if (productResult.isSuccess()) {
+    private void checkProductState(IapProduct productResult) throws IapException {
+        if (productResult.isProductActivated()) {
             return;
         }
-        IapException iapExceptionFromProductId = IapErrors.fromProductId(productResult.getProductId());
-        logErrorEvent("CHECK_PRODUCT", iapExceptionFromProductId, PurchaseResult.newBuilder().setProductInfo(productResult).build());
+        IapException iapExceptionFromProductId = IapExceptions.fromProductId(productResult.getProductId());
+        logErrorEvent("CHECK_PRODUCT", iapExceptionFromProductId, PurchaseResult.newBuilder().productDetail(productResult).build());
         throw iapExceptionFromProductId;
     }
 
@@ -163,7 +156,7 @@ abstract class GoogleIapTask extends IapTask {
      * The state check runs first, so a failed query result is reported before the type string is
      * checked.
      */
-    void validateProduct(ProductResult productResult) {
+    void validateProduct(IapProduct productResult) throws IapException {
         checkProductState(productResult);
         validateProductId(productResult.getProductType());
     }
@@ -173,7 +166,7 @@ abstract class GoogleIapTask extends IapTask {
      * rethrown so the caller can stop the flow.
      */
     void acknowledgePurchase(Purchase purchase) throws IapException {
-        PurchaseResult purchaseResultBuild = PurchaseResult.newBuilder().setPurchase(purchase).build();
+        PurchaseResult purchaseResultBuild = PurchaseResult.newBuilder().billingPurchase(purchase).build();
         try {
             this.billingClient.acknowledgePurchase(purchase);
             IapLogger.info("GoogleIapTask", "Purchase acknowledgement was successful: " + purchase.getProducts());
@@ -191,7 +184,7 @@ abstract class GoogleIapTask extends IapTask {
      * Same logging and rethrow pattern as acknowledgePurchase, for consumption.
      */
     void consumePurchase(Purchase purchase) throws IapException {
-        PurchaseResult purchaseResultBuild = PurchaseResult.newBuilder().setPurchase(purchase).build();
+        PurchaseResult purchaseResultBuild = PurchaseResult.newBuilder().billingPurchase(purchase).build();
         try {
             this.billingClient.consumePurchase(purchase);
             IapLogger.info("GoogleIapTask", "Purchase consumption was successful: " + purchase.getProducts());
@@ -209,7 +202,7 @@ abstract class GoogleIapTask extends IapTask {
      * Only StandardTransaction and ExtendedTransaction are handled. Any other subtype, or null,
      * ends in IllegalStateException rather than IapException.
      */
-    VerifiedPurchase verifyTransaction(Purchase purchase, PurchaseTransaction purchaseTransaction) throws IapException {
+    IapPurchase verifyTransaction(Purchase purchase, PurchaseTransaction purchaseTransaction) throws IapException {
         if (purchaseTransaction instanceof StandardTransaction) {
             return verifyPurchase(purchase, (StandardTransaction) purchaseTransaction);
         }
@@ -223,10 +216,10 @@ abstract class GoogleIapTask extends IapTask {
      * The VERIFIED payment-log step is written on both success and failure before the result or
      * the error leaves.
      */
-    VerifiedPurchase verifyPurchase(Purchase purchase, StandardTransaction standardTransaction) throws IapException {
-        PurchaseResult purchaseResultBuild = PurchaseResult.newBuilder().setPurchase(purchase).build();
+    IapPurchase verifyPurchase(Purchase purchase, StandardTransaction standardTransaction) throws IapException {
+        PurchaseResult purchaseResultBuild = PurchaseResult.newBuilder().billingPurchase(purchase).build();
         try {
-            VerifiedPurchase verifiedPurchaseRequestRefund = this.billingClient.requestRefund(purchase, standardTransaction.getObfuscatedAccountId(), standardTransaction.getProductId());
+            IapPurchase verifiedPurchaseRequestRefund = this.billingClient.requestRefund(purchase, standardTransaction.getProductId(), standardTransaction.getPaymentSequence());
             IapLogger.info("GoogleIapTask", "Purchase verification was successful: " + purchase);
             logSuccessEvent("VERIFY_PURCHASE", "Purchase verification was successful.", purchaseResultBuild);
             logVerifySuccess(purchase);
@@ -243,10 +236,10 @@ abstract class GoogleIapTask extends IapTask {
      * Unlike verifyPurchase, this path writes no VERIFIED payment-log step on success or failure.
      * The price string is parsed before the call.
      */
-    VerifiedPurchase verifyPurchaseExtended(Purchase purchase, ExtendedTransaction extendedTransaction) throws IapException {
-        PurchaseResult purchaseResultBuild = PurchaseResult.newBuilder().setPurchase(purchase).build();
+    IapPurchase verifyPurchaseExtended(Purchase purchase, ExtendedTransaction extendedTransaction) throws IapException {
+        PurchaseResult purchaseResultBuild = PurchaseResult.newBuilder().billingPurchase(purchase).build();
         try {
-            VerifiedPurchase verifiedPurchaseReplaceSubscription = this.billingClient.replaceSubscription(purchase, extendedTransaction.getOldProductId(), StoreUtils.parsePrice(extendedTransaction.getPrice()), extendedTransaction.getCurrency(), extendedTransaction.getCountryCode());
+            IapPurchase verifiedPurchaseReplaceSubscription = this.billingClient.replaceSubscription(purchase, extendedTransaction.getOldProductId(), StoreUtils.parsePrice(extendedTransaction.getPrice()), extendedTransaction.getCurrency(), extendedTransaction.getCountryCode());
             IapLogger.info("GoogleIapTask", "Purchase verification was successful: " + purchase);
             logSuccessEvent("VERIFY_PURCHASE", "Purchase verification was successful.", purchaseResultBuild);
             return verifiedPurchaseReplaceSubscription;
@@ -257,16 +250,16 @@ abstract class GoogleIapTask extends IapTask {
         }
     }
 
-    void changePurchaseStatus(VerifiedPurchase verifiedPurchase) throws IapException {
-        PurchaseResult purchaseResultBuild = PurchaseResult.newBuilder().setVerifiedPurchase(verifiedPurchase).build();
+    void changePurchaseStatus(IapPurchase verifiedPurchase) throws IapException {
+        PurchaseResult purchaseResultBuild = PurchaseResult.newBuilder().purchase(verifiedPurchase).build();
         // The purchase token is sent as the access token, and the status is always moved to
         // VERIFY_COMPLETED.
-        PurchaseParams purchaseParamsBuild = PurchaseParams.builder().setAccessToken(verifiedPurchase.getPurchaseToken()).setPurchaseStatus("VERIFY_COMPLETED").build();
+        PurchaseParams purchaseParamsBuild = PurchaseParams.builder().setAccessToken(verifiedPurchase.getAccessToken()).setPurchaseStatus("VERIFY_COMPLETED").build();
         // Read before the try so the failure branch can still log the product.
         String productId = verifiedPurchase.getProductId();
         try {
             this.billingClient.updatePurchaseStatus(purchaseParamsBuild);
-            IapLogger.info("GoogleIapTask", "Purchase status changing was successful: " + verifiedPurchase.getStatus());
+            IapLogger.info("GoogleIapTask", "Purchase status changing was successful: " + purchaseParamsBuild.getPurchaseStatus());
             logSuccessEvent("CHANGE_PURCHASE_STATUS", "Purchase status changing was successful.", purchaseResultBuild);
             logStatusChangeSuccess(productId);
         } catch (IapException e) {
@@ -286,30 +279,29 @@ abstract class GoogleIapTask extends IapTask {
      * marked PURCHASING fail. Other failures propagate without that payment-log step. This
      * includes an IapException from getUser.
      */
-    @SneakyThrows
-    void launchPurchaseFlow(Activity activity, ProductDetails productDetails, ReservedPurchase reservedPurchase, String str, int i) {
-        PurchaseResult purchaseResultBuild = PurchaseResult.newBuilder().setReservedPurchase(reservedPurchase).build();
+    void launchPurchaseFlow(Activity activity, ProductDetails productDetails, ReservedPurchase reservedPurchase, String str, int i) throws IapException {
+        PurchaseResult purchaseResultBuild = PurchaseResult.newBuilder().reservation(reservedPurchase).build();
         logSuccessEvent("LAUNCH_PURCHASE", "Launch purchase flow(" + productDetails.getProductId() + ").", purchaseResultBuild);
-        String productId = reservedPurchase.getProductId();
+        String productId = reservedPurchase.getPaymentSeq();
         try {
-            // The payment sequence is the reserved product id, and the transaction id comes from
-            // the reservation. The reservation must therefore exist before launch.
-            this.billingClient.launchBillingFlow(activity, productDetails, TransactionBuilder.forProfile(IapProfile.builder().setEncodedProfile(reservedPurchase.getEncodedProfile()).setPaymentSequence(reservedPurchase.getProductId()).build()).setTransactionId(reservedPurchase.getTransactionId()).setObfuscatedAccountId(getUser().getObfuscatedAccountId()).build(), str, i);
+            // The payment sequence and the transaction id come from the reservation. The
+            // reservation must therefore exist before launch.
+            this.billingClient.launchBillingFlow(activity, productDetails, TransactionBuilder.forProfile(IapProfile.builder().setEncodedProfile(reservedPurchase.getEncodedProfile()).setPaymentSequence(reservedPurchase.getPaymentSeq()).build()).setTransactionId(reservedPurchase.getTransactionId()).setObfuscatedAccountId(getUser().getObfuscatedAccountId()).build(), str, i);
             logPurchasingSuccess(productId);
         } catch (JSONException e) {
-            IapException iapExceptionFromJsonException = IapErrors.fromJsonException(e);
+            IapException iapExceptionFromJsonException = IapExceptions.fromJsonException(e);
             logErrorEvent("LAUNCH_PURCHASE", iapExceptionFromJsonException, purchaseResultBuild);
             logPurchasingFailed(productId);
             throw iapExceptionFromJsonException;
         }
     }
 
-    ProductInfo queryProductWithDetails(String str) throws IapException {
-        ProductResult productResultQueryProduct = queryProduct(str);
+    IapProduct queryProductWithDetails(String str) throws IapException {
+        IapProduct productResultQueryProduct = queryProduct(str);
         return buildProductInfo(productResultQueryProduct, queryProductDetails(productResultQueryProduct));
     }
 
-    ReservedPurchase reservePurchase(ProductResult productResult, ProductDetails productDetails, String str, String str2, Map map) throws IapException {
+    ReservedPurchase reservePurchase(IapProduct productResult, ProductDetails productDetails, String str, String str2, Map map) throws IapException {
         return reserveProductPurchase(buildProductInfo(productResult, productDetails), str, str2, map);
     }
 
@@ -317,18 +309,18 @@ abstract class GoogleIapTask extends IapTask {
      * The user id is checked before the reservation is built. A missing user therefore fails as
      * CHECK_USER_ID, not RESERVE_PURCHASE. The price string is parsed into the reservation.
      */
-    ReservedPurchase reserveProductPurchase(ProductInfo productInfo, String str, String str2, Map map) throws IapException {
+    ReservedPurchase reserveProductPurchase(IapProduct productInfo, String str, String str2, Map map) throws IapException {
         String checkedUserId = getCheckedUserId();
         try {
-            PurchaseReservation purchaseReservationBuild = PurchaseReservation.builder().setProductId(productInfo.getProductId()).setProductType(productInfo.getProductType()).setPrice(StoreUtils.parsePrice(productInfo.getPrice())).setCurrency(productInfo.getCurrency()).setUserId(checkedUserId).setDeveloperPayload(str2).setObfuscatedAccountId(str).setExtras(map).build();
+            PurchaseReservation purchaseReservationBuild = PurchaseReservation.builder().setProductId(productInfo.getProductId()).setProductType(productInfo.getProductType()).setPrice(StoreUtils.parsePrice(productInfo.getPrice())).setCurrency(productInfo.getPriceCurrencyCode()).setUserId(checkedUserId).setDeveloperPayload(str2).setCountryCode(str).setExtras(map).build();
             ReservedPurchase reservedPurchaseReserve = this.billingClient.reserve(purchaseReservationBuild);
             IapLogger.info("GoogleIapTask", "Purchase reservation was successful: " + productInfo.getProductId());
-            logSuccessEvent("RESERVE_PURCHASE", "Purchase reservation was successful.", PurchaseResult.newBuilder().setReservedPurchase(reservedPurchaseReserve).build());
+            logSuccessEvent("RESERVE_PURCHASE", "Purchase reservation was successful.", PurchaseResult.newBuilder().reservation(reservedPurchaseReserve).build());
             logReserveSuccess(reservedPurchaseReserve);
             return reservedPurchaseReserve;
         } catch (IapException e) {
             IapLogger.error("GoogleIapTask", "Failed to reserve purchase." + e);
-            logErrorEvent("RESERVE_PURCHASE", e, PurchaseResult.newBuilder().setProductInfo(productInfo).build());
+            logErrorEvent("RESERVE_PURCHASE", e, PurchaseResult.newBuilder().productDetail(productInfo).build());
             throw e;
         }
     }
@@ -341,7 +333,7 @@ abstract class GoogleIapTask extends IapTask {
         try {
             return ProductUtils.getProductId(purchase);
         } catch (IapException e) {
-            logErrorEvent("CHECK_PRODUCT_ID_IN_PURCHASE", e, PurchaseResult.newBuilder().setPurchase(purchase).build());
+            logErrorEvent("CHECK_PRODUCT_ID_IN_PURCHASE", e, PurchaseResult.newBuilder().billingPurchase(purchase).build());
             throw e;
         }
     }
@@ -401,7 +393,7 @@ abstract class GoogleIapTask extends IapTask {
     }
 
     void logReserveSuccess(ReservedPurchase reservedPurchase) {
-        logPurchaseStatus(reservedPurchase.getProductId(), "SDK", "RESERVED", "success");
+        logPurchaseStatus(reservedPurchase.getPaymentSeq(), "SDK", "RESERVED", "success");
     }
 
     void logPurchasingSuccess(String str) {
@@ -448,7 +440,7 @@ abstract class GoogleIapTask extends IapTask {
      */
     void logPurchaseTransaction(String str, String str2, String str3, String str4, String str5) {
         String str6 = String.format("[%s] Updated purchase transaction state %s", str2, str3);
-        PaymentLog paymentLogBuild = PaymentLog.newBuilder().setMarketId("GG").setCategory("CLIENT").setPaymentSeq(str).setStepCode(str3).setStatus(str4).setMessage(str6).setPayload(str5).setOccurredTimeMillis(System.currentTimeMillis()).build();
+        PaymentLog paymentLogBuild = PaymentLog.newBuilder().setMarketId("GG").setCategory("CLIENT").setPaymentSeq(str).setStepCode(str3).setStatus(str4).setMessage(str6).setReceipt(str5).setOccurredTimeMillis(System.currentTimeMillis()).build();
         try {
             this.billingClient.logPaymentEvent(paymentLogBuild);
         } catch (IapException e) {
@@ -558,13 +550,13 @@ abstract class GoogleIapTask extends IapTask {
         }
     }
 
-    ProductResult queryProduct(String str) throws IapException {
+    IapProduct queryProduct(String str) throws IapException {
         ProductDetailsQuery productDetailsQueryBuild = ProductDetailsQuery.builder().setActivated(Boolean.FALSE).build();
         try {
             return this.billingClient.queryProduct(productDetailsQueryBuild, str);
         } catch (IapException e) {
             IapLogger.error("GoogleIapTask", "Failed to query product." + e);
-            logErrorEvent("QUERY_PRODUCT", e, PurchaseResult.newBuilder().setProductId(str).build());
+            logErrorEvent("QUERY_PRODUCT", e, PurchaseResult.newBuilder().productId(str).build());
             throw e;
         }
     }
@@ -583,7 +575,7 @@ abstract class GoogleIapTask extends IapTask {
     /**
      * The product's type is mapped to a store request type before details are fetched.
      */
-    ProductDetails queryProductDetails(ProductResult productResult) throws IapException {
+    ProductDetails queryProductDetails(IapProduct productResult) throws IapException {
         try {
             return this.billingClient.getProductDetails(ProductUtils.toRequestType(productResult.getProductType()), productResult.getProductId());
         } catch (IapException e) {
@@ -604,16 +596,16 @@ abstract class GoogleIapTask extends IapTask {
     }
 
     boolean isValidProduct(String str) {
-        return this.billingClient.isValidProduct(str);
+        return this.billingClient.isKnownProductType(str);
     }
 
     /**
      * Rejects a first price of zero or less. For example, 0 micros fails with invalidProductPrice,
      * while 990000 micros (0.99 in the store currency) passes.
      */
-    ProductInfo buildProductInfo(ProductResult productResult, ProductDetails productDetails) throws IapException {
+    IapProduct buildProductInfo(IapProduct productResult, ProductDetails productDetails) throws IapException {
         if (ProductUtils.getFirstPriceMicros(productDetails) <= 0L) {
-            throw IapErrors.invalidProductPrice;
+            throw IapExceptions.invalidProductPrice;
         }
         return ProductUtils.createProductInfo(productResult, productDetails);
     }

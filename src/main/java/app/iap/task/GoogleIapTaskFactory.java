@@ -10,7 +10,7 @@ import com.cynovio.android.iap.google.IapAccount;
 import iap.core.IapClient;
 import iap.core.IapResult;
 import iap.core.IapTask;
-import core.PurchaseFlowParams;
+import iap.core.PurchaseRequest;
 
 /**
  * Stateless apart from the client. Every method returns a new task that shares this one client.
@@ -36,7 +36,7 @@ public class GoogleIapTaskFactory {
     /**
      * Only copies the flow parameters into the task; nothing is validated here.
      */
-    public IapTask createLaunchPurchaseTask(Activity activity, IapAccount iapAccount, PurchaseFlowParams purchaseFlowParams) {
+    public IapTask createLaunchPurchaseTask(Activity activity, IapAccount iapAccount, PurchaseRequest purchaseFlowParams) {
         return new LaunchPurchaseFlowTask(this.billingClient, activity, iapAccount, purchaseFlowParams.getProductId(), purchaseFlowParams.getDeveloperPayload(), purchaseFlowParams.getExtraParams(), purchaseFlowParams.getObfuscatedAccountId(), purchaseFlowParams.getRequestCode());
     }
 

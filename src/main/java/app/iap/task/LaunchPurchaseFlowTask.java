@@ -11,7 +11,7 @@ import java.util.Map;
 
 import app.billing.StoreUtils;
 import iap.core.IapLogger;
-import core.ProductResult;
+import iap.core.IapProduct;
 
 class LaunchPurchaseFlowTask extends ReprocessProductTask {
     private final Activity activity;
@@ -35,7 +35,7 @@ class LaunchPurchaseFlowTask extends ReprocessProductTask {
      * Reprocessing failures for in-app products are ignored, so the launch continues. For
      * subscriptions the failure propagates and the launch stops. Other types are not reprocessed.
      */
-    void launchByProductType(ProductResult productResult) throws IapException {
+    void launchByProductType(IapProduct productResult) throws IapException {
         if (StoreUtils.isInAppProduct(productResult)) {
             try {
                 reprocessPurchase("inapp", productResult.getProductId());
@@ -53,7 +53,7 @@ class LaunchPurchaseFlowTask extends ReprocessProductTask {
     public Void call() throws IapException {
         IapLogger.info("LaunchPurchaseFlowTask", "Execute the purchase flow launching task.\nproductId: " + this.productId + "\ndeveloperPayload: " + this.developerPayload);
         ensureUserId();
-        ProductResult productResultQueryProduct = queryProduct(this.productId);
+        IapProduct productResultQueryProduct = queryProduct(this.productId);
         validateProduct(productResultQueryProduct);
         launchByProductType(productResultQueryProduct);
         ProductDetails productDetailsQueryProductDetails = queryProductDetails(productResultQueryProduct);

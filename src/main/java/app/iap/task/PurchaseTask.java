@@ -14,10 +14,6 @@ import com.cynovio.android.iap.google.IapProfile;
 import org.json.JSONException;
 
 import app.billing2.ProductUtils;
-import app.iap.info.AccountPurchaseInfo;
-import app.iap.info.ItemPurchaseInfo;
-import app.iap.info.PurchaseInfo;
-import app.iap.info.PurchaseInfoBuilder;
 import app.iap.legacy.ReservationFallback;
 import app.iap.reservation.AgreeDbHelper;
 import app.iap.reservation.ProductReservation;
@@ -26,8 +22,12 @@ import app.iap.reservation.SubscriptionReservation;
 import app.iap.util.Strings;
 import app.iap2.PurchaseResult;
 import iap.core.IapExceptions;
-import iap.core.ProcessedPurchase;
-import iap.core.StoredPurchase;
+import iap.core.IapPurchase;
+import iap.core.IapProduct;
+import transaction.ExtendedTransaction;
+import transaction.PurchaseTransaction;
+import transaction.StandardTransaction;
+import transaction.TransactionBuilder;
 
 /**
  * The {@code PurchaseTask} is the superclass for purchase processing tasks.
@@ -48,7 +48,7 @@ abstract class PurchaseTask extends GoogleIapTask {
     private void verifyPurchase(@NonNull Purchase purchase) throws IapException {
         if (!ProductUtils.isPurchased(purchase)) {
             IapException exception = IapExceptions.INVALID_PURCHASE;
-            logErrorEvent("PROCESS_PURCHASE", exception, PurchaseResult.newBuilder().withPurchase(purchase).build());
+            logErrorEvent("PROCESS_PURCHASE", exception, PurchaseResult.newBuilder().billingPurchase(purchase).build());
             throw exception;
         }
     }
@@ -61,7 +61,7 @@ abstract class PurchaseTask extends GoogleIapTask {
      */
     @WorkerThread
     @NonNull
-    AccountPurchaseInfo buildGooglePurchase(@NonNull Purchase purchase,
+    StandardTransaction buildGooglePurchase(@NonNull Purchase purchase,
                                             @NonNull ProductReservation reservation) throws IapException {
         IapProfile profile;
         try {
@@ -71,15 +71,15 @@ abstract class PurchaseTask extends GoogleIapTask {
                     .build();
         } catch (JSONException e) {
             IapException exception = IapExceptions.fromThrowable(e);
-            logErrorEvent("PROCESS_PURCHASE", exception, PurchaseResult.newBuilder().withPurchase(purchase).build());
+            logErrorEvent("PROCESS_PURCHASE", exception, PurchaseResult.newBuilder().billingPurchase(purchase).build());
             throw exception;
         }
 
         String productId = getPurchaseProductId(purchase);
         IapAccount user = IapAccount.forAccountId(reservation.getAccountId());
-        return PurchaseInfoBuilder.forProfile(profile)
-                .withProductId(productId)
-                .withAccountId(user.getObfuscatedAccountId())
+        return TransactionBuilder.forProfile(profile)
+                .setProductId(productId)
+                .setObfuscatedAccountId(user.getObfuscatedAccountId())
                 .build();
     }
 
@@ -88,7 +88,7 @@ abstract class PurchaseTask extends GoogleIapTask {
      * resolvePurchaseInfo treats as not found before falling back to the stored purchase.
      */
     @Nullable
-    PurchaseInfo buildPurchase(@NonNull Purchase purchase, @NonNull AgreeDbHelper reservation) throws IapException {
+    PurchaseTransaction buildPurchase(@NonNull Purchase purchase, @NonNull AgreeDbHelper reservation) throws IapException {
         if (reservation instanceof ProductReservation) {
             return buildGooglePurchase(purchase, (ProductReservation) reservation);
         } else if (reservation instanceof SubscriptionReservation) {
@@ -97,11 +97,11 @@ abstract class PurchaseTask extends GoogleIapTask {
         return null;
     }
 
-    ItemPurchaseInfo buildItemPurchase(@NonNull Purchase purchase,
-                                       @NonNull SubscriptionReservation reservation) {
+    ExtendedTransaction buildItemPurchase(@NonNull Purchase purchase,
+                                       @NonNull SubscriptionReservation reservation) throws IapException {
         String productId = getPurchaseProductId(purchase);
         IapAccount user = IapAccount.forAccountId(reservation.getAccountId());
-        return PurchaseInfoBuilder.forAccount(user)
+        return TransactionBuilder.forAccount(user)
                 .withOrderId(reservation.getOrderId())
                 .withSku(productId)
                 .withAccountId(reservation.getObfuscatedAccountId())
@@ -114,13 +114,13 @@ abstract class PurchaseTask extends GoogleIapTask {
      * the record.
      */
     @NonNull
-    ItemPurchaseInfo buildDatabasePurchase(@NonNull StoredPurchase databasePurchase) {
+    ExtendedTransaction buildDatabasePurchase(@NonNull IapProduct databasePurchase) throws IapException {
         IapAccount user = getUser();
-        return PurchaseInfoBuilder.forAccount(user)
-                .withOrderId(databasePurchase.getOrderId())
+        return TransactionBuilder.forAccount(user)
+                .withOrderId(databasePurchase.getProductSeq())
                 .withSku(databasePurchase.getProductId())
-                .withAccountId(databasePurchase.getObfuscatedAccountId())
-                .withCurrency(databasePurchase.getCurrency())
+                .withAccountId(user.getObfuscatedAccountId())
+                .withCurrency(databasePurchase.getPriceCurrencyCode())
                 .build();
     }
 
@@ -131,8 +131,8 @@ abstract class PurchaseTask extends GoogleIapTask {
      */
     @WorkerThread
     @NonNull
-    ProcessedPurchase processPurchase(@NonNull Purchase purchase,
-                                      @Nullable PurchaseInfo transaction) throws IapException {
+    IapPurchase processPurchase(@NonNull Purchase purchase,
+                                      @Nullable PurchaseTransaction transaction) throws IapException {
         if (transaction == null) {
             transaction = resolvePurchaseInfo(purchase);
         }
@@ -154,7 +154,7 @@ abstract class PurchaseTask extends GoogleIapTask {
             }
         }
 
-        ProcessedPurchase result;
+        IapPurchase result;
         try {
             result = verifyTransaction(purchase, transaction);
         } catch (IapException exception) {
@@ -190,9 +190,9 @@ abstract class PurchaseTask extends GoogleIapTask {
         }
 
         String productId = getPurchaseProductId(purchase);
-        StoredPurchase databasePurchase = queryProductWithDetails(productId);
-        return ReservationFallback.create(purchase, databasePurchase.getObfuscatedAccountId(),
-                databasePurchase.getCurrency());
+        IapProduct databasePurchase = queryProductWithDetails(productId);
+        return ReservationFallback.create(purchase, getUser().getAccountId(),
+                databasePurchase.getPriceCurrencyCode());
     }
 
     /**
@@ -200,8 +200,8 @@ abstract class PurchaseTask extends GoogleIapTask {
      * reservation, then the stored purchase queried by product id.
      */
     @NonNull
-    PurchaseInfo resolvePurchaseInfo(@NonNull Purchase purchase) throws IapException {
-        PurchaseInfo transaction = buildAccountPurchaseInfo(purchase);
+    PurchaseTransaction resolvePurchaseInfo(@NonNull Purchase purchase) throws IapException {
+        PurchaseTransaction transaction = buildAccountPurchaseInfo(purchase);
         if (transaction == null) {
             AgreeDbHelper reservation = findPurchaseInfo(purchase);
             if (reservation != null) {
@@ -223,7 +223,7 @@ abstract class PurchaseTask extends GoogleIapTask {
      * falls back.
      */
     @Nullable
-    AccountPurchaseInfo buildAccountPurchaseInfo(@NonNull Purchase purchase) {
+    StandardTransaction buildAccountPurchaseInfo(@NonNull Purchase purchase) {
         AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
         if (accountIdentifiers == null) {
             return null;
@@ -240,14 +240,14 @@ abstract class PurchaseTask extends GoogleIapTask {
             iapProfile = IapProfile.fromBase64(obfuscatedProfileId);
         } catch (JSONException | IllegalArgumentException e) {
             IapException exception = IapExceptions.fromThrowable(e);
-            logErrorEvent("PROCESS_PURCHASE", exception, PurchaseResult.newBuilder().withPurchase(purchase).build());
+            logErrorEvent("PROCESS_PURCHASE", exception, PurchaseResult.newBuilder().billingPurchase(purchase).build());
             return null;
         }
 
         String productId = getPurchaseProductId(purchase);
-        return PurchaseInfoBuilder.forProfile(iapProfile)
-                .withProductId(productId)
-                .withAccountId(accountId)
+        return TransactionBuilder.forProfile(iapProfile)
+                .setProductId(productId)
+                .setObfuscatedAccountId(accountId)
                 .build();
     }
 }

@@ -13,7 +13,7 @@ import java.util.List;
 
 import app.iap2.PurchaseResult;
 import iap.core.IapLogger;
-import iap.core.ProcessedPurchase;
+import iap.core.IapPurchase;
 
 /**
  * {@link QueryActivatedPurchasesTask} is a task for querying the activated purchases.
@@ -36,11 +36,11 @@ class QueryActivatedPurchasesTask extends ReprocessProductTask {
      * processed list keeps every purchase.
      */
     List<Purchase> filterNewPurchases(@NonNull List<Purchase> purchases,
-                                      @NonNull List<ProcessedPurchase> processedPurchases) {
+                                      @NonNull List<IapPurchase> processedPurchases) {
         List<Purchase> result = new ArrayList<>();
         for (Purchase purchase : purchases) {
             boolean found = false;
-            for (ProcessedPurchase processedPurchase : processedPurchases) {
+            for (IapPurchase processedPurchase : processedPurchases) {
                 String productId = getProductIdSafely(purchase);
                 // Since equals is called on the processed id, a null id from getProductIdSafely
                 // never matches.
@@ -57,14 +57,14 @@ class QueryActivatedPurchasesTask extends ReprocessProductTask {
     }
 
     @Override
-    public List<ProcessedPurchase> call() throws IapException {
+    public List<IapPurchase> call() throws IapException {
         IapLogger.info("GoogleIapTask", "Execute the activated purchase query task.");
 
         ensureUserId();
 
         // Only subscription purchases are compared against the activated list.
-        List<Purchase> subscriptionPurchases = queryPurchases2(BillingClient.ProductType.SUBS);
-        List<ProcessedPurchase> activatedPurchases = queryActivatedPurchases(includeArchived);
+        List<Purchase> subscriptionPurchases = queryPurchasesOfType(BillingClient.ProductType.SUBS);
+        List<IapPurchase> activatedPurchases = queryActivatedPurchases(includeArchived);
         List<Purchase> newPurchases = filterNewPurchases(subscriptionPurchases, activatedPurchases);
         for (Purchase purchase : newPurchases) {
             // Each new purchase is processed on its own, and failures are ignored so one bad
@@ -85,7 +85,7 @@ class QueryActivatedPurchasesTask extends ReprocessProductTask {
 
         if (!activatedPurchases.isEmpty()) {
             PurchaseResult result = PurchaseResult.newBuilder()
-                    .withPurchases(activatedPurchases)
+                    .purchases(activatedPurchases)
                     .build();
             logSuccessEvent("QUERY_ACTIVATED_PURCHASES",
                     "Activated purchases query was successful(" + activatedPurchases.size() + " purchases).",

@@ -11,7 +11,7 @@ import java.util.List;
 
 import app.iap2.PurchaseResult;
 import iap.core.IapLogger;
-import iap.core.ProcessedPurchase;
+import iap.core.IapPurchase;
 
 /**
  * {@link QueryConsumablePurchasesTask} is a task for querying the consumable purchases.
@@ -29,7 +29,7 @@ class QueryConsumablePurchasesTask extends ReprocessPurchasesTask {
     }
 
     @Override
-    public List<ProcessedPurchase> call() throws IapException {
+    public List<IapPurchase> call() throws IapException {
         IapLogger.info("GoogleIapTask", "Execute the consumable purchases query task.");
 
         ensureUserId();
@@ -38,14 +38,14 @@ class QueryConsumablePurchasesTask extends ReprocessPurchasesTask {
         // task, but a single purchase's failure does not.
         reprocessPurchasesOfType(BillingClient.ProductType.INAPP);
 
-        List<ProcessedPurchase> consumablePurchase = queryConsumablePurchases(includeArchived);
+        List<IapPurchase> consumablePurchase = queryConsumablePurchases(includeArchived);
         IapLogger.info("GoogleIapTask", "Consumable purchases query was successful: " + consumablePurchase);
 
         // The success event is logged only for a non-empty list. An empty list is still returned
         // without error.
         if (!consumablePurchase.isEmpty()) {
             PurchaseResult result = PurchaseResult.newBuilder()
-                    .withPurchases(consumablePurchase)
+                    .purchases(consumablePurchase)
                     .build();
             logSuccessEvent("QUERY_CONSUMABLE_PURCHASES",
                     "Consumable purchases query was successful(" + consumablePurchase.size() + " purchases).",

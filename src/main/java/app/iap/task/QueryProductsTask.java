@@ -17,7 +17,7 @@ import java.util.Map;
 import app.billing2.ProductUtils;
 import app.iap2.PurchaseResult;
 import iap.core.IapLogger;
-import iap.core.ProductQuery;
+import iap.core.IapProduct;
 
 /**
  * {@link QueryProductsTask} is a task for querying the product details.
@@ -28,15 +28,15 @@ class QueryProductsTask extends GoogleIapTask {
         super(client, "QUERY_PRODUCTS", user);
     }
 
-    private void notifyProductDetails(@NonNull List<ProductInfo> productDetailsList,
-                                      @NonNull List<ProductQuery> invalidProductList) {
+    private void notifyProductDetails(@NonNull List<IapProduct> productDetailsList,
+                                      @NonNull List<IapProduct> invalidProductList) {
         IapLogger.info("QueryProductsDetailsTask", "Product details query was successful." +
                 "\nproductDetailsList: " + productDetailsList +
                 "\ninvalidProductList: " + invalidProductList);
 
         PurchaseResult result = PurchaseResult.newBuilder()
-                .withProducts(productDetailsList)
-                .withInvalidProducts(invalidProductList)
+                .products(productDetailsList)
+                .invalidProducts(invalidProductList)
                 .build();
         logSuccessEvent("QUERY_PRODUCTS_DETAILS",
                 "Products details query was successful(" + productDetailsList.size() + " products).",
@@ -44,10 +44,10 @@ class QueryProductsTask extends GoogleIapTask {
     }
 
     @Override
-    public Pair<List<ProductInfo>, List<ProductQuery>> call() throws IapException {
+    public Pair<List<IapProduct>, List<IapProduct>> call() throws IapException {
         IapLogger.info("QueryProductsDetailsTask", "Execute the products details query task.");
 
-        List<ProductQuery> queries = getProductQueries();
+        List<IapProduct> queries = queryProducts();
         Map<String, ProductDetails> details = new HashMap<>();
         // Each product type sends one details request with every queried id, whatever that query's
         // own type. Results from all types merge into one map keyed by product id, so a later type
@@ -55,7 +55,7 @@ class QueryProductsTask extends GoogleIapTask {
         for (String productType : getProductTypes()) {
             String requestType = ProductUtils.toRequestType(productType);
             List<String> productIdList = new ArrayList<>();
-            for (ProductQuery query : queries) {
+            for (IapProduct query : queries) {
                 productIdList.add(query.getProductId());
             }
 
@@ -65,14 +65,14 @@ class QueryProductsTask extends GoogleIapTask {
             }
         }
 
-        List<ProductInfo> products = new ArrayList<>();
-        List<ProductQuery> invalidProducts = new ArrayList<>();
-        for (ProductQuery query : queries) {
+        List<IapProduct> products = new ArrayList<>();
+        List<IapProduct> invalidProducts = new ArrayList<>();
+        for (IapProduct query : queries) {
             ProductDetails productDetails = details.get(query.getProductId());
             // A query is valid only when details came back, its type is valid, it is active, and
             // it does not have multiple offers. Every other query goes to invalidProducts in query
             // order.
-            if (productDetails != null && isValidProduct(query.getProductType()) && query.isActive() && !ProductUtils.hasMultipleOffers(productDetails)) {
+            if (productDetails != null && isValidProduct(query.getProductType()) && query.isProductActivated() && !ProductUtils.hasMultipleOffers(productDetails)) {
                 products.add(buildProductInfo(query, productDetails));
             } else {
                 // NOTE: An error occurs when there are two or more base plans.
@@ -80,7 +80,7 @@ class QueryProductsTask extends GoogleIapTask {
                     String errorMessage = "Product(" + query.getProductId() + ") has " + ProductUtils.countSubscriptionOffers(productDetails) + " base plans." +
                             " SDK only supports products with 1 base plan. Please configure only 1 base plan in Google Play Console.";
                     IapLogger.warn("QueryProductsDetailsTask", errorMessage);
-                    logSuccessEvent("QUERY_PRODUCTS_DETAILS", errorMessage, PurchaseResult.newBuilder().withInvalidProduct(query).build());
+                    logSuccessEvent("QUERY_PRODUCTS_DETAILS", errorMessage, PurchaseResult.newBuilder().invalidProducts(java.util.Collections.singletonList(query)).build());
                 }
                 invalidProducts.add(query);
             }

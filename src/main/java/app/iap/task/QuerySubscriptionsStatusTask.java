@@ -41,7 +41,7 @@ class QuerySubscriptionsStatusTask extends GoogleIapTask {
         // error.
         if (!statuses.isEmpty()) {
             PurchaseResult result = PurchaseResult.newBuilder()
-                    .withSubscriptionPurchases(statuses)
+                    .subscriptionStatuses(statuses)
                     .build();
             logSuccessEvent("QUERY_SUBSCRIPTIONS_STATUS",
                     "Subscriptions status query was successful(" + statuses.size() + " purchases).",

@@ -15,7 +15,7 @@ import java.util.List;
 import app.iap.legacy.LegacyPurchaseStore;
 import iap.core.IapLogger;
 import iap.core.IapResult;
-import iap.core.ProcessedPurchase;
+import iap.core.IapPurchase;
 import iap.core.PurchaseResult;
 
 /**
@@ -57,7 +57,7 @@ class ReprocessLegacyPurchasesTask extends PurchaseTask {
                 IapLogger.info("GoogleIapTask", "Legacy purchase: " + purchase);
                 IapResult result;
                 try {
-                    ProcessedPurchase processedPurchase = processPurchase(purchase, null);
+                    IapPurchase processedPurchase = processPurchase(purchase, null);
                     result = new PurchaseResult(IapResult.success(), processedPurchase);
                 } catch (IapException exception) {
                     IapLogger.error("GoogleIapTask", "Failed to reprocess legacy purchase: " + exception);

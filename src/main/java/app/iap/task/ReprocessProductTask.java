@@ -10,7 +10,7 @@ import com.cynovio.android.iap.google.GoogleIapClient;
 
 import java.util.List;
 
-import iap.core.ProcessedPurchase;
+import iap.core.IapPurchase;
 
 /**
  * {@link ReprocessProductTask} is a task for reprocessing purchases of the specific product.
@@ -29,10 +29,10 @@ abstract class ReprocessProductTask extends PurchaseTask {
      * skipped.
      */
     @Nullable
-    ProcessedPurchase reprocessPurchase(@NonNull String productType,
+    IapPurchase reprocessPurchase(@NonNull String productType,
                                         @NonNull String productId) throws IapException {
 
-        List<Purchase> purchases = queryPurchases2(productType);
+        List<Purchase> purchases = queryPurchasesOfType(productType);
         for (Purchase purchase : purchases) {
             String purchaseProductId = getProductIdSafely(purchase);
             if (productId.equals(purchaseProductId)) {
@@ -40,7 +40,7 @@ abstract class ReprocessProductTask extends PurchaseTask {
                         "Reprocess purchases(productType: " + productType + ").");
                 logReprocessStart(purchase);
 
-                ProcessedPurchase processedPurchase = processPurchase(purchase, null);
+                IapPurchase processedPurchase = processPurchase(purchase, null);
 
                 logReprocessEnd(purchase);
                 return processedPurchase;

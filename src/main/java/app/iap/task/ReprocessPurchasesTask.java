@@ -13,7 +13,7 @@ import java.util.List;
 
 import iap.core.IapLogger;
 import iap.core.IapResult;
-import iap.core.ProcessedPurchase;
+import iap.core.IapPurchase;
 import iap.core.PurchaseResult;
 
 /**
@@ -47,7 +47,7 @@ abstract class ReprocessPurchasesTask extends PurchaseTask {
      * only on success. A failed store query throws.
      */
     List<IapResult> reprocessPurchasesOfType(@NonNull String productType) throws IapException {
-        List<Purchase> purchases = queryPurchases2(productType);
+        List<Purchase> purchases = queryPurchasesOfType(productType);
         if (!purchases.isEmpty()) {
             logEventWithMessage("REPROCESS_PURCHASES", "Reprocess purchases(productType: " + productType + ", " + purchases.size() + " purchases).");
         }
@@ -59,7 +59,7 @@ abstract class ReprocessPurchasesTask extends PurchaseTask {
             IapResult result;
             try {
                 logReprocessStart(purchase);
-                ProcessedPurchase processedPurchase = processPurchase(purchase, null);
+                IapPurchase processedPurchase = processPurchase(purchase, null);
                 result = new PurchaseResult(IapResult.success(), processedPurchase);
                 logReprocessEnd(purchase);
             } catch (IapException exception) {
@@ -73,7 +73,7 @@ abstract class ReprocessPurchasesTask extends PurchaseTask {
         // The cast relies on the legacy task returning a list of IapResult.
         if (BillingClient.ProductType.INAPP.equals(productType)) {
             try {
-                List<IapResult> legacyResults = (List<IapResult>) createLegacyTaskFactory().createTask().call();
+                List<IapResult> legacyResults = (List<IapResult>) createLegacyTaskFactory().createReprocessLegacyTask().call();
                 results.addAll(legacyResults);
             } catch (IapException exception) {
                 IapLogger.error("GoogleIapTask", "Failed to reprocess purchase: " + exception);

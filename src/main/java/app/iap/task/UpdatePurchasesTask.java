@@ -12,13 +12,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.billing2.ProductUtils;
-import app.iap.info.AccountPurchaseInfo;
-import app.iap.info.PurchaseInfo;
+import transaction.PurchaseTransaction;
+import transaction.StandardTransaction;
 import iap.core.IapErrors;
 import iap.core.IapExceptions;
 import iap.core.IapLogger;
 import iap.core.IapResult;
-import iap.core.ProcessedPurchase;
+import iap.core.IapPurchase;
 import iap.core.PurchaseResult;
 
 /**
@@ -42,7 +42,7 @@ class UpdatePurchasesTask extends PurchaseTask {
     }
 
     /**
-     * Logs a cancellation for each entry whose info is an AccountPurchaseInfo. Other entries are
+     * Logs a cancellation for each entry whose info is an StandardTransaction. Other entries are
      * skipped.
      */
     private void acknowledgeUpdated(@Nullable List<GoogleIapClient.UpdatedPurchase> updatedPurchases) {
@@ -51,16 +51,16 @@ class UpdatePurchasesTask extends PurchaseTask {
         }
 
         for (GoogleIapClient.UpdatedPurchase updatedPurchase : updatedPurchases) {
-            PurchaseInfo transaction = updatedPurchase.getTransaction();
-            if (transaction instanceof AccountPurchaseInfo) {
-                String orderId = ((AccountPurchaseInfo) transaction).getOrderId();
+            PurchaseTransaction transaction = updatedPurchase.getTransaction();
+            if (transaction instanceof StandardTransaction) {
+                String orderId = ((StandardTransaction) transaction).getOrderId();
                 logPurchaseCanceled(orderId);
             }
         }
     }
 
     /**
-     * Logs a failure for each entry whose info is an AccountPurchaseInfo. Other entries are
+     * Logs a failure for each entry whose info is an StandardTransaction. Other entries are
      * skipped.
      */
     private void consumeUpdated(@Nullable List<GoogleIapClient.UpdatedPurchase> updatedPurchases) {
@@ -69,9 +69,9 @@ class UpdatePurchasesTask extends PurchaseTask {
         }
 
         for (GoogleIapClient.UpdatedPurchase updatedPurchase : updatedPurchases) {
-            PurchaseInfo transaction = updatedPurchase.getTransaction();
-            if (transaction instanceof AccountPurchaseInfo) {
-                String orderId = ((AccountPurchaseInfo) transaction).getOrderId();
+            PurchaseTransaction transaction = updatedPurchase.getTransaction();
+            if (transaction instanceof StandardTransaction) {
+                String orderId = ((StandardTransaction) transaction).getOrderId();
                 logPurchasedFailed(orderId);
             }
         }
@@ -138,9 +138,9 @@ class UpdatePurchasesTask extends PurchaseTask {
             // on failure when info was supplied. The results list can therefore be shorter than
             // the update list.
             PurchaseResult taskResult = null;
-            PurchaseInfo transaction = updatedPurchase.getTransaction();
+            PurchaseTransaction transaction = updatedPurchase.getTransaction();
             try {
-                ProcessedPurchase processedPurchase = processPurchase(purchase, transaction);
+                IapPurchase processedPurchase = processPurchase(purchase, transaction);
                 if (processedPurchase.getUserId().equals(getCheckedUserId())) {
                     taskResult = new PurchaseResult(IapErrors.SUCCESS_RESULT, processedPurchase);
                 }

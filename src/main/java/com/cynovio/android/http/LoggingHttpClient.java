@@ -54,9 +54,8 @@ public abstract class LoggingHttpClient {
         urlConnection.setConnectTimeout(connectionTimeout);
         urlConnection.setRequestMethod(method);
         urlConnection.setDoInput(true);
-        // Output is enabled only for POST. A body on any other method makes getOutputStream throw,
-        // and that surfaces as TransmissionException.
-        if ("POST".equals(method)) {
+        // Output is enabled for the methods that carry a body (POST, and PUT for token updates).
+        if ("POST".equals(method) || "PUT".equals(method)) {
             urlConnection.setDoOutput(true);
         }
 

@@ -578,7 +578,7 @@ object GamebaseCore {
      * HTTP 상태 코드가 2xx 인지 여부를 반환한다.
      */
     @JvmStatic
-    fun isSuccessStatusCode(statusCode: Int): Boolean {
+    fun isHttpSuccess(statusCode: Int): Boolean {
         // Inclusive range: 200 and 299 return true, 300 returns false.
         return statusCode in 200..299
     }

@@ -19,9 +19,8 @@ import config.ClientConfig;
 import core.DeveloperBillingDetails;
 import iap.core.IapResult;
 import core.StoreClient;
-import core.VerificationResult;
+import iap.core.IapPurchase;
 import transaction.PurchaseTransaction;
-import transaction.Transaction;
 import util.Preconditions;
 
 /**
@@ -61,13 +60,15 @@ public interface GoogleIapClient extends StoreClient {
      */
     void resetPurchaseInProgress();
 
+    String getBillingLibraryVersion();
+
     /**
      * GoogleIapClientImpl does not use Play Billing here. It sends the old purchase's data and
      * signature through payment verification.
      */
-    VerificationResult replaceSubscription(Purchase oldPurchase, String newProductId, float price, String currency, String paymentSequence) throws IapException;
+    IapPurchase replaceSubscription(Purchase oldPurchase, String newProductId, float price, String currency, String paymentSequence) throws IapException;
 
-    VerificationResult requestRefund(Purchase purchase, String productId, String paymentSequence) throws IapException;
+    IapPurchase requestRefund(Purchase purchase, String productId, String paymentSequence) throws IapException;
 
     /**
      * This class is used to create an instance of {@link GoogleIapClient}.
@@ -172,9 +173,9 @@ public interface GoogleIapClient extends StoreClient {
      */
     final class UpdatedPurchase {
         private final Purchase purchase;
-        private final Transaction transaction;
+        private final PurchaseTransaction transaction;
 
-        UpdatedPurchase(@Nullable Purchase purchase, @Nullable Transaction transaction) {
+        UpdatedPurchase(@Nullable Purchase purchase, @Nullable PurchaseTransaction transaction) {
             this.purchase = purchase;
             this.transaction = transaction;
         }
@@ -195,7 +196,7 @@ public interface GoogleIapClient extends StoreClient {
          * @return The transaction, or null if the purchase does not belong to the pending transaction
          */
         @Nullable
-        public Transaction getTransaction() {
+        public PurchaseTransaction getTransaction() {
             return transaction;
         }
 

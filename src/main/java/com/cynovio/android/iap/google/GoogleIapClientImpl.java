@@ -40,7 +40,7 @@ import iap.core.IapExceptions;
 import iap.core.IapLogger;
 import iap.core.IapResult;
 import core.StoreClient;
-import core.VerificationResult;
+import iap.core.IapPurchase;
 import device.DeviceUtils;
 import playbilling.BillingClientWrapper;
 import playbilling.BillingResultUtils;
@@ -143,7 +143,7 @@ class GoogleIapClientImpl extends AbstractStoreClient implements GoogleIapClient
 
     private void notifyPurchases(@NonNull IapResult result,
                                  @Nullable List<UpdatedPurchase> purchases) {
-        // Delivered through ConfigStore.post rather than called directly. onPurchasesUpdated calls
+        // Posted to the main thread rather than called directly. onPurchasesUpdated calls
         // this while holding lock.
         MainThreadUtil.post(new Runnable() {
             @Override
@@ -300,6 +300,11 @@ class GoogleIapClientImpl extends AbstractStoreClient implements GoogleIapClient
         // purchaseInProgress stays set until onPurchasesUpdated, resetPurchaseInProgress or
         // dispose clears it.
         billingClient.launchBillingFlow(activity, billingFlowParams.a());
+    }
+
+    @Override
+    public String getBillingLibraryVersion() {
+        return billingClient.getLibraryVersion();
     }
 
     @Override
@@ -496,7 +501,7 @@ class GoogleIapClientImpl extends AbstractStoreClient implements GoogleIapClient
     }
 
     @Override
-    public VerificationResult replaceSubscription(Purchase oldPurchase, String newProductId,
+    public IapPurchase replaceSubscription(Purchase oldPurchase, String newProductId,
                                                   float price, String currency, String paymentSeq)
             throws IapException {
         // Verification combines the old purchase's data and signature with the new product id,
@@ -507,13 +512,13 @@ class GoogleIapClientImpl extends AbstractStoreClient implements GoogleIapClient
                 .setSignature(oldPurchase.h())
                 .setPrice(price)
                 .setCurrency(currency)
-                .setPaymentSequence(paymentSeq)
-                .setMobillService(getMobillService())
+                .setCountryCode(paymentSeq)
+                .setTransactionId(getMobillService().getUserId())
                 .build());
     }
 
     @Override
-    public VerificationResult requestRefund(Purchase purchase, String productId, String paymentSequence) throws IapException {
+    public IapPurchase requestRefund(Purchase purchase, String productId, String paymentSequence) throws IapException {
         // Despite its name, this runs a purchase verification using the purchase's data and
         // signature.
         return executePurchaseVerification(PurchaseVerification.builder()

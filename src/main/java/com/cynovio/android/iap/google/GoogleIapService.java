@@ -14,7 +14,7 @@ public abstract class GoogleIapService implements IapClient {
      * This is the newService method that IapServices looks up by name. Every config field is
      * copied into the builder.
      */
-    static GoogleIapService newService(@NonNull IapServiceConfig config) {
+    public static GoogleIapService newService(@NonNull IapServiceConfig config) {
         return new Builder(config.getContext())
                 .setAppKey(config.getAppKey())
                 .setPurchasesUpdatedListener(config.getPurchasesUpdatedListener())

@@ -21,6 +21,11 @@ class MobillClientImpl implements MobillService {
      */
     private boolean debugEnabled;
 
+    /**
+     * Set by the store client from the user's country; no request of this version reads it.
+     */
+    private boolean overseas;
+
     private final ExecutorService executor;
     private final String appKey;
     private final String packageName;
@@ -259,6 +264,11 @@ class MobillClientImpl implements MobillService {
     @Override
     public void setLogEnabled(boolean enabled) {
         debugEnabled = enabled;
+    }
+
+    @Override
+    public void setOverseas(boolean overseas) {
+        this.overseas = overseas;
     }
 
     public MobillResponse execute(HttpRequest httpRequest, Class responseType) throws MobillException {

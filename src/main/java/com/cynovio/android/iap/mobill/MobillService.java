@@ -51,6 +51,11 @@ public interface MobillService {
 
     void setLogEnabled(boolean isEnable);
 
+    /**
+     * Marks the user as buying outside the service's home countries.
+     */
+    void setOverseas(boolean overseas);
+
     String getUserId();
 
     /**

@@ -210,7 +210,7 @@ class AuthProviderManager : LaunchingInfoListener {
             return null
         }
 
-        val localizedStringContainer = GamebaseSystemInfo.getInstance().gamebaseLanguage.localizedStringContainer
+        val localizedStringContainer = GamebaseSystemInfo.getInstance().gamebaseLanguage.getLocalizedStringContainer()
         val launchingInformations = Gamebase.Launching.getLaunchingInformations()
 
         var idClientId: String? = null
@@ -349,7 +349,7 @@ class AuthProviderManager : LaunchingInfoListener {
         }
 
         // set LocalizedContainer
-        initSettings.setLocalizedStringContainer(GamebaseSystemInfo.getInstance().gamebaseLanguage.localizedStringContainer)
+        initSettings.setLocalizedStringContainer(GamebaseSystemInfo.getInstance().gamebaseLanguage.getLocalizedStringContainer())
 
         // set UserAdditionalInfo
         initSettings.setUserAdditionalInfo(additionalInfo)

@@ -5,6 +5,5 @@ package com.pridalio.android.gamebase.auth
  * is the value sent.
  */
 enum class AuthorizationProtocolType {
-    oauth2,
     oidc
 }

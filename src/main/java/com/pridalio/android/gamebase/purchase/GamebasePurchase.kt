@@ -1049,7 +1049,7 @@ class GamebasePurchase(activity: Activity, private val webSocket: GamebaseWebSoc
         userInfo.put("deviceCountryCode", GamebaseSystemInfo.getInstance().countryCodeOfDevice)
 
         // add analytics user data
-        val userData: GameUserData? = GamebaseCore.getInstance().moduleManager?.userData
+        val userData: GameUserData? = GamebaseCore.getInstance().moduleManager?.getUserData()
         // userMetaData is added only when the analytics module supplies user data.
         if (userData != null) {
             userInfo.put("userMetaData", userData.toMap())

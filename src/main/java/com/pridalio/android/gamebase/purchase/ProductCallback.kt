@@ -18,7 +18,7 @@ import kotlin.coroutines.Continuation
  */
 class ProductCallback(
     private val gamebaseProductId: String,
-    private val continuation: Continuation<Result2<*>>,
+    private val continuation: Continuation<Result2<*, *>>,
     private val params: ProductRequestParams
 ) : RequestCallback {
 
@@ -39,7 +39,7 @@ class ProductCallback(
         }
 
         if (webSocketResponse == null) {
-            continuation.resumeWith(Result.success(Result2.failure(PurchaseErrors.getWebSocketNullError())))
+            continuation.resumeWith(Result.success(Result2.failure(PurchaseErrors.webSocketNullError)))
             return
         }
 
@@ -57,7 +57,7 @@ class ProductCallback(
             return
         }
 
-        val response = GamebasePurchase.GamebaseProductResponse.parse(webSocketResponse.toString())
+        val response = GamebasePurchase.GamebaseProductResponse.from(webSocketResponse.toString())
         // An unparseable body or missing product still resumes as success with a null value. Any
         // non-failure exception is dropped here.
         continuation.resumeWith(Result.success(Result2.success(response?.product)))

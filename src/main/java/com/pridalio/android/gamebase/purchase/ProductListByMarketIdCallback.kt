@@ -18,7 +18,7 @@ import kotlin.coroutines.Continuation
  */
 class ProductListByMarketIdCallback(
     private val marketItemId: String,
-    private val continuation: Continuation<Result2<*>>,
+    private val continuation: Continuation<Result2<*, *>>,
     private val params: ProductListByMarketIdRequestParams
 ) : RequestCallback {
 
@@ -38,7 +38,7 @@ class ProductListByMarketIdCallback(
         }
 
         if (webSocketResponse == null) {
-            continuation.resumeWith(Result.success(Result2.failure(PurchaseErrors.getWebSocketNullError())))
+            continuation.resumeWith(Result.success(Result2.failure(PurchaseErrors.webSocketNullError)))
             return
         }
 
@@ -57,7 +57,7 @@ class ProductListByMarketIdCallback(
         }
 
         // Only the valid products are passed on; invalidProducts is ignored.
-        val response = GamebasePurchase.GamebaseProductListResponse.parse(webSocketResponse.toString())
+        val response = GamebasePurchase.GamebaseProductListResponse.from(webSocketResponse.toString())
         // An unparseable body gives success with null, not an empty list.
         continuation.resumeWith(Result.success(Result2.success(response?.products)))
     }

@@ -37,7 +37,7 @@ class ProductListCallback(
         }
 
         if (webSocketResponse == null) {
-            continuation.resumeWith(Result.success(Pair(null, PurchaseErrors.getWebSocketNullError())))
+            continuation.resumeWith(Result.success(Pair(null, PurchaseErrors.webSocketNullError)))
             return
         }
 
@@ -58,7 +58,7 @@ class ProductListCallback(
 
         // If parsing yields null, both request types resume with an empty list rather than an
         // error.
-        val response = GamebasePurchase.GamebaseProductListResponse.parse(webSocketResponse.toString())
+        val response = GamebasePurchase.GamebaseProductListResponse.from(webSocketResponse.toString())
         // ALL also returns the products the server marked invalid, after the valid ones
         val products = when (type) {
             GamebasePurchase.RequestItemType.ONLY_VALID -> {

@@ -17,7 +17,7 @@ internal suspend fun suspendPurchase(
     activity: Activity,
     storeCode: String,
     item: GamebasePurchase.GamebaseProduct,
-    gamebasePayload: JSONObject?,
+    gamebasePayload: JSONObject,
     developerPayload: String?
 ): Pair<PurchasableReceipt?, GamebaseException?> = suspendCoroutine { continuation ->
     purchasable.purchase(

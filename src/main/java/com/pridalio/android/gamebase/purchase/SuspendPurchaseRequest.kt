@@ -14,7 +14,7 @@ import kotlin.coroutines.suspendCoroutine
 suspend fun suspendPurchaseRequest(
     purchasable: GamebasePurchasable,
     activity: Activity,
-    storeCode: String?,
+    storeCode: String,
     itemSeq: Long,
     gamebasePayload: JSONObject
 ): Pair<PurchasableReceipt?, GamebaseException?> = suspendCoroutine { continuation ->

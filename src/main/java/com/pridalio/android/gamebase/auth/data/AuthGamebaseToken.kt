@@ -12,7 +12,5 @@ class AuthGamebaseToken(
 ) : ValueObject() {
     fun getAccessToken(): String? = accessToken
 
-    fun getUserId(): String? = userId
-
     override fun toString(): String = toJsonString()
 }

@@ -141,7 +141,7 @@ public class PurchaseIAPAdapter() : GamebasePurchasable {
             return@promotionListener
         }
 
-        val lastCachedActivity = GamebaseCore.getInstance2().activity
+        val lastCachedActivity = GamebaseCore.getInstance().activity
         // Every other store needs the last cached Activity; without one the promotion is dropped
         // with only a log entry.
         if (unavailableGetItemStoreList.contains(storeCode).not() && lastCachedActivity == null) {

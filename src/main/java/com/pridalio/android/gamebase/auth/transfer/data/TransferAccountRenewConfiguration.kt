@@ -13,18 +13,4 @@ class TransferAccountRenewConfiguration(
     val accountPassword: String?
 ) : ValueObject() {
     override fun toString(): String = toJsonString()
-
-    companion object {
-        @JvmStatic
-        fun newAutoRenewConfiguration(renewalTargetType: RenewalTargetType): TransferAccountRenewConfiguration =
-            TransferAccountRenewConfiguration(RenewalModeType.AUTO, renewalTargetType, null, null)
-
-        @JvmStatic
-        fun newManualRenewConfiguration(accountPassword: String): TransferAccountRenewConfiguration =
-            TransferAccountRenewConfiguration(RenewalModeType.MANUAL, RenewalTargetType.PASSWORD, null, accountPassword)
-
-        @JvmStatic
-        fun newManualRenewConfiguration(accountId: String, accountPassword: String): TransferAccountRenewConfiguration =
-            TransferAccountRenewConfiguration(RenewalModeType.MANUAL, RenewalTargetType.ID_PASSWORD, accountId, accountPassword)
-    }
 }
