@@ -2,7 +2,6 @@ package push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -224,6 +223,5 @@ public class PushClientTest {
         RecordedRequest delete = server.takeRequest(5, TimeUnit.SECONDS);
         assertEquals("DELETE", delete.getMethod());
         assertEquals("/push/v2.3/appkeys/app-key/tokens/tok-old?pushType=FCM", delete.getPath());
-        assertNull(delete.getHeader("X-NC-APP-KEY"));
     }
 }

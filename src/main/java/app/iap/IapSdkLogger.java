@@ -2,7 +2,7 @@ package app.iap;
 
 import app.logger.LogLevel;
 import app.logger.LogRecord;
-import app.logger.Logger2;
+import app.logger.Logger;
 import app.logger.LoggerInstanceConfig;
 import app.logger.LoggerManager;
 
@@ -10,7 +10,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.core.ClientConfig;
+import config.ClientConfig;
 
 import app.util.AppInfoUtils;
 import device.DeviceUtils;
@@ -30,7 +30,7 @@ public class IapSdkLogger {
     private static IapSdkLogger instance;
     private static final Object lock = new Object();
 
-    private Logger2 client;
+    private Logger client;
     private final String appId;
     private final String appName;
     private final String appVersion;
@@ -74,7 +74,7 @@ public class IapSdkLogger {
      * A logger already registered under the same app key is reused instead of created again. Any
      * exception returns null, and log() then does nothing.
      */
-    private static Logger2 createClient(Context context) {
+    private static Logger createClient(Context context) {
         ClientConfig config = ClientConfig.DEFAULT;
         try {
             if (LoggerManager.getInstance().hasLogger(IAP_APP_KEY)) {

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.pridalio.android.gamebase.GamebaseDataCallback;
 import com.pridalio.android.gamebase.GamebaseSystemInfo;
 import com.pridalio.android.gamebase.GamebaseWebSocket;
-import com.pridalio.android.gamebase.N0$h;
+import com.pridalio.android.gamebase.ValidationUtil;
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.ValueObject;
@@ -15,7 +15,7 @@ import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.resource.TextUtils2;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.launching.data.LaunchingStatus;
-import com.pridalio.android.gamebase.websocket2.m_2;
+import com.pridalio.android.gamebase.websocket2.RequestCallback;
 import com.pridalio.android.gamebase.websocket2.WebSocketResponse;
 import com.pridalio.android.gamebase.util.EncryptUtilKt;
 import com.pridalio.android.gamebase.z0.a_2;
@@ -54,9 +54,9 @@ public final class LaunchingClient {
         // Kept final so the response lambda can hand the same app id to decryption.
         final String appId = GamebaseSystemInfo.getInstance().getAppId();
         a_2 request = new a_2(userId2, lastUpdateTime, serverApiVersion, appId, this.provider.getAuthToken());
-        m_2 requestCallback = (authSession, webSocketResponse, gamebaseException) ->
+        RequestCallback requestCallback = (authSession, webSocketResponse, gamebaseException) ->
                 LaunchingClient.handleLaunchingResponse(callback, appId, authSession, webSocketResponse, gamebaseException);
-        GamebaseWebSocket.j().f(request, requestCallback);
+        GamebaseWebSocket.getInstance().request(request, requestCallback);
     }
 
     /**
@@ -65,7 +65,7 @@ public final class LaunchingClient {
      */
     public void requestLaunchingStatus(final GamebaseDataCallback<LaunchingStatus> callback) {
         Logger.d("LaunchingClient", "requestGetLaunchingStatus()");
-        m_2 request = (authSession, webSocketResponse, gamebaseException) ->
+        RequestCallback request = (authSession, webSocketResponse, gamebaseException) ->
                 LaunchingClient.handleStatusResponse(callback, authSession, webSocketResponse, gamebaseException);
         String userId = null;
         LaunchingParams launchingParams = this.provider;
@@ -81,7 +81,7 @@ public final class LaunchingClient {
         String serverApiVersion = GamebaseSystemInfo.getInstance().getServerApiVersion();
         String appId = GamebaseSystemInfo.getInstance().getAppId();
         b_2 launchingStatusRequest = new b_2(userId2, lastUpdateTime, serverApiVersion, appId, this.provider.getAuthToken());
-        GamebaseWebSocket.j().f(launchingStatusRequest, request);
+        GamebaseWebSocket.getInstance().request(launchingStatusRequest, request);
     }
 
     /**
@@ -92,7 +92,7 @@ public final class LaunchingClient {
     private static void handleStatusResponse(GamebaseDataCallback<LaunchingStatus> callback, AuthSession session, WebSocketResponse response, GamebaseException exception) {
         LaunchingStatus launchingStatus = null;
         if (exception == null) {
-            N0$h.e(response, "response");
+            ValidationUtil.checkNotNull(response, "response");
             if (response.isSuccessful()) {
                 Logger.v("LaunchingClient", "Request getLaunchingStatus successful.");
                 LaunchingInfo launchingInfo = ValueObject.fromJson(response.getRawJson(), LaunchingInfo.class);
@@ -119,7 +119,7 @@ public final class LaunchingClient {
             }
             return;
         }
-        N0$h.e(response, "response");
+        ValidationUtil.checkNotNull(response, "response");
         if (!response.isSuccessful()) {
             Logger.w("LaunchingClient", "Request getLaunching failed (" + response.getRawJson() + ")");
             GamebaseException responseException = response.createException("com.pridalio.android.gamebase.launching.LaunchingClient", "getLaunching");
@@ -141,7 +141,7 @@ public final class LaunchingClient {
         }
         Logger.v("LaunchingClient", "Launching response data : " + responseData);
         // The launching payload is decrypted with the app id.
-        String launchingInfoJson = EncryptUtilKt.a(responseData, appId);
+        String launchingInfoJson = EncryptUtilKt.decryptLaunchingSecureData(responseData, appId);
         // Uses the same code 8999 as the empty raw case; only the message tells the two apart.
         if (TextUtils2.isNullOrEmpty(launchingInfoJson)) {
             Logger.w("LaunchingClient", "Request getLaunching failed. The decrypted launching data is empty!");

@@ -31,7 +31,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
      */
     public LaunchingManager(long schedulerInterval, long expireSecond, @NonNull LaunchingStatusUpdateListener listener, @NonNull LaunchingInfoListener infoListener) {
         this.scheduler = new LaunchingScheduler(this.client, schedulerInterval);
-        this.scheduler.f(this);
+        this.scheduler.setListener(this);
         this.cacheTimeout = expireSecond;
         this.listener = listener;
         this.infoListener = infoListener;
@@ -72,12 +72,12 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
     }
 
     /**
-     * Every outcome passes through stopSchedulerAndNotify before the caller's callback runs.
+     * Every outcome passes through startSchedulerAndNotify (polling starts) before the caller's callback runs.
      */
     public void start5(final GamebaseDataCallback<LaunchingInfo> callback) {
         Logger.d("LaunchingManager", "start()");
         GamebaseDataCallback<LaunchingInfo> wrappedCallback = (info, exception) ->
-                stopSchedulerAndNotify(callback, info, exception);
+                startSchedulerAndNotify(callback, info, exception);
         if (this.launchingInfo != null) {
             // With cached info, only the status is refreshed before the cached info is returned.
             requestLaunchingStatus((status, exception) -> returnCachedInfo(wrappedCallback, status, exception));
@@ -88,7 +88,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
 
     public void stop2() {
         Logger.d("LaunchingManager", "stop()");
-        this.scheduler.i();
+        this.scheduler.stop();
     }
 
     /**
@@ -117,8 +117,8 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
         });
     }
 
-    private void stopSchedulerAndNotify(GamebaseDataCallback<LaunchingInfo> callback, LaunchingInfo info, GamebaseException exception) {
-        this.scheduler.g();
+    private void startSchedulerAndNotify(GamebaseDataCallback<LaunchingInfo> callback, LaunchingInfo info, GamebaseException exception) {
+        this.scheduler.start();
         if (callback != null) {
             callback.onCallback(info, exception);
         }

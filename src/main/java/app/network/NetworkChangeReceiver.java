@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 
 import androidx.annotation.Nullable;
 
-import app.common.InternalLogger;
+import common.InternalLogger;
 
 /**
  * Network의 변경 상태를 확인하기 위한 추상 BroadcastReceiver

@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import core.Logger2;
 import support.AppResources;
-import app.util.StringUtils;
+import util.StringUtils;
 
 /**
  * Reads notification defaults from the manifest meta-data. Every getter returns its fallback when

@@ -3,9 +3,9 @@ package app.observer2;
 import androidx.annotation.Nullable;
 
 import com.pridalio.android.gamebase.observer.ObserverData;
-import com.pridalio.android.gamebase.observer.a_2;
+import com.pridalio.android.gamebase.observer.ObservableActionHandler;
 
-public class ObserverNotifier extends a_2 {
+public class ObserverNotifier extends ObservableActionHandler {
     public ObserverNotifier(ObserverData data) {
         super(data);
     }
@@ -14,9 +14,9 @@ public class ObserverNotifier extends a_2 {
      * A null callback is ignored, so calling this without a callback does nothing.
      */
     @Override
-    public void b(@Nullable a_2.a_3 callback) {
+    public void handle(@Nullable Callback callback) {
         if (callback != null) {
-            callback.c(a());
+            callback.onResult(buildMessage());
         }
     }
 }

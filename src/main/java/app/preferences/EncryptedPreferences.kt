@@ -1,16 +1,16 @@
 package app.preferences
 
 import android.content.Context
-import com.pridalio.android.gamebase.E
+import com.pridalio.android.gamebase.reportErrorLog
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.PreferencesUtil
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.base.preferences.b
-import com.pridalio.android.gamebase.base.preferences.c
-import com.pridalio.android.gamebase.base.preferences.d
-import com.pridalio.android.gamebase.base.preferences.k
-import com.pridalio.android.gamebase.q
-import util.maskByLength
+import com.pridalio.android.gamebase.base.preferences.decryptValue
+import com.pridalio.android.gamebase.base.preferences.encryptValue
+import com.pridalio.android.gamebase.base.preferences.getKeyStoreHmac
+import com.pridalio.android.gamebase.base.preferences.hashKey
+import com.pridalio.android.gamebase.reportErrorWithException
+import app.util.maskByLength
 
 /**
  * Preferences store that keeps string values encrypted under hashed keys.
@@ -29,7 +29,7 @@ class EncryptedPreferences(
         if (_encryptionKey != null) {
             _encryptionKey!!
         } else {
-            val key = b(context)
+            val key = getKeyStoreHmac(context)
             _encryptionKey = key
             key
         }
@@ -43,8 +43,8 @@ class EncryptedPreferences(
     fun put(key: String, value: String) {
 
         fun encryptAndPut() {
-            val hashKey = c(context, key)
-            PreferencesUtil.putString(hashKey, k(context, value, getEncryptionKey(context)))
+            val hashKey = hashKey(context, key)
+            PreferencesUtil.putString(hashKey, encryptValue(context, value, getEncryptionKey(context)))
         }
 
         // Verify the stored value by reading it back; retry once, then drop it and report.
@@ -68,25 +68,25 @@ class EncryptedPreferences(
                     errorMessage
                 )
                 Logger.e("PreferenceEncryptUtilV2", "Exception from encryptAndPut().")
-                q("PreferenceEncryptUtilV2.encryptAndPut", null, gamebaseException)
+                reportErrorWithException("PreferenceEncryptUtilV2.encryptAndPut", null, gamebaseException)
             }
         }
     }
 
     @Suppress("MemberVisibilityCanBePrivate")
     fun contains(key: String): Boolean {
-        val hashKey = c(context, key)
+        val hashKey = hashKey(context, key)
         return PreferencesUtil.contains(hashKey)
     }
 
     @Suppress("MemberVisibilityCanBePrivate")
     fun get(key: String, defValue: String?): String? {
-        val hashKey = c(context, key)
+        val hashKey = hashKey(context, key)
         if (PreferencesUtil.contains(hashKey)) {
             PreferencesUtil
                 .getString(hashKey, null)
                 ?.let { encryptedValue ->
-                    val decryptedValue = d(context, encryptedValue, getEncryptionKey(context)) ?: return null
+                    val decryptedValue = decryptValue(context, encryptedValue, getEncryptionKey(context)) ?: return null
                     // Values that decrypt to replacement characters are treated as corrupted.
                     for (brokenCharacter in listOf("\uFFFD", "\uFFFD")) {
                         if (decryptedValue.contains(brokenCharacter)) {
@@ -95,7 +95,7 @@ class EncryptedPreferences(
                             remove(key)
                             val errorMessage = "getAndDecrypt($key) has broken character : ${decryptedValue.maskByLength()}"
                             Logger.e("PreferenceEncryptUtilV2", errorMessage)
-                            E(errorMessage)
+                            reportErrorLog(errorMessage)
                             return defValue
                         }
                     }
@@ -106,7 +106,7 @@ class EncryptedPreferences(
     }
 
     fun remove(key: String) {
-        val hashKey = c(context, key)
+        val hashKey = hashKey(context, key)
         PreferencesUtil.remove(hashKey)
     }
 

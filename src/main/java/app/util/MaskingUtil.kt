@@ -44,7 +44,7 @@ fun maskIfSensitive(key: String?, value: Any?, sensitiveFieldSet: Set<String>): 
     }
 }
 
-fun maskByLength(value: String?): String = when (value) {
+fun String?.maskByLength(): String = when (this) {
     null -> "null"
-    else -> "***(len=${value.length})"
+    else -> "***(len=${this.length})"
 }

@@ -1,22 +1,22 @@
 package auth.session;
 
 /**
- * Session state for a signed-in user. The listener reports login, logout, thrown exceptions and
- * coded errors.
+ * The connection to the Gamebase WebSocket gateway. The listener reports connect, disconnect,
+ * incoming messages and errors.
  */
 public interface AuthSession {
 	public static interface AuthListener {
-		void onLogin(AuthSession session, String playerId);
-		void onLogout(AuthSession session);
-		void onException(AuthSession session, Exception e);
-		void onError(AuthSession session, int code, String message);
+		void onConnected(AuthSession session);
+		void onDisconnected(AuthSession session, int code, String reason);
+		void onMessage(AuthSession session, String message);
+		void onError(AuthSession session, Exception e);
 	}
 	
-	public boolean isLoggedIn();
-	public void logout();
-	public String getUserId();
-	public void setUserId(String userId);
-	public void setToken(String token, long expiresAt);
-	public String getAccessToken();
+	public boolean isConnected();
+	public void disconnect();
+	public void send(String message);
+	public String getName();
+	public void connect(String url, long timeout);
+	public String getUrl();
 	public void setListener(AuthListener listener);
 }

@@ -19,7 +19,7 @@ class ValidationReportDecorator(val internalReport: GamebaseInternalReport) : Ex
         }
 
 
-        internalReport.sendReport(
+        internalReport.reportWrongUsage(
             tag,
             message,
             GamebaseError.newError(place, 3, exception)

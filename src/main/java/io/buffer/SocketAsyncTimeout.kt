@@ -1,5 +1,6 @@
 package io.buffer
 
+import okio.AsyncTimeout
 import java.io.IOException
 import java.net.Socket
 import java.net.SocketTimeoutException
@@ -28,7 +29,7 @@ internal class SocketAsyncTimeout(private val socket: Socket) : AsyncTimeout() {
       LogHolder.logger().log(Level.WARNING, "Failed to close timed out socket " + socket, e)
     } catch (e: AssertionError) {
       // Only the getsockname assertion is swallowed; any other AssertionError still propagates.
-      if (!isAndroidGetsocknameError(e)) throw e
+      if (!e.isAndroidGetsocknameError) throw e
       // Catch this so that it gets logged and does not crash background thread.
       LogHolder.logger().log(Level.WARNING, "Failed to close timed out socket " + socket, e)
     }

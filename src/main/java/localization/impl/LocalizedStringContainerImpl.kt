@@ -5,7 +5,7 @@ import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.resource.getOrDefault
 import localization.api.LocalizedStringContainer
 
-internal class LocalizedStringContainerImpl : LocalizedStringContainer {
+class LocalizedStringContainerImpl : LocalizedStringContainer {
 
     /**
      * Keys are always lowercase language codes, because every constructor passes through
@@ -57,7 +57,7 @@ internal class LocalizedStringContainerImpl : LocalizedStringContainer {
                 localizedKeyValueMap.putAll(
                     mutableMapOf(
                         languageCode to
-                                ((getOrDefault(localizedKeyValueMap, languageCode, null)
+                                ((localizedKeyValueMap.getOrDefault(languageCode, null)
                                     ?: mutableMapOf())
                                         + localizedStringTable.keyValueMap
                                         )
@@ -177,7 +177,7 @@ internal class LocalizedStringContainerImpl : LocalizedStringContainer {
         val lowerCaseLanguageCode = languageCode.lowercase()
         // Merging into an existing table instead of replacing it keeps the earlier entries for a
         // duplicate code.
-        val languageTable = getOrDefault(tables, lowerCaseLanguageCode, null)
+        val languageTable = tables.getOrDefault(lowerCaseLanguageCode, null)
         val tempLanguageTableMap = languageTable?.keyValueMap?.toMutableMap()
             ?: mutableMapOf<String, String>()
         tempLanguageTableMap.putAll(keyValueMap)

@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.List;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 
 /**
  * Stand-in for the game's native library, the engine side of CabalJNI. It is a Robolectric shadow
@@ -21,6 +22,12 @@ public class NativeGameLibrary {
         synchronized (calls) {
             return new ArrayList<>(calls);
         }
+    }
+
+    /** Robolectric calls this between tests. */
+    @Resetter
+    public static void reset() {
+        calls.clear();
     }
 
     private static void receive(String name, Object... args) {

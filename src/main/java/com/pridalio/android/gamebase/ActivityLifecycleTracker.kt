@@ -70,7 +70,7 @@ object ActivityLifecycleTracker {
                 Logger.d(TAG, "Activity count: ${activityCount.get()}")
             }
 
-            override fun onActivitySaveInstanceState(activity: Activity, bundle: Bundle?) {
+            override fun onActivitySaveInstanceState(activity: Activity, bundle: Bundle) {
                 Logger.d(TAG, "onActivitySaveInstanceState: $activity")
             }
 

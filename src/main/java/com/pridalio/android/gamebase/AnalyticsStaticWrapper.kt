@@ -22,7 +22,7 @@ class AnalyticsStaticWrapper {
         @GamebaseCore.NotInitializedError
         @JvmStatic
         fun setGameUserData2(gameUserData: GameUserData?) {
-            if (!GamebaseCore.getInstance2().isInitialized()) {
+            if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w(TAG, "setGameUserData() : Gamebase is not initialized. Please initialize Gamebase first.")
                 return
             }
@@ -30,7 +30,7 @@ class AnalyticsStaticWrapper {
             if (gameUserData != null) {
                 // When no module manager is available, the data is dropped and the same warning as
                 // for null input is logged.
-                GamebaseCore.getInstance2().getModuleManager()?.setGameUserData(gameUserData)
+                GamebaseCore.getInstance().moduleManager?.setGameUserData(gameUserData)
                     ?: Logger.w(TAG, "setGameUserData() : userData is null")
             } else {
                 Logger.w(TAG, "setGameUserData() : userData is null")
@@ -43,7 +43,7 @@ class AnalyticsStaticWrapper {
         @GamebaseCore.NotInitializedError
         @JvmStatic
         fun traceLevelUp2(levelUpData: LevelUpData?) {
-            if (!GamebaseCore.getInstance2().isInitialized()) {
+            if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w(TAG, "traceLevelUp() : Gamebase is not initialized. Please initialize Gamebase first.")
                 return
             }
@@ -51,7 +51,7 @@ class AnalyticsStaticWrapper {
             if (levelUpData != null) {
                 // Same as setGameUserData2: without a module manager the data is dropped with the
                 // null-input warning.
-                GamebaseCore.getInstance2().getModuleManager()?.setLevelUpData(levelUpData)
+                GamebaseCore.getInstance().moduleManager?.setLevelUpData(levelUpData)
                     ?: Logger.w(TAG, "traceLevelUp() : levelUpData should not be null.")
             } else {
                 Logger.w(TAG, "traceLevelUp() : levelUpData should not be null.")

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.pridalio.android.gamebase.base.ValueObject;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.resource.LocaleUtil;
-import com.pridalio.android.gamebase.resource.TextUtils;
+import com.pridalio.android.gamebase.resource.TextUtils2;
 import com.pridalio.android.gamebase.ui.UIPopupConfiguration;
 
 /**
@@ -146,7 +146,7 @@ public class GamebaseConfiguration extends ValueObject {
          * @return Builder
          */
         public Builder setPushType(String pushType) {
-            if (TextUtils.isNullOrEmpty(pushType) == false) {
+            if (TextUtils2.isNullOrEmpty(pushType) == false) {
                 mPushType = pushType;
             }
             return this;

@@ -1,9 +1,8 @@
 package com.pridalio.android.gamebase
 
 import app.analytics.AnalyticsManager
-import analytics.DefaultExecutor
+import analytics.ObserverNotifier
 import app.analytics.SolvaLixManager
-import app.analytics.LifecycleTracker
 import android.app.Activity
 import android.app.Application
 import android.content.Context
@@ -22,7 +21,7 @@ import com.pridalio.android.gamebase.launching.data.LaunchingStatus
 import com.pridalio.android.gamebase.launching.data.LaunchingTcIapExternalPaymentPlatform
 import com.pridalio.android.gamebase.purchase.GamebasePurchase
 import com.pridalio.android.gamebase.resource.CoroutineLauncher
-import com.pridalio.android.gamebase.resource.TextUtil
+import com.pridalio.android.gamebase.resource.TextUtils2
 import com.pridalio.android.gamebase.terms.GamebaseTerms
 import com.pridalio.android.gamebase.toastpush.GamebaseToastPush
 import events.Dispatcher
@@ -32,7 +31,7 @@ import java.util.Locale
 import java.util.concurrent.CopyOnWriteArraySet
 import purchase.PurchaseFactory
 import purchase.PurchasePlatformType
-import purchase.PurchasePlatformTypeDefaultIap
+import purchase.PurchasePlatformTypeCynoVioIap
 import purchase.PurchasePlatformTypePayChorusPayment
 import purchase.PurchasePlatformTypeUnknown
 import sdk.CloudSdk
@@ -97,7 +96,7 @@ object GamebaseCore {
      */
     var internalReport: GamebaseInternalReport? = null
         private set
-    var moduleManager: AnalyticsManager? = null
+    internal var moduleManager: AnalyticsManager? = null
         private set
     /**
      * Launching 모듈.
@@ -111,7 +110,7 @@ object GamebaseCore {
     /**
      * 고객센터 모듈.
      */
-    var contact: GamebaseContact? = null
+    internal var contact: GamebaseContact? = null
         private set
     /**
      * 약관 모듈.
@@ -155,14 +154,14 @@ object GamebaseCore {
     /**
      * ActivityResult 의 결과를 전달받는 핸들러.
      */
-    val activityResultHandler = WebViewManager()
+    internal val activityResultHandler = WebViewManager()
     private val lifecycleObserver = LogPolicyController()
     /**
      * Gamebase 시스템에서 초기화가 되었는지 여부를 확인할 때 사용한다.
      */
     private var initialized = false
 
-    private val defaultExecutor = DefaultExecutor
+    private val defaultExecutor = ObserverNotifier
     /**
      * Copy-on-write set: listeners can be added or cleared while dispatch iterates, and adding the
      * same listener twice keeps one entry.
@@ -195,7 +194,7 @@ object GamebaseCore {
     // region 멤버 함수
 
     private fun resetCoroutines() {
-        CoroutineLauncher.reset()
+        CoroutineLauncher.cancelAll()
     }
 
     private fun pauseServices() {
@@ -302,7 +301,7 @@ object GamebaseCore {
         // internalReport is always added below, because it was created at the top of this method.
         GamebaseSystemInfo.getInstance().addOnSystemInfoListener(purchase)
         if (moduleManager != null) {
-            purchase!!.addListener(moduleManager)
+            purchase!!.addListener(moduleManager!!)
         }
 
         // Registering here lets notifyInitialized() reach the report through notifyListeners().
@@ -349,7 +348,7 @@ object GamebaseCore {
         // Unknown. PurchaseFactory makes the final choice.
         val purchaseType: PurchasePlatformType
         if (iapExternalPaymentPlatform == null) {
-            purchaseType = PurchasePlatformTypeDefaultIap
+            purchaseType = PurchasePlatformTypeCynoVioIap
         } else {
             val name = iapExternalPaymentPlatform.name
             if ((name == "PAYCHORUS")) {
@@ -389,7 +388,7 @@ object GamebaseCore {
         // has never run in this process.
         if (internalReport == null) {
             val report = getOrCreateReport(appContext)
-            report?.post { it.dispatch(result) }
+            report?.post { dispatch(result) }
         }
     }
 
@@ -410,7 +409,7 @@ object GamebaseCore {
             activity: Activity,
             instance: GamebaseCore
     ) {
-        language.setDisplayLanguageCode(configuration.displayLanguageCode)
+        language.displayLanguageCode = configuration.displayLanguageCode
         launching.initialize(
                 configuration.uiPopupConfiguration.enablePopup && configuration.uiPopupConfiguration.enableLaunchingStatusPopup
         )
@@ -608,7 +607,7 @@ object GamebaseCore {
         val result: MutableList<String> = ArrayList()
         val gamebaseConfigUrlString = configuration.getServerUrl()
 
-        if (TextUtil.isNullOrEmpty(gamebaseConfigUrlString)) {
+        if (TextUtils2.isNullOrEmpty(gamebaseConfigUrlString)) {
             return urlFromGamebaseSystemInfo
         }
         result.add(gamebaseConfigUrlString)
@@ -775,7 +774,7 @@ object GamebaseCore {
 
         GamebaseSystemInfo.getInstance().setConfiguration(configuration)
 
-        LifecycleTracker
+        ActivityLifecycleTracker
                 .addListener(ServerPushEventManager.getInstance().getForegroundState())
 
         val serverBaseUrls = GamebaseSystemInfo.getInstance().getServerUrlList()
@@ -868,7 +867,7 @@ object GamebaseCore {
         // Clears earlier lifecycle listeners before tracking starts again.
         ActivityLifecycleTracker.clearListeners()
         // Throws ClassCastException if the application context is not an Application.
-        LifecycleTracker.startTracking(applicationContext as Application)
+        ActivityLifecycleTracker.startTracking(applicationContext as Application)
         NetworkStatusManager.getInstance().initialize(applicationContext)
         activityResultHandler.initialize(applicationContext)
 

@@ -1,6 +1,5 @@
 package com.pridalio.android.gamebase
 
-import app.analytics.LifecycleTracker
 import analytics.ObserverManager
 import android.util.Log
 import auth.callbacks.AuthTokenCallback
@@ -10,7 +9,7 @@ import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.observer.ObserverData
 import com.pridalio.android.gamebase.resource.CoroutineLauncher
-import com.pridalio.android.gamebase.resource.TextUtil
+import com.pridalio.android.gamebase.resource.TextUtils2
 import com.pridalio.android.gamebase.websocket2.RequestCallback
 import com.pridalio.android.gamebase.websocket2.WebSocketResponse
 import events.BaseObserver
@@ -102,7 +101,7 @@ internal class GamebaseHeartbeat(
             val observerData = ObserverData.Builder("heartbeat")
                 .setCode(errorCode)
                 .apply {
-                    if (!TextUtil.isNullOrEmpty(message)) {
+                    if (!TextUtils2.isNullOrEmpty(message)) {
                         this.setMessage(message)
                     }
                 }.build()
@@ -205,7 +204,7 @@ internal class GamebaseHeartbeat(
     private fun startSchedule() {
         Logger.d(TAG, "startSchedule()")
 
-        LifecycleTracker.addListener(this)
+        ActivityLifecycleTracker.addListener(this)
 
         val currentTime = System.currentTimeMillis()
         // The wait is 120200 minus the time since the last request. A request 30000 ms ago gives
@@ -263,7 +262,7 @@ internal class GamebaseHeartbeat(
         Logger.v(TAG, "cleanUp()")
 
         stop()
-        LifecycleTracker.removeListener(this)
+        ActivityLifecycleTracker.removeListener(this)
     }
 
     companion object {

@@ -1,11 +1,11 @@
 package com.pridalio.android.gamebase
 
-import agree.AgreeDbHelper
+import listener.TermsUpdateListener
 import android.content.Context
 import android.content.pm.PackageManager
-import auth.OnAuthTokenListener
-import billing.OnJsonResultListener
-import billing.PurchaseReceiptsListener
+import auth.callbacks.AuthTokenCallback
+import app.purchase.callback.JsonResultCallback
+import app.purchase.callback.PurchaseReceiptsCallback
 import com.pridalio.android.gamebase.analytics.data.GameUserData
 import com.pridalio.android.gamebase.analytics.data.LevelUpData
 import com.pridalio.android.gamebase.auth.data.AuthToken
@@ -35,16 +35,18 @@ import com.pridalio.android.gamebase.observer.ObserverData
 import com.pridalio.android.gamebase.resource.CoroutineLauncher
 import com.pridalio.android.gamebase.serverpush.ServerPushData
 import com.pridalio.android.gamebase.util.decryptLaunchingSecureData
+import auth.session.AuthSession
 import com.pridalio.android.gamebase.websocket2.WebSocketEventListener
 import domain.DomainConnectionListener
 import events.Dispatcher
 import events.ObserverListener
 import events.Publisher
 import events.ServerPushListener
+import launching.LaunchingInfoListener
 import kotlinx.coroutines.delay
 import localization.impl.StringLoaderFactory
 import app.logger.LogLevel
-import app.logger.Logger2
+import app.logger.Logger as Logger2
 import app.logger.LoggerInstanceConfig
 import app.logger.LoggerManager
 import network.DomainInfo
@@ -55,11 +57,11 @@ import report.schedule.BackoffRule
 import report.schedule.CountLimitRule
 import report.schedule.DailyRetryRule
 import report.schedule.ThrottleRule
-import tracking.GameUserDataListener
-import tracking.LevelUpListener
-import tracking.PurchaseCompleteListener
-import tracking.PurchaseEventListener
-import tracking.ResetUserLevelListener
+import app.analytics.listener.GameUserDataListener
+import app.analytics.listener.LevelUpListener
+import app.analytics.listener.PurchaseCompleteListener
+import app.analytics.listener.PurchaseListener
+import app.analytics.listener.UserChangedListener
 import internal.report.ValidationReportDecorator
 import config.ClientConfig as ServiceZone
 import java.util.concurrent.atomic.AtomicReference
@@ -73,11 +75,11 @@ class GamebaseInternalReport(
         context: Context,
         launchingStability: LaunchingStability?,
         zoneType: String?,
-        private var appTypeCode: String?
-) : AgreeDbHelper(), OnAuthTokenListener, PushInitListener, Publisher, ObserverListener,
-        ServerPushListener, LevelUpListener, GameUserDataListener, ResetUserLevelListener,
-        PurchaseCompleteListener, PurchaseEventListener, PurchaseReceiptsListener, OnJsonResultListener,
-        DomainConnectionListener, WebSocketEventListener, Dispatcher {
+        internal var appTypeCode: String?
+) : TermsUpdateListener, AuthTokenCallback, PushInitListener, Publisher, ObserverListener,
+        ServerPushListener, LevelUpListener, GameUserDataListener, UserChangedListener,
+        PurchaseCompleteListener, PurchaseListener, PurchaseReceiptsCallback, JsonResultCallback,
+        DomainConnectionListener, WebSocketEventListener, Dispatcher, LaunchingInfoListener {
 
     /**
      * 내부 리포트용 로거
@@ -102,7 +104,7 @@ class GamebaseInternalReport(
     private var gamebaseStringSourceInfoPair: Pair<GamebaseStringSourceType, String> by Delegates.observable(
             Pair(GamebaseStringSourceType.FILE, "defaultstability.txt")
     ) { _, _, newValue ->
-        gamebaseStringLoader = StringLoaderFactory.create(newValue)
+        gamebaseStringLoader = StringLoaderFactory.createLoaderFromPair(newValue)
     }
 
     init {
@@ -110,7 +112,7 @@ class GamebaseInternalReport(
         // instead of being dropped.
         initStatus.set(InitStatus.ASYNC_INITIALIZING)
 
-        initAppInfo(context)
+        putAppInfo(context)
 
         val gZoneType = resolveZoneType(zoneType)
 
@@ -124,10 +126,10 @@ class GamebaseInternalReport(
                     // Assigned explicitly because the observable delegate fires only on
                     // reassignment, and its initial value never creates the loader. Without this
                     // line gamebaseStringLoader would stay uninitialized.
-                    gamebaseStringLoader = StringLoaderFactory.create(gamebaseStringSourceInfoPair)
+                    gamebaseStringLoader = StringLoaderFactory.createLoaderFromPair(gamebaseStringSourceInfoPair)
                     val stabilityFile = gamebaseStringLoader
-                            .loadString(context, gamebaseStringSourceInfoPair.second)
-                            ?.let { decryptLaunchingSecureData(it) }
+                            .loadString(context, gamebaseStringSourceInfoPair.second, true)
+                            ?.let { decryptLaunchingSecureData(it, GamebaseSystemInfo.getInstance().appId) }
                             ?.let { JsonUtil.fromJson(it, InternalReportStability::class.java) }
                             ?.let {
                                 // Zone names match exactly. "alpha" and "beta" pick their entries,
@@ -403,7 +405,7 @@ class GamebaseInternalReport(
             logLevel: LogLevel,
             category: String,
             stabilityCode: String,
-            customFields: Map<String, Any>
+            customFields: Map<String, Any?>
     ): Map<String, Any> {
         val logging = Runnable {
             // The logger is read when the runnable runs, not when report is called, so a deferred
@@ -567,7 +569,7 @@ class GamebaseInternalReport(
     }
 
     fun reportAddMapping(idPCode: String?, userFields: Map<String, Any>?, gbException: GamebaseException?) {
-        reportAuthWithIdp(gbException, idPCode.toString(), userFields, "GBMappingIDP", this, "AddMapping", "MAPPING")
+        reportAuthWithProvider(gbException, idPCode.toString(), userFields, "GBMappingIDP", this, "AddMapping", "MAPPING")
     }
 
     fun reportAddMappingForcibly(ticket: ForcingMappingTicket?, gbException: GamebaseException?) {
@@ -577,7 +579,7 @@ class GamebaseInternalReport(
             // A null forcingMappingKey is recorded as the string "null".
             fields["GBForcingMappingKey"] = ticket.forcingMappingKey.toString()
         }
-        reportAuthWithIdp(
+        reportAuthWithProvider(
                 gbException,
                 (ticket?.idPCode).toString(),
                 fields,
@@ -598,7 +600,7 @@ class GamebaseInternalReport(
         // entry of the same name.
         fields.putAll(credential)
         fields["GBForcingMappingKey"] = forcingMappingKey.toString()
-        reportAuthWithCredential(gbException, fields, "GBMappingIDP", this, "AddMapping", "MAPPING_FORCIBLY")
+        reportAuthCredentials(gbException, fields, "GBMappingIDP", this, "AddMapping", "MAPPING_FORCIBLY")
     }
 
     fun reportAddMappingForciblyWithKey(
@@ -613,7 +615,7 @@ class GamebaseInternalReport(
         }
         // Added after userFields, so it overrides a user field with the same key.
         fields["GBForcingMappingKey"] = forcingMappingKey.toString()
-        reportAuthWithIdp(
+        reportAuthWithProvider(
                 gbException,
                 idPCode.toString(),
                 fields,
@@ -625,11 +627,11 @@ class GamebaseInternalReport(
     }
 
     fun reportAddMappingWithCredential(credential: Map<String, Any>?, gbException: GamebaseException?) {
-        reportAuthWithCredential(gbException, credential, "GBMappingIDP", this, "AddMapping", "MAPPING")
+        reportAuthCredentials(gbException, credential, "GBMappingIDP", this, "AddMapping", "MAPPING")
     }
 
     fun reportIssueTransferAccount(transferAccountInfo: TransferAccountInfo?, gbException: GamebaseException?) {
-        reportTransferAccountResult(
+        reportTransferAccount(
                 gbException,
                 this,
                 createFieldMap("GBTransferAccountInfo" to transferAccountInfo),
@@ -642,7 +644,7 @@ class GamebaseInternalReport(
             transferAccountInfo: TransferAccountInfo?,
             gbException: GamebaseException?
     ) {
-        reportTransferAccountResult(
+        reportTransferAccount(
                 gbException,
                 this,
                 createFieldMap(
@@ -654,7 +656,7 @@ class GamebaseInternalReport(
     }
 
     fun reportQueryTransferAccount(transferAccountInfo: TransferAccountInfo?, gbException: GamebaseException?) {
-        reportTransferAccountResult(
+        reportTransferAccount(
                 gbException,
                 this,
                 createFieldMap("GBTransferAccountInfo" to transferAccountInfo),
@@ -667,7 +669,7 @@ class GamebaseInternalReport(
         if (authToken != null) {
             fields.putAll(createFieldMap("GBAuthToken" to authToken))
         }
-        reportTransferAccountResult(gbException, this, fields, "TRANSFER_ACCOUNT")
+        reportTransferAccount(gbException, this, fields, "TRANSFER_ACCOUNT")
     }
 
     fun reportRequestTemporaryWithdrawal(gbException: GamebaseException?) {
@@ -769,11 +771,11 @@ class GamebaseInternalReport(
     }
 
     fun reportLogin(idPCode: String?, userFields: Map<String, Any>, gbException: GamebaseException?) {
-        reportAuthWithIdp(gbException, idPCode.toString(), userFields, "GBLoginIDP", this, "Login", "LOGIN")
+        reportAuthWithProvider(gbException, idPCode.toString(), userFields, "GBLoginIDP", this, "Login", "LOGIN")
     }
 
     fun reportLastProviderLogin(idPCode: String?, userFields: Map<String, Any>, gbException: GamebaseException?) {
-        reportAuthWithIdp(
+        reportAuthWithProvider(
                 gbException,
                 idPCode.toString(),
                 userFields,
@@ -797,7 +799,7 @@ class GamebaseInternalReport(
             fields["GBForcingMappingTicket"] = ticket
             fields["GBForcingMappingKey"] = ticket.forcingMappingKey.toString()
         }
-        reportAuthWithIdp(
+        reportAuthWithProvider(
                 gbException,
                 (ticket?.idPCode).toString(),
                 fields,
@@ -809,7 +811,7 @@ class GamebaseInternalReport(
     }
 
     fun reportCredentialLogin(credential: Map<String, Any>?, gbException: GamebaseException?) {
-        reportAuthWithCredential(gbException, credential, "GBLoginIDP", this, "Login", "CREDENTIAL_LOGIN")
+        reportAuthCredentials(gbException, credential, "GBLoginIDP", this, "Login", "CREDENTIAL_LOGIN")
     }
 
     fun reportLogout(gbException: GamebaseException?, credential: Map<String, Any>?): Map<String, Any> {
@@ -891,7 +893,7 @@ class GamebaseInternalReport(
         if (gameUserData != null) {
             fields.putAll(createFieldMap("GBGameUserData" to gameUserData))
         }
-        reportResultWithLevel(exception, LogLevel.DEBUG, this, fields, "TAA", null, "SET_GAME_USER_DATA")
+        reportExceptionLog(exception, LogLevel.DEBUG, this, fields, "TAA", null, "SET_GAME_USER_DATA")
     }
 
     private fun reportLevelUp(userLevel: Int?, levelUpData: LevelUpData?, exception: GamebaseException?) {
@@ -899,19 +901,19 @@ class GamebaseInternalReport(
         if (levelUpData != null) {
             fields.putAll(createFieldMap("GBLevelUpData" to levelUpData))
         }
-        reportResultWithLevel(exception, LogLevel.DEBUG, this, fields, "TAA", null, "TRACE_LEVEL_UP")
+        reportExceptionLog(exception, LogLevel.DEBUG, this, fields, "TAA", null, "TRACE_LEVEL_UP")
     }
 
-    private fun reportPurchaseComplete(userLevel: Int?, paymentSeq: String, exception: GamebaseException?) {
+    private fun reportPurchaseComplete(userLevel: Int?, paymentSeq: String?, exception: GamebaseException?) {
         val fields = createFieldMap(
                 "GBTAAUserLevel" to userLevel.toString(),
                 "GBPaymentSeq" to paymentSeq
         )
-        reportResultWithLevel(exception, LogLevel.DEBUG, this, fields, "TAA", null, "PURCHASE_COMPLETE")
+        reportExceptionLog(exception, LogLevel.DEBUG, this, fields, "TAA", null, "PURCHASE_COMPLETE")
     }
 
     private fun reportPurchase(
-            iapAppKey: String,
+            iapAppKey: String?,
             itemSeq: Long?,
             gamebaseProductId: String?,
             purchasePayload: String?,
@@ -960,8 +962,8 @@ class GamebaseInternalReport(
     private fun reportUpdateTermsRetry(
             termsSeq: Int,
             termsVersion: String,
-            updateTermsPayload: JSONObject,
-            exception: GamebaseException
+            updateTermsPayload: JSONObject?,
+            exception: GamebaseException?
     ) {
         reportApiResult(
                 exception,
@@ -1148,7 +1150,7 @@ class GamebaseInternalReport(
 
     /* Analytics PurchaseCompleteListener methods begin */
 
-    override fun onPurchaseComplete(userLevel: Int?, paymentSeq: String, error: GamebaseException?) {
+    override fun onPurchaseComplete(userLevel: Int?, paymentSeq: String?, error: GamebaseException?) {
         reportPurchaseComplete(userLevel, paymentSeq, error)
     }
 
@@ -1157,8 +1159,8 @@ class GamebaseInternalReport(
     /* Purchase PurchaseEventListener methods begin */
 
     override fun onPurchase(
-            iapAppKey: String,
-            storeCode: String,
+            iapAppKey: String?,
+            storeCode: String?,
             itemSeq: Long?,
             gamebaseProductId: String?,
             purchasePayload: String?,
@@ -1181,7 +1183,7 @@ class GamebaseInternalReport(
 
     /* Purchase PurchaseReceiptsListener methods begin */
 
-    override fun onItemListOfNotConsumed(
+    override fun onPurchaseReceipts(
             iapAppKey: String,
             purchaseInfo: PurchaseInfo?,
             purchasableReceipts: List<PurchasableReceipt>?,
@@ -1232,7 +1234,7 @@ class GamebaseInternalReport(
 
     /* Purchase OnJsonResultListener methods begin */
 
-    override fun onItemListPurchasable(
+    override fun onJsonResult(
             iapAppKey: String,
             purchaseInitSettings: JSONObject?,
             exception: GamebaseException?
@@ -1270,11 +1272,11 @@ class GamebaseInternalReport(
 
     /* WebSocket2 WebSocketEventListener methods begin */
 
-    override fun onUpdateTerms(
+    override fun onTermsUpdateFailed(
             termsSeq: Int,
             termsVersion: String,
-            updateTermsPayload: JSONObject,
-            gbException: GamebaseException
+            updateTermsPayload: JSONObject?,
+            gbException: GamebaseException?
     ) {
         reportUpdateTermsRetry(termsSeq, termsVersion, updateTermsPayload, gbException)
     }
@@ -1318,6 +1320,24 @@ class GamebaseInternalReport(
     }
 
     /* Domain DomainConnectionListener methods end */
+
+    /* WebSocket2 WebSocketEventListener methods begin */
+
+    // The gateway client reports reconnection through these: every URL failed, a fallback URL was
+    // reached, or the main URL was reached again after retries.
+    override fun onError(e: GamebaseException, statusCode: Int) {
+        onAllDomainConnectFail(e, statusCode)
+    }
+
+    override fun onOpened(session: AuthSession?, statusCode: Int) {
+        onFallbackDomainConnectSuccess(session?.let { DomainInfo(it.url) }, statusCode)
+    }
+
+    override fun onClosed(session: AuthSession?, statusCode: Int) {
+        onMainDomainRetrySuccess(session?.let { DomainInfo(it.url) }, statusCode)
+    }
+
+    /* WebSocket2 WebSocketEventListener methods end */
 
     /**
      * InternalReport의 초기화 상태

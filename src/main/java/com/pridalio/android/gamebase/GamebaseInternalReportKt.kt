@@ -1,8 +1,13 @@
+@file:JvmName("GamebaseInternalReportKt")
+
 package com.pridalio.android.gamebase
 
 import android.content.Context
 import app.logger.LogLevel
-import util.maskIfSensitive
+import app.util.maskIfSensitive
+import com.pridalio.android.gamebase.ErrorPredicates.isLoginError
+import com.pridalio.android.gamebase.ErrorPredicates.isPaymentError
+import com.pridalio.android.gamebase.ErrorPredicates.isSuccess
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.JsonUtil
 import com.pridalio.android.gamebase.base.PreferencesUtil
@@ -172,6 +177,62 @@ internal fun reportExceptionLog(
         purposeAndCondition
     )
 }
+
+internal val errorFieldsMapper: (GamebaseException?) -> Map<String, Any?>
+    get() = gbExceptionFieldsFunc
+
+internal fun exceptionFields(exception: GamebaseException?): Map<String, String> =
+    gbExceptionFieldsFunc(exception).mapValues { it.value.toString() }
+
+/**
+ * A report without an exception, at the level the caller gives.
+ */
+internal fun reportLog(
+    logLevel: LogLevel,
+    report: GamebaseInternalReport,
+    customAttributes: Map<String, Any?>,
+    category: String,
+    subCategory: String?,
+    purposeAndCondition: String?
+): Map<String, Any> =
+    buildStandardReport(logLevel, report, customAttributes, category, subCategory, purposeAndCondition)
+
+/**
+ * The result of an API call: the level and the stability code suffix follow the exception.
+ */
+internal fun reportApiResult(
+    exception: GamebaseException?,
+    report: GamebaseInternalReport,
+    customAttributes: Map<String, Any?>,
+    category: String,
+    subCategory: String?,
+    purposeAndCondition: String?
+): Map<String, Any> =
+    buildAuthReport(exception, report, customAttributes, category, subCategory, purposeAndCondition)
+
+/**
+ * An exception report at the given level; exceptionFieldsFunc gives the exception's fields.
+ */
+internal fun reportException(
+    exception: GamebaseException?,
+    logLevel: LogLevel,
+    exceptionFieldsFunc: (GamebaseException?) -> Map<String, Any?>,
+    report: GamebaseInternalReport,
+    customAttributes: Map<String, Any?>,
+    category: String,
+    subCategory: String?,
+    purposeAndCondition: String?
+): Map<String, Any> =
+    buildReport(
+        exception,
+        logLevel,
+        stabilityCodeWithExceptionFunc(exception),
+        report,
+        customAttributes + exceptionFieldsFunc(exception),
+        category,
+        subCategory,
+        purposeAndCondition
+    )
 
 internal fun reportPurchaseLog(
     logLevel: LogLevel,
@@ -371,19 +432,19 @@ private fun buildReport(
     category: String,
     subCategory: String?,
     purposeAndCondition: String?
-): Map<String, Any?> {
+): Map<String, Any> {
     val stabilityCode = stabilityCodeFunc(purposeAndCondition)(category)
     val subCategoryMap = subCategory?.let {
         createFieldMap("GBSubCategory1" to it)
     } ?: HashMap()
-    val versionMap = createFieldMap("GBInternalReportVersion" to report.appKeyVersion)
+    val versionMap = createFieldMap("GBInternalReportVersion" to report.getAppKeyVersion())
     val projectTypeCodeMap = report.appTypeCode?.let {
         createFieldMap("GBProjectTypeCode" to it)
     } ?: HashMap()
     // Maps are joined left to right and a later key replaces an earlier one, so exception fields
     // override custom attributes, which override common and fixed fields; the report version and
     // project type code always win.
-    return report.recordLog(
+    return report.report(
         logLevel,
         category,
         stabilityCode,
@@ -411,7 +472,7 @@ private fun getAppFields(): HashMap<String, String> {
 }
 
 // Drops null values; structured values are stored as text under a "txt"-prefixed key.
-private fun createFieldMap(vararg fields: Pair<String, Any?>): HashMap<String, String> {
+internal fun createFieldMap(vararg fields: Pair<String, Any?>): HashMap<String, String> {
     return HashMap<String, String>()
         .apply {
             // If two pairs share a key, the later one wins.
@@ -447,7 +508,7 @@ private fun buildAuthReport(
     category: String,
     subCategory: String?,
     purposeAndCondition: String?
-): Map<String, Any?> {
+): Map<String, Any> {
     return buildReport(
         exception,
         logLevelFunc(exception),
@@ -517,7 +578,7 @@ private fun buildStandardReport(
     category: String,
     subCategory: String?,
     purposeAndCondition: String?
-): Map<String, Any?> {
+): Map<String, Any> {
     return buildReport(
         null,
         logLevel,

@@ -10,14 +10,14 @@ import com.pridalio.android.gamebase.resource.CoroutineLauncher
 import com.pridalio.android.gamebase.resource.LocaleUtil
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
-import language.LanguageBase
+import observer.LaunchingInfoObserver
 import launching.LaunchingFailedListener
 import localization.api.LocalizedStringContainer
 import localization.api.LocalizedStringTable
 import localization.impl.LocalizedStringContainerImpl
 import localization.impl.StringLoaderFactory
 
-class GamebaseLanguage : LanguageBase(), LaunchingFailedListener {
+class GamebaseLanguage : LaunchingInfoObserver(), LaunchingFailedListener {
 
     companion object {
         const val DEFAULT_LANGUAGE_CODE = "en"
@@ -131,7 +131,7 @@ class GamebaseLanguage : LanguageBase(), LaunchingFailedListener {
     }
 
     fun loadResource(context: Context, resourceList: List<Pair<GamebaseStringSourceType, String>>, callback: () -> Unit) {
-        CoroutineLauncher.launcher.launchNamed("GamebaseLanguage.loadResource(resourceList)") {
+        CoroutineLauncher.launchNamed("GamebaseLanguage.loadResource(resourceList)") {
             // Switch the log level while loading; restore it only if it was not changed meanwhile.
             val logLevelOrg = Logger.getLogLevel()
             // The new level stays in force for the whole load, across every file in resourceList.
@@ -144,8 +144,8 @@ class GamebaseLanguage : LanguageBase(), LaunchingFailedListener {
 
                 // Files that fail to load are skipped without stopping the loop. Containers are
                 // appended in resourceList order.
-                StringLoaderFactory.create(type).load(context, fileName, isValidatingFile = false).let { result ->
-                    if (result.isSuccess()) {
+                StringLoaderFactory.createLoader(type).loadWithResultBlocking(context, fileName).let { result ->
+                    if (result.isSuccess) {
                         containers.add(result.container)
                     }
                     Logger.v("GamebaseLanguage", "Checked/Loaded localized string container file #${index++} : ${System.currentTimeMillis() - checkedMillis}ms")
@@ -155,7 +155,7 @@ class GamebaseLanguage : LanguageBase(), LaunchingFailedListener {
             if (Logger.getLogLevel() == logLevelWhileCheckingLocalizedStringResource) {
                 Logger.setLogLevel(logLevelOrg)
             }
-            gamebaseLocalizedStringContainer.languageCodes
+            gamebaseLocalizedStringContainer.getLanguageCodes()
             // The flag is set only after every file has been tried, so readers see all containers
             // appended.
             isFinishedLoadResource = true
@@ -177,7 +177,7 @@ class GamebaseLanguage : LanguageBase(), LaunchingFailedListener {
     }
 
     fun waitForInitialization(callback: () -> Unit) {
-        CoroutineLauncher.launcher.launchNamed("GamebaseLanguage.waitForInitialization()") {
+        CoroutineLauncher.launchNamed("GamebaseLanguage.waitForInitialization()") {
             try {
                 // Polls every 100ms for at most 2000ms. The callback runs in finally, so it fires
                 // both when loading finishes and on timeout, without telling them apart.

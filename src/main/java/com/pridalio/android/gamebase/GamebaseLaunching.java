@@ -5,7 +5,6 @@ import app.launching2.LaunchingParams;
 
 import auth.callbacks.AuthTokenCallback;
 
-import app.analytics.LifecycleTracker;
 import analytics.ObserverNotifier;
 
 import app.notice.AlertNoticePopup;
@@ -44,7 +43,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * listeners, and shows the notice, status and update popups.
  */
 final class GamebaseLaunching implements LaunchingParams, LaunchingStatusUpdateListener,
-        LaunchingInfoListener, AuthTokenCallback, ApplicationLifecycle.Listener {
+        LaunchingInfoListener, AuthTokenCallback, ActivityLifecycleTracker.LifecycleListener {
     private static class SingletonHolder {
         /**
          * Created lazily on the first getInstance call. That is also when the last notice time is
@@ -80,12 +79,12 @@ final class GamebaseLaunching implements LaunchingParams, LaunchingStatusUpdateL
 
     @Override
     public String getAuthToken() {
-        return GamebaseAuth.INSTANCE.getAccessToken2();
+        return GamebaseAuth.INSTANCE.getAccessToken();
     }
 
     @Override
     public String getUserId() {
-        return GamebaseAuth.INSTANCE.getUserId2();
+        return GamebaseAuth.INSTANCE.getUserId();
     }
 
     @Override
@@ -130,7 +129,7 @@ final class GamebaseLaunching implements LaunchingParams, LaunchingStatusUpdateL
      */
     LaunchingInfo getLaunchingInfo() {
         if (launchingManager == null) {
-            if (!GamebaseCore.getInstance2().isInitialized()) {
+            if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.e("GamebaseLaunching", "The Gamebase SDK must be initialized before calling getLaunchingInfo");
             } else {
                 Logger.e("GamebaseLaunching", "The GamebaseLaunching must be initialized before calling getLaunchingInfo");
@@ -197,13 +196,13 @@ final class GamebaseLaunching implements LaunchingParams, LaunchingStatusUpdateL
      */
 
     @Override
-    public void onEnterBackground2() {
+    public void onEnterBackground() {
         Logger.d("GamebaseLaunching", "onEnterBackground()");
         stopPolling();
     }
 
     @Override
-    public void onEnterForeground2() {
+    public void onEnterForeground() {
         Logger.d("GamebaseLaunching", "onEnterForeground()");
         // Polling is started again without a result listener, so a foreground return only
         // refreshes state.
@@ -245,7 +244,7 @@ final class GamebaseLaunching implements LaunchingParams, LaunchingStatusUpdateL
      *
      * @param enabled popup enabled
      */
-    void initialize2(boolean enabled) {
+    void initialize(boolean enabled) {
         Logger.d("GamebaseLaunching", "initialize()");
 
         // The old manager's polling is stopped before it is replaced; otherwise it would keep
@@ -272,7 +271,7 @@ final class GamebaseLaunching implements LaunchingParams, LaunchingStatusUpdateL
      * @param activity        activity
      * @param callback        callback
      */
-    void startLaunching2(final Activity activity,
+    void startLaunching(final Activity activity,
                                 final GamebaseDataCallback<LaunchingInfo> callback) {
         Logger.d("GamebaseLaunching", "startLaunching()");
 
@@ -407,7 +406,7 @@ final class GamebaseLaunching implements LaunchingParams, LaunchingStatusUpdateL
 
             // Registered only after a successful launch. From then on, background and foreground
             // changes stop and restart polling until destroy.
-            LifecycleTracker.instance.addListener(this);
+            ActivityLifecycleTracker.addListener(this);
 
             // isSandbox can throw here. That would land in the catch below and be reported as
             // error 9999.
@@ -459,7 +458,7 @@ final class GamebaseLaunching implements LaunchingParams, LaunchingStatusUpdateL
     private void showRequiredUpdatePopup(final Activity activity, GamebaseException exception, final LaunchingStatusPopup.ClosedCallback closedCallback) {
         final UpdateInfo updateInfo = UpdateInfo.from(exception);
         // The update popup is shown only when the exception converts to UpdateInfo and popups were
-        // enabled in initialize2. Otherwise the callback runs at once.
+        // enabled in initialize. Otherwise the callback runs at once.
         if (updateInfo != null && isPopupEnabled()) {
             statusPopup.showRequiredUpdatePopup(activity, updateInfo,
                     LaunchingStatusPopup.RequiredUpdatePopupType.UNREGISTERED_CLIENT_VERSION, closedCallback);
@@ -518,6 +517,6 @@ final class GamebaseLaunching implements LaunchingParams, LaunchingStatusUpdateL
         // Unregistering stops later foreground events from restarting polling. Listeners and the
         // manager are kept.
         stopPolling();
-        LifecycleTracker.instance.removeListener(this);
+        ActivityLifecycleTracker.removeListener(this);
     }
 }

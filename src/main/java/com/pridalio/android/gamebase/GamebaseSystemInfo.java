@@ -13,7 +13,6 @@ import com.pridalio.android.gamebase.base.NetworkManager;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.resource.AppInfoUtil;
-import com.pridalio.android.gamebase.resource.AppUtil;
 import com.pridalio.android.gamebase.resource.LocaleUtil;
 import com.pridalio.android.gamebase.resource.ResourceIdResolver;
 import com.pridalio.android.gamebase.internal.listeners.GamebaseSystemInfoStoreCodeChangedResult;
@@ -26,6 +25,10 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.regex.PatternSyntaxException;
 
 import app.analytics.ServerUrls;
+import app.system.OsInfo;
+import app.telephony.CarrierInfo;
+import app.util.AppInfoUtils;
+import util.LocaleUtils;
 
 /**
  *  Get Gamebase settings information.
@@ -136,7 +139,7 @@ public final class GamebaseSystemInfo {
      */
     @NonNull
     public String getAppName() {
-        return AppUtil.getAppName(context);
+        return AppInfoUtils.getAppName(context);
     }
 
     /**
@@ -174,7 +177,7 @@ public final class GamebaseSystemInfo {
      * @return network carrier name
      */
     public String getCarrierName() {
-        return AppInfoUtil.getCarrierName(context);
+        return CarrierInfo.getCarrierName(context);
     }
 
     /**
@@ -204,10 +207,10 @@ public final class GamebaseSystemInfo {
     public String getCountryCode() {
         String res = countryCode;
         if (res == null || res.isEmpty()) {
-            res = AppInfoUtil.getSimCountryCode(context);
+            res = CarrierInfo.getCountryCode(context);
             Logger.v(TAG, "Country code from SIM: " + res);
             if (res == null || res.isEmpty()) {
-                res = LocaleUtil.getCountryCode();
+                res = LocaleUtils.getCountryCode();
                 Logger.v(TAG, "Country code from locale: " + res);
             }
             if (res == null || res.isEmpty()) {
@@ -226,7 +229,7 @@ public final class GamebaseSystemInfo {
      */
     @NonNull
     public String getCountryCodeOfDevice() {
-        String res = LocaleUtil.getCountryCode();
+        String res = LocaleUtils.getCountryCode();
         if (res == null || res.isEmpty()) {
             res = "ZZ";
         }
@@ -240,7 +243,7 @@ public final class GamebaseSystemInfo {
      */
     @NonNull
     public String getCountryCodeOfUSIM() {
-        String res = AppInfoUtil.getSimCountryCode(context);
+        String res = CarrierInfo.getCountryCode(context);
         if (res == null || res.isEmpty()) {
             res = "ZZ";
         }
@@ -290,7 +293,7 @@ public final class GamebaseSystemInfo {
      * @return The model name of the device.
      */
     public String getDeviceModel() {
-        return AppInfoUtil.getDeviceModel();
+        return OsInfo.getDeviceModel();
     }
 
     /**
@@ -370,7 +373,7 @@ public final class GamebaseSystemInfo {
      * @return network operator name.
      */
     public String getNetworkOperatorName() {
-        return AppInfoUtil.getCarrierName(context);
+        return CarrierInfo.getCarrierName(context);
     }
 
     /**
@@ -398,7 +401,7 @@ public final class GamebaseSystemInfo {
      * @return operating system version
      */
     public String getOsVersion() {
-        return AppInfoUtil.getOsVersion();
+        return OsInfo.getOsVersion();
     }
 
     /**
@@ -493,7 +496,7 @@ public final class GamebaseSystemInfo {
             return;
         }
 
-        if (storeCode == null || storeCode.equalsIgnoreCase("") || (GamebaseCore.getInstance2().isInitialized() && isStoreCodeValid(storeCode) == false)) {
+        if (storeCode == null || storeCode.equalsIgnoreCase("") || (GamebaseCore.getInstance().isInitialized() && isStoreCodeValid(storeCode) == false)) {
             final String code = storeCode == null ? "null" : storeCode;
 
             Logger.w(TAG, "Set store code to '" + code + "'. But there is no information in TOAST IAP Console.");

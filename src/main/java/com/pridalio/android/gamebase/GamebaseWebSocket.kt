@@ -8,8 +8,8 @@ import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import com.pridalio.android.gamebase.resource.CoroutineLauncher
 import com.pridalio.android.gamebase.serverpush.ServerPushData
-import com.pridalio.android.gamebase.websocket.getRetryWithDelayCallInTimeout
-import com.pridalio.android.gamebase.websocket.getSendRequest
+import com.pridalio.android.gamebase.websocket.retryWithDelayCallInTimeout
+import com.pridalio.android.gamebase.websocket.sendRequest
 import com.pridalio.android.gamebase.websocket2.ApiRequest
 import com.pridalio.android.gamebase.websocket2.RequestCallback
 import com.pridalio.android.gamebase.websocket2.WebSocketClient
@@ -88,7 +88,7 @@ class GamebaseWebSocket : LaunchingInfoListener {
         CoroutineLauncher.launchNamed("GamebaseWebSocket.request(\"" + request.getApiId() + "\")") {
             // Retries the send within `timeout` (10000 ms by default) instead of failing on the
             // first attempt.
-            val retryCall = getRetryWithDelayCallInTimeout().invoke(timeout, getSendRequest())
+            val retryCall = retryWithDelayCallInTimeout(timeout, sendRequest)
             val result = retryCall.invoke(client, request)
             // Exceptions thrown by the caller's callback are caught and logged here, so they stay
             // inside the coroutine.

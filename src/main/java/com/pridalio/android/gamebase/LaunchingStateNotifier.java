@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Holds one flag, copies it into GamebaseSystemInfo's debug mode and notifies listeners; launching
  * updates are ignored.
  */
-final class LaunchingStateNotifier extends LaunchingInfoObserver {
+public final class LaunchingStateNotifier extends LaunchingInfoObserver {
     public static final boolean DEFAULT_FLAG = false;
 
     private final Set<FlagListener> listeners = new CopyOnWriteArraySet<>();

@@ -8,7 +8,7 @@ import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.log.LogPolicy;
 
-import listener.LaunchingInfoListener;
+import launching.LaunchingInfoListener;
 
 /**
  * This class controls whether debug logs are shown, by the log policy.

@@ -6,7 +6,7 @@ import com.pridalio.android.gamebase.base.NetworkManager;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.observer.ObserverData;
 
-import observer.ObserverCenter;
+import analytics.ObserverNotifier;
 
 /**
  * Manage NetworkStatus.
@@ -78,10 +78,10 @@ final class NetworkStatusManager {
 
         // notify network changed
         ObserverData observerData = new ObserverData.Builder("network")
-                .code(networkType)
-                .message(networkTypeName(networkType))
+                .setCode(networkType)
+                .setMessage(networkTypeName(networkType))
                 .build();
-        ObserverCenter.INSTANCE.dispatch(observerData);
+        ObserverNotifier.INSTANCE.dispatch(observerData);
     }
 
     /**

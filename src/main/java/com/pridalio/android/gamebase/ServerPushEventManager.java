@@ -53,12 +53,12 @@ final class ServerPushEventManager {
         }
 
         @Override
-        public void onEnterBackground2() {
+        public void onEnterBackground() {
             foreground = false;
         }
 
         @Override
-        public void onEnterForeground2() {
+        public void onEnterForeground() {
             foreground = true;
 
             // Held events are replayed only on a foreground transition; nothing else drains

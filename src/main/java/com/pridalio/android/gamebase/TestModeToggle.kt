@@ -8,7 +8,7 @@ class TestModeToggle {
         @JvmStatic
         fun setTestMode(enabled: Boolean) {
             // The registry flag is always set, and isTestMode reads only that flag.
-            GamebaseCore.getInstance().moduleRegistry.setTestModeEnabled(enabled)
+            GamebaseCore.getInstance().moduleRegistry.setEnabled(enabled)
             val purchase: GamebasePurchase? = GamebaseCore.getInstance().purchase
             // When purchase is null, only the registry flag changes.
             purchase?.setDebugMode(enabled)
@@ -16,7 +16,7 @@ class TestModeToggle {
 
         @JvmStatic
         fun isTestMode(): Boolean {
-            return GamebaseCore.getInstance().moduleRegistry.isTestModeEnabled
+            return GamebaseCore.getInstance().moduleRegistry.isEnabled
         }
     }
 }

@@ -22,6 +22,8 @@ public class GamebaseException extends Exception {
     private final String domain;
     private final int code;
     private final Map<String, Object> extras = new HashMap<>();
+    // Tells one occurrence from another in reports.
+    private final String exceptionId = java.util.UUID.randomUUID().toString();
 
     public GamebaseException(String domain, int code, String message) {
         // Built without a cause so that initCause can still link one later.
@@ -49,6 +51,10 @@ public class GamebaseException extends Exception {
 
     public int getCode() {
         return code;
+    }
+
+    public String getExceptionId() {
+        return exceptionId;
     }
 
     /**
@@ -100,6 +106,22 @@ public class GamebaseException extends Exception {
     public String getExtraString(String key) {
         Object value = extras.get(key);
         return value != null ? String.valueOf(value) : null;
+    }
+
+    /**
+     * The first non-empty extra under key along the error and its causes; null when none has one.
+     */
+    public static String findExtraString(Throwable error, String key) {
+        java.util.Set<Throwable> seen = new java.util.HashSet<>();
+        for (Throwable current = error; current != null && seen.add(current); current = current.getCause()) {
+            if (current instanceof GamebaseException) {
+                String value = ((GamebaseException) current).getExtraString(key);
+                if (value != null && !value.isEmpty()) {
+                    return value;
+                }
+            }
+        }
+        return null;
     }
 
     public Map<String, Object> getExtras() {

@@ -60,7 +60,7 @@ private fun toPreferenceKey(key: String): String {
  * @param rule [ReportRule] command 호출 정책이 정의된 규칙
  * @param command [Function] 일정 주기 내에 반복될 수 있는 이벤트. 일정 조건이 충족되면 호출된다.
  */
-fun ignoreDuplicatedCommand(key: String, rule: ReportRule, command: () -> Unit) {
+internal fun ignoreDuplicatedCommand(key: String, rule: ReportRule, command: () -> Unit) {
     val preferenceKey = toPreferenceKey(key)
     // A missing entry gives null, and so does an empty or unparseable one (through
     // ReportedInfoContainer.from), so a corrupt entry counts as never reported.
@@ -68,12 +68,12 @@ fun ignoreDuplicatedCommand(key: String, rule: ReportRule, command: () -> Unit) 
 
     // The rule receives callbacks to save its updated state as JSON, or to delete it, under the
     // same preference key.
-    rule.execute(
-        now = System.currentTimeMillis(),
-        reportedInfo = ReportedInfoContainer.from(reportedInfo),
-        reportReceive = { reported -> PreferencesUtil.putString(preferenceKey, reported.toJsonString()) },
-        reportCompleted = createRemovePreferenceFunc(preferenceKey),
-        command = command
+    rule.tryExecute(
+        time = System.currentTimeMillis(),
+        container = ReportedInfoContainer.from(reportedInfo),
+        saveHistoryFunc = { reported -> PreferencesUtil.putString(preferenceKey, reported.toJsonString()) },
+        resetHistoryFunc = createRemovePreferenceFunc(preferenceKey),
+        commandFunc = command
     )
 }
 

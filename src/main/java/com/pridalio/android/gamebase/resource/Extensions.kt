@@ -37,3 +37,7 @@ fun runIfNotTestPackage(context: Context, process: () -> Unit) {
     } catch (_: Exception) {
     }
 }
+
+// The Gamebase App ID that initialize stored; null before it is set.
+fun Context.getAppIdentifier(): String? =
+    com.pridalio.android.gamebase.GamebaseSystemInfo.getInstance().appId?.takeIf { it.isNotEmpty() }

@@ -1,8 +1,6 @@
 package com.pridalio.android.gamebase.websocket
 
 import arrow.core.Either
-import arrow.core.andThen
-import arrow.core.curried
 import arrow.core.left
 import arrow.core.right
 import auth.session.AuthSession
@@ -10,7 +8,7 @@ import com.pridalio.android.gamebase.GamebaseCallback
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.logWarning
+import com.pridalio.android.gamebase.logLevelFunc
 import com.pridalio.android.gamebase.websocket2.ApiRequest
 import com.pridalio.android.gamebase.websocket2.RequestCallback
 import com.pridalio.android.gamebase.websocket2.WebSocketClient
@@ -67,7 +65,7 @@ val retryCall: (FuncT, FuncT) -> FuncT = { firstFunc: FuncT, iterableFunc: FuncT
 
         // Retries only on Left; a first success is returned directly.
         if (!result.isRight()) {
-            val description = webSocketClient?.connection?.accessToken ?: webSocketRequest.apiId
+            val description = webSocketClient?.connection?.url ?: webSocketRequest.apiId
             Logger.d("WebSocketUtil", "[$description] Request failed")
 
             // The request's timeout value doubles as the retry count: with 3, the first call runs
@@ -106,7 +104,7 @@ val sendRequest: FuncT = { webSocketClient: WebSocketClient?, webSocketRequest: 
                 // logged only while the coroutine is still active.
                 if (resumed) {
                     if (it.isActive) {
-                        logWarning("WebSocketUtil.sendRequest", "Continuation is called again!")
+                        logLevelFunc("WebSocketUtil.sendRequest", "Continuation is called again!")
                     }
                     return
                 }
@@ -134,7 +132,7 @@ val sendRequest: FuncT = { webSocketClient: WebSocketClient?, webSocketRequest: 
         }) ?: run {
             if (resumed) {
                 if (it.isActive) {
-                    logWarning(
+                    logLevelFunc(
                         "WebSocketUtil.sendRequest",
                         "Continuation is called again!(WebsocketClient is null)"
                     )
@@ -150,7 +148,7 @@ val sendRequest: FuncT = { webSocketClient: WebSocketClient?, webSocketRequest: 
 
 // timeoutCall(retryCall(f, delayedCall500Ms(f))): each retry waits 500 ms and the whole call is bounded by the timeout.
 val retryWithDelayCallInTimeout: (Long, FuncT) -> FuncT = { delayTime: Long, f: FuncT ->
-    (delayedCall500Ms andThen retryCall.curried()(f) andThen timeoutCall.curried()(delayTime))(f)
+    timeoutCall(delayTime, retryCall(f, delayedCall500Ms(f)))
 }
 
 val makeWebSocketClientNullError: () -> GamebaseException = {

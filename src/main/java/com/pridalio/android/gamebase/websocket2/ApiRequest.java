@@ -138,7 +138,7 @@ public class ApiRequest {
     }
 
     public Map<String, Object> getHeaders() {
-        // Returns the live map, which send2 adds the transaction header to.
+        // Returns the live map, which send adds the transaction header to.
         return headers;
     }
 

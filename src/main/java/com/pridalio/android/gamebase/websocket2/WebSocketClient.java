@@ -93,11 +93,11 @@ public class WebSocketClient {
          */
         private void retryConnect(final AuthSession socket, Exception exception, int targetUrlIndex, int retryIndex) {
             if (WebSocketClient.this.isNetworkConnected(WebSocketClient.this.context) == false) {
-                Logger.d("WebSocketClient", "[" + connection.getAccessToken() + "] The network is not connected.");
+                Logger.d("WebSocketClient", "[" + connection.getUrl() + "] The network is not connected.");
                 connectGate.notifyClosed(socket, newRequestError("com.pridalio.android.gamebase.websocket.WebSocketClient", exception));
                 notifyAllRequestsDisconnected(exception);
             } else if (isInBackground()) {
-                Logger.d("WebSocketClient", "[" + connection.getAccessToken() + "] The application is in background.");
+                Logger.d("WebSocketClient", "[" + connection.getUrl() + "] The application is in background.");
                 connectGate.notifyClosed(socket, newRequestError("com.pridalio.android.gamebase.websocket.WebSocketClient", exception));
                 notifyAllRequestsDisconnected(exception);
             } else if (hasNoMoreUrls(targetUrlIndex)) {
@@ -107,7 +107,7 @@ public class WebSocketClient {
                 connectGate.notifyClosed(socket, newRequestError("com.pridalio.android.gamebase.websocket.WebSocketClient", exception));
                 notifyAllRequestsDisconnected(exception);
             } else if (isUrlIndexInvalid(targetUrlIndex)) {
-                Logger.d("WebSocketClient", "[" + connection.getAccessToken() + "] The url index is invalid. (" + targetUrlIndex + ")");
+                Logger.d("WebSocketClient", "[" + connection.getUrl() + "] The url index is invalid. (" + targetUrlIndex + ")");
                 connectGate.notifyClosed(socket, newRequestError("com.pridalio.android.gamebase.websocket.WebSocketClient", exception));
                 notifyAllRequestsDisconnected(exception);
             } else {
@@ -126,7 +126,7 @@ public class WebSocketClient {
                 Logger.d("WebSocketClient", "WebSocket Connection Timeout : " + timeout / 1000L + "s");
                 // Every call on connection is made under lock.
                 synchronized (lock) {
-                    connection.setToken((String)urls.get(targetUrlIndex), timeout);
+                    connection.connect((String)urls.get(targetUrlIndex), timeout);
                 }
             }
         }
@@ -137,14 +137,14 @@ public class WebSocketClient {
 
         @Override
         public void onDisconnected(AuthSession socket, int code, String reason) {
-            Logger.d("WebSocketClient", "[" + socket.getAccessToken() + "] onDisconnected(" + code + ") reason: " + reason);
+            Logger.d("WebSocketClient", "[" + socket.getUrl() + "] onDisconnected(" + code + ") reason: " + reason);
             // A disconnect fails all pending requests at once instead of leaving them waiting.
             WebSocketClient.this.notifyAllRequestsDisconnected(new Exception("code: " + code + ", reason: " + reason));
         }
 
         @Override
         public void onConnected(AuthSession socket) {
-            Logger.d("WebSocketClient", "[" + socket.getAccessToken() + "] onConnected");
+            Logger.d("WebSocketClient", "[" + socket.getUrl() + "] onConnected");
             // onOpened fires only after onError has moved to another URL. onClosed fires when the
             // first URL succeeds after at least one failed attempt on it.
             if (reconnecting) {
@@ -166,7 +166,7 @@ public class WebSocketClient {
 
         @Override
         public void onMessage(AuthSession socket, String message) {
-            Logger.d("WebSocketClient", "[" + socket.getAccessToken() + "] onMessage(" + message + ")");
+            Logger.d("WebSocketClient", "[" + socket.getUrl() + "] onMessage(" + message + ")");
 
             try {
                 WebSocketResponse response = new WebSocketResponse(message);
@@ -297,7 +297,7 @@ public class WebSocketClient {
     /**
      * WebSocket Reconnect를 위한 Listener 객체
      */
-    private WebSocketReconnectListener reconnectListener;
+    private com.pridalio.android.gamebase.websocket2.WebSocketEventListener reconnectListener;
 
     /**
      * Returns an instance of {@link WebSocketClient}.
@@ -358,7 +358,7 @@ public class WebSocketClient {
         }
 
         synchronized (lock) {
-            return connection.isLoggedIn();
+            return connection.isConnected();
         }
     }
 
@@ -382,7 +382,7 @@ public class WebSocketClient {
      * @return A URL of WebSocket Session.
      */
     public String getUrl() {
-        return connection.getAccessToken();
+        return connection.getUrl();
     }
 
     /**
@@ -445,7 +445,7 @@ public class WebSocketClient {
      *
      * @param errorCallback 접속 성공/실패에 대한 처리 결과를 받는 콜백 객체
      */
-    public void connect3(final ErrorCallback errorCallback) {
+    public void connect(final ErrorCallback errorCallback) {
         Logger.d("WebSocketClient", "connect()");
 
         // These are reset before queuing, so a new connect starts again at the first URL with the
@@ -467,14 +467,14 @@ public class WebSocketClient {
      *
      * @param callback 연결 해제에 대한 응답 결과를 받는 콜백 객체
      */
-    public void disconnect2(final GamebaseCallback callback) {
+    public void disconnect(final GamebaseCallback callback) {
         Logger.d("WebSocketClient", "disconnect()");
 
         if (connection != null) {
             synchronized (lock) {
                 // Logout runs on the caller's thread. Without a callback nothing waits for the
                 // socket to close.
-                connection.logout();
+                connection.disconnect();
             }
         }
 
@@ -564,7 +564,7 @@ public class WebSocketClient {
      *
      * @param listener WebSocket 재접속 시 발생하는 상태(Opend/Error/Clased)에 대한 콜백 객체
      */
-    public void setReconnectListener(@NonNull WebSocketReconnectListener listener) {
+    public void setReconnectListener(@NonNull com.pridalio.android.gamebase.websocket2.WebSocketEventListener listener) {
         reconnectListener = listener;
     }
 
@@ -574,7 +574,7 @@ public class WebSocketClient {
      * @param apiRequest 요청 데이터 객체
      * @param callback   API 호출에 대한 응답 결과를 받는 콜백 객체
      */
-    public void send2(@NonNull final ApiRequest apiRequest, final RequestCallback callback) {
+    public void send(@NonNull final ApiRequest apiRequest, final RequestCallback callback) {
         Logger.d("WebSocketClient", "send()");
 
         final String deviceModel = GamebaseSystemInfo.getInstance().getDeviceModel();
@@ -641,7 +641,7 @@ public class WebSocketClient {
         }
 
         if (isConnected()) {
-            Logger.d("WebSocketClient", "[" + connection.getAccessToken() + "] The socket is already connected.");
+            Logger.d("WebSocketClient", "[" + connection.getUrl() + "] The socket is already connected.");
             if (callback != null) {
                 // "Already connected" is reported as onFailure with a null error. sendAfterConnect
                 // treats that as success and still sends.
@@ -655,7 +655,7 @@ public class WebSocketClient {
         }
 
         if (isNetworkConnected(context) == false) {
-            Logger.d("WebSocketClient", "[" + connection.getAccessToken() + "] The network is not connected.");
+            Logger.d("WebSocketClient", "[" + connection.getUrl() + "] The network is not connected.");
             if (callback != null) {
                 // Network loss and background both report error 110.
                 callback.onFailure(connection, GamebaseError.newError("com.pridalio.android.gamebase.websocket.WebSocketClient", 110));
@@ -666,7 +666,7 @@ public class WebSocketClient {
         }
 
         if (isInBackground()) {
-            Logger.d("WebSocketClient", "[" + connection.getAccessToken() + "] The application is in background.");
+            Logger.d("WebSocketClient", "[" + connection.getUrl() + "] The application is in background.");
             if (callback != null) {
                 callback.onFailure(connection, GamebaseError.newError("com.pridalio.android.gamebase.websocket.WebSocketClient", 110));
             }
@@ -677,7 +677,7 @@ public class WebSocketClient {
 
         // Index 0 is invalid only when the URL list is empty.
         if (isUrlIndexInvalid(0)) {
-            String errorMessage = "[" + connection.getAccessToken() + "] The url index is invalid. (" + 0 + ")";
+            String errorMessage = "[" + connection.getUrl() + "] The url index is invalid. (" + 0 + ")";
             Logger.w("WebSocketClient", errorMessage);
 
             if (callback != null) {
@@ -696,7 +696,7 @@ public class WebSocketClient {
 
         synchronized (lock) {
             // The first attempt uses URL 0 with the first timeout, 4000 ms by default.
-            connection.setToken(urls.get(0), retryDelays.get(0));
+            connection.connect(urls.get(0), retryDelays.get(0));
         }
     }
 
@@ -733,9 +733,9 @@ public class WebSocketClient {
 
     private void initializeParameterCheckList(Context context) {
         try {
-            LaunchingInfo launchingInfo = ValueObject.fromJson(EncryptUtilKt.decrypt(
-                    StringLoaderFactory.Companion.create(GamebaseStringSourceType.FILE).load(context, "defaultrequestparameterschecklist.txt", true),
-                    new String(EncryptHelperKt.hexToBytes("6b33363524255e325a65"), "UTF-8")
+            LaunchingInfo launchingInfo = ValueObject.fromJson(EncryptUtilKt.decryptAes(
+                    StringLoaderFactory.Companion.createLoader(GamebaseStringSourceType.FILE).loadString(context, "defaultrequestparameterschecklist.txt", true),
+                    new String(EncryptHelperKt.decodeHex("6b33363524255e325a65"), "UTF-8")
             ), LaunchingInfo.class);
 
             List<String> invalidCharacterList = launchingInfo.getEncryptionInvalidCharacters();
@@ -806,7 +806,7 @@ public class WebSocketClient {
                         33,
                         message));
         // Returns Unit so it can be passed as the Kotlin function given to runIfNotTestPackage.
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     private void loadParameterCheckListAsync(Context context) {
@@ -844,14 +844,14 @@ public class WebSocketClient {
 
     private void connectAndSend(String message, RequestCallback callback) {
         // Connects first. sendAfterConnect runs once the gate reports an outcome.
-        connect3((authSession, exception) -> sendAfterConnect(message, callback, authSession, exception));
+        connect((authSession, exception) -> sendAfterConnect(message, callback, authSession, exception));
     }
 
     private void sendAfterConnect(String message, RequestCallback callback, AuthSession authSession, GamebaseException exception) {
         // A null exception means connected, either newly or already.
         if (exception == null) {
             synchronized (lock) {
-                connection.setUserId(message);
+                connection.send(message);
             }
 
             return;

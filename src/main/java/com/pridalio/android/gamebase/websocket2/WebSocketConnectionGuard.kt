@@ -1,5 +1,7 @@
 package com.pridalio.android.gamebase.websocket2
 
+import auth.session.AuthSession
+import auth.session.ErrorCallback
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.logLevelFunc
 import java.util.concurrent.Semaphore
@@ -12,7 +14,7 @@ import java.util.concurrent.atomic.AtomicReference
 class WebSocketConnectionGuard {
 
     private val semaphoreRef = AtomicReference<Semaphore>(Semaphore(1))
-    private val callbackRef = AtomicReference<WebSocketClient.ErrorCallback?>(null)
+    private val callbackRef = AtomicReference<ErrorCallback?>(null)
 
     @Throws(InterruptedException::class)
     fun enter() {
@@ -33,7 +35,7 @@ class WebSocketConnectionGuard {
     }
 
 
-    fun notifyClosed(webSocket: WebSocketClient.AuthSession, e: GamebaseException?) {
+    fun notifyClosed(webSocket: AuthSession, e: GamebaseException?) {
         // getAndSet(null) lets only one close notification run the callback and release the
         // permit; with no callback set, nothing is released here.
         callbackRef.getAndSet(null)?.let {
@@ -42,7 +44,7 @@ class WebSocketConnectionGuard {
         }
     }
 
-    fun setCallback(callback: WebSocketClient.ErrorCallback) {
+    fun setCallback(callback: ErrorCallback) {
         callbackRef.set(callback)
     }
 

@@ -29,22 +29,12 @@ class BanInfo private constructor() : ValueObject() {
          */
         @JvmStatic
         fun from(exception: GamebaseException?): BanInfo? {
-            var current: Throwable? = exception
-            val seen = HashSet<Throwable>()
-            while (current != null && seen.add(current)) {
-                if (current is GamebaseException) {
-                    val json = current.getExtraString(EXTRA_KEY)
-                    if (!json.isNullOrEmpty()) {
-                        return try {
-                            fromJson(json, BanInfo::class.java)
-                        } catch (e: Exception) {
-                            null
-                        }
-                    }
-                }
-                current = current.cause
+            val json = GamebaseException.findExtraString(exception, EXTRA_KEY) ?: return null
+            return try {
+                fromJson(json, BanInfo::class.java)
+            } catch (e: Exception) {
+                null
             }
-            return null
         }
     }
 }

@@ -12,8 +12,8 @@ import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.reportErrorWithException
 import com.pridalio.android.gamebase.resource.getAppIdentifier
 import com.pridalio.android.gamebase.resource.runIfNotTestPackage
-import util.getPackageInfoCompat
-import util.maskByLength
+import app.util.getPackageInfoCompat
+import app.util.maskByLength
 import java.nio.charset.Charset
 import java.security.KeyStore
 import java.security.SecureRandom
@@ -68,7 +68,7 @@ internal fun runAESEncryption2(mode: Int, target: String, password: String?): St
                 // Layout: dummyFront(8) + magic code(4) + cipher text + salt(8) + dummyBack(8)
                 val bytes = Base64.decode(target, Base64.NO_PADDING or Base64.NO_WRAP)
                 val bytesSize = bytes.size
-                val magicCode = encodeHex(bytes.copyOfRange(8, 12))
+                val magicCode = bytes.copyOfRange(8, 12).encodeHex()
                 // Input shorter than 28 bytes makes one of these ranges invalid, and the outer
                 // catch turns that into null. One cipher block gives 8 + 4 + 16 + 8 + 8 = 44
                 // bytes.
@@ -144,7 +144,7 @@ internal fun runAESEncryption2(mode: Int, target: String, password: String?): St
                 }
             }
         }.let {
-            (dummyFront + decodeHex(MAGIC_CODE) + it + salt + dummyBack).let { bytes ->
+            (dummyFront + MAGIC_CODE.decodeHex() + it + salt + dummyBack).let { bytes ->
                 return String(Base64.encode(bytes, Base64.NO_PADDING or Base64.NO_WRAP), utf8Charset)
             }
         }
@@ -186,7 +186,7 @@ internal fun pbkdf2Hash(target: String, salt: String, iterations: Int = 25): Str
     }
 }
 
-private fun getKeyStoreHmac(context: Context): String {
+internal fun getKeyStoreHmac(context: Context): String {
     val keyPrefix = getKeyPrefix(context)
     try {
         KeyStore.getInstance("AndroidKeyStore").run {
@@ -226,7 +226,7 @@ private const val MAGIC_CODE = "61244b2a"
 private val lock = Object()
 
 @Throws
-private fun decryptValue(context: Context, value: String, fixedKey: String?): String? {
+internal fun decryptValue(context: Context, value: String, fixedKey: String?): String? {
     runAESEncryption2(Cipher.DECRYPT_MODE, value, fixedKey).let {
         val storedPreferenceKey = getKeyPrefix(context)
         if (it.isNullOrEmpty()) {
@@ -265,7 +265,7 @@ private fun Context.getFirstInstallTime(): Long {
         return packageManager.getPackageInfoCompat(packageName, PackageManager.GET_PERMISSIONS).firstInstallTime
     } catch (ex: Exception) {
         Logger.w(TAG, "Exception from encryption")
-        runIfNotTestPackage {
+        runIfNotTestPackage(this) {
             val errorMessage = "Fail from getting 'firstInstallTime'"
             val exc = GamebaseException(DOMAIN, 33, errorMessage, ex)
             reportErrorWithException("PreferenceEncryptUtilV2.getUniqueFixedString.getFirstInstallTime", null, exc)

@@ -1,0 +1,38 @@
+// Starts the server stand-ins on loopback for the start command and tests: the gateway, the
+// purchase server, the push token server, the log collector and the game's log endpoint. Each
+// sets the setting that points the code at it.
+package com.dorvira.cabal.standins;
+
+import java.io.IOException;
+
+public class StandIns implements AutoCloseable {
+    public final GatewayServer gateway = new GatewayServer();
+    public final PurchaseServer purchase = new PurchaseServer();
+    public final PushTokenServer push = new PushTokenServer();
+    public final LogCollector logs = new LogCollector();
+    public final GameLogServer gameLogs = new GameLogServer();
+
+    public static StandIns start() throws IOException {
+        StandIns standIns = new StandIns();
+        standIns.gateway.start();
+        standIns.purchase.start();
+        standIns.push.start();
+        standIns.logs.start();
+        standIns.gameLogs.start();
+        return standIns;
+    }
+
+    public String describe() {
+        return String.join("\n", gateway.describe(), purchase.describe(), push.describe(), logs.describe(),
+                gameLogs.describe());
+    }
+
+    @Override
+    public void close() {
+        gateway.close();
+        purchase.close();
+        push.close();
+        logs.close();
+        gameLogs.close();
+    }
+}
