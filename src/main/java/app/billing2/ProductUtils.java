@@ -237,7 +237,7 @@ public abstract class ProductUtils
 	}
 
 	@NonNull
-	public static String getProductId(@NonNull Purchase purchase)
+	public static String getProductId(@NonNull Purchase purchase) throws IapException
 	{
 		try {
 			List<String> productIds = purchase.e();

@@ -8,4 +8,5 @@ import android.content.Context
  */
 fun dpToPxInt(dp: Int, context: Context): Int = dpToPx(dp, context)
 
+@JvmName("intDpToPxInt")
 fun Int.dpToPxInt(context: Context): Int = dpToPx(this, context)

@@ -72,7 +72,7 @@ public class GamebaseTermsHelper {
         }
 
         // configuration is passed on unchecked, and callback may still be null here.
-        terms.H(activity, configuration, callback);
+        terms.showTermsView(activity, configuration, callback);
     }
 
     /**
@@ -95,7 +95,7 @@ public class GamebaseTermsHelper {
         }
 
         // The callback is wrapped so that a null callback is skipped when the result arrives.
-        terms.J((result, error) -> invokeDataCallback(callback, result, error));
+        terms.queryTerms((result, error) -> invokeDataCallback(callback, result, error));
     }
 
     /**
@@ -173,7 +173,7 @@ public class GamebaseTermsHelper {
         }
 
         // The callback is wrapped so that the update can finish even when no callback was given.
-        terms.E(payload.getTermsSeq(), payload.getTermsVersion(), payload.getContents(),
+        terms.updateTerms(payload.getTermsSeq(), payload.getTermsVersion(), payload.getContents(),
                 exception -> invokeCallback(callback, exception));
     }
 
@@ -191,6 +191,6 @@ public class GamebaseTermsHelper {
             return false;
         }
 
-        return terms.R();
+        return terms.isUpdatePending();
     }
 }

@@ -6,6 +6,7 @@ import androidx.annotation.Nullable;
 import com.android.billingclient.api.Purchase;
 import com.cynovio.android.iap.google.IapAccount;
 
+import com.cynovio.android.iap.IapException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -34,13 +35,13 @@ public final class ReservationFallback {
                 return null;
             }
             return create(purchase, accountId, currency);
-        } catch (JSONException e) {
+        } catch (JSONException | IapException e) {
             return null;
         }
     }
 
     @NonNull
-    public static AgreeDbHelper create(@NonNull Purchase purchase, @NonNull String accountId, @Nullable String currency) {
+    public static AgreeDbHelper create(@NonNull Purchase purchase, @NonNull String accountId, @Nullable String currency) throws IapException {
         return new SubscriptionReservation(accountId, purchase.getOrderId(),
                 IapAccount.forAccountId(accountId).getObfuscatedAccountId(), currency);
     }

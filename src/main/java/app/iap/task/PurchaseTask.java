@@ -223,7 +223,7 @@ abstract class PurchaseTask extends GoogleIapTask {
      * falls back.
      */
     @Nullable
-    StandardTransaction buildAccountPurchaseInfo(@NonNull Purchase purchase) {
+    StandardTransaction buildAccountPurchaseInfo(@NonNull Purchase purchase) throws IapException {
         AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
         if (accountIdentifiers == null) {
             return null;

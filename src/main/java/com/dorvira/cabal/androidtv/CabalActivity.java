@@ -482,6 +482,13 @@ public class CabalActivity extends SDLActivity implements XigncodeClientSystem.C
     }
 
 	/**
+	 * Native code has opened its session: from here on, pause and stop are forwarded to it.
+	 */
+	private void onRegularOpenMPSDK() {
+		mpSDKOpen = true;
+	}
+
+	/**
 	 * Sends every unconsumed receipt to native code (payment sequence, product id, purchase
 	 * token). It then sends "RequestGamebaseConsumedItemResult" = "true", even when the list is
 	 * empty. A failure is only logged, and native code gets no result.

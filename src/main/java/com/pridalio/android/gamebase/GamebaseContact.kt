@@ -49,7 +49,7 @@ internal class GamebaseContact(
             return
         }
 
-        CoroutineLauncher.launcher.launchNamed("GamebaseContact.requestContactURLInternal") {
+        CoroutineLauncher.launchNamed("GamebaseContact.requestContactURLInternal") {
             val params = ContactUrlHelper.buildContactParams(csType, GamebaseSystemInfo.getInstance(), configuration)
             run {
                 // For a repeated key, later writes replace earlier ones. The order of precedence
@@ -86,7 +86,7 @@ internal class GamebaseContact(
     ) {
         Logger.d("GamebaseContact", "requestContactURL($configuration)")
 
-        CoroutineLauncher.launcher.launchNamed("GamebaseContact.requestContactURL") {
+        CoroutineLauncher.launchNamed("GamebaseContact.requestContactURL") {
             val userId = Gamebase.getUserID()
             val params = hashMapOf<String, String>()
 
@@ -147,7 +147,7 @@ internal class GamebaseContact(
         requestURL: (callback: GamebaseDataCallback<String?>) -> Unit,
         onCloseCallback: GamebaseCallback
     ) {
-        CoroutineLauncher.launcher.launchNamed("GamebaseContact.openContactInternal") {
+        CoroutineLauncher.launchNamed("GamebaseContact.openContactInternal") {
             // A second open while a view is shown fails with 6913 and leaves the current view
             // untouched.
             if (contactViewShowing.get()) {

@@ -193,7 +193,7 @@ class GamebaseGameNotice(
         configuration: GameNoticeConfiguration?,
         onCloseCallback: GamebaseCallback
     ) {
-        CoroutineLauncher.launcher.launchNamed("GamebaseGameNotice.openGameNotice") {
+        CoroutineLauncher.launchNamed("GamebaseGameNotice.openGameNotice") {
             // A null configuration falls back to the builder defaults, which also supply the
             // dimmed background color.
             val noticeConfig = configuration ?: GameNoticeConfiguration.newBuilder().build()

@@ -1,3 +1,6 @@
+@file:JvmName("GamebaseInternalReportKt")
+@file:JvmMultifileClass
+
 package com.pridalio.android.gamebase
 
 import listener.TermsUpdateListener

@@ -1,4 +1,5 @@
 @file:JvmName("GamebaseInternalReportKt")
+@file:JvmMultifileClass
 
 package com.pridalio.android.gamebase
 

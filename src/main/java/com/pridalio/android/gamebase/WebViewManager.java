@@ -89,7 +89,7 @@ final class WebViewManager extends LaunchingInfoObserver {
      */
     private void loadIgnoredSchemesFromResource(Context context) {
         try {
-            String content = StringLoaderFactory.Companion.getLoader(GamebaseStringSourceType.FILE).loadString(context, "defaultignoredschemes.txt", true);
+            String content = StringLoaderFactory.Companion.createLoader(GamebaseStringSourceType.FILE).loadString(context, "defaultignoredschemes.txt", true);
             String json = EncryptUtilKt.decryptAes(content, new String(EncryptHelperKt.decodeHex("41316c405e386c6b2539"), "UTF-8"));
             LaunchingInfo launchingInfo = ValueObject.fromJson(json, LaunchingInfo.class);
             List<String> defaultIgnoredSchemes = launchingInfo.getIgnoredSchemes();

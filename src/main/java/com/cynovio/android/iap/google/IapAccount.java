@@ -7,6 +7,7 @@ import java.security.NoSuchAlgorithmException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.cynovio.android.iap.IapException;
 import iap.core.IapExceptions;
 import crypto.Hasher;
 
@@ -26,8 +27,8 @@ public class IapAccount {
         try {
             return Hasher.create().hash(accountId).toString();
         } catch (NoSuchAlgorithmException e) {
-            // The checked exception is rethrown unchecked, so forAccountId does not have to
-            // declare it.
+            // The checked exception is rethrown without a declaration here; forAccountId declares
+            // it for its callers.
             throw sneakyThrow(IapExceptions.noSuchAlgorithm(e));
         }
     }
@@ -46,7 +47,7 @@ public class IapAccount {
      * @return {@link IapAccount} for the specified accountId
      */
     @NonNull
-    public static IapAccount forAccountId(@NonNull String accountId) {
+    public static IapAccount forAccountId(@NonNull String accountId) throws IapException {
         return new IapAccount(accountId, hashAccountId(accountId));
     }
 

@@ -401,6 +401,13 @@ class GamebaseTerms internal constructor(
         return webViewShown.get()
     }
 
+    /**
+     * True while an update of the agreed terms waits to be sent again.
+     */
+    fun isUpdatePending(): Boolean {
+        return pendingUpdate.get()
+    }
+
     fun removeAllListeners() {
         listeners.clear()
     }

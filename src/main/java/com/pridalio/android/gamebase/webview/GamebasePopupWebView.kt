@@ -142,7 +142,7 @@ class GamebasePopupWebView(
 
     init {
 
-        CoroutineLauncher.launcher.launchNamed(
+        CoroutineLauncher.launchNamed(
             "GamebasePopupWebView.show",
             Dispatchers.Main
         ) {
@@ -496,7 +496,7 @@ class GamebasePopupWebView(
     }
 
     private fun initViews(parentLayout: ViewGroup, intent: WebViewIntent) {
-        CoroutineLauncher.launcher.launchNamed(
+        CoroutineLauncher.launchNamed(
             "GamebasePopupWebView.initViews()",
             Dispatchers.Main
         ) {
@@ -780,7 +780,7 @@ class GamebasePopupWebView(
     }
 
     private fun startTimeoutCheckJob() {
-        timeoutCheckJob = customTimeoutJob ?: CoroutineLauncher.launcher.launchDefault {
+        timeoutCheckJob = customTimeoutJob ?: CoroutineLauncher.launchDefault {
             try {
                 withTimeout(10000L) {
                     awaitCancellation()
@@ -958,7 +958,7 @@ class GamebasePopupWebView(
     }
 
     fun onBackPressed(backKeyAction: BackPressAction, webView: WebView?) {
-        CoroutineLauncher.launcher.launchNamed(
+        CoroutineLauncher.launchNamed(
             "GamebasePopupWebView.onBackPressed()",
             Dispatchers.Main
         ) {
@@ -1015,7 +1015,7 @@ class GamebasePopupWebView(
 
             webViewListener?.onPageFinished(view, url)
 
-            CoroutineLauncher.launcher.launchNamed(
+            CoroutineLauncher.launchNamed(
                 "GamebasePopupWebView.show",
                 Dispatchers.Main
             ) {
