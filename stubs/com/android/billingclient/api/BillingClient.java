@@ -42,6 +42,18 @@ public class BillingClient {
      * Test hook: the next purchase flow completes, with this order id and purchase token, for the
      * product and account the flow is launched with. Without it no purchase completes.
      */
+    private static final Map<String, ProductDetails.OneTimePurchaseOfferDetails> prices = new LinkedHashMap<>();
+
+    /**
+     * The store's catalogue: the one-time price of a product, as the console sets it. Products
+     * without one are described with no offer.
+     */
+    public static synchronized void setProductPrice(String productId, double price, String currency) {
+        prices.put(productId, new ProductDetails.OneTimePurchaseOfferDetails(
+                String.format(java.util.Locale.US, "%s %.2f", currency, price), "offer-" + productId,
+                Math.round(price * 1_000_000), currency));
+    }
+
     public static synchronized void setTestPurchase(String orderId, String purchaseToken) {
         testOrderId = orderId;
         testPurchaseToken = purchaseToken;
@@ -75,7 +87,11 @@ public class BillingClient {
         }
         List<ProductDetails> details = new ArrayList<>();
         for (QueryProductDetailsParams.Product product : params.products) {
-            details.add(new ProductDetails(product.productId, product.productType, product.productId, "", null, null));
+            ProductDetails.OneTimePurchaseOfferDetails offer;
+            synchronized (BillingClient.class) {
+                offer = prices.get(product.productId);
+            }
+            details.add(new ProductDetails(product.productId, product.productType, product.productId, "", offer, null));
         }
         responseListener.onProductDetailsResponse(result(BillingResponseCode.OK, ""), details);
     }

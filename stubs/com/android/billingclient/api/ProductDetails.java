@@ -1,6 +1,6 @@
 // Stand-in for Play Billing's ProductDetails: a product as the store describes it. The store
-// stand-in (BillingClient) has no catalogue of prices, so the details it hands back name the
-// product that was asked for and carry no offers: b() and f() are then null.
+// stand-in (BillingClient) describes the product asked for, with the one-time price set in its
+// catalogue (BillingClient.setProductPrice); without one, b() is null. f() is always null.
 package com.android.billingclient.api;
 
 import java.util.List;

@@ -7,6 +7,9 @@ package com.dorvira.cabal.standins;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -15,6 +18,12 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.SecretKeySpec;
+import com.pridalio.android.gamebase.util.EncryptUtilKt;
 import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
@@ -68,7 +77,12 @@ public class GatewayServer {
                 return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
                     @Override
                     public void onMessage(WebSocket webSocket, String text) {
-                        webSocket.send(answer(text));
+                        try {
+                            webSocket.send(answer(text));
+                        } catch (RuntimeException e) {
+                            e.printStackTrace();
+                            throw e;
+                        }
                     }
 
                     @Override
@@ -77,6 +91,9 @@ public class GatewayServer {
                 });
             }
         });
+        // The first encryption loads the crypto provider, which can take longer than the
+        // client's 5 second launching timeout; it is done before the address is handed out.
+        encryptForApp("", "");
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         System.setProperty(PROPERTY, "ws://127.0.0.1:" + server.getPort() + "/");
     }
@@ -242,10 +259,41 @@ public class GatewayServer {
                 .put("tcgbClient", new JSONObject());
         JSONObject tcProduct = new JSONObject();
         for (String product : new String[]{"iap", "push", "log"}) {
-            tcProduct.put(product, new JSONObject().put("appKey", appId + "." + product));
+            tcProduct.put(product, new JSONObject().put("appKey", encryptForApp(appId, appId + "." + product)));
         }
         JSONObject tcIap = new JSONObject().put("iapIdMap", new JSONObject().put("GG", appId));
         return success(request).put("launching", launching).put("tcProduct", tcProduct).put("tcIap", tcIap);
+    }
+
+    /**
+     * Launching's secure fields (the product app keys) travel encrypted with a key derived from
+     * the app id, in the layout the client's decryptAes reads: 8 random bytes, two markers, the
+     * AES/CBC cipher text, a third marker, then the 8-byte PBKDF2 salt. The key derivation is the
+     * app's own (the server shares it), taken from the client rather than copied here.
+     */
+    static String encryptForApp(String appId, String plain) {
+        try {
+            String password = EncryptUtilKt.getAppIdToSecretKeyFunc().invoke(appId);
+            byte[] salt = new byte[8];
+            byte[] head = new byte[8];
+            SecureRandom random = new SecureRandom();
+            random.nextBytes(salt);
+            random.nextBytes(head);
+            byte[] secret = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1And8bit")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 325, 384)).getEncoded();
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(secret, 0, 32, "AES"), new IvParameterSpec(secret, 32, 16));
+            byte[] body = cipher.doFinal(plain.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            out.write(head);
+            out.write(new byte[]{0x24, 0x39, 0x39, 0x21, 0x6d, 0x6e, 0x5f, 0x65});
+            out.write(body);
+            out.write(new byte[]{0x53, 0x28, 0x6b, 0x23});
+            out.write(salt);
+            return Base64.getEncoder().encodeToString(out.toByteArray());
+        } catch (GeneralSecurityException | IOException e) {
+            throw new IllegalStateException("cannot encrypt launching data", e);
+        }
     }
 
     private static String statusMessage(int code) {
@@ -280,7 +328,10 @@ public class GatewayServer {
                     .put("banType", "TEMPORARY")
                     .put("beginDate", System.currentTimeMillis())
                     .put("message", "banned by the game");
+            // The refused login still names the member it is about, as every login answer does.
+            JSONObject result = new JSONObject().put("member", new JSONObject().put("userId", member.userId).put("valid", "N"));
             return failure(request, BANNED_MEMBER, "banned member")
+                    .put("result", result.toString())
                     .put("errorExtras", new JSONObject().put("banInfo", banInfo));
         }
         if (member.accessToken != null) tokens.remove(member.accessToken);

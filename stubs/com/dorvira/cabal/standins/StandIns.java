@@ -3,6 +3,7 @@
 // sets the setting that points the code at it.
 package com.dorvira.cabal.standins;
 
+import com.android.billingclient.api.BillingClient;
 import java.io.IOException;
 
 public class StandIns implements AutoCloseable {
@@ -20,6 +21,16 @@ public class StandIns implements AutoCloseable {
         standIns.logs.start();
         standIns.gameLogs.start();
         return standIns;
+    }
+
+    /**
+     * Registers a product as the consoles do: in the gateway's list, the purchase server's table
+     * and the store's catalogue.
+     */
+    public void addProduct(String gamebaseProductId, String marketItemId, String name, double price, String currency) {
+        gateway.addProduct(gamebaseProductId, marketItemId, name);
+        purchase.addProduct(marketItemId, "CONSUMABLE", name, price, currency);
+        BillingClient.setProductPrice(marketItemId, price, currency);
     }
 
     public String describe() {

@@ -1,0 +1,150 @@
+package app.auth.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.dorvira.cabal.standins.GatewayServer;
+import com.pridalio.android.gamebase.ActivityLifecycleTracker;
+import com.pridalio.android.gamebase.AuthCredential;
+import com.pridalio.android.gamebase.AuthProviderConfiguration;
+import com.pridalio.android.gamebase.GamebaseConfiguration;
+import com.pridalio.android.gamebase.GamebaseLanguage;
+import com.pridalio.android.gamebase.GamebaseSystemInfo;
+import com.pridalio.android.gamebase.GamebaseWebSocket;
+import com.pridalio.android.gamebase.auth.data.AuthToken;
+import com.pridalio.android.gamebase.auth.data.BanInfo;
+import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.base.PreferencesUtil;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Logins through the SDK's web socket against the gateway stand-in, and what a refusal carries. */
+@RunWith(RobolectricTestRunner.class)
+public class DefaultAuthLoginTest {
+
+    /** What a login callback was handed: a token, or an error with the token-login flags. */
+    private static final class Outcome {
+        AuthToken token;
+        GamebaseException error;
+        boolean refresh;
+        boolean resetProvider;
+    }
+
+    private GatewayServer gateway;
+    private DefaultAuthLogin login;
+
+    @Before
+    public void start() throws Exception {
+        gateway = new GatewayServer();
+        gateway.start();
+        // Counted as one started activity: the socket does not connect from the background.
+        foregroundActivities().incrementAndGet();
+        // The requests carry the device's details, as after the SDK's initialize.
+        PreferencesUtil.initialize(RuntimeEnvironment.getApplication());
+        GamebaseSystemInfo.getInstance().initialize(RuntimeEnvironment.getApplication(), new GamebaseLanguage());
+        GamebaseSystemInfo.getInstance().setConfiguration(GamebaseConfiguration.newBuilder("app-1", "1.0", "GG").build());
+        GamebaseWebSocket.getInstance().initialize(RuntimeEnvironment.getApplication(),
+                Collections.singletonList(System.getProperty(GatewayServer.PROPERTY)));
+        login = new DefaultAuthLogin(GamebaseWebSocket.getInstance(), "v1.3.0", "app-1");
+    }
+
+    @After
+    public void stop() {
+        gateway.close();
+        foregroundActivities().decrementAndGet();
+    }
+
+    private static AtomicInteger foregroundActivities() {
+        try {
+            Field count = ActivityLifecycleTracker.class.getDeclaredField("activityCount");
+            count.setAccessible(true);
+            return (AtomicInteger) count.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private Outcome idPLogin(String provider, String accountKey) throws Exception {
+        Map<String, Object> idP = new HashMap<>();
+        idP.put("clientId", "app-1." + provider);
+        AuthProviderConfiguration configuration = new AuthProviderConfiguration(provider, new HashMap<>(), idP, null);
+        CompletableFuture<Outcome> result = new CompletableFuture<>();
+        login.loginWithIdPCredential(configuration, new AuthCredential(provider, accountKey), new AuthLogin.IdpLoginCallback() {
+            public void onSuccess(AuthToken authToken) {
+                Outcome outcome = new Outcome();
+                outcome.token = authToken;
+                result.complete(outcome);
+            }
+
+            public void onError(AuthToken authToken, GamebaseException gamebaseException) {
+                Outcome outcome = new Outcome();
+                outcome.error = gamebaseException;
+                result.complete(outcome);
+            }
+        });
+        return result.get(15, TimeUnit.SECONDS);
+    }
+
+    private Outcome tokenLogin(String provider, String accessToken) throws Exception {
+        CompletableFuture<Outcome> result = new CompletableFuture<>();
+        login.loginWithToken(provider, null, accessToken, null, null, new AuthLogin.TokenLoginCallback() {
+            public void onSuccess(AuthToken authToken) {
+                Outcome outcome = new Outcome();
+                outcome.token = authToken;
+                result.complete(outcome);
+            }
+
+            public void onError(AuthToken authToken, GamebaseException error, boolean refresh, boolean resetProvider) {
+                Outcome outcome = new Outcome();
+                outcome.error = error;
+                outcome.refresh = refresh;
+                outcome.resetProvider = resetProvider;
+                result.complete(outcome);
+            }
+        });
+        return result.get(15, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void loginGivesTheMembersTokenAndTheSameAccountLogsInAsTheSameMember() throws Exception {
+        Outcome first = idPLogin("guest", "device-1");
+        assertNotNull(first.token);
+        assertTrue(first.token.getUserId().startsWith("GB"));
+
+        Outcome again = tokenLogin("guest", "device-1");
+        assertEquals(first.token.getUserId(), again.token.getUserId());
+        assertTrue(gateway.received().contains("gateway/tokenLogin"));
+    }
+
+    @Test
+    public void aBannedMembersLoginIsRefusedWithItsBanInfo() throws Exception {
+        String userId = idPLogin("guest", "device-2").token.getUserId();
+        gateway.ban(userId);
+
+        Outcome refused = idPLogin("guest", "device-2");
+        assertEquals(7, refused.error.getCode());
+        assertEquals(userId, BanInfo.from(refused.error).userId);
+
+        Outcome refusedToken = tokenLogin("guest", "device-2");
+        assertEquals(7, refusedToken.error.getCode());
+        assertEquals(userId, BanInfo.from(refusedToken.error).userId);
+        // No authPolicy in the reply: the token is to be refreshed, the last provider kept.
+        assertTrue(refusedToken.refresh);
+        assertFalse(refusedToken.resetProvider);
+    }
+}

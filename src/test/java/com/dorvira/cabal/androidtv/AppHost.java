@@ -1,0 +1,42 @@
+package com.dorvira.cabal.androidtv;
+
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.os.Looper;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * What the system does for the app before its first activity, which Robolectric leaves to the
+ * host: it creates the content providers that the manifest declares, in manifest order.
+ */
+final class AppHost {
+    private AppHost() {
+    }
+
+    /**
+     * Starts the activity as the system does: create, start and resume in one main-thread turn,
+     * so work that the activity posts to the main thread runs only once it is in front.
+     */
+    static CabalActivity launch() {
+        CabalActivity[] activity = new CabalActivity[1];
+        Shadows.shadowOf(Looper.getMainLooper()).runPaused(
+                () -> activity[0] = Robolectric.buildActivity(CabalActivity.class).setup().get());
+        return activity[0];
+    }
+
+    static void installProviders() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+        if (info.providers == null) return;
+        for (ProviderInfo provider : info.providers) {
+            if (!provider.name.startsWith("androidx.")) {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+            }
+        }
+    }
+}

@@ -1,0 +1,124 @@
+package com.dorvira.cabal.androidtv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import com.dorvira.cabal.nativelib.NativeGameLibrary;
+import com.dorvira.cabal.standins.StandIns;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The start: builds CabalActivity under Robolectric with the server stand-ins running, then makes
+ * the calls that the native game makes into the activity, as named in the system property
+ * start.calls ("method arg arg;method ..."), and prints what reaches the game through CabalJNI,
+ * the toasts and the popups. Run through ./start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CabalStart {
+    private int toastsSeen;
+    private int callsSeen;
+    private Object popupSeen;
+    private Object dialogSeen;
+
+    @Test
+    public void start() throws Exception {
+        StandIns standIns = StandIns.start();
+        // The start's catalogue: one product, known to the gateway and the store.
+        standIns.addProduct("gold_100", "market.gold_100", "100 gold", 4.99, "USD");
+        AppHost.installProviders();
+        try {
+            System.out.println("== start: CabalActivity");
+            CabalActivity activity = AppHost.launch();
+            settle(4000);
+            report();
+            for (String call : System.getProperty("start.calls", "").split(";")) {
+                if (call.isBlank()) continue;
+                List<String> words = Arrays.asList(call.trim().split("\\s+"));
+                System.out.println("== call: " + String.join(" ", words));
+                invoke(activity, words.get(0), words.subList(1, words.size()));
+                settle(3000);
+                report();
+            }
+            System.out.println("== stand-ins");
+            System.out.println(standIns.describe());
+        } finally {
+            standIns.close();
+        }
+    }
+
+    private static void invoke(CabalActivity activity, String name, List<String> args) throws Exception {
+        for (Method m : CabalActivity.class.getMethods()) {
+            if (!m.getName().equals(name) || m.getParameterCount() != args.size()) continue;
+            Object[] values = new Object[args.size()];
+            Class<?>[] types = m.getParameterTypes();
+            for (int i = 0; i < values.length; i++) {
+                values[i] = types[i] == int.class ? Integer.parseInt(args.get(i)) : args.get(i);
+            }
+            Object result = m.invoke(activity, values);
+            if (m.getReturnType() != void.class) System.out.println("returned: " + result);
+            return;
+        }
+        System.out.println("no public method " + name + " with " + args.size() + " argument(s)");
+    }
+
+    /** Lets the main looper run the callbacks that the stand-ins' answers post to it. */
+    private static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    private void report() {
+        List<String> calls = NativeGameLibrary.calls();
+        for (String call : calls.subList(callsSeen, calls.size())) System.out.println("game <- " + call);
+        callsSeen = calls.size();
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            toastsSeen = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup != popupSeen) {
+            popupSeen = popup;
+            System.out.println("popup: " + texts(popup.getContentView(), new ArrayList<>()));
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog != dialogSeen) {
+            dialogSeen = dialog;
+            if (dialog instanceof AlertDialog) {
+                ShadowAlertDialog shadow = shadowOf((AlertDialog) dialog);
+                System.out.println("dialog: " + shadow.getTitle() + " | " + shadow.getMessage());
+            } else {
+                System.out.println("dialog: " + dialog.getClass().getName());
+            }
+        }
+    }
+
+    private static List<String> texts(View view, List<String> out) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) texts(group.getChildAt(i), out);
+        }
+        return out;
+    }
+}

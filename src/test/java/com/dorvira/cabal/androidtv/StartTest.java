@@ -1,0 +1,84 @@
+package com.dorvira.cabal.androidtv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import com.dorvira.cabal.nativelib.NativeGameLibrary;
+import com.dorvira.cabal.standins.StandIns;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The start as the program runs it: CabalActivity against the server stand-ins, then the calls
+ * the native game makes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private StandIns standIns;
+    private CabalActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        standIns = StandIns.start();
+        AppHost.installProviders();
+        standIns.addProduct("gold_100", "market.gold_100", "100 gold", 4.99, "USD");
+        activity = AppHost.launch();
+    }
+
+    @After
+    public void stop() {
+        standIns.close();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static boolean called(String prefix) {
+        return NativeGameLibrary.calls().stream().anyMatch(c -> c.startsWith(prefix));
+    }
+
+    @Test
+    public void launchesBehindTheRefusedLicenceThenLogsInPricesAndKeepsABan() throws Exception {
+        // The anti-cheat refuses its licence key: InitFail is shown and the activity finishes,
+        // while the rest of onCreate still runs the launching flow against the gateway.
+        await(() -> ShadowToast.shownToastCount() > 0);
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("InitFail"));
+        assertTrue(activity.isFinishing());
+        assertTrue(called("CabalJNI.CallVoidFunc(OnCabalActivityStart)"));
+        await(com.pridalio.android.gamebase.Gamebase::isInitialized);
+        assertTrue(standIns.gateway.received().contains("launching/getLaunching"));
+
+        activity.loginGuest();
+        await(() -> called("CabalJNI.CallVoidFuncSSS(LoginEGMP, guest, "));
+        assertTrue(standIns.gateway.received().contains("gateway/idPLogin"));
+
+        activity.paymentGetCost(0, "gold_100");
+        await(() -> called("CabalJNI.SetItemCost(0, 4.99)"));
+        assertTrue(called("CabalJNI.SetCurrency(USD)"));
+
+        // A banned member's next login fails with 7 and the banned user ID is kept. (The ban
+        // popup is skipped: the activity is already finishing behind the refused licence.)
+        String userId = com.pridalio.android.gamebase.Gamebase.getUserID();
+        activity.logout();
+        await(() -> called("CabalJNI.CallVoidFuncS(GooglePlaySyncResult, signout)"));
+        standIns.gateway.ban(userId);
+        activity.loginGuest();
+        await(() -> userId.equals(activity.getSharedPreferences("AdjustFunnelPrefs", Context.MODE_PRIVATE)
+                .getString("BanInfo", null)));
+        assertEquals(1, NativeGameLibrary.calls().stream().filter(c -> c.startsWith("CabalJNI.CallVoidFuncSSS(LoginEGMP")).count());
+    }
+}
