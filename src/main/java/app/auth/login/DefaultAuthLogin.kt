@@ -75,8 +75,8 @@ class DefaultAuthLogin(
                 return@request
             }
             // The branch order matters. A transport error is reported first, then a missing
-            // response, then a server failure (whose reply may carry no token), then an
-            // unparsable token, and success only when all of these pass.
+            // response, then an unparsable token, then a server failure, and success only when all
+            // of these pass.
             if (err != null) {
                 // The token is passed even on error, because the response may have parsed before
                 // err was set.
@@ -89,6 +89,8 @@ class DefaultAuthLogin(
                     "GamebaseException is null but response is null, too!"
                 )
                 callback.onError(null, gamebaseException)
+            } else if (authToken == null) {
+                callback.onError(null, authTokenParseError())
             } else if (!response.isSuccessful) {
                 Logger.w(TAG, "Request idpLogin failed (${response.result})")
                 val gamebaseException = ErrorMapper.toClientError(
@@ -97,8 +99,6 @@ class DefaultAuthLogin(
                 // The parsed token goes along with the mapped server error, so the caller can
                 // still inspect it.
                 callback.onError(authToken, gamebaseException)
-            } else if (authToken == null) {
-                callback.onError(null, authTokenParseError())
             } else {
                 Logger.d(TAG, "Request idpLogin successful")
                 Logger.i(TAG, "authToken received")
@@ -151,6 +151,8 @@ class DefaultAuthLogin(
                     null
                 )
                 notifyError(callback, null, gamebaseException)
+            } else if (authToken == null) {
+                notifyError(callback, null, authTokenParseError())
             } else if (!response.isSuccessful) {
                 Logger.w(TAG, "Request tokenLogin failed (${response.result})")
                 // Only this branch passes flags taken from the server response. All other errors
@@ -166,8 +168,6 @@ class DefaultAuthLogin(
                     needAuthTokenRefresh,
                     needLastLoggedInProviderReset
                 )
-            } else if (authToken == null) {
-                notifyError(callback, null, authTokenParseError())
             } else {
                 Logger.d(TAG, "Request tokenLogin successful")
                 Logger.i(TAG, "authToken received")

@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import com.dorvira.cabal.nativelib.NativeGameLibrary;
 import com.dorvira.cabal.standins.StandIns;
+import com.pridalio.android.gamebase.Gamebase;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,7 +46,9 @@ public class CabalStart {
         try {
             System.out.println("== start: CabalActivity");
             CabalActivity activity = AppHost.launch();
-            settle(4000);
+            long end = System.currentTimeMillis() + 20000;
+            while (!Gamebase.isInitialized() && System.currentTimeMillis() < end) settle(100);
+            settle(1000);
             report();
             for (String call : System.getProperty("start.calls", "").split(";")) {
                 if (call.isBlank()) continue;
