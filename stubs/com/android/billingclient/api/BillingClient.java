@@ -2,7 +2,8 @@
 // here; this stand-in keeps a plain store of its own in the process and answers unpaid: a purchase
 // flow ends with USER_CANCELED and no purchase, unless a test's own call to setTestPurchase has
 // set the purchase the next flow completes with. Completed purchases are owned until consumed.
-// The store has no catalogue of prices: product details name what was asked for, without offers.
+// Product details name what was asked for, with the one-time price of the store's catalogue
+// (setProductPrice), if it has one.
 // Connection, queries, acknowledgement and consumption answer on the calling thread; the outcome
 // of a purchase flow goes to the PurchasesUpdatedListener on the main thread, as the store does.
 package com.android.billingclient.api;

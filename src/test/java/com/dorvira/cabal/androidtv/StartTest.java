@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import com.android.billingclient.api.BillingClient;
 import com.dorvira.cabal.nativelib.NativeGameLibrary;
 import com.dorvira.cabal.standins.StandIns;
 import java.util.function.BooleanSupplier;
@@ -69,6 +70,13 @@ public class StartTest {
         activity.paymentGetCost(0, "gold_100");
         await(() -> called("CabalJNI.SetItemCost(0, 4.99)"));
         assertTrue(called("CabalJNI.SetCurrency(USD)"));
+
+        // The store answers unpaid; with a purchase set by the test's own call, the purchase is
+        // verified by the purchase server and reaches the game.
+        BillingClient.setTestPurchase("GPA.0001", "token-0001");
+        activity.purchaseItemByGameBase("gold_100");
+        await(() -> called("CabalJNI.CallVoidFuncSS(PaymentPurchaseResultWithProductID, "));
+        assertEquals(1, standIns.purchase.getPurchases().size());
 
         // A banned member's next login fails with 7 and the banned user ID is kept. (The ban
         // popup is skipped: the activity is already finishing behind the refused licence.)
