@@ -6,6 +6,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +31,31 @@ final class AppHost {
         Shadows.shadowOf(Looper.getMainLooper()).runPaused(
                 () -> activity[0] = Robolectric.buildActivity(CabalActivity.class).setup().get());
         return activity[0];
+    }
+
+    private static boolean androidHttp;
+
+    /**
+     * Android's HttpURLConnection lets a POST write its body without setDoOutput(true); the JDK's,
+     * which carries the app's HTTP here, refuses that. Every http connection is opened with
+     * output allowed, as on the device (the JDK still sends a GET unless a body is written).
+     */
+    static synchronized void useAndroidHttpRules() throws IOException {
+        if (androidHttp) return;
+        URL plain = new URL("http://localhost/");
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> !"http".equals(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL url) throws IOException {
+                    URLConnection connection = new URL(plain, url.toExternalForm()).openConnection();
+                    connection.setDoOutput(true);
+                    return connection;
+                }
+            });
+        } catch (Error alreadySet) {
+            // Set by an earlier run in this JVM.
+        }
+        androidHttp = true;
     }
 
     static void installProviders() throws Exception {

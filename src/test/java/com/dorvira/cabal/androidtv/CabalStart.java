@@ -42,6 +42,7 @@ public class CabalStart {
         StandIns standIns = StandIns.start();
         // The start's catalogue: one product, known to the gateway and the store.
         standIns.addProduct("gold_100", "market.gold_100", "100 gold", 4.99, "USD");
+        AppHost.useAndroidHttpRules();
         AppHost.installProviders();
         try {
             System.out.println("== start: CabalActivity");

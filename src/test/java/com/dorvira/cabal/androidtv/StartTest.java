@@ -29,6 +29,7 @@ public class StartTest {
     @Before
     public void start() throws Exception {
         standIns = StandIns.start();
+        AppHost.useAndroidHttpRules();
         AppHost.installProviders();
         standIns.addProduct("gold_100", "market.gold_100", "100 gold", 4.99, "USD");
         activity = AppHost.launch();
@@ -77,6 +78,13 @@ public class StartTest {
         activity.purchaseItemByGameBase("gold_100");
         await(() -> called("CabalJNI.CallVoidFuncSS(PaymentPurchaseResultWithProductID, "));
         assertEquals(1, standIns.purchase.getPurchases().size());
+
+        // The game's own log goes to its log endpoint as a form, context slots numbered from 1.
+        activity.sendLog("{\"logType\":\"LEVEL_UP\",\"pos\":\"1,2\",\"context\":[\"a\",\"b\",\"c\",\"d\",\"e\",\"f\",\"g\",\"h\"],"
+                + "\"version\":3,\"svrgroup\":1,\"channel\":2,\"charId\":7,\"worldId\":4,\"dungeonId\":5}");
+        await(() -> standIns.gameLogs.getForms().size() == 1);
+        assertEquals("LEVEL_UP", standIns.gameLogs.getForms().get(0).get("logtype"));
+        assertEquals("h", standIns.gameLogs.getForms().get(0).get("context8"));
 
         // A banned member's next login fails with 7 and the banned user ID is kept. (The ban
         // popup is skipped: the activity is already finishing behind the refused licence.)
