@@ -27,6 +27,15 @@ final class AppHost {
      * so work that the activity posts to the main thread runs only once it is in front.
      */
     static CabalActivity launch() {
+        // The SDK connects 100 ms after initialize(), as a background job that gives up while no
+        // activity is started, and onCreate opens agree.db after initialize(). A device has SQLite
+        // loaded by then; Robolectric loads its native library on first use, which can outlast
+        // those 100 ms. It is loaded here first, on a database of its own.
+        Context app = RuntimeEnvironment.getApplication();
+        AgreeDbHelper warm = new AgreeDbHelper(app, "host-warmup.db", null, 1);
+        warm.getAgreeTerms();
+        warm.close();
+        app.deleteDatabase("host-warmup.db");
         CabalActivity[] activity = new CabalActivity[1];
         Shadows.shadowOf(Looper.getMainLooper()).runPaused(
                 () -> activity[0] = Robolectric.buildActivity(CabalActivity.class).setup().get());
