@@ -11,19 +11,12 @@ import config.ClientConfig;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,49 +31,13 @@ import util.DateParser;
  * loopback server, and the error codes its callers branch on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PushClientTest {
+public class PushClientTest extends PushServerTestBase {
     static final String OK_HEADER = "{\"isSuccessful\":true,\"resultCode\":0,\"resultMessage\":\"SUCCESS\"}";
     static final String ACTIVATED = "2024-01-30T08:00:00.000+09:00";
 
-    private MockWebServer server;
-    private ExecutorService worker;
-    private PushApi api;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.start(InetAddress.getByName("127.0.0.1"), 0);
-        System.setProperty(PushServerSetting.HOST_PROPERTY, "127.0.0.1:" + server.getPort());
-        System.setProperty(PushServerSetting.SCHEME_PROPERTY, "http");
-        worker = Executors.newSingleThreadExecutor();
-        api = PushApiFactory.createDeviceApi("app-key", ClientConfig.REAL);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        System.clearProperty(PushServerSetting.HOST_PROPERTY);
-        System.clearProperty(PushServerSetting.SCHEME_PROPERTY);
-        worker.shutdownNow();
-        server.shutdown();
-    }
-
-    /** HTTP calls must run off the main thread, as the SDK's executors do. */
-    private <T> T offMain(Callable<T> call) throws Exception {
-        try {
-            return worker.submit(call).get(10, TimeUnit.SECONDS);
-        } catch (ExecutionException e) {
-            throw (Exception) e.getCause();
-        }
-    }
-
-    private int failureCode(Callable<?> call) throws Exception {
-        try {
-            offMain(call);
-        } catch (PushApiException e) {
-            return e.getCode();
-        }
-        fail("expected PushApiException");
-        return 0;
+    @Override
+    protected PushApi createApi() {
+        return PushApiFactory.createDeviceApi("app-key", ClientConfig.REAL);
     }
 
     private static String tokenJson(String language, String adFlags) {

@@ -6,30 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dorvira.cabal.standins.GatewayServer;
-import com.pridalio.android.gamebase.ActivityLifecycleTracker;
-import com.pridalio.android.gamebase.GamebaseConfiguration;
-import com.pridalio.android.gamebase.GamebaseLanguage;
-import com.pridalio.android.gamebase.GamebaseSystemInfo;
-import com.pridalio.android.gamebase.GamebaseWebSocket;
-import com.pridalio.android.gamebase.base.PreferencesUtil;
+import com.dorvira.cabal.standins.GatewayTestHost;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.launching.data.LaunchingStatus;
 
-import java.lang.reflect.Field;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Launching through the SDK's web socket against the gateway stand-in: the cached info follows
@@ -44,16 +35,8 @@ public class LaunchingManagerTest {
 
     @Before
     public void start() throws Exception {
-        gateway = new GatewayServer();
-        gateway.start();
-        // Counted as one started activity: the socket does not connect from the background.
-        foregroundActivities().incrementAndGet();
-        // The launching requests carry the device's details, as after the SDK's initialize.
-        PreferencesUtil.initialize(RuntimeEnvironment.getApplication());
-        GamebaseSystemInfo.getInstance().initialize(RuntimeEnvironment.getApplication(), new GamebaseLanguage());
-        GamebaseSystemInfo.getInstance().setConfiguration(GamebaseConfiguration.newBuilder("app-1", "1.0", "GG").build());
-        GamebaseWebSocket.getInstance().initialize(RuntimeEnvironment.getApplication(),
-                Collections.singletonList(System.getProperty(GatewayServer.PROPERTY)));
+        gateway = GatewayTestHost.startGateway();
+        GatewayTestHost.initializeSocket();
         manager = new LaunchingManager(3_600_000L, 300_000L, status -> statusUpdates.add(status.getCode()), info -> { });
         manager.setProvider(new LaunchingParams() {
             public String getAuthToken() {
@@ -73,18 +56,7 @@ public class LaunchingManagerTest {
     @After
     public void stop() {
         manager.stop2();
-        gateway.close();
-        foregroundActivities().decrementAndGet();
-    }
-
-    private static AtomicInteger foregroundActivities() {
-        try {
-            Field count = ActivityLifecycleTracker.class.getDeclaredField("activityCount");
-            count.setAccessible(true);
-            return (AtomicInteger) count.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        GatewayTestHost.stopGateway(gateway);
     }
 
     private LaunchingInfo update() throws Exception {

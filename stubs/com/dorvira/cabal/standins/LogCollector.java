@@ -55,19 +55,11 @@ public class LogCollector {
     }
 
     public void close() {
-        restore(URL_PROPERTY, previousUrl);
-        restore(SETTINGS_PROPERTY, previousSettingsUrl);
+        StandIns.restoreProperty(URL_PROPERTY, previousUrl);
+        StandIns.restoreProperty(SETTINGS_PROPERTY, previousSettingsUrl);
         try {
             server.shutdown();
         } catch (IOException ignored) {
-        }
-    }
-
-    private static void restore(String name, String value) {
-        if (value == null) {
-            System.clearProperty(name);
-        } else {
-            System.setProperty(name, value);
         }
     }
 

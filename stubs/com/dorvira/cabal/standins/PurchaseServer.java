@@ -61,11 +61,7 @@ public class PurchaseServer {
 
     public void close() {
         UrlOverride.setOverrideUrl(null);
-        if (previousProperty == null) {
-            System.clearProperty(UrlOverride.PROPERTY);
-        } else {
-            System.setProperty(UrlOverride.PROPERTY, previousProperty);
-        }
+        StandIns.restoreProperty(UrlOverride.PROPERTY, previousProperty);
         try {
             server.shutdown();
         } catch (IOException ignored) {

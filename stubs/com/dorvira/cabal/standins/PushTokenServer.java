@@ -56,19 +56,11 @@ public class PushTokenServer {
     }
 
     public void close() {
-        restore(HOST_PROPERTY, previousHost);
-        restore(SCHEME_PROPERTY, previousScheme);
+        StandIns.restoreProperty(HOST_PROPERTY, previousHost);
+        StandIns.restoreProperty(SCHEME_PROPERTY, previousScheme);
         try {
             server.shutdown();
         } catch (IOException ignored) {
-        }
-    }
-
-    private static void restore(String name, String value) {
-        if (value == null) {
-            System.clearProperty(name);
-        } else {
-            System.setProperty(name, value);
         }
     }
 

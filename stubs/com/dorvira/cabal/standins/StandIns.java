@@ -46,4 +46,13 @@ public class StandIns implements AutoCloseable {
         logs.close();
         gameLogs.close();
     }
+
+    /** Puts a system property back as it was before a stand-in set it (null: not set). */
+    static void restoreProperty(String name, String value) {
+        if (value == null) {
+            System.clearProperty(name);
+        } else {
+            System.setProperty(name, value);
+        }
+    }
 }

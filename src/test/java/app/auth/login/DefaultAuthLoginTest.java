@@ -6,32 +6,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dorvira.cabal.standins.GatewayServer;
-import com.pridalio.android.gamebase.ActivityLifecycleTracker;
+import com.dorvira.cabal.standins.GatewayTestHost;
 import com.pridalio.android.gamebase.AuthCredential;
 import com.pridalio.android.gamebase.AuthProviderConfiguration;
-import com.pridalio.android.gamebase.GamebaseConfiguration;
-import com.pridalio.android.gamebase.GamebaseLanguage;
-import com.pridalio.android.gamebase.GamebaseSystemInfo;
 import com.pridalio.android.gamebase.GamebaseWebSocket;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.auth.data.BanInfo;
 import com.pridalio.android.gamebase.base.GamebaseException;
-import com.pridalio.android.gamebase.base.PreferencesUtil;
 
-import java.lang.reflect.Field;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Logins through the SDK's web socket against the gateway stand-in, and what a refusal carries. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,33 +42,14 @@ public class DefaultAuthLoginTest {
 
     @Before
     public void start() throws Exception {
-        gateway = new GatewayServer();
-        gateway.start();
-        // Counted as one started activity: the socket does not connect from the background.
-        foregroundActivities().incrementAndGet();
-        // The requests carry the device's details, as after the SDK's initialize.
-        PreferencesUtil.initialize(RuntimeEnvironment.getApplication());
-        GamebaseSystemInfo.getInstance().initialize(RuntimeEnvironment.getApplication(), new GamebaseLanguage());
-        GamebaseSystemInfo.getInstance().setConfiguration(GamebaseConfiguration.newBuilder("app-1", "1.0", "GG").build());
-        GamebaseWebSocket.getInstance().initialize(RuntimeEnvironment.getApplication(),
-                Collections.singletonList(System.getProperty(GatewayServer.PROPERTY)));
-        login = new DefaultAuthLogin(GamebaseWebSocket.getInstance(), "v1.3.0", "app-1");
+        gateway = GatewayTestHost.startGateway();
+        GamebaseWebSocket socket = GatewayTestHost.initializeSocket();
+        login = new DefaultAuthLogin(socket, "v1.3.0", "app-1");
     }
 
     @After
     public void stop() {
-        gateway.close();
-        foregroundActivities().decrementAndGet();
-    }
-
-    private static AtomicInteger foregroundActivities() {
-        try {
-            Field count = ActivityLifecycleTracker.class.getDeclaredField("activityCount");
-            count.setAccessible(true);
-            return (AtomicInteger) count.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        GatewayTestHost.stopGateway(gateway);
     }
 
     private Outcome idPLogin(String provider, String accountKey) throws Exception {

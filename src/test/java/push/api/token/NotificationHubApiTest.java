@@ -3,31 +3,22 @@ package push.api.token;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.cynovio.android.push.api.PushApiException;
 
 import config.ClientConfig;
 
-import java.net.InetAddress;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import push.PushServerSetting;
+import push.PushServerTestBase;
 import push.api.client.TokenDetail;
 
 /**
@@ -36,47 +27,12 @@ import push.api.client.TokenDetail;
  * fallback, queries, delivery events and unregistering.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NotificationHubApiTest {
+public class NotificationHubApiTest extends PushServerTestBase {
     private static final String OK = "{\"header\":{\"isSuccessful\":true,\"resultCode\":0,\"resultMessage\":\"SUCCESS\"}";
 
-    private MockWebServer server;
-    private ExecutorService worker;
-    private PushApi api;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.start(InetAddress.getByName("127.0.0.1"), 0);
-        System.setProperty(PushServerSetting.HOST_PROPERTY, "127.0.0.1:" + server.getPort());
-        System.setProperty(PushServerSetting.SCHEME_PROPERTY, "http");
-        worker = Executors.newSingleThreadExecutor();
-        api = PushApiFactory.createNotificationHubApi("hub-key", ClientConfig.REAL);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        System.clearProperty(PushServerSetting.HOST_PROPERTY);
-        System.clearProperty(PushServerSetting.SCHEME_PROPERTY);
-        worker.shutdownNow();
-        server.shutdown();
-    }
-
-    private <T> T offMain(Callable<T> call) throws Exception {
-        try {
-            return worker.submit(call).get(10, TimeUnit.SECONDS);
-        } catch (ExecutionException e) {
-            throw (Exception) e.getCause();
-        }
-    }
-
-    private int failureCode(Callable<?> call) throws Exception {
-        try {
-            offMain(call);
-        } catch (PushApiException e) {
-            return e.getCode();
-        }
-        fail("expected PushApiException");
-        return 0;
+    @Override
+    protected PushApi createApi() {
+        return PushApiFactory.createNotificationHubApi("hub-key", ClientConfig.REAL);
     }
 
     private void respondContact(String token) {

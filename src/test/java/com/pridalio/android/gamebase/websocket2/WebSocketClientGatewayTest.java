@@ -6,19 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dorvira.cabal.standins.GatewayServer;
-import com.pridalio.android.gamebase.ActivityLifecycleTracker;
+import com.dorvira.cabal.standins.GatewayTestHost;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.ValueObject;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,29 +48,14 @@ public class WebSocketClientGatewayTest {
 
     @Before
     public void start() throws Exception {
-        gateway = new GatewayServer();
-        gateway.start();
-        // The client refuses to connect while the app is in the background: count one started
-        // activity, as the lifecycle tracker does for the game's activity.
-        foregroundActivities().incrementAndGet();
+        gateway = GatewayTestHost.startGateway();
         client = clientFor(System.getProperty(GatewayServer.PROPERTY));
     }
 
     @After
     public void stop() {
         client.disconnect(null);
-        gateway.close();
-        foregroundActivities().decrementAndGet();
-    }
-
-    private static AtomicInteger foregroundActivities() {
-        try {
-            Field count = ActivityLifecycleTracker.class.getDeclaredField("activityCount");
-            count.setAccessible(true);
-            return (AtomicInteger) count.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        GatewayTestHost.stopGateway(gateway);
     }
 
     private static WebSocketClient clientFor(String url) {
