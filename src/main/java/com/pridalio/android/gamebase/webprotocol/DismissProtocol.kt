@@ -9,7 +9,7 @@ import com.pridalio.android.gamebase.base.log.Logger
 /**
  * gamebase://dismiss : closes the web view that shows the page.
  */
-class DismissProtocol : WebProtocols {
+open class DismissProtocol : WebProtocols {
     override fun shouldHandleCustomScheme(activity: Activity?, view: WebView?, scheme: String?): Boolean {
         Logger.d(TAG, "shouldHandleCustomScheme($scheme)")
         if (activity == null) {

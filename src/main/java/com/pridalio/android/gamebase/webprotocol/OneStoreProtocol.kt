@@ -1,33 +1,11 @@
 package com.pridalio.android.gamebase.webprotocol
 
-import android.app.Activity
-import android.os.Parcel
-import android.webkit.WebView
-
-import com.pridalio.android.gamebase.base.log.Logger
-
 /**
- * onestore:// : store links are handed to the store app instead of being loaded in the web view.
+ * onestore:// : store links are handed to the store app instead of being loaded in the web view,
+ * as SchemeProtocol does.
  */
-class OneStoreProtocol : WebProtocols {
-    override fun shouldHandleCustomScheme(activity: Activity?, view: WebView?, scheme: String?): Boolean {
-        Logger.d(TAG, "shouldHandleCustomScheme($scheme)")
-        if (activity == null || scheme.isNullOrEmpty()) {
-            return true
-        }
-        startSchemeActivity(activity, scheme, TAG)
-        return true
-    }
-
-    override fun writeToParcel(dest: Parcel, flags: Int) {
-        // No state: CREATOR rebuilds it with the no-argument constructor.
-    }
-
-    override fun describeContents(): Int = 0
-
+class OneStoreProtocol : SchemeProtocol() {
     companion object {
-        private const val TAG = "OneStoreProtocol"
-
         @JvmField
         val CREATOR = StatelessCreator({ OneStoreProtocol() }, { size -> arrayOfNulls<OneStoreProtocol>(size) })
     }

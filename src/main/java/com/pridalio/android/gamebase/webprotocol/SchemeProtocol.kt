@@ -3,6 +3,7 @@ package com.pridalio.android.gamebase.webprotocol
 import android.app.Activity
 import android.os.Parcel
 import android.webkit.WebView
+import app.solvalix.ui.SolvaLixWeb
 
 import com.pridalio.android.gamebase.base.log.Logger
 
@@ -10,13 +11,13 @@ import com.pridalio.android.gamebase.base.log.Logger
  * The schemes that launching lists as ignored (tel:, market:, intent:, ...): the web view does not
  * load them; they are handed to the app that owns the scheme.
  */
-class SchemeProtocol : WebProtocols {
+open class SchemeProtocol : WebProtocols {
     override fun shouldHandleCustomScheme(activity: Activity?, view: WebView?, scheme: String?): Boolean {
         Logger.d(TAG, "shouldHandleCustomScheme($scheme)")
         if (activity == null || scheme.isNullOrEmpty()) {
             return true
         }
-        startSchemeActivity(activity, scheme, TAG)
+        SolvaLixWeb.openClickScheme(activity, scheme, TAG)
         return true
     }
 
