@@ -15,7 +15,9 @@ import com.pridalio.android.gamebase.Gamebase;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,7 +57,8 @@ public class CabalStart {
                 if (call.isBlank()) continue;
                 List<String> words = Arrays.asList(call.trim().split("\\s+"));
                 System.out.println("== call: " + String.join(" ", words));
-                invoke(activity, words.get(0), words.subList(1, words.size()));
+                Object result = invoke(targets(standIns, activity), words.get(0), words.subList(1, words.size()));
+                if (result instanceof CabalActivity) activity = (CabalActivity) result;
                 settle(3000);
                 report();
             }
@@ -66,19 +69,43 @@ public class CabalStart {
         }
     }
 
-    private static void invoke(CabalActivity activity, String name, List<String> args) throws Exception {
-        for (Method m : CabalActivity.class.getMethods()) {
+    /**
+     * What a call can name: a CabalActivity method as the game calls it ("loginGuest"), or, with a
+     * prefix, a stand-in's part ("gateway.ban GB000001") or the host's, which plays the system and
+     * the user ("host.relaunch"). A host call that gives a new activity makes it the current one.
+     */
+    private static Map<String, Object> targets(StandIns standIns, CabalActivity activity) {
+        Map<String, Object> targets = new LinkedHashMap<>();
+        targets.put("", activity);
+        targets.put("gateway", standIns.gateway);
+        targets.put("purchase", standIns.purchase);
+        targets.put("push", standIns.push);
+        targets.put("logs", standIns.logs);
+        targets.put("gameLogs", standIns.gameLogs);
+        targets.put("host", AppHost.class);
+        return targets;
+    }
+
+    private static Object invoke(Map<String, Object> targets, String call, List<String> args) throws Exception {
+        int dot = call.indexOf('.');
+        Object target = targets.get(dot < 0 ? "" : call.substring(0, dot));
+        String name = call.substring(dot + 1);
+        Class<?> type = target instanceof Class ? (Class<?>) target : target == null ? Object.class : target.getClass();
+        for (Method m : type.getDeclaredMethods()) {
             if (!m.getName().equals(name) || m.getParameterCount() != args.size()) continue;
             Object[] values = new Object[args.size()];
             Class<?>[] types = m.getParameterTypes();
             for (int i = 0; i < values.length; i++) {
-                values[i] = types[i] == int.class ? Integer.parseInt(args.get(i)) : args.get(i);
+                values[i] = types[i] == int.class ? Integer.valueOf(args.get(i))
+                        : types[i] == long.class ? Long.valueOf(args.get(i)) : args.get(i);
             }
-            Object result = m.invoke(activity, values);
+            m.setAccessible(true);
+            Object result = m.invoke(target instanceof Class ? null : target, values);
             if (m.getReturnType() != void.class) System.out.println("returned: " + result);
-            return;
+            return result;
         }
-        System.out.println("no public method " + name + " with " + args.size() + " argument(s)");
+        System.out.println("no method " + call + " with " + args.size() + " argument(s)");
+        return null;
     }
 
     /** Lets the main looper run the callbacks that the stand-ins' answers post to it. */
