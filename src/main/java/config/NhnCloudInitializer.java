@@ -1,6 +1,6 @@
 package config;
 
-import app.core.DeviceInfo;
+import h0.CynoVioInitializer;
 
 /**
  * The cloud SDK's process-wide state that push clients read: the signed-in user.
@@ -16,9 +16,10 @@ public final class NhnCloudInitializer {
     }
 
     /**
-     * The signed-in user, or null while nobody is signed in.
+     * The signed-in user, as login and logout set it in the SDK core's settings, or null while
+     * nobody is signed in.
      */
     public String getUserId() {
-        return DeviceInfo.getInstance().getUserId();
+        return CynoVioInitializer.clientConfig().getUserId();
     }
 }

@@ -3,7 +3,13 @@
 package com.google.firebase.auth;
 
 public class FirebaseAuth {
+    private static final FirebaseAuth instance = new FirebaseAuth();
     private Object currentUser;
+
+    /** The app's one instance. */
+    public static FirebaseAuth getInstance() {
+        return instance;
+    }
 
     /** The currently signed-in user, or null when nobody is signed in. */
     public Object b() {

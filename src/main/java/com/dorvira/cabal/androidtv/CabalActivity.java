@@ -1367,6 +1367,7 @@ public class CabalActivity extends SDLActivity implements XigncodeClientSystem.C
         
 		super.onCreate(savedInstanceState);
 
+		firebaseAuth = FirebaseAuth.getInstance();
 		Gamebase.setDebugMode(false);
 
 		try {
@@ -1411,6 +1412,11 @@ public class CabalActivity extends SDLActivity implements XigncodeClientSystem.C
 						case 303:
 						case 304:
 							Log.d("CABAL", "Under maintenance.");
+							LaunchingInfo.Maintenance maintenance = launchingInfo.getMaintenanceInfo();
+							if (maintenance != null) {
+								maintenanceDate = new Date(maintenance.endDate);
+								maintenanceString = maintenance.url;
+							}
 							ShowMaintenancePopUp();
 							finish();
 							return ;

@@ -7,6 +7,8 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
 import auth.callbacks.AuthTokenCallback
 import com.pridalio.android.gamebase.auth.data.AuthToken
 import com.pridalio.android.gamebase.base.GamebaseError
@@ -476,6 +478,11 @@ object GamebaseCore {
             info: LaunchingInfo?,
             e: GamebaseException?
     ) {
+        // The result reaches the caller on the main thread, where its callback shows its popups.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            Handler(Looper.getMainLooper()).post { onInitializeComplete(callback, instance, activity, configuration, info, e) }
+            return
+        }
         // The caller's callback runs first, then internal listeners receive the same result.
         callback?.onCallback(info, e)
         // Falls back to the activity's application context when activeApp() has not set one.

@@ -59,13 +59,13 @@ public final class GamebaseError {
         MESSAGES.put(110, "Socket response timeout.");
         MESSAGES.put(999, "Unknown error.");
         MESSAGES.put(2001, "Launching terms information is not available.");
-        MESSAGES.put(3001, "The authentication provider is not supported.");
+        MESSAGES.put(3001, "The login was cancelled by the user.");
         MESSAGES.put(3002, "The authentication provider is not available.");
         MESSAGES.put(3006, "The authentication provider failed to initialize.");
         MESSAGES.put(3009, "Error in an external authentication library.");
         MESSAGES.put(3010, "The login is already in progress.");
-        MESSAGES.put(3102, "There is no last logged in provider.");
-        MESSAGES.put(3103, "The last logged in token is not available.");
+        MESSAGES.put(3102, "The last logged in token is not available.");
+        MESSAGES.put(3103, "There is no last logged in provider.");
         MESSAGES.put(3201, "You are already logged in.");
         MESSAGES.put(3202, "The IdP login failed.");
         MESSAGES.put(AUTH_ADD_MAPPING_ALREADY_MAPPED_TO_OTHER_MEMBER, "The IdP account is already mapped to another member.");

@@ -12,6 +12,7 @@ import java.util.Map;
  * JSON:
  * {"launching": {"status": {...LaunchingStatus},
  *                "notice": {...LaunchingAlertNotice},
+ *                "maintenance": {"url", "endDate"} (while under maintenance),
  *                "app": {"typeCode", "idP": {name: {...}}, "language": {"defaultLanguage", "deviceLanguage"},
  *                        "termsService": {"termsUrl", "showTermsFlag"},
  *                        "customerService": {"type", "url"}, "loginUrls": {"gamebaseUrl"}},
@@ -27,8 +28,17 @@ public class LaunchingInfo extends ValueObject {
     public static class Launching extends ValueObject {
         public LaunchingStatus status;
         public LaunchingAlertNotice notice;
+        public Maintenance maintenance;
         public App app;
         public TcgbClient tcgbClient;
+    }
+
+    /**
+     * The maintenance page and when the maintenance ends (epoch milliseconds).
+     */
+    public static class Maintenance extends ValueObject {
+        public String url;
+        public long endDate;
     }
 
     public static class App extends ValueObject {
@@ -136,6 +146,10 @@ public class LaunchingInfo extends ValueObject {
 
     public LaunchingAlertNotice getNoticeInfo() {
         return launching != null ? launching.notice : null;
+    }
+
+    public Maintenance getMaintenanceInfo() {
+        return launching != null ? launching.maintenance : null;
     }
 
     /**
