@@ -380,9 +380,10 @@ public class PurchaseServer {
     private JSONObject consumables(JSONObject json) throws JSONException {
         JSONArray list = new JSONArray();
         for (JSONObject purchase : purchases.values()) {
-            // Consumable purchases are listed until the client marks them VERIFY_COMPLETED.
-            if (forUser(purchase, json) && "CONSUMABLE".equals(purchase.optString("productType"))
-                    && !"VERIFY_COMPLETED".equals(purchase.optString("status"))) {
+            // Consumable purchases are listed until the game's server consumes them; that server
+            // is not here, so every verified one stays listed (VERIFY_COMPLETED is the client's
+            // own step, not a consumption).
+            if (forUser(purchase, json) && "CONSUMABLE".equals(purchase.optString("productType"))) {
                 list.put(purchase);
             }
         }

@@ -104,7 +104,7 @@ public class MobillClientTest {
     }
 
     @Test
-    public void reserveVerifyConsume_listsConsumableUntilConsumed() throws Exception {
+    public void reserveVerifyComplete_listsConsumableForTheGameServer() throws Exception {
         MobillReservation reservation = reserve("gold_100", "CONSUMABLE");
 
         MobillPurchase purchase = verify(reservation, "gold_100", receipt("gold_100", 1, "tok-1"));
@@ -117,21 +117,22 @@ public class MobillClientTest {
         assertEquals(1, listed.size());
         assertEquals(reservation.getPaymentSeq(), ((MobillPurchase) listed.get(0)).getPaymentSeq());
 
-        PurchaseParams consume = PurchaseParams.builder()
+        // The client's own step done, the purchase stays listed until the game's server consumes it.
+        PurchaseParams complete = PurchaseParams.builder()
                 .setAccessToken(purchase.getAccessToken()).setPurchaseStatus("VERIFY_COMPLETED").build();
         onWorker(() -> {
-            client.changePurchaseStatus(consume);
+            client.changePurchaseStatus(complete);
             return null;
         });
-        assertTrue(consumables().isEmpty());
+        assertEquals(1, consumables().size());
 
-        // Consuming twice is refused by the server, and the refusal reaches the caller.
+        // Completing twice is refused by the server, and the refusal reaches the caller.
         try {
             onWorker(() -> {
-                client.changePurchaseStatus(consume);
+                client.changePurchaseStatus(complete);
                 return null;
             });
-            fail("second consume accepted");
+            fail("second completion accepted");
         } catch (MobillException e) {
             assertEquals(104, e.getResult().getCode());
         }
