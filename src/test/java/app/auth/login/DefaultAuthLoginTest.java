@@ -99,21 +99,22 @@ public class DefaultAuthLoginTest {
         assertNotNull(first.token);
         assertTrue(first.token.getUserId().startsWith("GB"));
 
-        Outcome again = tokenLogin("guest", "device-1");
+        Outcome again = tokenLogin("guest", first.token.getAccessToken());
         assertEquals(first.token.getUserId(), again.token.getUserId());
         assertTrue(gateway.received().contains("gateway/tokenLogin"));
     }
 
     @Test
     public void aBannedMembersLoginIsRefusedWithItsBanInfo() throws Exception {
-        String userId = idPLogin("guest", "device-2").token.getUserId();
+        AuthToken token = idPLogin("guest", "device-2").token;
+        String userId = token.getUserId();
         gateway.ban(userId);
 
         Outcome refused = idPLogin("guest", "device-2");
         assertEquals(7, refused.error.getCode());
         assertEquals(userId, BanInfo.from(refused.error).userId);
 
-        Outcome refusedToken = tokenLogin("guest", "device-2");
+        Outcome refusedToken = tokenLogin("guest", token.getAccessToken());
         assertEquals(7, refusedToken.error.getCode());
         assertEquals(userId, BanInfo.from(refusedToken.error).userId);
         // No authPolicy in the reply: the token is to be refreshed, the last provider kept.
