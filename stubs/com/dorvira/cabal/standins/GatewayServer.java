@@ -139,7 +139,7 @@ public class GatewayServer {
                     @Override
                     public void onClosing(WebSocket webSocket, int code, String reason) {
                         sessions.remove(webSocket);
-                        webSocket.close(code, null);
+                        webSocket.close(1000, null);
                     }
 
                     @Override
