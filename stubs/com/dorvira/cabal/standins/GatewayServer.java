@@ -339,7 +339,9 @@ public class GatewayServer {
             case "analytics/completePurchase":
                 return analytics(request, api, parameters, payload, accessToken);
             case "purchase/getProductList":
-                return productList(request);
+                return productList(request, null);
+            case "purchase/getProductListByMarketItemId":
+                return productList(request, parameters.optString("marketItemId"));
             case "purchase/getProduct": {
                 JSONObject product = products.get(parameters.optString("gamebaseProductId"));
                 if (product == null) return failure(request, INVALID_PARAMETER, "no such product");
@@ -770,10 +772,13 @@ public class GatewayServer {
         return success(request);
     }
 
-    private JSONObject productList(JSONObject request) throws JSONException {
+    /** The console's products, or those of one store item when marketItemId is given. */
+    private JSONObject productList(JSONObject request, String marketItemId) throws JSONException {
         JSONArray list = new JSONArray();
         synchronized (products) {
-            for (JSONObject product : products.values()) list.put(product);
+            for (JSONObject product : products.values()) {
+                if (marketItemId == null || marketItemId.equals(product.optString("marketItemId"))) list.put(product);
+            }
         }
         return success(request).put("products", list).put("invalidProducts", new JSONArray());
     }
