@@ -4,7 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.os.Bundle;
+import android.service.notification.StatusBarNotification;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -15,22 +20,26 @@ import com.pridalio.android.gamebase.Gamebase;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: builds CabalActivity under Robolectric with the server stand-ins running, then makes
  * the calls that the native game makes into the activity, as named in the system property
  * start.calls ("method arg arg;method ..."), and prints what reaches the game through CabalJNI,
- * the toasts and the popups. Run through ./start.
+ * the game's own log lines (tag CABAL), the toasts, the popups, what the host opened and closed,
+ * the screen on top and the notifications. Run through ./start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CabalStart {
@@ -38,6 +47,10 @@ public class CabalStart {
     private int callsSeen;
     private Object popupSeen;
     private Object dialogSeen;
+    private int eventsSeen;
+    private int logsSeen;
+    private String screenSeen;
+    private final Set<Object> notificationsSeen = new HashSet<>();
 
     @Test
     public void start() throws Exception {
@@ -72,7 +85,7 @@ public class CabalStart {
     /**
      * What a call can name: a CabalActivity method as the game calls it ("loginGuest"), or, with a
      * prefix, a stand-in's part ("gateway.ban GB000001") or the host's, which plays the system and
-     * the user ("host.relaunch"). A host call that gives a new activity makes it the current one.
+     * the user ("host.follow gamebase://dismiss", "host.launch"). A host call that gives a new activity makes it the current one.
      */
     private static Map<String, Object> targets(StandIns standIns, CabalActivity activity) {
         Map<String, Object> targets = new LinkedHashMap<>();
@@ -121,6 +134,24 @@ public class CabalStart {
         List<String> calls = NativeGameLibrary.calls();
         for (String call : calls.subList(callsSeen, calls.size())) System.out.println("game <- " + call);
         callsSeen = calls.size();
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("CABAL");
+        // Debug and verbose lines, which ./start leaves out of its output.
+        for (ShadowLog.LogItem log : logs.subList(Math.min(logsSeen, logs.size()), logs.size())) {
+            if (log.type < Log.INFO) System.out.println("log: " + log.msg);
+        }
+        logsSeen = logs.size();
+        List<String> events = AppHost.events();
+        for (String event : events.subList(eventsSeen, events.size())) System.out.println("host: " + event);
+        eventsSeen = events.size();
+        String screen = AppHost.screenOnTop();
+        if (screen != null && !screen.equals(screenSeen)) System.out.println("screen on top: " + screen);
+        screenSeen = screen;
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        for (StatusBarNotification shown : notifications.getActiveNotifications()) {
+            if (!notificationsSeen.add(shown.getNotification())) continue;
+            Bundle extras = shown.getNotification().extras;
+            System.out.println("notification: " + extras.get(Notification.EXTRA_TITLE) + " | " + extras.get(Notification.EXTRA_TEXT));
+        }
         if (ShadowToast.shownToastCount() > toastsSeen) {
             toastsSeen = ShadowToast.shownToastCount();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
