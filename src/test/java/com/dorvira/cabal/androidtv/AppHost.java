@@ -45,11 +45,11 @@ import org.robolectric.shadows.ShadowInstrumentation;
  * The host: what a device does for the app, which Robolectric leaves to the host, and what the
  * user does, each a static method that the start calls ("host.follow gamebase://dismiss").
  * <p>
- * The system: at install it grants the manifest's normal permissions and has Play services
- * installed (version code from the setting host.gms.versionCode); before the first activity it
- * creates the manifest's content providers. An activity that the app starts in its own package
- * is created with its intent (create, start, resume); when it finishes, its result goes back to
- * the activity that started it for result, and it is destroyed. A screen of another app that is
+ * The system: at install it grants the manifest's normal permissions; before the first activity
+ * it creates the manifest's content providers; at each launch Play services are installed
+ * (version code from the setting host.gms.versionCode). An activity that the app starts in its
+ * own package is created with its intent (create, start, resume); when it finishes, its result
+ * goes back to the activity that started it for result, and it is destroyed. A screen of another app that is
  * started for result (Facebook login, Google sign-in) stays open until the user answers it. A
  * WebView's page starts and finishes as it loads (HostWebView).
  * <p>
@@ -109,6 +109,13 @@ final class AppHost {
      */
     static CabalActivity launch() throws Exception {
         Host h = install();
+        // Play services, at the version the setting gives when the app is launched.
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        gms.applicationInfo = new ApplicationInfo();
+        gms.applicationInfo.packageName = gms.packageName;
+        gms.setLongVersionCode(Long.getLong(GMS_VERSION, CURRENT_GMS_VERSION));
+        shadowOf(h.app.getPackageManager()).installPackage(gms);
         // The SDK connects 100 ms after initialize(), as a background job that gives up while no
         // activity is started, and onCreate opens agree.db after initialize(). A device has SQLite
         // loaded by then; Robolectric loads its native library on first use, which can outlast
@@ -129,7 +136,7 @@ final class AppHost {
 
     /**
      * What the system has done before the first launch: the manifest's normal permissions are
-     * granted, Play services are installed, and activity starts come to the host.
+     * granted, and activity starts come to the host.
      */
     private static synchronized Host install() throws Exception {
         Host h = host();
@@ -146,12 +153,6 @@ final class AppHost {
                 // Not a permission the system defines: nothing to grant.
             }
         }
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = "com.google.android.gms";
-        gms.applicationInfo = new ApplicationInfo();
-        gms.applicationInfo.packageName = gms.packageName;
-        gms.setLongVersionCode(Long.getLong(GMS_VERSION, CURRENT_GMS_VERSION));
-        shadowOf(pm).installPackage(gms);
         ShadowInstrumentation.getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
             @Override
             public Instrumentation.ActivityResult onStartActivity(Context who, Intent intent, Bundle options) {
