@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ContentProvider;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -30,11 +31,15 @@ import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -224,7 +229,7 @@ final class AppHost {
             h.events.add("closed " + activity.getClass().getName() + " (result " + finished.getResultCode() + ")");
             answer(screen, finished.getResultCode(), finished.getResultIntent());
             screen.controller.destroy();
-            h.pages.removeIf(page -> page.getContext() == activity);
+            h.pages.removeIf(page -> activityOf(page.getContext()) == activity);
             return;
         }
     }
@@ -269,6 +274,12 @@ final class AppHost {
         return h == null ? new ArrayList<>() : new ArrayList<>(h.events);
     }
 
+    /** The address of the page on top, or null when none is loaded. */
+    static String pageOnTop() {
+        Host h = host();
+        return h == null || h.pages.isEmpty() ? null : topPage().getUrl();
+    }
+
     /** The screen on top, or null when none is open above the launched activity. */
     static String screenOnTop() {
         Host h = host();
@@ -279,33 +290,77 @@ final class AppHost {
 
     // The user's part.
 
-    /** The user follows a link on the page on top: the page's WebViewClient handles the URL first. */
-    static void follow(String url) {
-        Host h = host();
-        if (h == null || h.pages.isEmpty()) {
-            System.out.println("host: no web page is open");
-            return;
-        }
-        WebView page = h.pages.get(h.pages.size() - 1);
+    /**
+     * The user follows a link on the page on top, named by its text on the page ("Agree to all")
+     * or by its URL: the page's WebViewClient handles the URL first, else the page loads it.
+     */
+    static void follow(String link) {
+        WebView page = topPage();
+        if (page != null) go(page, linkOn(page, link));
+    }
+
+    private static void go(WebView page, String url) {
         WebViewClient client = shadowOf(page).getWebViewClient();
         if (client == null || !client.shouldOverrideUrlLoading(page, url)) page.loadUrl(url);
     }
 
+    /** The page on top: the newest page in the activity on top (its own or a popup's), else the newest. */
+    private static WebView topPage() {
+        Host h = host();
+        if (h == null || h.pages.isEmpty()) {
+            System.out.println("host: no web page is open");
+            return null;
+        }
+        Activity top = h.launched == null ? null : h.launched.controller.get();
+        for (Screen screen : h.screens) {
+            if (screen.controller != null) top = screen.controller.get();
+        }
+        for (int i = h.pages.size() - 1; i >= 0; i--) {
+            if (activityOf(h.pages.get(i).getContext()) == top) return h.pages.get(i);
+        }
+        return h.pages.get(h.pages.size() - 1);
+    }
+
+    private static Activity activityOf(Context context) {
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    /**
+     * The address of the link with this text on the page (the first link for null), as the page's
+     * server sends it; else the text itself, taken as a URL.
+     */
+    private static String linkOn(WebView page, String text) {
+        String address = page.getUrl();
+        if (address == null || !address.startsWith("http")) return text;
+        try (InputStream in = new URL(address).openStream()) {
+            Matcher link = Pattern.compile("<a href=\"([^\"]*)\">([^<]*)</a>").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            while (link.find()) {
+                if (text == null || link.group(2).equalsIgnoreCase(text.trim())) return link.group(1);
+            }
+        } catch (IOException unreachable) {
+            // A page that can't be had has no links.
+        }
+        return text;
+    }
+
     /**
      * The user picks an account on the sign-in screen on top: Facebook login and Google sign-in
-     * answer with the account's token or server auth code; a web login page (Apple) ends on its
-     * service callback URL with a one-time session.
+     * answer with the account's token or server auth code; on a web login page (Apple) the user
+     * signs in through the page's link.
      */
     static void pick(String account) {
         Screen screen = topScreen();
         if (screen == null) return;
         Intent request = screen.intent;
-        if (request.hasExtra("serviceCallbackUrl")) {
-            follow(request.getStringExtra("serviceCallbackUrl") + "?session=apple-session-" + account);
-            return;
-        }
         Intent result = new Intent();
-        if (LoginManager.ACTION_LOGIN.equals(request.getAction())) {
+        if (screen.controller != null) {
+            WebView page = topPage();
+            if (page != null) go(page, linkOn(page, null));
+            return;
+        } else if (LoginManager.ACTION_LOGIN.equals(request.getAction())) {
             result.putExtra(LoginManager.EXTRA_TOKEN, "fb-token-" + account).putExtra(LoginManager.EXTRA_USER_ID, account);
         } else if (GoogleSignIn.ACTION_SIGN_IN.equals(request.getAction())) {
             String code = request.getStringExtra("serverAuthCodeClientId") == null ? null : "google-code-" + account;
@@ -349,7 +404,7 @@ final class AppHost {
         Host h = host();
         if (h == null) return;
         List<Screen> shown = new ArrayList<>(h.screens);
-        shown.add(0, h.launched);
+        if (h.launched != null) shown.add(0, h.launched);
         for (Screen screen : shown) {
             if (screen.controller == null || !screen.resumed) continue;
             screen.controller.pause().stop();

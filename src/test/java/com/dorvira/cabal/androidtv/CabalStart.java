@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,7 +41,8 @@ import org.robolectric.shadows.ShadowToast;
  * the calls that the native game makes into the activity, as named in the system property
  * start.calls ("method arg arg;method ..."), and prints what reaches the game through CabalJNI,
  * the game's own log lines (tag CABAL), the toasts, the popups, what the host opened and closed,
- * the screen on top and the notifications. Run through ./start.
+ * the screen and the web page on top, the notifications, and at the end the app's own data (the
+ * terms flag in agree.db, AdjustFunnelPrefs) and what each stand-in received. Run through ./start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CabalStart {
@@ -50,6 +53,7 @@ public class CabalStart {
     private int eventsSeen;
     private int logsSeen;
     private String screenSeen;
+    private String pageSeen;
     private final Set<Object> notificationsSeen = new HashSet<>();
 
     @Test
@@ -75,6 +79,12 @@ public class CabalStart {
                 settle(3000);
                 report();
             }
+            System.out.println("== app data");
+            AgreeDbHelper agreed = new AgreeDbHelper(RuntimeEnvironment.getApplication(), "agree.db", null, 1);
+            System.out.println("agree.db terms: " + agreed.getAgreeTerms());
+            agreed.close();
+            System.out.println("AdjustFunnelPrefs: " + new TreeMap<>(RuntimeEnvironment.getApplication()
+                    .getSharedPreferences("AdjustFunnelPrefs", Context.MODE_PRIVATE).getAll()));
             System.out.println("== stand-ins");
             System.out.println(standIns.describe());
         } finally {
@@ -104,21 +114,31 @@ public class CabalStart {
         Object target = targets.get(dot < 0 ? "" : call.substring(0, dot));
         String name = call.substring(dot + 1);
         Class<?> type = target instanceof Class ? (Class<?>) target : target == null ? Object.class : target.getClass();
+        Method method = null;
         for (Method m : type.getDeclaredMethods()) {
-            if (!m.getName().equals(name) || m.getParameterCount() != args.size()) continue;
-            Object[] values = new Object[args.size()];
-            Class<?>[] types = m.getParameterTypes();
-            for (int i = 0; i < values.length; i++) {
-                values[i] = types[i] == int.class ? Integer.valueOf(args.get(i))
-                        : types[i] == long.class ? Long.valueOf(args.get(i)) : args.get(i);
+            int count = m.getParameterCount();
+            if (!m.getName().equals(name)) continue;
+            if (count == args.size()) {
+                method = m;
+                break;
             }
-            m.setAccessible(true);
-            Object result = m.invoke(target instanceof Class ? null : target, values);
-            if (m.getReturnType() != void.class) System.out.println("returned: " + result);
-            return result;
+            // A last String parameter takes the rest of the words ("host.follow Agree to all").
+            if (count > 0 && count < args.size() && m.getParameterTypes()[count - 1] == String.class) method = m;
         }
-        System.out.println("no method " + call + " with " + args.size() + " argument(s)");
-        return null;
+        if (method == null) {
+            System.out.println("no method " + call + " with " + args.size() + " argument(s)");
+            return null;
+        }
+        Object[] values = new Object[method.getParameterCount()];
+        Class<?>[] types = method.getParameterTypes();
+        for (int i = 0; i < values.length; i++) {
+            String word = i < values.length - 1 ? args.get(i) : String.join(" ", args.subList(i, args.size()));
+            values[i] = types[i] == int.class ? Integer.valueOf(word) : types[i] == long.class ? Long.valueOf(word) : word;
+        }
+        method.setAccessible(true);
+        Object result = method.invoke(target instanceof Class ? null : target, values);
+        if (method.getReturnType() != void.class) System.out.println("returned: " + result);
+        return result;
     }
 
     /** Lets the main looper run the callbacks that the stand-ins' answers post to it. */
@@ -146,6 +166,9 @@ public class CabalStart {
         String screen = AppHost.screenOnTop();
         if (screen != null && !screen.equals(screenSeen)) System.out.println("screen on top: " + screen);
         screenSeen = screen;
+        String page = AppHost.pageOnTop();
+        if (page != null && !page.equals(pageSeen)) System.out.println("page on top: " + page);
+        pageSeen = page;
         NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         for (StatusBarNotification shown : notifications.getActiveNotifications()) {
             if (!notificationsSeen.add(shown.getNotification())) continue;

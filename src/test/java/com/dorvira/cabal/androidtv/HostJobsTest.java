@@ -7,12 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import com.dorvira.cabal.nativelib.NativeGameLibrary;
 import com.dorvira.cabal.standins.StandIns;
 import com.pridalio.android.gamebase.Gamebase;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -20,28 +21,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The jobs that need the host's system and user parts: screens the app opens, sign-in screens,
  * push delivery and notifications, each through CabalActivity as the start joins it.
+ * <p>
+ * Each job starts the app afresh, as a new process: the SDK keeps process-wide singletons (its
+ * preferences, the login lock, the open terms popup), and Robolectric runs tests of the same
+ * configuration in one sandbox. So each test names an instrumented package of its own, one that
+ * holds no classes ("hostjobs.*"), which changes nothing but gives it its own sandbox.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostJobsTest {
     private StandIns standIns;
     private CabalActivity activity;
-    /** The game's calls before this test: the recorder keeps them for the JVM. */
-    private static int callsBefore;
 
     @Before
     public void launch() throws Exception {
-        callsBefore = NativeGameLibrary.calls().size();
         standIns = StandIns.start();
         AppHost.useAndroidHttpRules();
         AppHost.installProviders();
         activity = AppHost.launch();
         await(Gamebase::isInitialized);
+        // A first run: the terms popup comes up over the game before the job starts.
+        await(() -> AppHost.pageOnTop() != null);
     }
 
     @After
@@ -58,24 +64,12 @@ public class HostJobsTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** The SDK keeps its preferences for the JVM, so a job that logs in ends logged out. */
-    private void logout() throws InterruptedException {
-        long signouts = count("CabalJNI.CallVoidFuncS(GooglePlaySyncResult, signout)");
-        activity.logout();
-        await(() -> count("CabalJNI.CallVoidFuncS(GooglePlaySyncResult, signout)") == signouts + 1);
-    }
-
-    private static List<String> calls() {
-        List<String> calls = NativeGameLibrary.calls();
-        return calls.subList(callsBefore, calls.size());
-    }
-
-    private static long count(String call) {
-        return calls().stream().filter(call::equals).count();
+    private static long count(String prefix) {
+        return NativeGameLibrary.calls().stream().filter(c -> c.startsWith(prefix)).count();
     }
 
     private static boolean called(String prefix) {
-        return calls().stream().anyMatch(c -> c.startsWith(prefix));
+        return count(prefix) > 0;
     }
 
     private static boolean logged(String prefix) {
@@ -87,6 +81,7 @@ public class HostJobsTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "hostjobs.signin")
     public void signInScreensLogInTheAccountThatIsPickedAndNothingOnBackingOut() throws Exception {
         activity.loginFacebook();
         awaitScreen("com.facebook.LOGIN");
@@ -96,20 +91,21 @@ public class HostJobsTest {
         awaitScreen("com.facebook.LOGIN");
         AppHost.pick("alice");
         await(() -> called("CabalJNI.CallVoidFuncSSS(LoginEGMP, facebook, "));
-        assertEquals(1, calls().stream().filter(c -> c.startsWith("CabalJNI.CallVoidFuncSSS(LoginEGMP")).count());
+        assertEquals(1, count("CabalJNI.CallVoidFuncSSS(LoginEGMP"));
 
         // Google's Credential Manager path (current Play services) offers the device's account.
-        logout();
+        activity.logout();
+        await(() -> called("CabalJNI.CallVoidFuncS(GooglePlaySyncResult, signout)"));
         activity.loginGoogle();
         await(() -> logged("Login failed- errorCode: 3009"));
         assertFalse(called("CabalJNI.CallVoidFuncSSS(LoginEGMP, google, "));
         AppHost.addGoogleAccount("bob@example.com");
         activity.loginGoogle();
         await(() -> called("CabalJNI.CallVoidFuncSSS(LoginEGMP, google, "));
-        logout();
     }
 
     @Test
+    @Config(instrumentedPackages = "hostjobs.sync")
     public void syncFacebookOnAGuestMapsThePickedAccount() throws Exception {
         activity.loginGuest();
         await(() -> called("CabalJNI.CallVoidFuncSSS(LoginEGMP, guest, "));
@@ -118,18 +114,55 @@ public class HostJobsTest {
         AppHost.pick("carol");
         await(() -> called("CabalJNI.CallVoidFuncS(AccountSyncResult, ok)"));
         assertEquals(Gamebase.getUserID(), standIns.gateway.ownerOf("facebook", "fb-token-carol"));
-        logout();
     }
 
     @Test
-    public void aWebViewOpensAsItsOwnScreenAndADismissLinkClosesIt() throws Exception {
+    @Config(instrumentedPackages = "hostjobs.terms")
+    public void theFirstRunTermsAreAgreedOnTheirPageAndTheNextLoginRegistersPush() throws Exception {
+        assertTrue(AppHost.pageOnTop().endsWith("/terms"));
+        AppHost.follow("Agree to all");
+        AgreeDbHelper agree = new AgreeDbHelper(activity, "agree.db", null, 1);
+        await(() -> agree.getAgreeTerms() == 1);
+        agree.close();
+        SharedPreferences choices = activity.getSharedPreferences("AdjustFunnelPrefs", Context.MODE_PRIVATE);
+        assertTrue(choices.getBoolean("enablePush", false));
+        assertTrue(choices.contains("adAgreement") && choices.contains("adagreementNight"));
+
+        activity.loginGuest();
+        await(() -> logged("registerPush success"));
+        assertTrue(standIns.push.getRequestCount() > 0);
+    }
+
+    @Test
+    @Config(instrumentedPackages = "hostjobs.webviews")
+    public void webViewsOpenAsTheirOwnScreenAndCloseOnADismissLinkOrBack() throws Exception {
         activity.showWebViewReal("http://127.0.0.1/notice");
         awaitScreen("GamebaseWebViewActivity");
         AppHost.follow("gamebase://dismiss");
         await(() -> AppHost.screenOnTop() == null);
+
+        activity.showCSCenter("1");
+        awaitScreen("GamebaseWebViewActivity");
+        assertTrue(AppHost.pageOnTop().contains("/contact"));
+        AppHost.back();
+        await(() -> logged("close CSCenter"));
     }
 
     @Test
+    @Config(instrumentedPackages = "hostjobs.weblogin")
+    public void aWebLoginPageSignsInThroughItsLinkAndBackingOutCancels() throws Exception {
+        activity.loginApple();
+        awaitScreen("AppleIdWebLoginActivity");
+        AppHost.back();
+        await(() -> logged("Login failed- errorCode: 3001"));
+        activity.loginApple();
+        awaitScreen("AppleIdWebLoginActivity");
+        AppHost.pick("alice");
+        await(() -> called("CabalJNI.CallVoidFuncSSS(LoginEGMP, appleid, "));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "hostjobs.push")
     public void aPushInTheBackgroundPostsANotificationWhoseTapOpensTheGame() throws Exception {
         NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         AppHost.home();
