@@ -8,8 +8,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.service.notification.StatusBarNotification;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +25,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
 import org.junit.Test;
@@ -95,7 +96,8 @@ public class CabalStart {
     /**
      * What a call can name: a CabalActivity method as the game calls it ("loginGuest"), or, with a
      * prefix, a stand-in's part ("gateway.ban GB000001") or the host's, which plays the system and
-     * the user ("host.follow gamebase://dismiss", "host.launch"). A host call that gives a new activity makes it the current one.
+     * the user ("host.follow gamebase://dismiss", "host.launch"). A host call that gives a new
+     * activity makes it the current one.
      */
     private static Map<String, Object> targets(StandIns standIns, CabalActivity activity) {
         Map<String, Object> targets = new LinkedHashMap<>();
@@ -116,8 +118,8 @@ public class CabalStart {
         Class<?> type = target instanceof Class ? (Class<?>) target : target == null ? Object.class : target.getClass();
         Method method = null;
         for (Method m : type.getDeclaredMethods()) {
-            int count = m.getParameterCount();
             if (!m.getName().equals(name)) continue;
+            int count = m.getParameterCount();
             if (count == args.size()) {
                 method = m;
                 break;
@@ -156,7 +158,7 @@ public class CabalStart {
         callsSeen = calls.size();
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("CABAL");
         // Debug and verbose lines, which ./start leaves out of its output.
-        for (ShadowLog.LogItem log : logs.subList(Math.min(logsSeen, logs.size()), logs.size())) {
+        for (ShadowLog.LogItem log : logs.subList(logsSeen, logs.size())) {
             if (log.type < Log.INFO) System.out.println("log: " + log.msg);
         }
         logsSeen = logs.size();
@@ -164,10 +166,10 @@ public class CabalStart {
         for (String event : events.subList(eventsSeen, events.size())) System.out.println("host: " + event);
         eventsSeen = events.size();
         String screen = AppHost.screenOnTop();
-        if (screen != null && !screen.equals(screenSeen)) System.out.println("screen on top: " + screen);
+        if (!Objects.equals(screen, screenSeen)) System.out.println("screen on top: " + (screen == null ? "the game" : screen));
         screenSeen = screen;
         String page = AppHost.pageOnTop();
-        if (page != null && !page.equals(pageSeen)) System.out.println("page on top: " + page);
+        if (!Objects.equals(page, pageSeen)) System.out.println("page on top: " + (page == null ? "none" : page));
         pageSeen = page;
         NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         for (StatusBarNotification shown : notifications.getActiveNotifications()) {
