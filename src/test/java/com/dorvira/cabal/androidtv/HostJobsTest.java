@@ -40,10 +40,14 @@ public class HostJobsTest {
     private CabalActivity activity;
 
     @Before
-    public void launch() throws Exception {
+    public void install() throws Exception {
         standIns = StandIns.start();
         AppHost.useAndroidHttpRules();
         AppHost.installProviders();
+    }
+
+    /** The game's activity launched, as each job starts. */
+    private void launch() throws Exception {
         activity = AppHost.launch();
         await(Gamebase::isInitialized);
         // A first run: the terms popup comes up over the game before the job starts.
@@ -83,6 +87,7 @@ public class HostJobsTest {
     @Test
     @Config(instrumentedPackages = "hostjobs.signin")
     public void signInScreensLogInTheAccountThatIsPickedAndNothingOnBackingOut() throws Exception {
+        launch();
         activity.loginFacebook();
         awaitScreen("com.facebook.LOGIN");
         AppHost.back();
@@ -105,8 +110,24 @@ public class HostJobsTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "hostjobs.legacy")
+    public void olderPlayServicesSignInWithTheLegacyGoogleScreen() throws Exception {
+        System.setProperty(AppHost.GMS_VERSION, "200000000");
+        try {
+            launch();
+        } finally {
+            System.clearProperty(AppHost.GMS_VERSION);
+        }
+        activity.loginGoogle();
+        awaitScreen("GOOGLE_SIGN_IN");
+        AppHost.pick("carol@example.com");
+        await(() -> called("CabalJNI.CallVoidFuncSSS(LoginEGMP, google, "));
+    }
+
+    @Test
     @Config(instrumentedPackages = "hostjobs.sync")
     public void syncFacebookOnAGuestMapsThePickedAccount() throws Exception {
+        launch();
         activity.loginGuest();
         await(() -> called("CabalJNI.CallVoidFuncSSS(LoginEGMP, guest, "));
         activity.syncFacebook();
@@ -119,6 +140,7 @@ public class HostJobsTest {
     @Test
     @Config(instrumentedPackages = "hostjobs.terms")
     public void theFirstRunTermsAreAgreedOnTheirPageAndTheNextLoginRegistersPush() throws Exception {
+        launch();
         assertTrue(AppHost.pageOnTop().endsWith("/terms"));
         AppHost.follow("Agree to all");
         AgreeDbHelper agree = new AgreeDbHelper(activity, "agree.db", null, 1);
@@ -136,6 +158,7 @@ public class HostJobsTest {
     @Test
     @Config(instrumentedPackages = "hostjobs.webviews")
     public void webViewsOpenAsTheirOwnScreenAndCloseOnADismissLinkOrBack() throws Exception {
+        launch();
         activity.showWebViewReal("http://127.0.0.1/notice");
         awaitScreen("GamebaseWebViewActivity");
         AppHost.follow("gamebase://dismiss");
@@ -151,6 +174,7 @@ public class HostJobsTest {
     @Test
     @Config(instrumentedPackages = "hostjobs.weblogin")
     public void aWebLoginPageSignsInThroughItsLinkAndBackingOutCancels() throws Exception {
+        launch();
         activity.loginApple();
         awaitScreen("AppleIdWebLoginActivity");
         AppHost.back();
@@ -164,7 +188,11 @@ public class HostJobsTest {
     @Test
     @Config(instrumentedPackages = "hostjobs.push")
     public void aPushInTheBackgroundPostsANotificationWhoseTapOpensTheGame() throws Exception {
+        launch();
         NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        AppHost.push("Hello", "in front");
+        assertEquals(0, notifications.getActiveNotifications().length);
+
         AppHost.home();
         AppHost.push("Event", "tonight");
         await(() -> notifications.getActiveNotifications().length == 1);
