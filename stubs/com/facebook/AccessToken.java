@@ -1,17 +1,12 @@
 // Stand-in for the Facebook SDK's AccessToken: the token of the signed-in Facebook user. The
-// current token is the one the last login handed back (see LoginManager); like the SDK, it is
-// cached in the app's preferences (of the context given to FacebookSdk.sdkInitialize), so it
-// outlives the activity and belongs to the app's data. There is no token server, so a refresh
-// hands back the current token unchanged, and fails when there is none.
+// current token is the one the last login handed back (see LoginManager); there is no token
+// server, so a refresh hands back the current token unchanged, and fails when there is none.
 package com.facebook;
-
-import android.content.Context;
-import android.content.SharedPreferences;
 
 import java.io.Serializable;
 
 public final class AccessToken implements Serializable {
-    private static final String CACHE = "com.facebook.AccessTokenManager.SharedPreferences";
+    private static AccessToken currentAccessToken;
 
     private final String token;
     private final String userId;
@@ -29,27 +24,12 @@ public final class AccessToken implements Serializable {
         return userId;
     }
 
-    private static SharedPreferences cache() {
-        Context context = FacebookSdk.getApplicationContext();
-        return context == null ? null : context.getSharedPreferences(CACHE, Context.MODE_PRIVATE);
-    }
-
     public static synchronized AccessToken getCurrentAccessToken() {
-        SharedPreferences cache = cache();
-        String token = cache == null ? null : cache.getString("token", null);
-        return token == null ? null : new AccessToken(token, cache.getString("userId", null));
+        return currentAccessToken;
     }
 
     public static synchronized void setCurrentAccessToken(AccessToken token) {
-        SharedPreferences cache = cache();
-        if (cache == null) {
-            return;
-        }
-        if (token == null) {
-            cache.edit().clear().apply();
-        } else {
-            cache.edit().putString("token", token.token).putString("userId", token.userId).apply();
-        }
+        currentAccessToken = token;
     }
 
     public static void refreshCurrentAccessTokenAsync(AccessTokenRefreshCallback callback) {

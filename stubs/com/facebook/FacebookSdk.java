@@ -32,10 +32,6 @@ public final class FacebookSdk {
         debugEnabled = enabled;
     }
 
-    static synchronized Context getApplicationContext() {
-        return applicationContext;
-    }
-
     public static synchronized void sdkInitialize(Context context) {
         if (applicationId == null || applicationId.isEmpty()) {
             throw new FacebookException("A Facebook application id must be set before sdkInitialize");

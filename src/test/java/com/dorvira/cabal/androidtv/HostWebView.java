@@ -10,8 +10,8 @@ import org.robolectric.shadows.ShadowWebView;
 /**
  * The host's WebView (a Robolectric shadow, registered in robolectric.properties): a page that is
  * loaded starts and finishes as on a device, so the client hears onPageStarted and onPageFinished
- * on the main thread. The host keeps the pages that are loaded and not destroyed; the newest is
- * the page on top, whose links the user follows (AppHost.follow).
+ * on the main thread. The host keeps the pages that are loaded and not destroyed, for the user to
+ * follow links on the page on top (AppHost.follow).
  */
 @Implements(WebView.class)
 public class HostWebView extends ShadowWebView {
