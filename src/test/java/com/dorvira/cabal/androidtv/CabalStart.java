@@ -4,7 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -15,22 +21,29 @@ import com.pridalio.android.gamebase.Gamebase;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.TreeMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: builds CabalActivity under Robolectric with the server stand-ins running, then makes
  * the calls that the native game makes into the activity, as named in the system property
  * start.calls ("method arg arg;method ..."), and prints what reaches the game through CabalJNI,
- * the toasts and the popups. Run through ./start.
+ * the game's own log lines (tag CABAL), the toasts, the popups, what the host opened and closed,
+ * the screen and the web page on top, the notifications, and at the end the app's own data (the
+ * terms flag in agree.db, AdjustFunnelPrefs) and what each stand-in received. Run through ./start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CabalStart {
@@ -38,6 +51,11 @@ public class CabalStart {
     private int callsSeen;
     private Object popupSeen;
     private Object dialogSeen;
+    private int eventsSeen;
+    private int logsSeen;
+    private String screenSeen;
+    private String pageSeen;
+    private final Set<Object> notificationsSeen = new HashSet<>();
 
     @Test
     public void start() throws Exception {
@@ -62,6 +80,12 @@ public class CabalStart {
                 settle(3000);
                 report();
             }
+            System.out.println("== app data");
+            AgreeDbHelper agreed = new AgreeDbHelper(RuntimeEnvironment.getApplication(), "agree.db", null, 1);
+            System.out.println("agree.db terms: " + agreed.getAgreeTerms());
+            agreed.close();
+            System.out.println("AdjustFunnelPrefs: " + new TreeMap<>(RuntimeEnvironment.getApplication()
+                    .getSharedPreferences("AdjustFunnelPrefs", Context.MODE_PRIVATE).getAll()));
             System.out.println("== stand-ins");
             System.out.println(standIns.describe());
         } finally {
@@ -72,7 +96,8 @@ public class CabalStart {
     /**
      * What a call can name: a CabalActivity method as the game calls it ("loginGuest"), or, with a
      * prefix, a stand-in's part ("gateway.ban GB000001") or the host's, which plays the system and
-     * the user ("host.relaunch"). A host call that gives a new activity makes it the current one.
+     * the user ("host.follow gamebase://dismiss", "host.launch"). A host call that gives a new
+     * activity makes it the current one.
      */
     private static Map<String, Object> targets(StandIns standIns, CabalActivity activity) {
         Map<String, Object> targets = new LinkedHashMap<>();
@@ -91,21 +116,31 @@ public class CabalStart {
         Object target = targets.get(dot < 0 ? "" : call.substring(0, dot));
         String name = call.substring(dot + 1);
         Class<?> type = target instanceof Class ? (Class<?>) target : target == null ? Object.class : target.getClass();
+        Method method = null;
         for (Method m : type.getDeclaredMethods()) {
-            if (!m.getName().equals(name) || m.getParameterCount() != args.size()) continue;
-            Object[] values = new Object[args.size()];
-            Class<?>[] types = m.getParameterTypes();
-            for (int i = 0; i < values.length; i++) {
-                values[i] = types[i] == int.class ? Integer.valueOf(args.get(i))
-                        : types[i] == long.class ? Long.valueOf(args.get(i)) : args.get(i);
+            if (!m.getName().equals(name)) continue;
+            int count = m.getParameterCount();
+            if (count == args.size()) {
+                method = m;
+                break;
             }
-            m.setAccessible(true);
-            Object result = m.invoke(target instanceof Class ? null : target, values);
-            if (m.getReturnType() != void.class) System.out.println("returned: " + result);
-            return result;
+            // A last String parameter takes the rest of the words ("host.follow Agree to all").
+            if (count > 0 && count < args.size() && m.getParameterTypes()[count - 1] == String.class) method = m;
         }
-        System.out.println("no method " + call + " with " + args.size() + " argument(s)");
-        return null;
+        if (method == null) {
+            System.out.println("no method " + call + " with " + args.size() + " argument(s)");
+            return null;
+        }
+        Object[] values = new Object[method.getParameterCount()];
+        Class<?>[] types = method.getParameterTypes();
+        for (int i = 0; i < values.length; i++) {
+            String word = i < values.length - 1 ? args.get(i) : String.join(" ", args.subList(i, args.size()));
+            values[i] = types[i] == int.class ? Integer.valueOf(word) : types[i] == long.class ? Long.valueOf(word) : word;
+        }
+        method.setAccessible(true);
+        Object result = method.invoke(target instanceof Class ? null : target, values);
+        if (method.getReturnType() != void.class) System.out.println("returned: " + result);
+        return result;
     }
 
     /** Lets the main looper run the callbacks that the stand-ins' answers post to it. */
@@ -121,6 +156,27 @@ public class CabalStart {
         List<String> calls = NativeGameLibrary.calls();
         for (String call : calls.subList(callsSeen, calls.size())) System.out.println("game <- " + call);
         callsSeen = calls.size();
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("CABAL");
+        // Debug and verbose lines, which ./start leaves out of its output.
+        for (ShadowLog.LogItem log : logs.subList(logsSeen, logs.size())) {
+            if (log.type < Log.INFO) System.out.println("log: " + log.msg);
+        }
+        logsSeen = logs.size();
+        List<String> events = AppHost.events();
+        for (String event : events.subList(eventsSeen, events.size())) System.out.println("host: " + event);
+        eventsSeen = events.size();
+        String screen = AppHost.screenOnTop();
+        if (!Objects.equals(screen, screenSeen)) System.out.println("screen on top: " + (screen == null ? "the game" : screen));
+        screenSeen = screen;
+        String page = AppHost.pageOnTop();
+        if (!Objects.equals(page, pageSeen)) System.out.println("page on top: " + (page == null ? "none" : page));
+        pageSeen = page;
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        for (StatusBarNotification shown : notifications.getActiveNotifications()) {
+            if (!notificationsSeen.add(shown.getNotification())) continue;
+            Bundle extras = shown.getNotification().extras;
+            System.out.println("notification: " + extras.get(Notification.EXTRA_TITLE) + " | " + extras.get(Notification.EXTRA_TEXT));
+        }
         if (ShadowToast.shownToastCount() > toastsSeen) {
             toastsSeen = ShadowToast.shownToastCount();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
