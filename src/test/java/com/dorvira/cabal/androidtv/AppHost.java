@@ -1,5 +1,6 @@
 package com.dorvira.cabal.androidtv;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -36,8 +37,11 @@ import java.nio.charset.StandardCharsets;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
+import java.time.Clock;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.robolectric.Robolectric;
@@ -67,6 +71,8 @@ final class AppHost {
     static final String GMS_VERSION = "host.gms.versionCode";
     private static final long CURRENT_GMS_VERSION = 244933035L;
 
+    /** The real clock: under Robolectric, System.currentTimeMillis is its own, paused clock. */
+    private static final Clock REAL_TIME = Clock.systemUTC();
     private static Host host;
 
     private AppHost() {
@@ -286,6 +292,30 @@ final class AppHost {
         if (h == null || h.screens.isEmpty()) return null;
         Screen top = h.screens.get(h.screens.size() - 1);
         return top.controller != null ? top.controller.get().getClass().getName() : String.valueOf(top.intent);
+    }
+
+    /**
+     * The main thread waits as a device's does: time passes (Robolectric's clock follows the real
+     * one, so delayed work comes due), it runs what is posted to it, and between turns it stays
+     * runnable, as a looper that waits in native code does, so code that checks whether the main
+     * thread is available posts to it rather than running on its own thread.
+     */
+    static void waitOnMain(long millis) {
+        long end = REAL_TIME.millis() + millis;
+        long passed = REAL_TIME.millis();
+        do {
+            long now = REAL_TIME.millis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - passed));
+            passed = now;
+            Thread.yield();
+        } while (passed < end);
+    }
+
+    /** Waits on the main thread until the condition holds, for 15 seconds at most. */
+    static void await(BooleanSupplier condition) {
+        long end = REAL_TIME.millis() + 15000;
+        while (!condition.getAsBoolean() && REAL_TIME.millis() < end) waitOnMain(20);
+        assertTrue(condition.getAsBoolean());
     }
 
     // The user's part.

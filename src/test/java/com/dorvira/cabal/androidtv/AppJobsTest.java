@@ -3,11 +3,9 @@ package com.dorvira.cabal.androidtv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.os.Looper;
 import com.android.billingclient.api.BillingClient;
 import com.appsflyer.AppsFlyerLib;
 import com.dorvira.cabal.nativelib.NativeGameLibrary;
@@ -15,7 +13,6 @@ import com.dorvira.cabal.standins.StandIns;
 import com.pridalio.android.gamebase.Gamebase;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -53,7 +50,7 @@ public class AppJobsTest {
         // The SDK lives on in this process from an earlier launch, as after a relaunch on a
         // device: the launch's silent login ends in a login or in an error, and a login is ended
         // so that each test begins logged out.
-        await(() -> called(LOGIN) || logged("GamebaseAuth", "\"code\":"));
+        AppHost.await(() -> called(LOGIN) || logged("GamebaseAuth", "\"code\":"));
         logout();
         baseline = NativeGameLibrary.calls().size();
     }
@@ -65,21 +62,13 @@ public class AppJobsTest {
         standIns.close();
     }
 
-    private void logout() throws InterruptedException {
+    private void logout() {
         if (Gamebase.getUserID() == null || Gamebase.getUserID().isEmpty()) return;
         int before = calls().size();
         activity.logout();
-        await(() -> calls().subList(before, calls().size()).contains("CabalJNI.CallVoidFuncS(GooglePlaySyncResult, signout)"));
+        AppHost.await(() -> calls().subList(before, calls().size()).contains("CabalJNI.CallVoidFuncS(GooglePlaySyncResult, signout)"));
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     /** What reached the game since this test's launch. */
     private List<String> calls() {
@@ -95,22 +84,22 @@ public class AppJobsTest {
         return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.contains(text));
     }
 
-    private void loginGuest() throws InterruptedException {
+    private void loginGuest() {
         activity.loginGuest();
-        await(() -> called(LOGIN + "guest, "));
+        AppHost.await(() -> called(LOGIN + "guest, "));
     }
 
     @Test
     public void withdrawNeedsALoginAndDropsTheMember() throws Exception {
         int before = calls().size();
         activity.onWithdraw();
-        await(() -> logged("CABAL", "Withdraw failed- errorCode: 2"));
+        AppHost.await(() -> logged("CABAL", "Withdraw failed- errorCode: 2"));
         assertEquals(before, calls().size());
 
         loginGuest();
         String userId = Gamebase.getUserID();
         activity.revokeAccount();
-        await(() -> logged("CABAL", "Withdraw successful"));
+        AppHost.await(() -> logged("CABAL", "Withdraw successful"));
         assertTrue(standIns.gateway.received().contains("gateway/withdraw"));
         assertFalse(standIns.gateway.describe().contains("member " + userId));
     }
@@ -119,7 +108,7 @@ public class AppJobsTest {
     public void pushIsRegisteredForTheSignedInMember() throws Exception {
         loginGuest();
         String userId = Gamebase.getUserID();
-        await(() -> !standIns.push.getTokens(userId).isEmpty());
+        AppHost.await(() -> !standIns.push.getTokens(userId).isEmpty());
     }
 
     @Test
@@ -134,11 +123,11 @@ public class AppJobsTest {
         loginGuest();
         BillingClient.setTestPurchase("GPA.0002", "token-0002");
         activity.purchaseItemByGameBase("gold_100");
-        await(() -> called("CabalJNI.CallVoidFuncSS(PaymentPurchaseResultWithProductID, "));
+        AppHost.await(() -> called("CabalJNI.CallVoidFuncSS(PaymentPurchaseResultWithProductID, "));
         JSONObject purchase = standIns.purchase.getPurchases().get(0);
 
         activity.RequestPurchaseItemList();
-        await(() -> called("CabalJNI.CallVoidFuncS(RequestGamebaseConsumedItemResult, true)"));
+        AppHost.await(() -> called("CabalJNI.CallVoidFuncS(RequestGamebaseConsumedItemResult, true)"));
         List<String> calls = calls();
         int receipt = calls.indexOf("CabalJNI.CallVoidFuncSSS(PaymentRequestResult, "
                 + purchase.optString("paymentSeq") + ", gold_100, " + purchase.optString("accessToken") + ")");
@@ -150,16 +139,31 @@ public class AppJobsTest {
     public void pricesAreCutForTheGameAndAnUnknownProductIsAnError() throws Exception {
         loginGuest();
         activity.paymentGetCost(3, "gold_500");
-        await(() -> called("CabalJNI.SetItemCost(3, "));
+        AppHost.await(() -> called("CabalJNI.SetItemCost(3, "));
         assertTrue(called("CabalJNI.SetItemCost(3, 5)"));
         activity.paymentGetCost(4, "gold_none");
-        await(() -> called("CabalJNI.SetItemCost(4, error)"));
+        AppHost.await(() -> called("CabalJNI.SetItemCost(4, error)"));
+    }
+
+    @Test
+    public void pauseAndStopReachTheGameOnlyOnceItsSessionIsOpen() throws Exception {
+        AppHost.home();
+        assertFalse(called("CabalJNI.CallVoidFunc(OnCabalActivityPause)"));
+        assertFalse(called("CabalJNI.CallVoidFunc(OnCabalActivityStop)"));
+
+        activity = AppHost.launch();
+        activity.OpenMPSDK();
+        AppHost.home();
+        List<String> calls = calls();
+        int pause = calls.indexOf("CabalJNI.CallVoidFunc(OnCabalActivityPause)");
+        assertTrue(pause >= 0);
+        assertTrue(calls.indexOf("CabalJNI.CallVoidFunc(OnCabalActivityStop)") > pause);
     }
 
     @Test
     public void deviceServicesTakeTheGamesRequests() throws Exception {
         activity.SetClipBoard("coupon-123");
-        await(() -> ShadowToast.shownToastCount() > 1);
+        AppHost.await(() -> ShadowToast.shownToastCount() > 1);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("coupon-123", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(activity.getString(R.string.txt_copy_clipboard), ShadowToast.getTextOfLatestToast());

@@ -8,7 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.util.Log;
 import android.view.View;
@@ -68,8 +67,8 @@ public class CabalStart {
             System.out.println("== start: CabalActivity");
             CabalActivity activity = AppHost.launch();
             long end = System.currentTimeMillis() + 20000;
-            while (!Gamebase.isInitialized() && System.currentTimeMillis() < end) settle(100);
-            settle(1000);
+            while (!Gamebase.isInitialized() && System.currentTimeMillis() < end) AppHost.waitOnMain(100);
+            AppHost.waitOnMain(1000);
             report();
             for (String call : System.getProperty("start.calls", "").split(";")) {
                 if (call.isBlank()) continue;
@@ -77,7 +76,7 @@ public class CabalStart {
                 System.out.println("== call: " + String.join(" ", words));
                 Object result = invoke(targets(standIns, activity), words.get(0), words.subList(1, words.size()));
                 if (result instanceof CabalActivity) activity = (CabalActivity) result;
-                settle(3000);
+                AppHost.waitOnMain(3000);
                 report();
             }
             System.out.println("== app data");
@@ -143,14 +142,6 @@ public class CabalStart {
         return result;
     }
 
-    /** Lets the main looper run the callbacks that the stand-ins' answers post to it. */
-    private static void settle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
 
     private void report() {
         List<String> calls = NativeGameLibrary.calls();

@@ -3,18 +3,15 @@ package com.dorvira.cabal.androidtv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import com.dorvira.cabal.nativelib.NativeGameLibrary;
 import com.dorvira.cabal.standins.StandIns;
 import com.pridalio.android.gamebase.Gamebase;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,9 +46,9 @@ public class HostJobsTest {
     /** The game's activity launched, as each job starts. */
     private void launch() throws Exception {
         activity = AppHost.launch();
-        await(Gamebase::isInitialized);
+        AppHost.await(Gamebase::isInitialized);
         // A first run: the terms popup comes up over the game before the job starts.
-        await(() -> AppHost.pageOnTop() != null);
+        AppHost.await(() -> AppHost.pageOnTop() != null);
     }
 
     @After
@@ -59,14 +56,6 @@ public class HostJobsTest {
         standIns.close();
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private static long count(String prefix) {
         return NativeGameLibrary.calls().stream().filter(c -> c.startsWith(prefix)).count();
@@ -80,8 +69,8 @@ public class HostJobsTest {
         return ShadowLog.getLogsForTag("CABAL").stream().anyMatch(log -> log.msg.startsWith(prefix));
     }
 
-    private static void awaitScreen(String name) throws InterruptedException {
-        await(() -> String.valueOf(AppHost.screenOnTop()).contains(name));
+    private static void awaitScreen(String name) {
+        AppHost.await(() -> String.valueOf(AppHost.screenOnTop()).contains(name));
     }
 
     @Test
@@ -91,22 +80,22 @@ public class HostJobsTest {
         activity.loginFacebook();
         awaitScreen("com.facebook.LOGIN");
         AppHost.back();
-        await(() -> logged("Login failed- errorCode: 3001"));
+        AppHost.await(() -> logged("Login failed- errorCode: 3001"));
         activity.loginFacebook();
         awaitScreen("com.facebook.LOGIN");
         AppHost.pick("alice");
-        await(() -> called("CabalJNI.CallVoidFuncSSS(LoginEGMP, facebook, "));
+        AppHost.await(() -> called("CabalJNI.CallVoidFuncSSS(LoginEGMP, facebook, "));
         assertEquals(1, count("CabalJNI.CallVoidFuncSSS(LoginEGMP"));
 
         // Google's Credential Manager path (current Play services) offers the device's account.
         activity.logout();
-        await(() -> called("CabalJNI.CallVoidFuncS(GooglePlaySyncResult, signout)"));
+        AppHost.await(() -> called("CabalJNI.CallVoidFuncS(GooglePlaySyncResult, signout)"));
         activity.loginGoogle();
-        await(() -> logged("Login failed- errorCode: 3009"));
+        AppHost.await(() -> logged("Login failed- errorCode: 3009"));
         assertFalse(called("CabalJNI.CallVoidFuncSSS(LoginEGMP, google, "));
         AppHost.addGoogleAccount("bob@example.com");
         activity.loginGoogle();
-        await(() -> called("CabalJNI.CallVoidFuncSSS(LoginEGMP, google, "));
+        AppHost.await(() -> called("CabalJNI.CallVoidFuncSSS(LoginEGMP, google, "));
     }
 
     @Test
@@ -121,7 +110,7 @@ public class HostJobsTest {
         activity.loginGoogle();
         awaitScreen("GOOGLE_SIGN_IN");
         AppHost.pick("carol@example.com");
-        await(() -> called("CabalJNI.CallVoidFuncSSS(LoginEGMP, google, "));
+        AppHost.await(() -> called("CabalJNI.CallVoidFuncSSS(LoginEGMP, google, "));
     }
 
     @Test
@@ -129,11 +118,11 @@ public class HostJobsTest {
     public void syncFacebookOnAGuestMapsThePickedAccount() throws Exception {
         launch();
         activity.loginGuest();
-        await(() -> called("CabalJNI.CallVoidFuncSSS(LoginEGMP, guest, "));
+        AppHost.await(() -> called("CabalJNI.CallVoidFuncSSS(LoginEGMP, guest, "));
         activity.syncFacebook();
         awaitScreen("com.facebook.LOGIN");
         AppHost.pick("carol");
-        await(() -> called("CabalJNI.CallVoidFuncS(AccountSyncResult, ok)"));
+        AppHost.await(() -> called("CabalJNI.CallVoidFuncS(AccountSyncResult, ok)"));
         assertEquals(Gamebase.getUserID(), standIns.gateway.ownerOf("facebook", "fb-token-carol"));
     }
 
@@ -144,14 +133,14 @@ public class HostJobsTest {
         assertTrue(AppHost.pageOnTop().endsWith("/terms"));
         AppHost.follow("Agree to all");
         AgreeDbHelper agree = new AgreeDbHelper(activity, "agree.db", null, 1);
-        await(() -> agree.getAgreeTerms() == 1);
+        AppHost.await(() -> agree.getAgreeTerms() == 1);
         agree.close();
         SharedPreferences choices = activity.getSharedPreferences("AdjustFunnelPrefs", Context.MODE_PRIVATE);
         assertTrue(choices.getBoolean("enablePush", false));
         assertTrue(choices.contains("adAgreement") && choices.contains("adagreementNight"));
 
         activity.loginGuest();
-        await(() -> logged("registerPush success"));
+        AppHost.await(() -> logged("registerPush success"));
         assertTrue(standIns.push.getRequestCount() > 0);
     }
 
@@ -162,13 +151,13 @@ public class HostJobsTest {
         activity.showWebViewReal("http://127.0.0.1/notice");
         awaitScreen("GamebaseWebViewActivity");
         AppHost.follow("gamebase://dismiss");
-        await(() -> AppHost.screenOnTop() == null);
+        AppHost.await(() -> AppHost.screenOnTop() == null);
 
         activity.showCSCenter("1");
         awaitScreen("GamebaseWebViewActivity");
         assertTrue(AppHost.pageOnTop().contains("/contact"));
         AppHost.back();
-        await(() -> logged("close CSCenter"));
+        AppHost.await(() -> logged("close CSCenter"));
     }
 
     @Test
@@ -178,11 +167,11 @@ public class HostJobsTest {
         activity.loginApple();
         awaitScreen("AppleIdWebLoginActivity");
         AppHost.back();
-        await(() -> logged("Login failed- errorCode: 3001"));
+        AppHost.await(() -> logged("Login failed- errorCode: 3001"));
         activity.loginApple();
         awaitScreen("AppleIdWebLoginActivity");
         AppHost.pick("alice");
-        await(() -> called("CabalJNI.CallVoidFuncSSS(LoginEGMP, appleid, "));
+        AppHost.await(() -> called("CabalJNI.CallVoidFuncSSS(LoginEGMP, appleid, "));
     }
 
     @Test
@@ -195,14 +184,14 @@ public class HostJobsTest {
 
         AppHost.home();
         AppHost.push("Event", "tonight");
-        await(() -> notifications.getActiveNotifications().length == 1);
+        AppHost.await(() -> notifications.getActiveNotifications().length == 1);
         StatusBarNotification shown = notifications.getActiveNotifications()[0];
         assertEquals("Event", shown.getNotification().extras.getString(Notification.EXTRA_TITLE));
 
         int toasts = ShadowToast.shownToastCount();
         AppHost.tapNotification();
         // The game's activity comes up again (and refuses the licence again).
-        await(() -> ShadowToast.shownToastCount() == toasts + 1);
+        AppHost.await(() -> ShadowToast.shownToastCount() == toasts + 1);
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("InitFail"));
     }
 }

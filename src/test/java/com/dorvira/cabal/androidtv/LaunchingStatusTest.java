@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import com.dorvira.cabal.standins.GatewayServer;
@@ -43,15 +42,10 @@ public class LaunchingStatusTest {
     }
 
     /** The popup that the launching callback shows, once it is shown. */
-    private static PopupWindow awaitPopup() throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        PopupWindow popup = null;
-        while (popup == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            Thread.sleep(20);
-        }
-        assertTrue(popup != null && popup.isShowing());
+    private static PopupWindow awaitPopup() {
+        AppHost.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
         return popup;
     }
 

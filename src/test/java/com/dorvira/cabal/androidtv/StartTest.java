@@ -2,14 +2,11 @@ package com.dorvira.cabal.androidtv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import com.android.billingclient.api.BillingClient;
 import com.dorvira.cabal.nativelib.NativeGameLibrary;
 import com.dorvira.cabal.standins.StandIns;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,14 +37,6 @@ public class StartTest {
         standIns.close();
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private static boolean called(String prefix) {
         return NativeGameLibrary.calls().stream().anyMatch(c -> c.startsWith(prefix));
@@ -57,32 +46,32 @@ public class StartTest {
     public void launchesBehindTheRefusedLicenceThenLogsInPricesAndKeepsABan() throws Exception {
         // The anti-cheat refuses its licence key: InitFail is shown and the activity finishes,
         // while the rest of onCreate still runs the launching flow against the gateway.
-        await(() -> ShadowToast.shownToastCount() > 0);
+        AppHost.await(() -> ShadowToast.shownToastCount() > 0);
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("InitFail"));
         assertTrue(activity.isFinishing());
         assertTrue(called("CabalJNI.CallVoidFunc(OnCabalActivityStart)"));
-        await(com.pridalio.android.gamebase.Gamebase::isInitialized);
+        AppHost.await(com.pridalio.android.gamebase.Gamebase::isInitialized);
         assertTrue(standIns.gateway.received().contains("launching/getLaunching"));
 
         activity.loginGuest();
-        await(() -> called("CabalJNI.CallVoidFuncSSS(LoginEGMP, guest, "));
+        AppHost.await(() -> called("CabalJNI.CallVoidFuncSSS(LoginEGMP, guest, "));
         assertTrue(standIns.gateway.received().contains("gateway/idPLogin"));
 
         activity.paymentGetCost(0, "gold_100");
-        await(() -> called("CabalJNI.SetItemCost(0, 4.99)"));
+        AppHost.await(() -> called("CabalJNI.SetItemCost(0, 4.99)"));
         assertTrue(called("CabalJNI.SetCurrency(USD)"));
 
         // The store answers unpaid; with a purchase set by the test's own call, the purchase is
         // verified by the purchase server and reaches the game.
         BillingClient.setTestPurchase("GPA.0001", "token-0001");
         activity.purchaseItemByGameBase("gold_100");
-        await(() -> called("CabalJNI.CallVoidFuncSS(PaymentPurchaseResultWithProductID, "));
+        AppHost.await(() -> called("CabalJNI.CallVoidFuncSS(PaymentPurchaseResultWithProductID, "));
         assertEquals(1, standIns.purchase.getPurchases().size());
 
         // The game's own log goes to its log endpoint as a form, context slots numbered from 1.
         activity.sendLog("{\"logType\":\"LEVEL_UP\",\"pos\":\"1,2\",\"context\":[\"a\",\"b\",\"c\",\"d\",\"e\",\"f\",\"g\",\"h\"],"
                 + "\"version\":3,\"svrgroup\":1,\"channel\":2,\"charId\":7,\"worldId\":4,\"dungeonId\":5}");
-        await(() -> standIns.gameLogs.getForms().size() == 1);
+        AppHost.await(() -> standIns.gameLogs.getForms().size() == 1);
         assertEquals("LEVEL_UP", standIns.gameLogs.getForms().get(0).get("logtype"));
         assertEquals("h", standIns.gameLogs.getForms().get(0).get("context8"));
 
@@ -90,10 +79,10 @@ public class StartTest {
         // popup is skipped: the activity is already finishing behind the refused licence.)
         String userId = com.pridalio.android.gamebase.Gamebase.getUserID();
         activity.logout();
-        await(() -> called("CabalJNI.CallVoidFuncS(GooglePlaySyncResult, signout)"));
+        AppHost.await(() -> called("CabalJNI.CallVoidFuncS(GooglePlaySyncResult, signout)"));
         standIns.gateway.ban(userId);
         activity.loginGuest();
-        await(() -> userId.equals(activity.getSharedPreferences("AdjustFunnelPrefs", Context.MODE_PRIVATE)
+        AppHost.await(() -> userId.equals(activity.getSharedPreferences("AdjustFunnelPrefs", Context.MODE_PRIVATE)
                 .getString("BanInfo", null)));
         assertEquals(1, NativeGameLibrary.calls().stream().filter(c -> c.startsWith("CabalJNI.CallVoidFuncSSS(LoginEGMP")).count());
     }
