@@ -68,7 +68,9 @@ public class CabalStart {
             CabalActivity activity = AppHost.launch();
             long end = System.currentTimeMillis() + 20000;
             while (!Gamebase.isInitialized() && System.currentTimeMillis() < end) AppHost.waitOnMain(100);
-            AppHost.waitOnMain(1000);
+            // What the launch brings up (the terms popup comes on the app's 2 second retry) is
+            // shown before the first call, as the user sees it.
+            AppHost.waitOnMain(3000);
             report();
             for (String call : System.getProperty("start.calls", "").split(";")) {
                 if (call.isBlank()) continue;
