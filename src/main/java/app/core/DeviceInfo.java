@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import java.util.UUID;
 
+import h0.CynoVioInitializer;
+
 /**
  * Per-device and per-launch identifiers the logger adds to its logs.
  */
@@ -19,7 +21,6 @@ public final class DeviceInfo {
      */
     private final String launchedId = UUID.randomUUID().toString();
     private volatile String deviceId;
-    private volatile String userId;
 
     private DeviceInfo() {
     }
@@ -50,13 +51,10 @@ public final class DeviceInfo {
     }
 
     /**
-     * The signed-in user, or null while nobody is set.
+     * The signed-in user, as login and logout set it in the SDK core's settings, or null while
+     * nobody is signed in.
      */
     public String getUserId() {
-        return userId;
-    }
-
-    public void setUserId(String userId) {
-        this.userId = userId;
+        return CynoVioInitializer.clientConfig().getUserId();
     }
 }
