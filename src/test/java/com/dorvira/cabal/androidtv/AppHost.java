@@ -28,6 +28,7 @@ import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import com.dorvira.cabal.standins.StandIns;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -472,6 +473,14 @@ final class AppHost {
 
     // The system's part before the first activity.
 
+    /** The server stand-ins started and the app installed, as the start and each app test begin. */
+    static StandIns startStandIns() throws Exception {
+        StandIns standIns = StandIns.start();
+        useAndroidHttpRules();
+        installProviders();
+        return standIns;
+    }
+
     private static boolean androidHttp;
 
     /**
@@ -479,7 +488,7 @@ final class AppHost {
      * which carries the app's HTTP here, refuses that. Every http connection is opened with
      * output allowed, as on the device (the JDK still sends a GET unless a body is written).
      */
-    static synchronized void useAndroidHttpRules() throws IOException {
+    private static synchronized void useAndroidHttpRules() throws IOException {
         if (androidHttp) return;
         URL plain = new URL("http://localhost/");
         try {
@@ -498,7 +507,7 @@ final class AppHost {
     }
 
     /** Installs the app and creates the content providers that the manifest declares, in manifest order. */
-    static void installProviders() throws Exception {
+    private static void installProviders() throws Exception {
         install();
         Context app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);

@@ -36,9 +36,7 @@ public class AppJobsTest {
 
     @Before
     public void start() throws Exception {
-        standIns = StandIns.start();
-        AppHost.useAndroidHttpRules();
-        AppHost.installProviders();
+        standIns = AppHost.startStandIns();
         standIns.addProduct("gold_100", "market.gold_100", "100 gold", 4.99, "USD");
         standIns.addProduct("gold_500", "market.gold_500", "500 gold", 5, "USD");
         // The terms were agreed on an earlier run, so a login registers push.

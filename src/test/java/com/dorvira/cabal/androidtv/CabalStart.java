@@ -58,11 +58,9 @@ public class CabalStart {
 
     @Test
     public void start() throws Exception {
-        StandIns standIns = StandIns.start();
+        StandIns standIns = AppHost.startStandIns();
         // The start's catalogue: one product, known to the gateway and the store.
         standIns.addProduct("gold_100", "market.gold_100", "100 gold", 4.99, "USD");
-        AppHost.useAndroidHttpRules();
-        AppHost.installProviders();
         try {
             System.out.println("== start: CabalActivity");
             CabalActivity activity = AppHost.launch();
@@ -143,7 +141,6 @@ public class CabalStart {
         if (method.getReturnType() != void.class) System.out.println("returned: " + result);
         return result;
     }
-
 
     private void report() {
         List<String> calls = NativeGameLibrary.calls();

@@ -38,9 +38,7 @@ public class HostJobsTest {
 
     @Before
     public void install() throws Exception {
-        standIns = StandIns.start();
-        AppHost.useAndroidHttpRules();
-        AppHost.installProviders();
+        standIns = AppHost.startStandIns();
     }
 
     /** The game's activity launched, as each job starts. */

@@ -26,13 +26,11 @@ public class LaunchingStatusTest {
         System.setProperty(GatewayServer.STATUS_SETTING, String.valueOf(status));
         System.setProperty(GatewayServer.MAINTENANCE_SETTING, String.valueOf(maintenanceMinutes));
         try {
-            standIns = StandIns.start();
+            standIns = AppHost.startStandIns();
         } finally {
             System.clearProperty(GatewayServer.STATUS_SETTING);
             System.clearProperty(GatewayServer.MAINTENANCE_SETTING);
         }
-        AppHost.useAndroidHttpRules();
-        AppHost.installProviders();
         return AppHost.launch();
     }
 

@@ -25,9 +25,7 @@ public class StartTest {
 
     @Before
     public void start() throws Exception {
-        standIns = StandIns.start();
-        AppHost.useAndroidHttpRules();
-        AppHost.installProviders();
+        standIns = AppHost.startStandIns();
         standIns.addProduct("gold_100", "market.gold_100", "100 gold", 4.99, "USD");
         activity = AppHost.launch();
     }
