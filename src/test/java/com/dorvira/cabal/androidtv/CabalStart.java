@@ -12,6 +12,7 @@ import android.service.notification.StatusBarNotification;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import com.dorvira.cabal.nativelib.NativeGameLibrary;
@@ -49,7 +50,7 @@ public class CabalStart {
     private int toastsSeen;
     private int callsSeen;
     private Object popupSeen;
-    private Object dialogSeen;
+    private int dialogsSeen;
     private int eventsSeen;
     private int logsSeen;
     private String screenSeen;
@@ -176,16 +177,24 @@ public class CabalStart {
             popupSeen = popup;
             System.out.println("popup: " + texts(popup.getContentView(), new ArrayList<>()));
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog != dialogSeen) {
-            dialogSeen = dialog;
+        // Each dialog shown since the last report, the game's own and those on screens the app
+        // opened (the ban alert); an AlertDialog with its title, message and button texts.
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (Dialog dialog : dialogs.subList(dialogsSeen, dialogs.size())) {
             if (dialog instanceof AlertDialog) {
-                ShadowAlertDialog shadow = shadowOf((AlertDialog) dialog);
-                System.out.println("dialog: " + shadow.getTitle() + " | " + shadow.getMessage());
+                AlertDialog alert = (AlertDialog) dialog;
+                List<String> buttons = new ArrayList<>();
+                for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+                    Button button = alert.getButton(which);
+                    if (button != null && button.getVisibility() == View.VISIBLE) buttons.add(button.getText().toString());
+                }
+                ShadowAlertDialog shadow = shadowOf(alert);
+                System.out.println("dialog: " + shadow.getTitle() + " | " + shadow.getMessage() + " | " + String.join(", ", buttons));
             } else {
                 System.out.println("dialog: " + dialog.getClass().getName());
             }
         }
+        dialogsSeen = dialogs.size();
     }
 
     private static List<String> texts(View view, List<String> out) {

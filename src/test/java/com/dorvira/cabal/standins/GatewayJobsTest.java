@@ -22,6 +22,7 @@ import com.pridalio.android.gamebase.GamebaseConfiguration;
 import com.pridalio.android.gamebase.GamebaseContact;
 import com.pridalio.android.gamebase.GamebaseGameNotice;
 import com.pridalio.android.gamebase.GamebaseHeartbeat;
+import com.pridalio.android.gamebase.GamebaseLanguage;
 import com.pridalio.android.gamebase.GamebaseSystemInfo;
 import com.pridalio.android.gamebase.GamebaseWebSocket;
 import com.pridalio.android.gamebase.ShortTermTicketKtKt;
@@ -340,12 +341,19 @@ public class GatewayJobsTest {
         AuthToken member = (AuthToken) login("guest", new AuthCredential("guest", "device-1"));
         GamebaseSystemInfo.getInstance().setConfiguration(GamebaseConfiguration.newBuilder("app-1", "1.0", "GG")
                 .enablePopup(true).enableBanPopup(true).build());
+        GamebaseLanguage language = GamebaseSystemInfo.getInstance().getGamebaseLanguage();
+        language.initialize(activity, null);
+        await(language::isFinishedLoadResource);
         gateway.refuseHeartbeat(member.getUserId());
         GamebaseHeartbeat heartbeat = new GamebaseHeartbeat(socket, ObserverNotifier.INSTANCE);
         heartbeat.onAuthToken(member, "guest", null);
         Intent alert = started();
         heartbeat.cleanUp();
         assertEquals(HeartbeatAlertActivity.class.getName(), alert.getComponent().getClassName());
+        // Its texts come from the SDK's default strings file (res/raw/defaultlocalizedstring.json).
+        assertEquals("Account suspended", alert.getStringExtra("alertTitle"));
+        assertEquals("This account has been suspended from the game.", alert.getStringExtra("alertMessage"));
+        assertEquals("Close", alert.getStringExtra("alertButtonText"));
 
         List<String> events = new CopyOnWriteArrayList<>();
         GamebaseEventHandlerManager.addEventHandler(message -> events.add(message.category));
