@@ -1957,7 +1957,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
                     activity,
                     providerName
                 ) { exception -> runMappingJobAfterLogout(loginCommand, exception) }
-            }
+            } else loginCommand.run()
         } else loginCommand.run()
     }
 
@@ -1998,7 +1998,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
                     activity,
                     providerName
                 ) { exception -> runLoginJobAfterLogout(loginCommand, exception) }
-            }
+            } else loginCommand.run()
         } else loginCommand.run()
     }
 

@@ -125,6 +125,28 @@ public class HostJobsTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "hostjobs.forced")
+    public void syncFacebookOfAnotherMemberMapsForciblyAndAgainAnswersThatTheMemberHasOne() throws Exception {
+        launch();
+        activity.loginFacebook();
+        awaitScreen("com.facebook.LOGIN");
+        AppHost.pick("alice");
+        AppHost.await(() -> called("CabalJNI.CallVoidFuncSSS(LoginEGMP, facebook, "));
+        activity.logout();
+        AppHost.await(() -> called("CabalJNI.CallVoidFuncS(GooglePlaySyncResult, signout)"));
+        activity.loginGuest();
+        AppHost.await(() -> called("CabalJNI.CallVoidFuncSSS(LoginEGMP, guest, "));
+        activity.syncFacebook();
+        awaitScreen("com.facebook.LOGIN");
+        AppHost.pick("alice");
+        AppHost.await(() -> called("CabalJNI.CallVoidFuncS(AccountSyncResult, ok)"));
+        assertEquals(Gamebase.getUserID(), standIns.gateway.ownerOf("facebook", "fb-token-alice"));
+        // The second link skips the IdP logout (Facebook is now the last provider) and still maps.
+        activity.syncFacebook();
+        AppHost.await(() -> called("CabalJNI.CallVoidFuncS(AccountSyncResult, mismatch)"));
+    }
+
+    @Test
     @Config(instrumentedPackages = "hostjobs.terms")
     public void theFirstRunTermsAreAgreedOnTheirPageAndTheNextLoginRegistersPush() throws Exception {
         launch();
