@@ -25,6 +25,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -55,8 +56,9 @@ import org.robolectric.shadows.ShadowInstrumentation;
  * The host: what a device does for the app, which Robolectric leaves to the host, and what the
  * user does, each a static method that the start calls ("host.follow gamebase://dismiss").
  * <p>
- * The system: at install it grants the manifest's normal permissions; before the first activity
- * it creates the manifest's content providers; at each launch Play services are installed
+ * The system: at install it sets the clock to the real time and grants the manifest's normal
+ * permissions; before the first activity it creates the manifest's content providers; at each
+ * launch Play services are installed
  * (version code from the setting host.gms.versionCode). An activity that the app starts in its
  * own package is created with its intent (create, start, resume); when it finishes, its result
  * goes back to the activity that started it for result, and it is destroyed. A screen of another app that is
@@ -147,13 +149,15 @@ final class AppHost {
     }
 
     /**
-     * What the system has done before the first launch: the manifest's normal permissions are
-     * granted, and activity starts come to the host.
+     * What the system has done before the first launch: the clock shows the real time (Robolectric's
+     * starts near zero; waitOnMain moves it on), the manifest's normal permissions are granted, and
+     * activity starts come to the host.
      */
     private static synchronized Host install() throws Exception {
         Host h = host();
         if (h != null) return h;
         h = new Host();
+        SystemClock.setCurrentTimeMillis(REAL_TIME.millis());
         PackageManager pm = h.app.getPackageManager();
         PackageInfo app = pm.getPackageInfo(h.app.getPackageName(), PackageManager.GET_PERMISSIONS);
         for (String permission : app.requestedPermissions) {

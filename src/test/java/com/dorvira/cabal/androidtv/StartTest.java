@@ -1,6 +1,7 @@
 package com.dorvira.cabal.androidtv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -72,6 +73,7 @@ public class StartTest {
         AppHost.await(() -> standIns.gameLogs.getForms().size() == 1);
         assertEquals("LEVEL_UP", standIns.gameLogs.getForms().get(0).get("logtype"));
         assertEquals("h", standIns.gameLogs.getForms().get(0).get("context8"));
+        assertFalse(standIns.gameLogs.getForms().get(0).get("logtime").startsWith("1970"));
 
         // A banned member's next login fails with 7 and the banned user ID is kept. (The ban
         // popup is skipped: the activity is already finishing behind the refused licence.)
