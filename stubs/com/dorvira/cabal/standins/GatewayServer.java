@@ -66,6 +66,8 @@ public class GatewayServer {
     private static final Object[][] TERMS_CONTENTS = {
             {1, "Terms of service", true, null},
             {2, "Push notifications", false, "push"},
+            {3, "Advertising push", false, "ad"},
+            {4, "Advertising push at night", false, "night"},
     };
     private static final String[] ANALYTICS_BASE_KEYS = {"clientVersion", "idPCode", "idPId", "sdkVersion"};
     private static final String ALPHANUMERIC = "ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnopqrstuvwxyz23456789";
@@ -410,9 +412,9 @@ public class GatewayServer {
         switch (url.encodedPath()) {
             case "/terms": {
                 String all = "gamebase://termsclose?termsseq=" + TERMS_SEQ + "&termsversion=" + TERMS_VERSION
-                        + "&agreepush=push&showtermsflag=false&queryterms=" + agreement(true);
+                        + "&agreepush=" + agreePush(true) + "&showtermsflag=false&queryterms=" + agreement(true);
                 String required = "gamebase://termsclose?termsseq=" + TERMS_SEQ + "&termsversion=" + TERMS_VERSION
-                        + "&agreepush=&showtermsflag=false&queryterms=" + agreement(false);
+                        + "&agreepush=" + agreePush(false) + "&showtermsflag=false&queryterms=" + agreement(false);
                 StringBuilder body = new StringBuilder("<ul>");
                 for (Object[] c : TERMS_CONTENTS) body.append("<li>").append(c[1]).append((Boolean) c[2] ? " (required)" : "").append("</li>");
                 return html("Terms", body + "</ul><a href=\"" + all + "\">Agree to all</a> <a href=\"" + required
@@ -448,6 +450,13 @@ public class GatewayServer {
         } catch (JSONException | IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The agreepush of the terms page's links: the push kinds of the contents agreed, comma separated. */
+    private static String agreePush(boolean all) {
+        StringBuilder kinds = new StringBuilder();
+        for (Object[] c : TERMS_CONTENTS) if (c[3] != null && (all || (Boolean) c[2])) kinds.append(kinds.length() > 0 ? "," : "").append(c[3]);
+        return kinds.toString();
     }
 
     private static MockResponse html(String title, String body) {

@@ -135,7 +135,7 @@ public class HostJobsTest {
         agree.close();
         SharedPreferences choices = activity.getSharedPreferences("AdjustFunnelPrefs", Context.MODE_PRIVATE);
         assertTrue(choices.getBoolean("enablePush", false));
-        assertTrue(choices.contains("adAgreement") && choices.contains("adagreementNight"));
+        assertTrue(choices.getBoolean("adAgreement", false) && choices.getBoolean("adagreementNight", false));
 
         activity.loginGuest();
         AppHost.await(() -> logged("registerPush success"));
