@@ -97,6 +97,7 @@ public class GatewayServer {
     private final Map<String, String> tokens = new ConcurrentHashMap<>(); // accessToken -> userId
     private final Map<String, String[]> forcingKeys = new ConcurrentHashMap<>(); // key -> idPCode, key, owner
     private final Map<String, String> tickets = new ConcurrentHashMap<>(); // short-term ticket -> userId
+    private final Map<String, String> webSessions = new ConcurrentHashMap<>(); // member web login's session -> account
     private final Map<WebSocket, String> sessions = new ConcurrentHashMap<>(); // open socket -> userId ("" before login)
     private final Set<String> agreedDevices = ConcurrentHashMap.newKeySet();
     private final Set<String> banned = ConcurrentHashMap.newKeySet();
@@ -425,9 +426,14 @@ public class GatewayServer {
                 return html("Customer service", userId != null ? "<p>Member " + userId + "</p>" : "<p>Not logged in</p>");
             }
             case "/login": {
-                String callback = url.queryParameter("svcUrl");
+                // The user names the account; signed in, the page goes to svcUrl with a one-time session for it.
+                String callback = url.queryParameter("svcUrl"), account = url.queryParameter("account");
                 if (callback == null) return new MockResponse().setResponseCode(400);
-                return html("Login", "<a href=\"" + callback + "?session=" + UUID.randomUUID() + "\">Sign in</a>");
+                if (account == null || account.isEmpty()) return html("Login", "<form action=\"/login\"><input type=\"hidden\" name=\"svcUrl\" value=\""
+                        + callback + "\"><input name=\"account\"> <button>Sign in</button></form>");
+                String session = UUID.randomUUID().toString();
+                webSessions.put(session, account);
+                return new MockResponse().setResponseCode(302).setHeader("Location", callback + "?session=" + session);
             }
             case "/maintenance":
                 return html("Maintenance", "<p>From " + time(startTime) + " to " + time(maintenanceEnd()) + "</p>");
@@ -512,12 +518,15 @@ public class GatewayServer {
     }
 
     /**
-     * The account key of an IdP credential, from what each provider sends: the member web
-     * login's one-time session (Apple), Google's server auth code (legacy sign-in), else the
-     * access token (Google's ID token from Credential Manager, Facebook's token, a guest's uuid).
+     * The account key of an IdP credential, from what each provider sends: the account that the
+     * member web login's one-time session (Apple) was issued for, Google's server auth code (legacy
+     * sign-in), else the access token (Google's ID token from Credential Manager, Facebook's token,
+     * a guest's uuid).
      */
-    private static String accountKey(JSONObject idPInfo) {
-        for (String field : new String[]{"session", "authorizationCode", "accessToken"}) {
+    private String accountKey(JSONObject idPInfo) {
+        String session = text(idPInfo, "session");
+        if (!session.isEmpty()) return java.util.Objects.toString(webSessions.remove(session), "");
+        for (String field : new String[]{"authorizationCode", "accessToken"}) {
             if (!text(idPInfo, field).isEmpty()) return text(idPInfo, field);
         }
         return "";

@@ -36,8 +36,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.net.URLStreamHandler;
 import java.time.Clock;
 import java.time.Duration;
@@ -382,9 +384,31 @@ final class AppHost {
     }
 
     /**
+     * The user signs in on the web login page: its form is sent with the account in its text
+     * field, and the page goes where the answer redirects it (null if the page has no form).
+     */
+    private static String signIn(WebView page, String account) {
+        try (InputStream in = new URL(page.getUrl()).openStream()) {
+            Matcher form = Pattern.compile("<form action=\"([^\"]*)\">(.*?)</form>").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            if (!form.find()) return null;
+            StringBuilder query = new StringBuilder();
+            Matcher input = Pattern.compile("<input (?:type=\"hidden\" )?name=\"([^\"]*)\"(?: value=\"([^\"]*)\")?>").matcher(form.group(2));
+            while (input.find()) {
+                query.append(query.length() == 0 ? "?" : "&").append(input.group(1)).append('=')
+                        .append(URLEncoder.encode(input.group(2) != null ? input.group(2) : account, StandardCharsets.UTF_8));
+            }
+            HttpURLConnection sent = (HttpURLConnection) new URL(new URL(page.getUrl()), form.group(1) + query).openConnection();
+            sent.setInstanceFollowRedirects(false);
+            return sent.getHeaderField("Location");
+        } catch (IOException unreachable) {
+            return null;
+        }
+    }
+
+    /**
      * The user picks an account on the sign-in screen on top: Facebook login and Google sign-in
      * answer with the account's token or server auth code; on a web login page (Apple) the user
-     * signs in through the page's link.
+     * signs in as the account on the page's form.
      */
     static void pick(String account) {
         Screen screen = topScreen();
@@ -393,7 +417,8 @@ final class AppHost {
         Intent result = new Intent();
         if (screen.controller != null) {
             WebView page = topPage();
-            if (page != null) go(page, linkOn(page, null));
+            String signedIn = page == null ? null : signIn(page, account);
+            if (signedIn != null) go(page, signedIn);
             return;
         } else if (LoginManager.ACTION_LOGIN.equals(request.getAction())) {
             result.putExtra(LoginManager.EXTRA_TOKEN, "fb-token-" + account).putExtra(LoginManager.EXTRA_USER_ID, account);

@@ -160,7 +160,7 @@ public class HostJobsTest {
 
     @Test
     @Config(instrumentedPackages = "hostjobs.weblogin")
-    public void aWebLoginPageSignsInThroughItsLinkAndBackingOutCancels() throws Exception {
+    public void aWebLoginPageSignsInTheAccountToItsMemberAgainAndBackingOutCancels() throws Exception {
         launch();
         activity.loginApple();
         awaitScreen("AppleIdWebLoginActivity");
@@ -170,6 +170,13 @@ public class HostJobsTest {
         awaitScreen("AppleIdWebLoginActivity");
         AppHost.pick("alice");
         AppHost.await(() -> called("CabalJNI.CallVoidFuncSSS(LoginEGMP, appleid, "));
+        String member = Gamebase.getUserID();
+        activity.logout();
+        AppHost.await(() -> called("CabalJNI.CallVoidFuncS(GooglePlaySyncResult, signout)"));
+        activity.loginApple();
+        awaitScreen("AppleIdWebLoginActivity");
+        AppHost.pick("alice");
+        AppHost.await(() -> count("CabalJNI.CallVoidFuncSSS(LoginEGMP, appleid, " + member + ", ") == 2);
     }
 
     @Test

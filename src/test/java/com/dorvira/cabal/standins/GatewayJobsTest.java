@@ -54,6 +54,8 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import transfer.TransferAccountApi;
 import transfer.TransferAccountImpl;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -243,8 +245,12 @@ public class GatewayJobsTest {
                 .getAuthMappingList().get(0).authKey);
         Map<String, Object> appleSession = new HashMap<>();
         appleSession.put("provider_name", "appleid");
-        appleSession.put("member_one_time_session", "session-1");
-        assertEquals("session-1", ((AuthToken) login("appleid", new AuthCredential(appleSession)))
+        // The member web login's page signs in as an account and sends the page on with a session for it.
+        String loginPage = launching().getJSONObject("launching").getJSONObject("app").getJSONObject("loginUrls").getString("gamebaseUrl");
+        HttpURLConnection signIn = (HttpURLConnection) new URL(loginPage + "?svcUrl=cb&account=alice").openConnection();
+        signIn.setInstanceFollowRedirects(false);
+        appleSession.put("member_one_time_session", signIn.getHeaderField("Location").split("session=")[1]);
+        assertEquals("alice", ((AuthToken) login("appleid", new AuthCredential(appleSession)))
                 .getAuthMappingList().get(0).authKey);
 
         assertEquals(3, ((GamebaseException) login("google", new AuthCredential.Builder("google").build())).getCode());
