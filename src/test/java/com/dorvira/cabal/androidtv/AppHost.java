@@ -25,6 +25,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -35,8 +36,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.net.URLStreamHandler;
 import java.time.Clock;
 import java.time.Duration;
@@ -55,8 +58,9 @@ import org.robolectric.shadows.ShadowInstrumentation;
  * The host: what a device does for the app, which Robolectric leaves to the host, and what the
  * user does, each a static method that the start calls ("host.follow gamebase://dismiss").
  * <p>
- * The system: at install it grants the manifest's normal permissions; before the first activity
- * it creates the manifest's content providers; at each launch Play services are installed
+ * The system: at install it sets the clock to the real time and grants the manifest's normal
+ * permissions; before the first activity it creates the manifest's content providers; at each
+ * launch Play services are installed
  * (version code from the setting host.gms.versionCode). An activity that the app starts in its
  * own package is created with its intent (create, start, resume); when it finishes, its result
  * goes back to the activity that started it for result, and it is destroyed. A screen of another app that is
@@ -147,13 +151,15 @@ final class AppHost {
     }
 
     /**
-     * What the system has done before the first launch: the manifest's normal permissions are
-     * granted, and activity starts come to the host.
+     * What the system has done before the first launch: the clock shows the real time (Robolectric's
+     * starts near zero; waitOnMain moves it on), the manifest's normal permissions are granted, and
+     * activity starts come to the host.
      */
     private static synchronized Host install() throws Exception {
         Host h = host();
         if (h != null) return h;
         h = new Host();
+        SystemClock.setCurrentTimeMillis(REAL_TIME.millis());
         PackageManager pm = h.app.getPackageManager();
         PackageInfo app = pm.getPackageInfo(h.app.getPackageName(), PackageManager.GET_PERMISSIONS);
         for (String permission : app.requestedPermissions) {
@@ -378,9 +384,31 @@ final class AppHost {
     }
 
     /**
+     * The user signs in on the web login page: its form is sent with the account in its text
+     * field, and the page goes where the answer redirects it (null if the page has no form).
+     */
+    private static String signIn(WebView page, String account) {
+        try (InputStream in = new URL(page.getUrl()).openStream()) {
+            Matcher form = Pattern.compile("<form action=\"([^\"]*)\">(.*?)</form>").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            if (!form.find()) return null;
+            StringBuilder query = new StringBuilder();
+            Matcher input = Pattern.compile("<input (?:type=\"hidden\" )?name=\"([^\"]*)\"(?: value=\"([^\"]*)\")?>").matcher(form.group(2));
+            while (input.find()) {
+                query.append(query.length() == 0 ? "?" : "&").append(input.group(1)).append('=')
+                        .append(URLEncoder.encode(input.group(2) != null ? input.group(2) : account, StandardCharsets.UTF_8));
+            }
+            HttpURLConnection sent = (HttpURLConnection) new URL(new URL(page.getUrl()), form.group(1) + query).openConnection();
+            sent.setInstanceFollowRedirects(false);
+            return sent.getHeaderField("Location");
+        } catch (IOException unreachable) {
+            return null;
+        }
+    }
+
+    /**
      * The user picks an account on the sign-in screen on top: Facebook login and Google sign-in
      * answer with the account's token or server auth code; on a web login page (Apple) the user
-     * signs in through the page's link.
+     * signs in as the account on the page's form.
      */
     static void pick(String account) {
         Screen screen = topScreen();
@@ -389,7 +417,8 @@ final class AppHost {
         Intent result = new Intent();
         if (screen.controller != null) {
             WebView page = topPage();
-            if (page != null) go(page, linkOn(page, null));
+            String signedIn = page == null ? null : signIn(page, account);
+            if (signedIn != null) go(page, signedIn);
             return;
         } else if (LoginManager.ACTION_LOGIN.equals(request.getAction())) {
             result.putExtra(LoginManager.EXTRA_TOKEN, "fb-token-" + account).putExtra(LoginManager.EXTRA_USER_ID, account);

@@ -157,7 +157,7 @@ public class HostJobsTest {
         agree.close();
         SharedPreferences choices = activity.getSharedPreferences("AdjustFunnelPrefs", Context.MODE_PRIVATE);
         assertTrue(choices.getBoolean("enablePush", false));
-        assertTrue(choices.contains("adAgreement") && choices.contains("adagreementNight"));
+        assertTrue(choices.getBoolean("adAgreement", false) && choices.getBoolean("adagreementNight", false));
 
         activity.loginGuest();
         AppHost.await(() -> logged("registerPush success"));
@@ -182,7 +182,7 @@ public class HostJobsTest {
 
     @Test
     @Config(instrumentedPackages = "hostjobs.weblogin")
-    public void aWebLoginPageSignsInThroughItsLinkAndBackingOutCancels() throws Exception {
+    public void aWebLoginPageSignsInTheAccountToItsMemberAgainAndBackingOutCancels() throws Exception {
         launch();
         activity.loginApple();
         awaitScreen("AppleIdWebLoginActivity");
@@ -192,6 +192,13 @@ public class HostJobsTest {
         awaitScreen("AppleIdWebLoginActivity");
         AppHost.pick("alice");
         AppHost.await(() -> called("CabalJNI.CallVoidFuncSSS(LoginEGMP, appleid, "));
+        String member = Gamebase.getUserID();
+        activity.logout();
+        AppHost.await(() -> called("CabalJNI.CallVoidFuncS(GooglePlaySyncResult, signout)"));
+        activity.loginApple();
+        awaitScreen("AppleIdWebLoginActivity");
+        AppHost.pick("alice");
+        AppHost.await(() -> count("CabalJNI.CallVoidFuncSSS(LoginEGMP, appleid, " + member + ", ") == 2);
     }
 
     @Test
