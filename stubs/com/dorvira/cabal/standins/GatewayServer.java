@@ -22,6 +22,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -525,7 +526,7 @@ public class GatewayServer {
      */
     private String accountKey(JSONObject idPInfo) {
         String session = text(idPInfo, "session");
-        if (!session.isEmpty()) return java.util.Objects.toString(webSessions.remove(session), "");
+        if (!session.isEmpty()) return Objects.toString(webSessions.remove(session), "");
         for (String field : new String[]{"authorizationCode", "accessToken"}) {
             if (!text(idPInfo, field).isEmpty()) return text(idPInfo, field);
         }

@@ -366,16 +366,16 @@ final class AppHost {
     }
 
     /**
-     * The address of the link with this text on the page (the first link for null), as the page's
-     * server sends it. A URL, or text that names no link, is taken as it is.
+     * The address of the link with this text on the page, as the page's server sends it. A URL,
+     * or text that names no link, is taken as it is.
      */
     private static String linkOn(WebView page, String text) {
         String address = page.getUrl();
-        if (address == null || !address.startsWith("http") || text != null && text.contains("://")) return text;
+        if (address == null || !address.startsWith("http") || text.contains("://")) return text;
         try (InputStream in = new URL(address).openStream()) {
             Matcher link = Pattern.compile("<a href=\"([^\"]*)\">([^<]*)</a>").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             while (link.find()) {
-                if (text == null || link.group(2).equalsIgnoreCase(text.trim())) return link.group(1);
+                if (link.group(2).equalsIgnoreCase(text.trim())) return link.group(1);
             }
         } catch (IOException unreachable) {
             // A page that can't be had has no links.
