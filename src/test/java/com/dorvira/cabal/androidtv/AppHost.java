@@ -60,12 +60,12 @@ import org.robolectric.shadows.ShadowInstrumentation;
  * <p>
  * The system: at install it sets the clock to the real time and grants the manifest's normal
  * permissions; before the first activity it creates the manifest's content providers; at each
- * launch Play services are installed
- * (version code from the setting host.gms.versionCode). An activity that the app starts in its
- * own package is created with its intent (create, start, resume); when it finishes, its result
- * goes back to the activity that started it for result, and it is destroyed. A screen of another app that is
- * started for result (Facebook login, Google sign-in) stays open until the user answers it. A
- * WebView's page starts and finishes as it loads (HostWebView).
+ * launch Play services are installed (version code from the setting host.gms.versionCode). An
+ * activity that the app starts in its own package is created with its intent (create, start,
+ * resume); when it finishes, its result goes back to the activity that started it for result, and
+ * it is destroyed. A screen of another app that is started for result (Facebook login, Google
+ * sign-in) stays open until the user answers it. A WebView's page starts and finishes as it loads
+ * (HostWebView).
  * <p>
  * The user: follow a link on the page on top, pick an account or back out on the screen on top,
  * have a Google account on the device, leave the app (Home), receive a push message, tap the
