@@ -40,6 +40,7 @@ public class AnalyticsEventMigrator {
 
         @Override
         public void run() {
+            boolean closed = false;
             try {
                 eventQueue.open();
 
@@ -50,7 +51,7 @@ public class AnalyticsEventMigrator {
                         com.pridalio.android.push.analytics.AnalyticsEvent oldEvent = deserializeEventData(eventQueue.poll());
                         com.cynovio.android.push.analytics.AnalyticsEvent newEvent = AnalyticsEventConverter.convert(context, oldEvent);
                         com.cynovio.android.push.analytics.AnalyticsTracker.sendEvent(context, newEvent);
-                    } catch (IOException | ClassNotFoundException e) {
+                    } catch (IOException | ClassNotFoundException | IllegalArgumentException e) {
                         InternalLogger.warn("AnalyticsEventMigrator", "Failed to send event");
                     }
                 }
@@ -58,12 +59,21 @@ public class AnalyticsEventMigrator {
                 // The file is deleted only after the queue drains. An IOException skips deletion
                 // and leaves the file for a later run.
                 eventQueue.close();
+                closed = true;
 
                 if (!eventQueue.getFile().delete()) {
                     InternalLogger.warn("AnalyticsEventMigrator", "Failed to delete toast analytics event queue file.");
                 }
             } catch (IOException e) {
                 InternalLogger.error("AnalyticsEventMigrator", "An error occurred during analytics event migration.", e);
+            } finally {
+                if (!closed) {
+                    try {
+                        eventQueue.close();
+                    } catch (Exception e) {
+                        InternalLogger.warn("AnalyticsEventMigrator", "Failed to close toast analytics event queue.");
+                    }
+                }
             }
         }
 
