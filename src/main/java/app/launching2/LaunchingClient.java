@@ -53,7 +53,7 @@ public final class LaunchingClient {
         String serverApiVersion = GamebaseSystemInfo.getInstance().getServerApiVersion();
         // Kept final so the response lambda can hand the same app id to decryption.
         final String appId = GamebaseSystemInfo.getInstance().getAppId();
-        a_2 request = new a_2(userId2, lastUpdateTime, serverApiVersion, appId, this.provider.getAuthToken());
+        a_2 request = new a_2(userId2, lastUpdateTime, serverApiVersion, appId, launchingParams2 != null ? launchingParams2.getAuthToken() : null);
         RequestCallback requestCallback = (authSession, webSocketResponse, gamebaseException) ->
                 LaunchingClient.handleLaunchingResponse(callback, appId, authSession, webSocketResponse, gamebaseException);
         GamebaseWebSocket.getInstance().request(request, requestCallback);
@@ -80,7 +80,7 @@ public final class LaunchingClient {
         }
         String serverApiVersion = GamebaseSystemInfo.getInstance().getServerApiVersion();
         String appId = GamebaseSystemInfo.getInstance().getAppId();
-        b_2 launchingStatusRequest = new b_2(userId2, lastUpdateTime, serverApiVersion, appId, this.provider.getAuthToken());
+        b_2 launchingStatusRequest = new b_2(userId2, lastUpdateTime, serverApiVersion, appId, launchingParams2 != null ? launchingParams2.getAuthToken() : null);
         GamebaseWebSocket.getInstance().request(launchingStatusRequest, request);
     }
 
