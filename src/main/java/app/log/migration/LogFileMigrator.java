@@ -56,8 +56,8 @@ class LogFileMigrator {
 
         File nhnLogDir = new File(getNhnLogDir(context, serviceName));
         // File.mkdirs returns false when the folder already exists, not only when creation fails;
-        // either way nothing is migrated.
-        if (!nhnLogDir.mkdirs()) {
+        // an existing folder is used as is.
+        if (!nhnLogDir.mkdirs() && !nhnLogDir.isDirectory()) {
             return;
         }
 
