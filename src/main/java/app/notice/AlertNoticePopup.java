@@ -70,10 +70,11 @@ public final class AlertNoticePopup {
         noticeInfo = null;
         
         if (closeCallback != null) {
-            closeCallback.onClosed();
-            // The callback is cleared after it runs, so a repeated close does not call it again
+            ClosedCallback callback = closeCallback;
+            // The callback is cleared before it runs, so a repeated close does not call it again
             // until show sets a new one.
             closeCallback = null;
+            callback.onClosed();
         }
     }
 
