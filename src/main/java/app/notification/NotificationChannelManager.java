@@ -129,8 +129,8 @@ class NotificationChannelManager
 		channel.enableLights(true);
 		channel.setLockscreenVisibility(android.app.Notification.VISIBILITY_PUBLIC);
 
-		if (options.isBadgeEnabled() && channel.canShowBadge()) {
-			channel.setShowBadge(true);
+		if (channel.canShowBadge()) {
+			channel.setShowBadge(options.isBadgeEnabled());
 		}
 
 		int lightColor = options.getLightColor();
@@ -150,7 +150,7 @@ class NotificationChannelManager
 		if (sound != null) {
 			channel.setSound(sound, new AudioAttributes.Builder()
 				.setUsage(AudioAttributes.USAGE_NOTIFICATION)
-				.setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
+				.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
 				.build());
 		}
 
