@@ -179,7 +179,7 @@ public final class PushTokenManager {
                 // Only a non-empty stored token that differs triggers the refresh log and the
                 // old-token field; a first registration sends no old token.
                 if (!StringUtils.isNullOrEmpty(PushTokenManager.this.pushToken)
-                        && !pushToken.equals(PushTokenManager.this.pushToken)) {
+                        && !token.equals(PushTokenManager.this.pushToken)) {
                     logRegisterEvent("REGISTER", pushToken, PushTokenManager.this.pushToken, "Refresh a token");
                     
                     // 등록되어있는 토큰과 Provider를 통해 가져온 token이 다른 경우
