@@ -49,7 +49,7 @@ internal fun buildQuery(map: Map<String, String>?): String {
 
 // Encodes only when the string is not already URL-encoded.
 internal fun String.encodeUrl(urlEncoding: String = "utf-8"): String {
-  if (this == URLDecoder.decode(this, urlEncoding)) {
+  if (this == try { URLDecoder.decode(this, urlEncoding) } catch (e: IllegalArgumentException) { this }) {
     return try {
       URLEncoder.encode(this, urlEncoding)
     } catch (e: Exception) {
