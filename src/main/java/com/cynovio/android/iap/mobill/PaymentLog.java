@@ -266,5 +266,16 @@ public final class PaymentLog {
             this.marketId = marketId;
             return this;
         }
+
+        /**
+         * 확장 필드를 설정한다.
+         *
+         * @param extras 확장 필드
+         * @return {@link PaymentLogBuilder}
+         */
+        public PaymentLogBuilder setExtras(Map extras) {
+            this.extras = extras;
+            return this;
+        }
     }
 }
