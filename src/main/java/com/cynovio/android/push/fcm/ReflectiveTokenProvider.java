@@ -52,6 +52,7 @@ class ReflectiveTokenProvider implements TokenProvider {
                                         token = (String) InstanceIdResult.class.getMethod("getToken").invoke(instanceIdResult);
                                     } catch (Exception e) {
                                         callback.onResult(new TokenResult(null, e));
+                                        return;
                                     }
                                 }
                             }
