@@ -38,11 +38,16 @@ public class CynoVioPushMessage implements Parcelable {
     }
 
     private CynoVioPushMessage(String pushType, String title, String body, Map<String, String> data) {
+        this(pushType, title, body, data, null);
+    }
+
+    private CynoVioPushMessage(String pushType, String title, String body, Map<String, String> data,
+                               String messageId) {
         this.pushType = pushType;
         this.title = title;
         this.body = body;
         this.data = data != null ? new HashMap<>(data) : new HashMap<String, String>();
-        String id = this.data.get(KEY_MESSAGE_ID);
+        String id = messageId != null ? messageId : this.data.get(KEY_MESSAGE_ID);
         this.messageId = id != null ? id : UUID.randomUUID().toString();
     }
 
@@ -145,6 +150,7 @@ public class CynoVioPushMessage implements Parcelable {
             dest.writeString(entry.getKey());
             dest.writeString(entry.getValue());
         }
+        dest.writeString(messageId);
     }
 
     public static final Parcelable.Creator<CynoVioPushMessage> CREATOR = new Parcelable.Creator<CynoVioPushMessage>() {
@@ -158,7 +164,8 @@ public class CynoVioPushMessage implements Parcelable {
             for (int i = 0; i < size; i++) {
                 data.put(in.readString(), in.readString());
             }
-            return new CynoVioPushMessage(pushType, title, body, data);
+            String messageId = in.readString();
+            return new CynoVioPushMessage(pushType, title, body, data, messageId);
         }
 
         @Override
