@@ -298,7 +298,7 @@ public class CabalActivity extends SDLActivity implements XigncodeClientSystem.C
 		ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
 		if(connectivityManager != null) {
 			NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			if(wifi.isConnected()) {
+			if(wifi != null && wifi.isConnected()) {
 				ip = getWifiIp();
 			}
 		}
@@ -666,7 +666,7 @@ public class CabalActivity extends SDLActivity implements XigncodeClientSystem.C
                 sb.append("&");
                 sb.append(URLEncoder.encode("pos", "UTF-8"));
                 sb.append("=");
-                sb.append(pos);
+                sb.append(URLEncoder.encode(String.valueOf(pos), "UTF-8"));
 
                 // All 8 context keys are always sent, numbered from 1.
                 for(int i =0 ; i<context.length; i++) {
@@ -674,7 +674,7 @@ public class CabalActivity extends SDLActivity implements XigncodeClientSystem.C
                 	postKey = "context" + (i + 1);
                   	sb.append(URLEncoder.encode(postKey, "UTF-8"));
             		sb.append("=");
-            		sb.append(URLEncoder.encode(context[i], "UTF-8"));
+            		sb.append(URLEncoder.encode(context[i] == null ? "" : context[i], "UTF-8"));
                 }
 
                 String strServerUrl = "http://logs.example/api/logs";
@@ -684,7 +684,7 @@ public class CabalActivity extends SDLActivity implements XigncodeClientSystem.C
                 httpConn = (HttpURLConnection)serverUrl.openConnection();
                 httpConn.setRequestMethod("POST");
                 httpConn.setRequestProperty("Accept-Charset", "UTF-8");
-                httpConn.setRequestProperty("Context_Type", "application/x-www-form-urlencoded;cahrset=UTF-8");
+                httpConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
                 // Only the connect step is limited, to 2 seconds; no read timeout is set here.
                 httpConn.setConnectTimeout(2000);
 
@@ -1381,7 +1381,7 @@ public class CabalActivity extends SDLActivity implements XigncodeClientSystem.C
 															   .build();
 
 		// Launch status decides the flow. 200 to 205 go on to the last-provider login. 300 shows
-		// the update popup and stops. 303 and 304 show the maintenance popup and finish. Any other
+		// the update popup and stops. 303 and 304 show the maintenance popup and stop. Any other
 		// status finishes. On an initialize error, nothing further happens.
 		Gamebase.initialize(this, configuration, new GamebaseDataCallback<LaunchingInfo>() {
 			@Override
@@ -1418,7 +1418,6 @@ public class CabalActivity extends SDLActivity implements XigncodeClientSystem.C
 								maintenanceString = maintenance.url;
 							}
 							ShowMaintenancePopUp();
-							finish();
 							return ;
 						default:
 							finish();
@@ -1532,10 +1531,10 @@ public class CabalActivity extends SDLActivity implements XigncodeClientSystem.C
 		super.onDestroy();
 
 		agree_db.close();
+		XigncodeClient.getInstance().cleanup();
 		// The process ends here. Static state such as agree_db, isSetCurrency and
 		// savedPushConfiguration starts fresh on the next launch.
 		android.os.Process.killProcess(android.os.Process.myPid() );
-		XigncodeClient.getInstance().cleanup();
 	}
 
 	/**
@@ -1613,7 +1612,7 @@ public class CabalActivity extends SDLActivity implements XigncodeClientSystem.C
 		// code is logged with its message.
 		runOnUiThread(new Runnable() {
 			public void run() {
-				Gamebase.Contact.openContact(CabalActivity.this, new GamebaseCallback() {
+				Gamebase.Contact.openContact(CabalActivity.this, config, new GamebaseCallback() {
 					@Override
 					public void onCallback(GamebaseException exception) {
 						if (Gamebase.isSuccess(exception)) {

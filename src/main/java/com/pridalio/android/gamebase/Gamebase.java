@@ -13,6 +13,7 @@ import com.pridalio.android.gamebase.base.purchase.PurchasableConfiguration;
 import com.pridalio.android.gamebase.base.purchase.PurchasableItem;
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt;
 import com.pridalio.android.gamebase.base.push.PushConfiguration;
+import com.pridalio.android.gamebase.contact.ContactConfiguration;
 import com.pridalio.android.gamebase.event.GamebaseEventHandler;
 import com.pridalio.android.gamebase.event.GamebaseEventHandlerManager;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
@@ -178,8 +179,8 @@ public class Gamebase {
     }
 
     public static class Contact {
-        public static void openContact(Activity activity, GamebaseCallback callback) {
-            ContactStaticWrapper.openContact(activity, null, callback);
+        public static void openContact(Activity activity, ContactConfiguration configuration, GamebaseCallback callback) {
+            ContactStaticWrapper.openContact(activity, configuration, callback);
         }
     }
 

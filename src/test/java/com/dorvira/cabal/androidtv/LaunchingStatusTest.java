@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The launching status that the gateway answers decides CabalActivity's launch: 300 shows the
- * update popup, 303 the maintenance popup with its countdown, and the activity finishes.
+ * update popup, 303 the maintenance popup with its countdown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchingStatusTest {
@@ -60,7 +60,7 @@ public class LaunchingStatusTest {
     }
 
     @Test
-    public void maintenanceShowsTheTimeLeftUntilItsEndAndFinishes() throws Exception {
+    public void maintenanceShowsTheTimeLeftUntilItsEnd() throws Exception {
         CabalActivity activity = launchWith(303, 90);
         PopupWindow popup = awaitPopup();
         assertEquals(activity.getString(R.string.txt_maintenance_title), text(popup, R.id.txt_maintenance_title));
@@ -68,6 +68,5 @@ public class LaunchingStatusTest {
         assertTrue(text(popup, R.id.txt_maintenance_time).matches("1시간 (29|30)분 남았습니다\\."));
         assertEquals(activity.getString(R.string.txt_server_full_reconnect),
                 text(popup, R.id.btn_maintenance_restart));
-        assertTrue(activity.isFinishing());
     }
 }
