@@ -77,7 +77,7 @@ open class AuthCredential {
         }
 
     /**
-     * Null only when the key is absent. The value is lower-cased again on read because params is
+     * Null when the key is absent or holds null. The value is lower-cased again on read because params is
      * mutable and may be written directly.
      */
     val providerName: String?
@@ -88,7 +88,7 @@ open class AuthCredential {
 
             val value = params[KEY_PROVIDER_NAME] as String?
 
-            return value!!.lowercase(Locale.ROOT)
+            return value?.lowercase(Locale.ROOT)
         }
     val subCode: String?
         get() {
