@@ -1138,9 +1138,14 @@ class AuthStaticWrapper {
         fun requestLastLoggedInProvider(callback: GamebaseDataCallback<String>?) {
             if (GamebaseCore.getInstance().isInitialized == false) {
                 Logger.w("GamebaseCoreAuthStaticWrapper", "requestLastLoggedInProvider() : Gamebase is not initialized. Please initialize Gamebase first.")
+                callback?.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1))
                 return
             }
             GamebaseCore.getInstance().auth?.requestLastLoggedInProvider(callback)
+                ?: callback?.onCallback(
+                    null,
+                    GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
+                )
         }
 
         @JvmStatic
