@@ -169,7 +169,9 @@ object GamebaseAuth : LaunchingInfoObserver() {
             sessionStore?.getStrategy()?.saveToken(token)
         } else {
             authToken = AuthToken()
-            sessionStore?.getStrategy()?.storeLastLoggedInProvider(lastLoggedInUserId)
+            if (!TextUtils2.isNullOrEmpty(lastLoggedInUserId)) {
+                sessionStore?.getStrategy()?.setLastLoggedInUserId(lastLoggedInUserId!!)
+            }
         }
     }
 
@@ -1773,13 +1775,24 @@ object GamebaseAuth : LaunchingInfoObserver() {
     internal fun wrapCallback(
         callback: GamebaseCallback?
     ): GamebaseCallback {
+        // A wrapper made while another call holds the lock cannot own it, so it leaves it set.
+        val releasesLock = !loginInProgress.get()
         return object : GamebaseCallback {
             override fun onCallback(error: GamebaseException?) {
-                // Every wrapped callback clears loginInProgress and records the last auth
-                // exception before the caller's callback runs. Any path that took the lock with
-                // compareAndSet must therefore end in a wrapped callback, or the lock stays set
-                // and every later login gets error 3010.
-                onCallbackFinished(callback, error)
+                // A wrapped callback made while the lock was free clears loginInProgress, and
+                // every wrapped callback records the last auth exception before the caller's
+                // callback runs. Any path that took the lock with compareAndSet must therefore
+                // end in a wrapped callback, or the lock stays set and every later login gets
+                // error 3010.
+                if (releasesLock) {
+                    onCallbackFinished(callback, error)
+                } else {
+                    setLastAuthException(error)
+                    if (error != null) {
+                        Logger.w(TAG, error.toString())
+                    }
+                    callback?.onCallback(error)
+                }
             }
         }
     }
@@ -1787,11 +1800,22 @@ object GamebaseAuth : LaunchingInfoObserver() {
     internal fun <T> wrapCallback(
         callback: GamebaseDataCallback<T>?
     ): GamebaseDataCallback<T> {
+        // A wrapper made while another call holds the lock cannot own it, so it leaves it set.
+        val releasesLock = !loginInProgress.get()
         return object : GamebaseDataCallback<T> {
             override fun onCallback(data: T?, error: GamebaseException?) {
-                // This is the data version of the wrapper above. The lock is released and the last
-                // exception stored even when the caller passed a null callback.
-                onDataCallbackFinished(callback, data, error)
+                // This is the data version of the wrapper above. The last exception is stored even
+                // when the caller passed a null callback, and the lock is released only by a
+                // wrapper made while it was free.
+                if (releasesLock) {
+                    onDataCallbackFinished(callback, data, error)
+                } else {
+                    setLastAuthException(error)
+                    if (error != null) {
+                        Logger.w(TAG, error.toString())
+                    }
+                    callback?.onCallback(data, error)
+                }
             }
         }
     }
