@@ -59,7 +59,7 @@ class GamebaseCommunity(
     ) {
         CoroutineLauncher.launchNamed("GamebaseCommunity.openCommunity") {
             // Only one community popup at a time; a second request closes at once with error 6933.
-            if (communityShowing.get()) {
+            if (!communityShowing.compareAndSet(false, true)) {
                 val message =
                     "Gamebase Community WebView is already shown. Try to make and show it again. The multiple web views are not allowed."
                 Logger.w(TAG, "Close community view : $message")
@@ -78,6 +78,7 @@ class GamebaseCommunity(
             }
 
             if (ErrorPredicates.isFailure(failed)) {
+                communityShowing.set(false)
                 Logger.w(TAG, "Close community view : $failed")
                 runOnUiThread {
                     onCloseCallback.onCallback(failed)
@@ -89,6 +90,7 @@ class GamebaseCommunity(
                 val error = GamebaseException(
                     ENTITY, 6931, "Community URL is empty!"
                 )
+                communityShowing.set(false)
                 Logger.w(TAG, "Close community view : $error")
                 runOnUiThread {
                     onCloseCallback.onCallback(error)
@@ -96,8 +98,8 @@ class GamebaseCommunity(
                 return@launchNamed
             }
 
-            // The flag is set only after a usable URL exists, so failed URL requests never leave
-            // it stuck at true.
+            // The flag is claimed at the check above and cleared on failed URL requests, so it
+            // never stays stuck at true.
             communityShowing.set(true)
 
             val webViewConfiguration = buildWebViewConfiguration()
@@ -301,7 +303,7 @@ class GamebaseCommunity(
     ) {
         // additionalURL is joined by plain concatenation, so it must carry its own leading
         // separator.
-        val url = configuration.additionalURL?.let { baseUrl + it } ?: baseUrl
+        val url = configuration.additionalURL?.let { baseUrl?.plus(it) } ?: baseUrl
         if (url.isNullOrEmpty()) {
             val errorMessage = "LaunchingInfo is null or the 'Community URL' is not set on Gamebase console."
             Logger.w(TAG, "Community URL error : $errorMessage")
