@@ -150,7 +150,7 @@ internal class GamebaseContact(
         CoroutineLauncher.launchNamed("GamebaseContact.openContactInternal") {
             // A second open while a view is shown fails with 6913 and leaves the current view
             // untouched.
-            if (contactViewShowing.get()) {
+            if (!contactViewShowing.compareAndSet(false, true)) {
                 val msg = "Gamebase Contact WebView is already shown. Try to make and show it again. The multiple web views are not allowed."
                 Logger.w("GamebaseContact", "Close contact view : $msg")
                 runOnUiThread {
@@ -168,6 +168,7 @@ internal class GamebaseContact(
             }
 
             if (ErrorPredicates.isFailure(requestUrlException)) {
+                contactViewShowing.set(false)
                 Logger.w("GamebaseContact", "Close contact view : $requestUrlException")
                 runOnUiThread {
                     onCloseCallback.onCallback(requestUrlException)
@@ -175,7 +176,7 @@ internal class GamebaseContact(
                 return@launchNamed cancel()
             }
 
-            // The flag is set only after a URL was obtained, so a failed request leaves it false.
+            // The flag is claimed at the check above, and a failed request clears it again.
             contactViewShowing.set(true)
 
             val configuration: GamebaseWebViewConfiguration = GamebaseWebViewConfiguration.Builder().build()
