@@ -386,9 +386,10 @@ object GamebaseCore {
         val result = GamebaseCoreDataInitializeResult(configuration, info, e)
         this.notifyListeners(result)
 
-        // The direct post happens only when internalReport is null, meaning initializeModules()
-        // has never run in this process.
-        if (internalReport == null) {
+        // The direct post happens when internalReport is null or is not registered in the
+        // listener set, so notifyListeners() above did not reach it.
+        val current = internalReport
+        if (current == null || !listeners.contains(current)) {
             val report = getOrCreateReport(appContext)
             report?.post { dispatch(result) }
         }
