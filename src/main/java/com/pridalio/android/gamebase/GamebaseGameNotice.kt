@@ -219,7 +219,7 @@ class GamebaseGameNotice(
 
             // Only one game notice popup may be open at a time. A second request is rejected with
             // error 6942 instead of stacking another web view.
-            if (shownFlag.get()) {
+            if (!shownFlag.compareAndSet(false, true)) {
                 Logger.w(
                     TAG,
                     "Close game notice view : Gamebase Game Notice WebView is already shown. " +
