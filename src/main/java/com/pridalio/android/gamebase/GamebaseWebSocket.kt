@@ -55,6 +55,7 @@ class GamebaseWebSocket : LaunchingInfoListener {
         client?.disconnect(null)
         serverUrls = serverUrlList
         client = WebSocketClient.Builder(context).setUrls(serverUrlList).build()
+        listener?.let { client?.setReconnectListener(it) }
 
         return null
     }
