@@ -87,7 +87,11 @@ public class GamebaseWebViewActivity extends WebViewActivity {
                 GamebaseSystemInfo.getInstance().getGamebaseLanguage().getLocalizedStringValue("common_continue_button"),
                 (dialog, which) -> proceedSslError(handler, dialog, which),
                 GamebaseSystemInfo.getInstance().getGamebaseLanguage().getLocalizedStringValue("common_negative_button"),
-                null,
+                (dialog, which) -> {
+                    if (handler != null) {
+                        handler.cancel();
+                    }
+                },
                 null,
                 false
         );
