@@ -53,6 +53,11 @@ class Version(version: String?) : Comparable<Version> {
         return compareTo(other as Version) == 0
     }
 
+    override fun hashCode(): Int {
+        // Leading zeros and trailing zero parts are ignored, matching equals.
+        return version.split(".").map { it.trimStart('0') }.dropLastWhile { it.isEmpty() }.hashCode()
+    }
+
     /**
      * Compares the given [version] with this version.
      *
