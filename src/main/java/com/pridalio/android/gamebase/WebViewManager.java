@@ -81,6 +81,8 @@ final class WebViewManager extends LaunchingInfoObserver {
 
     private WeakReference<Activity> activityRef = null;
     private boolean autoCloseByCustomScheme = true;
+    // Results still to come from full-screen activities replaced by a newer full-screen view.
+    private int replacedWebViewResults = 0;
 
     /**
      * Runs on the thread started by initialize() and appends rather than replaces, so if launching
@@ -238,6 +240,11 @@ final class WebViewManager extends LaunchingInfoObserver {
      * forwarded to the top popup.
      */
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+
+        if (requestCode == 38290 && this.replacedWebViewResults > 0) {
+            this.replacedWebViewResults--;
+            return;
+        }
 
         clearActivityRef();
 
@@ -399,6 +406,8 @@ final class WebViewManager extends LaunchingInfoObserver {
                 if (currentWebViewEntry.style == 0) {
                     closeActiveWebView(activity);
                     postCloseProcess(7004);
+                    this.replacedWebViewResults++;
+                    this.activityRef = new WeakReference<>(activity);
                     Logger.w("GamebaseWebView", "Open new webview(" + url + ") before close prev webview(" + currentWebViewEntry.url + ").");
 
                     // Report before open new browser
