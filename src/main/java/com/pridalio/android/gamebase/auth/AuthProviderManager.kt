@@ -357,7 +357,7 @@ class AuthProviderManager : LaunchingInfoListener {
         // set ThirdIdPCode
         if (null != additionalInfo && additionalInfo.containsKey("thirdIdPCode")) {
             val thirdIdPCode = additionalInfo["thirdIdPCode"] as String?
-            val thirdProvider = findProvider(thirdIdPCode)
+            val thirdProvider = if (TextUtils2.isNullOrEmpty(thirdIdPCode)) null else findProvider(thirdIdPCode)
 
             // A third IdP equal to the primary one, compared case-insensitively, is treated as no
             // third IdP.
