@@ -513,9 +513,9 @@ internal open class MemberWebViewLoginActivity : ComponentActivity() {
          * the log.
          */
         Logger.v(TAG, "Login Result : ${urlString.substringBefore('?')}")
-        val params = URI(urlString).query.split("&").map {
-            val pair = it.split("=")
-            Pair(pair[0], pair[1])
+        val params = (URI(urlString).query ?: "").split("&").map {
+            val pair = it.split("=", limit = 2)
+            Pair(pair[0], pair.getOrElse(1) { "" })
         }
 
         val session = params.find { it.first == "session" }?.second
