@@ -300,6 +300,7 @@ class AuthGoogleCredentialManager : AuthProvider {
         val handler = Handler(thread.looper)
         val executor = Executor {
             handler.post(it)
+            thread.quitSafely()
         }
 
         if (credentialManager != null) {
@@ -310,6 +311,7 @@ class AuthGoogleCredentialManager : AuthProvider {
                 callback
             )
         } else {
+            thread.quitSafely()
             onSuccess()
         }
     }
