@@ -23,7 +23,7 @@ internal abstract class GBTokenManagerBase : GBTokenManager {
     override suspend fun waitAndGetLastLoggedInInfo(timeoutSec: Int): Result<AuthLastLoggedInInfo> {
         val loginInfo: AuthLastLoggedInInfo
         // Polls every 200 ms, so 3 seconds allows at most 15 checks. A timeout of zero or less
-        // always fails, even when nothing is in progress.
+        // does not wait, and fails only while loading is still in progress.
         var timeoutRemainedMilliSec = timeoutSec * 1000
         val tryTerm = 200 // 0.2 sec
 
@@ -41,8 +41,8 @@ internal abstract class GBTokenManagerBase : GBTokenManager {
             return Result.failure(gbException)
         }
 
-        // Also fails when the last poll used up the time just as the flag cleared.
-        if (timeoutRemainedMilliSec <= 0) {
+        // Fails only when loading is still in progress after the wait.
+        if (isInProgress()) {
             val gbException = GamebaseError.newErrorWithAppendMessage(
                     "com.pridalio.android.gamebase.auth.strategy.GBTokenManagerBase",
                     101,
