@@ -20,6 +20,8 @@ class BanInfoHandler {
      */
     fun showDialog(activity: Activity, banInfo: BanInfo, onFinished: () -> Unit) {
         Logger.d(TAG, "showDialog()")
+        dialog?.setOnDismissListener(null)
+        dialog?.dismiss()
         finish()
         this.onFinished = onFinished
         activity.runOnUiThread {
