@@ -101,6 +101,12 @@ public class GetPermissionsActivity extends Activity {
 		// Only the first grant value that is not PERMISSION_GRANTED is reported, and the rest are
 		// not checked.
 		if(requestCode == 10) {
+			// An empty result means the request was interrupted or cancelled; nothing was granted.
+			if(grantResults.length == 0) {
+				finishRequest(
+					PermissionsUtil.RequestResultType.FAIL, new Exception("Permission request cancelled!"));
+				return;
+			}
 			// if any requested permission is denied, then report result as FAIL with the permission number that was not granted to user.
 			for(int permissionNum: grantResults) {
 				if(permissionNum != PackageManager.PERMISSION_GRANTED) {
