@@ -51,10 +51,10 @@ public class HeartbeatObservableActionHandler extends ObservableActionHandler {
     private void resolve(String stamp) {
         // remove makes resolving one-shot: a second resolve of the same stamp finds nothing and
         // does nothing.
-        Callback callback = (Callback) pendingCallbacks.remove(stamp);
+        HeartbeatCallback callback = (HeartbeatCallback) pendingCallbacks.remove(stamp);
         if (callback != null) {
             Logger.d("HeartbeatObservableActionHandler", "Resolving heartbeat callback.");
-            callback.onResult(buildMessage());
+            callback.onResult(stamp);
         }
     }
 
@@ -100,7 +100,7 @@ public class HeartbeatObservableActionHandler extends ObservableActionHandler {
 
         Intent intent = new Intent(context, HeartbeatAlertActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         intent.putExtra("alertTitle", title);
         intent.putExtra("alertMessage", message);
@@ -114,7 +114,7 @@ public class HeartbeatObservableActionHandler extends ObservableActionHandler {
         String stamp = UUID.randomUUID().toString();
         this.stamp = stamp;
         // Registered before any early return so the resolve calls below find it.
-        pendingCallbacks.put(stamp, callback);
+        pendingCallbacks.put(stamp, (HeartbeatCallback) s -> callback.onResult(buildMessage()));
 
         if (banPopupEnabled == false) {
             Logger.d("HeartbeatObservableActionHandler", "You set the enableBanpopup to false. Therefore, The Ban Popup would be not shown.");
