@@ -114,6 +114,7 @@ class OpenContactProtocol(
                     cause = ticketError,
                     extra = data
                 )
+                openWithFallback(functionName = FUNC_SHOULD_HANDLE_CUSTOM_SCHEME, activity, view, fallbackType, fallbackUrl)
                 return@launchNamed
             }
 
