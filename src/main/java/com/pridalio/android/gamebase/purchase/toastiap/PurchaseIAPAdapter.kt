@@ -344,7 +344,7 @@ public class PurchaseIAPAdapter() : GamebasePurchasable {
         }
 
         // A hit returns without querying the store. Entries come from requestProductDetails, which
-        // stores consumable and subscription items alike.
+        // stores consumable items only.
         itemSeqMap[itemSeq]?.let {
             callback(it, null)
             return
@@ -713,14 +713,14 @@ public class PurchaseIAPAdapter() : GamebasePurchasable {
                         TAG,
                         "requestProductDetails.onProductDetailsResponse() is succeeded : $marketCode, $consumablesItemList, $subscriptionsItemList"
                     )
-                    // The whole cache is rebuilt from each successful response. Subscriptions are
-                    // written after consumables, so a subscription wins if both share an itemSeq.
+                    // The whole cache is rebuilt from each successful response. Subscription
+                    // sequences are left out, so they go through the uncached lookup.
                     itemSeqMap.clear()
                     consumablesItemList?.forEach {
                         itemSeqMap[it.itemSeq] = it.marketItemId.toString()
                     }
                     subscriptionsItemList?.forEach {
-                        itemSeqMap[it.itemSeq] = it.marketItemId.toString()
+                        itemSeqMap.remove(it.itemSeq)
                     }
 
                     callback(consumablesItemList, subscriptionsItemList, null)
