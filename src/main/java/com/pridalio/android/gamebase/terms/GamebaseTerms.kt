@@ -358,9 +358,20 @@ class GamebaseTerms internal constructor(
                 is Result2.Success -> {
                     Logger.v(TAG, "suspendQueryTermsRequest() response : ${result.value}")
                     // getString throws if the response has no "terms" key.
-                    val terms = JSONObject(result.value.toString()).getString("terms")
-                    Logger.v(TAG, "terms : $terms")
-                    callback?.let { it.onCallback(GamebaseQueryTermsResult.from(terms), null) }
+                    var parseError: GamebaseException? = null
+                    val queryResult = try {
+                        val terms = JSONObject(result.value.toString()).getString("terms")
+                        Logger.v(TAG, "terms : $terms")
+                        GamebaseQueryTermsResult.from(terms)
+                    } catch (e: Exception) {
+                        parseError = GamebaseError.newErrorWithAppendMessage(
+                            GamebaseTerms::class.java.canonicalName,
+                            6999,
+                            "The 'terms' key is not exist in response."
+                        )
+                        null
+                    }
+                    callback?.let { it.onCallback(queryResult, parseError) }
                 }
 
                 is Result2.Failure -> callback?.let { it.onCallback(null, result.value) }
@@ -377,9 +388,8 @@ class GamebaseTerms internal constructor(
     ) {
         CoroutineLauncher.navigatorSyncQueue.launchNamed("requestUpdateTerms()") {
             val exception = suspendUpdateTermsRequest2(webSocket, seq, userId, payload)
-            callback?.onCallback(exception)
 
-            // This check runs after the callback returns. On success the queued payload is cleared
+            // This check runs before the callback is called. On success the queued payload is cleared
             // and termsSeq goes back to -1, so a later onAuthToken has nothing to resend.
             if (ErrorPredicates.isSuccess(exception)) {
                 PreferencesUtil.remove("terms_sequence")
@@ -394,6 +404,7 @@ class GamebaseTerms internal constructor(
 
                 notifyListeners(seq, payload, exception!!)
             }
+            callback?.onCallback(exception)
         }
     }
 
