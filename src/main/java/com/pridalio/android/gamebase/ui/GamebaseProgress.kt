@@ -81,6 +81,8 @@ open class GamebaseProgress(private val logTag: String = "GamebaseProgress") {
 
             val layout = buildLayout(activity, ignoreBackgroundClick, dimBackground)
             val loadingView = createLoadingView(activity) ?: return@launch
+            (progressView?.background as AnimationDrawable?)?.stop()
+            progressLayout?.let { (it.parent as ViewManager?)?.removeView(it) }
             progressLayout = layout
             progressView = loadingView
 
