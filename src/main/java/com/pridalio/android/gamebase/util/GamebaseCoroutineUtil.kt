@@ -15,7 +15,7 @@ private fun runBlock(block: () -> Unit) {
 
 /**
  * Posts block to the main looper when its thread is RUNNABLE. Otherwise it retries once after
- * RETRY_DELAY_MS, then runs block on the calling thread.
+ * RETRY_DELAY_MS, then posts block to the main looper regardless of its state.
  */
 fun runOnUiThread(retryIfUnavailable: Boolean = true, block: () -> Unit) {
     val looper = Looper.getMainLooper()
@@ -32,8 +32,8 @@ fun runOnUiThread(retryIfUnavailable: Boolean = true, block: () -> Unit) {
                 runOnUiThread(retryIfUnavailable = false, block = block)
             }
         } else {
-            Logger.d(LOG_TAG, "Run 'block()' from current thread. : ${Thread.currentThread()}")
-            block()
+            Logger.d(LOG_TAG, "Post 'block()' to main looper from thread. : ${Thread.currentThread()}")
+            Handler(looper).post { runBlock(block) }
         }
     }
 }
