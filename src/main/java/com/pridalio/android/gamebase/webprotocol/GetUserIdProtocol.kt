@@ -15,7 +15,7 @@ class GetUserIdProtocol : WebProtocols {
     override fun shouldHandleCustomScheme(activity: Activity?, view: WebView?, scheme: String?): Boolean {
         Logger.d(TAG, "shouldHandleCustomScheme($scheme)")
         val function = queryParameterOf(scheme, "callback")
-        if (view == null || function.isNullOrEmpty()) {
+        if (view == null || function.isNullOrEmpty() || !Regex("[A-Za-z_\$][\\w\$]*(\\.[A-Za-z_\$][\\w\$]*)*").matches(function)) {
             return true
         }
         val userId = Gamebase.getUserID() ?: ""
