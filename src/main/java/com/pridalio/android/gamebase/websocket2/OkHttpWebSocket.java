@@ -29,7 +29,7 @@ class OkHttpWebSocket implements AuthSession {
      */
     private long readTimeout = 20 * 1000;
     private long writeTimeout = 20 * 1000;
-    private boolean connected;
+    private volatile boolean connected;
     private AuthListener listener;
     private WebSocket webSocket;
 
@@ -123,6 +123,8 @@ class OkHttpWebSocket implements AuthSession {
     public void connect(String url, long timeout) {
         Logger.d("OkHttpWebSocket", "connect()");
         this.url = url;
+        // Opening is asynchronous, so connected stays false here until onOpen sets it.
+        connected = false;
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         OkHttpClient client = builder
@@ -158,8 +160,6 @@ class OkHttpWebSocket implements AuthSession {
         // Calls already submitted, including this socket's connect, still run after shutdown; the
         // executor just accepts no new work.
         client.dispatcher().executorService().shutdown();
-        // Opening is asynchronous, so connected stays false here until onOpen sets it.
-        connected = false;
     }
 
     @Override
