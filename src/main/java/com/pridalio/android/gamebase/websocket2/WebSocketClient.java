@@ -87,7 +87,7 @@ public class WebSocketClient {
         }
 
         /**
-         * Runs on the executor thread. The checks run in order: network, background, end of the
+         * Runs on its own thread. The checks run in order: network, background, end of the
          * URL list, bad index. Each failure branch passes an error to the connect gate and fails
          * every pending request.
          */
@@ -113,8 +113,7 @@ public class WebSocketClient {
             } else {
                 Logger.d("WebSocketClient", "Connection retry URL[" + targetUrlIndex + "] #" + retryIndex + " after 1 second...");
                 try {
-                    // This sleep holds the single executor thread, so queued connects and sends
-                    // wait behind it.
+                    // This sleep holds only the retry thread, not the executor.
                     Thread.sleep(retryIntervalMillis);
                 } catch (InterruptedException interruptedException) {
                     interruptedException.printStackTrace();
@@ -203,13 +202,13 @@ public class WebSocketClient {
 
             final int retryIndex = nextRetryCount;
             final int targetUrlIndex = nextUrlIndex;
-            // The retry is handed to the executor, so the socket's callback thread is not held by
-            // the retry sleep.
-            WebSocketClient.this.executor.execute(new Runnable() {
+            // The retry runs on its own thread, so neither the socket's callback thread nor the
+            // executor, which may be waiting at the connect gate, is held by the retry sleep.
+            new Thread(new Runnable() {
                 public void run() {
                     WebSocketEventListener.this.retryConnect(socket, exception, targetUrlIndex, retryIndex);
                 }
-            });
+            }).start();
         }
     }
 
@@ -288,6 +287,12 @@ public class WebSocketClient {
      * Encryption Checking Keyword 목록 (암호화를 위한 파라미터 체크 목록)
      */
     private final List<String> checkingKeywords = new CopyOnWriteArrayList<>();
+
+    /**
+     * Whether each list has already been replaced by the launching list.
+     */
+    private boolean invalidCharactersUpdated = false;
+    private boolean checkingKeywordsUpdated = false;
 
     /**
      * Check List 로드 성공 여부를 나타내는 플래그
@@ -540,6 +545,7 @@ public class WebSocketClient {
             synchronized (invalidCharacters) {
                 invalidCharacters.clear();
                 invalidCharacters.addAll(invalidCharacterList);
+                invalidCharactersUpdated = true;
             }
         } else {
             Logger.v("WebSocketClient", "Encryption invalid character list from launching : " + null);
@@ -553,6 +559,7 @@ public class WebSocketClient {
             synchronized (checkingKeywords) {
                 checkingKeywords.clear();
                 checkingKeywords.addAll(encryptionCheckingKeywords);
+                checkingKeywordsUpdated = true;
             }
         } else {
             Logger.v("WebSocketClient", "Encryption checking keyword list from launching : " + null);
@@ -592,7 +599,9 @@ public class WebSocketClient {
         String loggedInInfo = apiRequest.getLoggedInInfo();
         // The callback is registered before sending, so a fast response can find it. The key is
         // the same id sent in the X-TCGB-Transaction-Id header.
-        pendingRequests.put(loggedInInfo, callback);
+        if (callback != null) {
+            pendingRequests.put(loggedInInfo, callback);
+        }
 
         JSONObject jsonObject = new JSONObject();
         String apiId = apiRequest.getApiId();
@@ -743,9 +752,11 @@ public class WebSocketClient {
             Logger.printLogBeforeInitialize(2, "WebSocketClient", "Encryption invalid character list from resource : " + TextUtils2.join(invalidCharacterList));
 
             synchronized (invalidCharacters) {
-                // The resource lists are added to the current contents rather than replacing them.
-                // This can run at the same time as updateCheckLists.
-                invalidCharacters.addAll(invalidCharacterList);
+                // The resource lists are added to the current contents unless launching has
+                // already replaced them. This can run at the same time as updateCheckLists.
+                if (!invalidCharactersUpdated) {
+                    invalidCharacters.addAll(invalidCharacterList);
+                }
             }
 
             List<String> encryptionCheckingKeywords = launchingInfo.getEncryptionCheckingKeywords();
@@ -753,7 +764,9 @@ public class WebSocketClient {
             Logger.printLogBeforeInitialize(2, "WebSocketClient", "Encryption checking keyword list from resource : " + TextUtils2.join(encryptionCheckingKeywords));
 
             synchronized (checkingKeywords) {
-                checkingKeywords.addAll(encryptionCheckingKeywords);
+                if (!checkingKeywordsUpdated) {
+                    checkingKeywords.addAll(encryptionCheckingKeywords);
+                }
             }
         } catch (Exception e) {
             Logger.printLogBeforeInitialize(5, "WebSocketClient", "initializeParameterCheckList failed : " + e.getMessage());
@@ -857,7 +870,11 @@ public class WebSocketClient {
             return;
         }
 
-        if (callback != null) {
+        boolean registered;
+        synchronized (pendingRequests) {
+            registered = pendingRequests.values().remove(callback);
+        }
+        if (registered) {
             callback.onResult(authSession, null, exception);
         }
     }
