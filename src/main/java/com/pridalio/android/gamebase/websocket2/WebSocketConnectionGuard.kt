@@ -49,6 +49,7 @@ class WebSocketConnectionGuard {
     }
 
     fun exit() {
+        callbackRef.set(null)
         with(semaphoreRef.get()) {
             this?.let {
                 // Releases the permit
