@@ -126,6 +126,7 @@ class GamebasePopupWebView(
     private var webView: WebView? = null
     private var fileUploader: FileUploader? = null
     private var globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+    private val reloadedUrls = HashSet<String>()
     private var backInvokedCallback: OnBackInvokedCallback? = null
 
     // etc : callback
@@ -204,6 +205,12 @@ class GamebasePopupWebView(
             if (observer.isAlive) {
                 globalLayoutListener?.let {
                     observer.removeOnGlobalLayoutListener(it)
+                }
+            }
+            val activityObserver = activity.window.decorView.viewTreeObserver
+            if (activityObserver.isAlive) {
+                globalLayoutListener?.let {
+                    activityObserver.removeOnGlobalLayoutListener(it)
                 }
             }
             Logger.d(
@@ -940,6 +947,7 @@ class GamebasePopupWebView(
             { _, _ -> handler?.proceed() },
             GamebaseSystemInfo.getInstance().gamebaseLanguage.getLocalizedStringValue("common_negative_button"),
             { _, _ ->
+                handler?.cancel()
                 if (shouldDismissOnError(true)) {
                     dismiss(
                         GamebaseError.newError(
@@ -1089,7 +1097,11 @@ class GamebasePopupWebView(
 
             Logger.d(TAG, "onReceivedError > $builder")
 
-            WebViewErrorReporter.report(request?.url?.toString(), errorCode, { view?.reload() })
+            WebViewErrorReporter.report(request?.url?.toString(), errorCode, {
+                if (reloadedUrls.add(request?.url.toString())) {
+                    view?.reload()
+                }
+            })
             webViewListener?.onReceivedError(view, errorCode)
 
             super.onReceivedError(view, request, error)
