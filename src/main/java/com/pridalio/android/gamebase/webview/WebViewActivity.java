@@ -54,6 +54,9 @@ import com.pridalio.android.gamebase.resource.TextUtils2;
 import com.pridalio.android.gamebase.webview.uploader.FileUploader;
 import com.pridalio.android.gamebase.webviewactivity.WebViewIntent;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Full-screen WebView screen configured entirely from WebViewIntent extras: layout, navigation
  * bar, orientation, cutout padding, back key behaviour and file upload.
@@ -96,6 +99,7 @@ public class WebViewActivity extends ComponentActivity {
      */
     private int orientation = -1; // Screen orientation to store the configuration
     private boolean reloadOnRotate = false; // Determines whether to reload when rotated
+    private final Set<String> reloadedUrls = new HashSet<>();
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -439,15 +443,15 @@ public class WebViewActivity extends ComponentActivity {
         WebViewUtil.showPermissionDeniedDialog(this, url);
     }
     /**
-     * This and the other empty hooks below are for subclasses; the base class does nothing in
-     * them.
+     * This and the other hooks below are for subclasses; apart from onSslErrorHook, which cancels
+     * the load, the base class does nothing in them.
      */
     protected void onWebViewError(WebView view, int errorCode, String description, final String failingUrl) {
         // do nothing
     }
 
     protected void onSslErrorHook(WebView view, SslErrorHandler handler, SslError error) {
-        // do nothing
+        handler.cancel();
     }
 
     protected void onHttpErrorHook(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
@@ -834,7 +838,7 @@ public class WebViewActivity extends ComponentActivity {
             Uri uri = Uri.parse(url);
             String authority = uri.getAuthority();
             if (authority.contains("gamebase")) {
-                if (errorCode == -11 || url.endsWith(".js") || url.endsWith(".css")) {
+                if ((errorCode == -11 || url.endsWith(".js") || url.endsWith(".css")) && reloadedUrls.add(url)) {
                     Logger.w(TAG, "Failed to load '" + url + "'.\nReload web view.");
                     view.reload();
                 }
