@@ -84,7 +84,12 @@ class CameraCaptureUploader(
         if (isPermissionGranted(grantResults)) {
             Logger.d(TAG, "onRequestPermissionResult: cameraPermissionGranted!")
             pendingImageUri = createImageUri(activity)
-            startCameraIntent(activity, pendingImageUri)
+            if (pendingImageUri == null) {
+                Logger.w(TAG, "external storage is currently not available.")
+                cancelUpload(filePathCallback)
+            } else {
+                startCameraIntent(activity, pendingImageUri)
+            }
         } else {
             permissionErrorListener.onFilePicked(Manifest.permission.CAMERA)
             cancelUpload(filePathCallback)
