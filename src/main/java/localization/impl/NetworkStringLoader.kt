@@ -20,7 +20,7 @@ internal class NetworkStringLoader : LocalizedStringsLoader() {
 
             // execute() blocks the calling thread; on Android's main thread it throws
             // NetworkOnMainThreadException, which ends as null below.
-            val response = client.newCall(request).execute()
+            client.newCall(request).execute().use { response ->
 
             if (!response.isSuccessful) {
                 if (logError) {
@@ -31,6 +31,7 @@ internal class NetworkStringLoader : LocalizedStringsLoader() {
             } else {
                 // A successful response with no body also returns null.
                 response.body?.string()
+            }
             }
 
         } catch (e: Exception) {
