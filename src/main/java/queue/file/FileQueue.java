@@ -179,9 +179,16 @@ public class FileQueue implements Closeable, Iterable {
             if (overwriteOnFull) {
                 // Overwrite mode drops oldest entries until the new one fits; otherwise the
                 // IOException makes offer() return false.
+                if (requiredSize > fileLength - 16) {
+                    throw new IOException("File overflow.");
+                }
                 while (requiredSize > availableSpace) {
                     removeHead();
                     availableSpace = remainingCapacity();
+                }
+                if (isEmpty()) {
+                    wasEmpty = true;
+                    position = 16;
                 }
             } else {
                 throw new IOException("File overflow.");
@@ -274,27 +281,35 @@ public class FileQueue implements Closeable, Iterable {
         }
 
         randomAccessFile = new RandomAccessFile(file, "rwd");
-        // A new or empty file is sized to fileLength and given an empty header.
-        if (randomAccessFile.length() == 0) {
-            // init header
-            randomAccessFile.setLength(fileLength);
-            writeHeader(fileLength, 0, 0, 0);
-        }
-        randomAccessFile.seek(0);
-        randomAccessFile.readFully(headerBuffer);
+        boolean success = false;
+        try {
+            // A new or empty file is sized to fileLength and given an empty header.
+            if (randomAccessFile.length() == 0) {
+                // init header
+                randomAccessFile.setLength(fileLength);
+                writeHeader(fileLength, 0, 0, 0);
+            }
+            randomAccessFile.seek(0);
+            randomAccessFile.readFully(headerBuffer);
 
-        int cfgFileLen = fileLength;
-        // A stored length differing from the configured one discards contents; clear() also writes
-        // a zeroed header into headerBuffer, so the reads below load an empty queue.
-        if (cfgFileLen != readInt(headerBuffer, 0)) {
-            InternalLogger.info(TAG, "File length is changed. previously stored data is cleared.");
-            clear();
-            randomAccessFile.setLength(cfgFileLen);
-        }
+            int cfgFileLen = fileLength;
+            // A stored length differing from the configured one discards contents; clear() also writes
+            // a zeroed header into headerBuffer, so the reads below load an empty queue.
+            if (cfgFileLen != readInt(headerBuffer, 0)) {
+                InternalLogger.info(TAG, "File length is changed. previously stored data is cleared.");
+                clear();
+                randomAccessFile.setLength(cfgFileLen);
+            }
 
-        elementCount = readInt(headerBuffer, 4);
-        head = readSlot(readInt(headerBuffer, 8));
-        tail = readSlot(readInt(headerBuffer, 12));
+            elementCount = readInt(headerBuffer, 4);
+            head = readSlot(readInt(headerBuffer, 8));
+            tail = readSlot(readInt(headerBuffer, 12));
+            success = true;
+        } finally {
+            if (!success) {
+                randomAccessFile.close();
+            }
+        }
 
         opened = true;
     }
@@ -397,14 +412,14 @@ public class FileQueue implements Closeable, Iterable {
     }
 
     /**
-     * Writes the header from the current fields before resetting them in memory; removeHead calls
+     * Writes an empty header before resetting the fields in memory; removeHead calls
      * this with elementCount already 0, so the stored count becomes 0.
      */
-    public void clear() throws IOException {
+    public synchronized void clear() throws IOException {
         if (randomAccessFile == null) {
             throw new IllegalStateException("File not opened.");
         }
-        writeHeader(fileLength, elementCount, head.position, tail.position);
+        writeHeader(fileLength, 0, 0, 0);
         elementCount = 0;
         head = Slot.EMPTY;
         tail = Slot.EMPTY;
