@@ -52,7 +52,7 @@ public class LockedSerializedQueue extends SerializedQueue {
         lock.lock();
         try {
             super.removeHead();
-            notFull.signal();
+            notFull.signalAll();
         } finally {
             lock.unlock();
         }
@@ -138,8 +138,8 @@ public class LockedSerializedQueue extends SerializedQueue {
             lock.lock();
             try {
                 delegate.remove();
-                // A removal frees space, so one waiting put() is woken.
-                notFull.signal();
+                // A removal frees space, so the waiting put() calls are woken.
+                notFull.signalAll();
             } finally {
                 lock.unlock();
             }
