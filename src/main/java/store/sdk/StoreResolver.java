@@ -121,17 +121,23 @@ abstract class StoreResolver {
     static StoreConfig loadStoreConfig(Context context) throws IOException {
         // The properties file is read directly from the app's own APK, which is a zip archive.
         ZipFile zipRef = new ZipFile(context.getApplicationInfo().sourceDir);
-        ZipEntry configFile = zipRef.getEntry("store-service-sdk.properties");
-
-        if (configFile == null) {
-            throw new FileNotFoundException("Unable to find the required file for retrieving connection information.");
-        }
-
-        InputStream inputRef = zipRef.getInputStream(configFile);
         Properties props = new Properties();
-        props.load(inputRef);
-        inputRef.close();
-        zipRef.close();
+        try {
+            ZipEntry configFile = zipRef.getEntry("store-service-sdk.properties");
+
+            if (configFile == null) {
+                throw new FileNotFoundException("Unable to find the required file for retrieving connection information.");
+            }
+
+            InputStream inputRef = zipRef.getInputStream(configFile);
+            try {
+                props.load(inputRef);
+            } finally {
+                inputRef.close();
+            }
+        } finally {
+            zipRef.close();
+        }
 
         // storeId holds a signature over packageName + downloadUrl
         String signature = props.getProperty("storeId");
