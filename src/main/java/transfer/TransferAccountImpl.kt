@@ -162,8 +162,9 @@ class TransferAccountImpl(
                             "com.pridalio.android.gamebase.auth.transfer.AuthTransfer", 8999, "authToken is null"
                         )
                         callback.onFailure(null, gamebaseException)
+                    } else {
+                        callback.onSuccess(authToken)
                     }
-                    callback.onSuccess(authToken)
                 } catch (e: Exception) {
                     Logger.e(
                         "AuthTransfer", "An exception occurred from requestTransferAccountWithIdpLogin : " + e.message
