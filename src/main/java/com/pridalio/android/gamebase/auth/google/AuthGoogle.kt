@@ -259,6 +259,7 @@ public class AuthGoogle : AuthProvider {
         val handler = Handler(backgroundThread.looper)
         val executor = Executor { runnable ->
             handler.post(runnable)
+            backgroundThread.quitSafely()
         }
 
         // With a manager, the callbacks run later on the background thread; without one, onSuccess
@@ -268,7 +269,10 @@ public class AuthGoogle : AuthProvider {
             cancellationSignal,
             executor,
             clearCredentialCallback
-        ) ?: onSuccess()
+        ) ?: run {
+            backgroundThread.quitSafely()
+            onSuccess()
+        }
     }
 
     private class ClearCredentialCallback(
