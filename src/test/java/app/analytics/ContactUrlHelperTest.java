@@ -46,6 +46,10 @@ public class ContactUrlHelperTest {
         assertEquals("CUSTOM", params.get("csType"));
         String extra = params.get("extraData");
         assertTrue(extra, extra.startsWith("%7B") && !extra.contains("{") && !extra.contains(" "));
+        // A percent sign that starts no escape is encoded like any other character.
+        ContactConfiguration percent = ContactConfiguration.Companion.newBuilder()
+                .setExtraData(Collections.singletonMap("k", (Object) "50%")).build();
+        assertTrue(ContactUrlHelper.INSTANCE.buildContactParams("CUSTOM", info, percent).get("extraData").contains("50%25"));
 
         Map<String, String> bare = ContactUrlHelper.INSTANCE.buildContactParams(null, info, null);
         assertFalse(bare.containsKey("csType"));

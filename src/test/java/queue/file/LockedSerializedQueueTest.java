@@ -59,6 +59,16 @@ public class LockedSerializedQueueTest {
         assertEquals(List.of("e2", "e3"), contents(reopened));
     }
 
+    @Test(timeout = 10000)
+    public void overwritingEmptiesTheQueueForAnEntryThatFillsItAndRefusesOneThatCanNeverFit() throws Exception {
+        LockedSerializedQueue queue = new LockedSerializedQueue(new FileQueue(new File(tmp.getRoot(), "q"), 16 + 32, true), TEXT);
+        queue.offer("event1");
+        assertTrue(queue.offer("abcdefghijklmnopqrstuvwxyz12")); // 4 + 28 bytes: the whole data area
+        assertEquals(List.of("abcdefghijklmnopqrstuvwxyz12"), contents(queue));
+        assertFalse(queue.offer("abcdefghijklmnopqrstuvwxyz123"));
+        assertEquals(1, queue.size());
+    }
+
     @Test
     public void fullQueueDropsTheOldestWhenOverwriting() throws Exception {
         // 16-byte header + three entries of 4 + 6 bytes + 2 spare bytes

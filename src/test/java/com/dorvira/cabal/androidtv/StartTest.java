@@ -74,12 +74,19 @@ public class StartTest {
         assertEquals("LEVEL_UP", standIns.gameLogs.getForms().get(0).get("logtype"));
         assertEquals("h", standIns.gameLogs.getForms().get(0).get("context8"));
         assertFalse(standIns.gameLogs.getForms().get(0).get("logtime").startsWith("1970"));
+        // Fewer context slots send the rest empty, and a position keeps its separators.
+        activity.sendLog("{\"logType\":\"LOGIN\",\"pos\":\"1 & 2\",\"context\":[\"a\"],"
+                + "\"version\":3,\"svrgroup\":1,\"channel\":2,\"charId\":7,\"worldId\":4,\"dungeonId\":5}");
+        AppHost.await(() -> standIns.gameLogs.getForms().size() == 2);
+        assertEquals("", standIns.gameLogs.getForms().get(1).get("context2"));
+        assertEquals("1 & 2", standIns.gameLogs.getForms().get(1).get("pos"));
 
         // A banned member's next login fails with 7 and the banned user ID is kept. (The ban
         // popup is skipped: the activity is already finishing behind the refused licence.)
         String userId = com.pridalio.android.gamebase.Gamebase.getUserID();
         activity.logout();
         AppHost.await(() -> called("CabalJNI.CallVoidFuncS(GooglePlaySyncResult, signout)"));
+        assertEquals("guest", com.pridalio.android.gamebase.Gamebase.getLastLoggedInProvider());
         standIns.gateway.ban(userId);
         activity.loginGuest();
         AppHost.await(() -> userId.equals(activity.getSharedPreferences("AdjustFunnelPrefs", Context.MODE_PRIVATE)

@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,5 +132,16 @@ public class WebSocketClientGatewayTest {
 
         assertNull(reply.response);
         assertEquals(110, reply.error.getCode());
+
+        // Two requests sent while disconnected each fail once, neither waiting behind the other.
+        AtomicInteger replies = new AtomicInteger();
+        for (int i = 0; i < 2; i++) {
+            unreachable.send(new ApiRequest("launching", "getLaunching", "v1.3.0", "app-1", null, 10),
+                    (session, response, error) -> replies.incrementAndGet());
+        }
+        long end = System.currentTimeMillis() + 30_000;
+        while (replies.get() < 2 && System.currentTimeMillis() < end) Thread.sleep(10);
+        Thread.sleep(1000);
+        assertEquals(2, replies.get());
     }
 }
