@@ -6,6 +6,7 @@ import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.GamebaseDataCallback;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.auth.mapping.data.ForcingMappingTicket;
+import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 
 /**
@@ -44,7 +45,7 @@ class AddMappingCallback implements GamebaseDataCallback<AuthToken> {
         }
 
         // The report for this case comes from ForcedMappingCallback, not from here.
-        if (exception.getCode() == 3302) {
+        if (exception.getCode() == GamebaseError.AUTH_ADD_MAPPING_ALREADY_MAPPED_TO_OTHER_MEMBER) {
             Log.e("CABAL", "Add Mapping failed- ALREADY_MAPPED_TO_OTHER_MEMBER");
             ForcingMappingTicket ticket = ForcingMappingTicket.from(exception);
             Gamebase.addMappingForcibly(cabalActivity, ticket, new ForcedMappingCallback(this));
@@ -52,7 +53,7 @@ class AddMappingCallback implements GamebaseDataCallback<AuthToken> {
         }
 
         // 3303 and every code not handled above report "mismatch".
-        if (exception.getCode() == 3303) {
+        if (exception.getCode() == GamebaseError.AUTH_ADD_MAPPING_ALREADY_HAS_SAME_IDP) {
             Log.e("CABAL", "Add Mapping failed- ALREADY_HAS_SAME_IDP");
             CabalJNI.CallVoidFuncS("AccountSyncResult", "mismatch");
             return;

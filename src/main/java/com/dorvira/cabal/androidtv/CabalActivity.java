@@ -47,6 +47,7 @@ import com.pridalio.android.gamebase.GamebaseDataCallback;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.auth.data.BanInfo;
 import com.pridalio.android.gamebase.auth.mapping.data.ForcingMappingTicket;
+import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.purchase.PurchasableConfiguration;
 import com.pridalio.android.gamebase.base.purchase.PurchasableItem;
@@ -187,7 +188,7 @@ public class CabalActivity extends SDLActivity implements XigncodeClientSystem.C
 					Gamebase.getUserID();
 				} else {
 					// 3302: already mapped to another member
-					if (exception.getCode() == 3302) {
+					if (exception.getCode() == GamebaseError.AUTH_ADD_MAPPING_ALREADY_MAPPED_TO_OTHER_MEMBER) {
 						ForcingMappingTicket ticket = ForcingMappingTicket.from(exception);
 						Gamebase.addMappingForcibly(activity, ticket, new GamebaseDataCallback<AuthToken>() {
 							@Override
@@ -240,14 +241,14 @@ public class CabalActivity extends SDLActivity implements XigncodeClientSystem.C
 							}
 						});
 						thread.start();
-					} else if (exception.getCode() == 3302) {
+					} else if (exception.getCode() == GamebaseError.AUTH_ADD_MAPPING_ALREADY_MAPPED_TO_OTHER_MEMBER) {
 						Log.e("CABAL", "Add Mapping failed- ALREADY_MAPPED_TO_OTHER_MEMBER");
 						ForcingMappingTicket ticket = ForcingMappingTicket.from(exception);
 						Gamebase.addMappingForcibly(activity, ticket, new GamebaseDataCallback<AuthToken>() {
 							@Override
 							public void onCallback(AuthToken authToken, GamebaseException exception) {}
 						});
-					} else if (exception.getCode() == 3303) {
+					} else if (exception.getCode() == GamebaseError.AUTH_ADD_MAPPING_ALREADY_HAS_SAME_IDP) {
 						Log.e("CABAL", "Add Mapping failed- ALREADY_HAS_SAME_IDP");
 					} else {
 						Log.e("CABAL", "Add Mapping failed- errorCode: " + exception.getCode() + "errorMessage: " + exception.getMessage());
@@ -272,7 +273,7 @@ public class CabalActivity extends SDLActivity implements XigncodeClientSystem.C
 					Log.d("CABAL", "Add Mapping successful");
 					Gamebase.getUserID();
 				} else {
-					if (exception.getCode() == 3302) {
+					if (exception.getCode() == GamebaseError.AUTH_ADD_MAPPING_ALREADY_MAPPED_TO_OTHER_MEMBER) {
 						ForcingMappingTicket ticket = ForcingMappingTicket.from(exception);
 						Gamebase.changeLogin(activity, ticket, new GamebaseDataCallback<AuthToken>() {
 							@Override
@@ -434,7 +435,7 @@ public class CabalActivity extends SDLActivity implements XigncodeClientSystem.C
 							}
 						});
 						thread.start();
-					} else if (exception.getCode() == 3403) {
+					} else if (exception.getCode() == GamebaseError.AUTH_REMOVE_MAPPING_LOGGED_IN_IDP) {
 						Log.e("CABAL", "Remove Mapping failed- LOGGED_IN_IDP");
 					} else {
 						Log.e("CABAL", "Remove mapping failed- errorCode: " + exception.getCode() + "errorMessage: " + exception.getMessage());
@@ -960,7 +961,7 @@ public class CabalActivity extends SDLActivity implements XigncodeClientSystem.C
 							}
 						});
 						thread.start();
-					} else if (exception.getCode() == 7) {
+					} else if (exception.getCode() == GamebaseError.BANNED_MEMBER) {
 						// 7: banned user
 						BanInfo banInfo = BanInfo.from(exception);
 						SharedPreferences.Editor editor = adjustFunnelpreference.edit();

@@ -7,6 +7,7 @@ import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.GamebaseDataCallback;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.auth.data.BanInfo;
+import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.wellbia.xigncode.XigncodeClient;
 
@@ -49,7 +50,7 @@ class LoginCallback implements GamebaseDataCallback<AuthToken> {
         }
 
         // 7: banned user
-        if (exception.getCode() == 7) {
+        if (exception.getCode() == GamebaseError.BANNED_MEMBER) {
             BanInfo banInfo = BanInfo.from(exception);
             SharedPreferences.Editor editor = CabalActivity.getAdjustFunnelPreference(cabalActivity).edit();
             Log.d("Gamebase UserBanInfo", "BanInfo " + banInfo.userId);
