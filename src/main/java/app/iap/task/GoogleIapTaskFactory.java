@@ -47,26 +47,26 @@ public class GoogleIapTaskFactory {
     /**
      * Passes the result and list straight to the task unchanged.
      */
-    public IapTask createProductDetailsTask(IapAccount iapAccount, IapResult iapResult, List list) {
+    public IapTask createUpdatePurchasesTask(IapAccount iapAccount, IapResult iapResult, List list) {
         return new UpdatePurchasesTask(this.billingClient, iapAccount, iapResult, list);
     }
 
     /**
      * The flag is forwarded to the task as is.
      */
-    public IapTask createReprocessTask(IapAccount iapAccount, boolean z) {
+    public IapTask createQuerySubscriptionsStatusTask(IapAccount iapAccount, boolean z) {
         return new QuerySubscriptionsStatusTask(this.billingClient, iapAccount, z);
     }
 
-    public IapTask createRestoreTask(IapAccount iapAccount) {
+    public IapTask createQueryProductsTask(IapAccount iapAccount) {
         return new QueryProductsTask(this.billingClient, iapAccount);
     }
 
-    public IapTask createStatusTask(IapAccount iapAccount, boolean z) {
+    public IapTask createQueryConsumablePurchasesTask(IapAccount iapAccount, boolean z) {
         return new QueryConsumablePurchasesTask(this.billingClient, iapAccount, z);
     }
 
-    public IapTask createSubscriptionTask(IapAccount iapAccount, boolean z) {
+    public IapTask createQueryActivatedPurchasesTask(IapAccount iapAccount, boolean z) {
         return new QueryActivatedPurchasesTask(this.billingClient, iapAccount, z);
     }
 }

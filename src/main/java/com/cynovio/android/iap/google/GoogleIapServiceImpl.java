@@ -149,7 +149,7 @@ class GoogleIapServiceImpl extends GoogleIapService implements GoogleIapClient.P
                          @NonNull IapClient.ProductsListener listener) {
         IapLogger.debug(TAG, "Query the consumable purchases.");
         dispatch(GoogleIapTaskFactory.of(billingClient)
-                .createStatusTask(currentAccount, query.isAllStores()),
+                .createQueryConsumablePurchasesTask(currentAccount, query.isAllStores()),
             new ResultCallback<IapResult, List<IapPurchase>>() {
                 @Override
                 public void accept(@NonNull IapResult result, @Nullable List<IapPurchase> purchases) {
@@ -172,9 +172,9 @@ class GoogleIapServiceImpl extends GoogleIapService implements GoogleIapClient.P
             + "\n- code: " + result.getCode()
             + "\n- message: " + result.getCode()
             + "\n- purchases: " + purchases);
-        // Updated purchases go through a product details task before reaching the setup listener.
+        // Updated purchases go through an update purchases task before reaching the setup listener.
         dispatch(GoogleIapTaskFactory.of(billingClient)
-                .createProductDetailsTask(currentAccount, result, purchases),
+                .createUpdatePurchasesTask(currentAccount, result, purchases),
             new ResultCallback<IapResult, List<PurchaseResult>>() {
                 @Override
                 public void accept(@NonNull IapResult result, @Nullable List<PurchaseResult> purchases) {
@@ -210,7 +210,7 @@ class GoogleIapServiceImpl extends GoogleIapService implements GoogleIapClient.P
                                @NonNull IapClient.PurchasesListener listener) {
         IapLogger.debug(TAG, "Query the subscriptions status.");
         dispatch(GoogleIapTaskFactory.of(billingClient)
-                .createReprocessTask(currentAccount, isIncludeExpiredSubscriptions),
+                .createQuerySubscriptionsStatusTask(currentAccount, isIncludeExpiredSubscriptions),
             new ResultCallback<IapResult, List<IapPurchase>>() {
                 @Override
                 public void accept(@NonNull IapResult result, @Nullable List<IapPurchase> purchases) {
@@ -257,7 +257,7 @@ class GoogleIapServiceImpl extends GoogleIapService implements GoogleIapClient.P
         IapLogger.debug(TAG, "Query the activated purchases.");
         // Query activated purchases.
         dispatch(GoogleIapTaskFactory.of(billingClient)
-                .createSubscriptionTask(currentAccount, query.isAllStores()),
+                .createQueryActivatedPurchasesTask(currentAccount, query.isAllStores()),
             new ResultCallback<IapResult, List<IapPurchase>>() {
                 @Override
                 public void accept(@NonNull IapResult result, @Nullable List<IapPurchase> purchases) {
@@ -308,7 +308,7 @@ class GoogleIapServiceImpl extends GoogleIapService implements GoogleIapClient.P
                                @NonNull IapClient.InventoryListener listener) {
         IapLogger.debug(TAG, "Query the product details.");
 
-        dispatch(GoogleIapTaskFactory.of(billingClient).createRestoreTask(currentAccount),
+        dispatch(GoogleIapTaskFactory.of(billingClient).createQueryProductsTask(currentAccount),
             new ResultCallback<IapResult, Pair>() {
                 @Override
                 public void accept(@NonNull IapResult result, @Nullable Pair inventory) {
