@@ -10,7 +10,7 @@ import com.cynovio.android.iap.IapException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.iap.reservation.AgreeDbHelper;
+import app.iap.reservation.Reservation;
 import app.iap.reservation.SubscriptionReservation;
 
 /**
@@ -22,7 +22,7 @@ public final class ReservationFallback {
     private ReservationFallback() {}
 
     @Nullable
-    public static AgreeDbHelper find(@NonNull Purchase purchase) {
+    public static Reservation find(@NonNull Purchase purchase) {
         String payload = purchase.b();
         if (payload == null || payload.isEmpty()) {
             return null;
@@ -41,7 +41,7 @@ public final class ReservationFallback {
     }
 
     @NonNull
-    public static AgreeDbHelper create(@NonNull Purchase purchase, @NonNull String accountId, @Nullable String currency) throws IapException {
+    public static Reservation create(@NonNull Purchase purchase, @NonNull String accountId, @Nullable String currency) throws IapException {
         return new SubscriptionReservation(accountId, purchase.getOrderId(),
                 IapAccount.forAccountId(accountId).getObfuscatedAccountId(), currency);
     }

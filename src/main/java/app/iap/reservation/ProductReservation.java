@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 /**
  * A reservation made on the purchase server for a product: its encoded profile and product type.
  */
-public class ProductReservation extends AgreeDbHelper {
+public class ProductReservation extends Reservation {
     private final String encodedProfile;
     private final String productType;
 

@@ -19,7 +19,7 @@ public final class ReservationLookup {
      * Null when the payload is missing, is not JSON, or names no encoded profile.
      */
     @Nullable
-    public static AgreeDbHelper find(@NonNull Purchase purchase) {
+    public static Reservation find(@NonNull Purchase purchase) {
         String payload = purchase.b();
         if (payload == null || payload.isEmpty()) {
             return null;

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
  * A purchase recorded without a server reservation: the store order, the obfuscated account and
  * the currency it was bought in.
  */
-public class SubscriptionReservation extends AgreeDbHelper {
+public class SubscriptionReservation extends Reservation {
     private final String orderId;
     private final String obfuscatedAccountId;
     private final String currency;

@@ -15,7 +15,7 @@ import org.json.JSONException;
 
 import app.billing2.ProductUtils;
 import app.iap.legacy.ReservationFallback;
-import app.iap.reservation.AgreeDbHelper;
+import app.iap.reservation.Reservation;
 import app.iap.reservation.ProductReservation;
 import app.iap.reservation.ReservationLookup;
 import app.iap.reservation.SubscriptionReservation;
@@ -88,7 +88,7 @@ abstract class PurchaseTask extends GoogleIapTask {
      * resolvePurchaseInfo treats as not found before falling back to the stored purchase.
      */
     @Nullable
-    PurchaseTransaction buildPurchase(@NonNull Purchase purchase, @NonNull AgreeDbHelper reservation) throws IapException {
+    PurchaseTransaction buildPurchase(@NonNull Purchase purchase, @NonNull Reservation reservation) throws IapException {
         if (reservation instanceof ProductReservation) {
             return buildGooglePurchase(purchase, (ProductReservation) reservation);
         } else if (reservation instanceof SubscriptionReservation) {
@@ -178,13 +178,13 @@ abstract class PurchaseTask extends GoogleIapTask {
      * by product id runs only when both return null.
      */
     @Nullable
-    AgreeDbHelper findPurchaseInfo(@NonNull Purchase purchase) throws IapException {
-        AgreeDbHelper reservation = ReservationLookup.find(purchase);
+    Reservation findPurchaseInfo(@NonNull Purchase purchase) throws IapException {
+        Reservation reservation = ReservationLookup.find(purchase);
         if (reservation != null) {
             return reservation;
         }
 
-        AgreeDbHelper fallbackReservation = ReservationFallback.find(purchase);
+        Reservation fallbackReservation = ReservationFallback.find(purchase);
         if (fallbackReservation != null) {
             return fallbackReservation;
         }
@@ -203,7 +203,7 @@ abstract class PurchaseTask extends GoogleIapTask {
     PurchaseTransaction resolvePurchaseInfo(@NonNull Purchase purchase) throws IapException {
         PurchaseTransaction transaction = buildAccountPurchaseInfo(purchase);
         if (transaction == null) {
-            AgreeDbHelper reservation = findPurchaseInfo(purchase);
+            Reservation reservation = findPurchaseInfo(purchase);
             if (reservation != null) {
                 transaction = buildPurchase(purchase, reservation);
             }

@@ -5,10 +5,10 @@ import androidx.annotation.Nullable;
 /**
  * A reservation recorded on the device for a store purchase: the account it was made for.
  */
-public abstract class AgreeDbHelper {
+public abstract class Reservation {
     private final String accountId;
 
-    protected AgreeDbHelper(@Nullable String accountId) {
+    protected Reservation(@Nullable String accountId) {
         this.accountId = accountId;
     }
 
