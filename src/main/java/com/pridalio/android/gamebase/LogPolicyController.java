@@ -1,6 +1,6 @@
 package com.pridalio.android.gamebase;
 
-import helper.AgreeDbHelper;
+import helper.DebugLogFlagListener;
 
 import androidx.annotation.NonNull;
 
@@ -13,7 +13,7 @@ import launching.LaunchingInfoListener;
 /**
  * This class controls whether debug logs are shown, by the log policy.
  */
-final class LogPolicyController extends AgreeDbHelper implements LaunchingInfoListener {
+final class LogPolicyController extends DebugLogFlagListener implements LaunchingInfoListener {
 
     public static final String logPrefix = "TCGB";
     public static final boolean debugLogDefault = false;

@@ -6,7 +6,7 @@ import flag.FlagListener;
  * Base of the modules whose debug logging follows the SDK's debug flag: a flag change is handed
  * on to setEnableLog.
  */
-public abstract class AgreeDbHelper implements FlagListener {
+public abstract class DebugLogFlagListener implements FlagListener {
 
     public abstract void setEnableLog(boolean enableLog);
 
