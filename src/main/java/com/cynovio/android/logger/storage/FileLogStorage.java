@@ -36,7 +36,7 @@ class FileLogStorage implements LogStorage {
             }
         }
 
-        AgreeDbHelper files = new AgreeDbHelper(directory, new FilenameFilter() {
+        LogFileList files = new LogFileList(directory, new FilenameFilter() {
             @Override
             public boolean accept(File dir, String name) {
                 // The match ignores case, so ".TLOG" also counts. Other files in the directory are

@@ -8,10 +8,10 @@ import java.util.ArrayList;
  * The log files found in a storage directory that the filter accepts, as {@link LogFile}s. An
  * unreadable or missing directory gives an empty list.
  */
-class AgreeDbHelper extends ArrayList<LogFile> {
+class LogFileList extends ArrayList<LogFile> {
     private static final long serialVersionUID = -1906523407358924373L;
 
-    AgreeDbHelper(File directory, FilenameFilter filter) {
+    LogFileList(File directory, FilenameFilter filter) {
         File[] files = directory.listFiles(filter);
         if (files != null) {
             for (File file : files) {
