@@ -3,7 +3,7 @@ package app.iap3
 import android.app.Activity
 import app.iap.delegate.IapErrorFactory
 import com.pridalio.android.gamebase.base.purchase.PurchasableConfiguration
-import config.ConfigStore
+import config.MainThreadPoster
 import v2.PurchaseResultEntry
 import purchase.PurchaseParams
 
@@ -26,15 +26,15 @@ class StoreCodeIapService(override val storeCode: String): PurchaseService
         configuration: PurchasableConfiguration,
         listener: ReceiptsListener
     ) {
-        // The not-supported error goes through ConfigStore.post rather than straight to the
+        // The not-supported error goes through MainThreadPoster.post rather than straight to the
         // listener, and the data argument is always null.
-        ConfigStore.post{
+        MainThreadPoster.post{
             listener.onResult(storeCode, IapErrorFactory.createNotSupportedError(), null)
         }
     }
 
     override fun queryProducts(activity: Activity?, listener: ProductsListener) {
-        ConfigStore.post{
+        MainThreadPoster.post{
             listener.onResult(storeCode, IapErrorFactory.createNotSupportedError(), null, null)
         }
     }
@@ -44,7 +44,7 @@ class StoreCodeIapService(override val storeCode: String): PurchaseService
         configuration: PurchasableConfiguration,
         listener: ReceiptsListener
     ) {
-        ConfigStore.post{
+        MainThreadPoster.post{
             listener.onResult(storeCode, IapErrorFactory.createNotSupportedError(), null)
         }
     }
@@ -54,7 +54,7 @@ class StoreCodeIapService(override val storeCode: String): PurchaseService
         includeOpenConsumables: Boolean,
         listener: SubscriptionStatusListener
     ) {
-        ConfigStore.post{
+        MainThreadPoster.post{
             listener.onResult(storeCode, IapErrorFactory.createNotSupportedError(), null)
         }
     }
@@ -64,7 +64,7 @@ class StoreCodeIapService(override val storeCode: String): PurchaseService
         // Exactly one failed result with no receipt, so the result list is never empty.
         val results: MutableList<PurchaseResultEntry> = ArrayList()
         results.add(PurchaseResultEntry(error,null))
-        ConfigStore.post{
+        MainThreadPoster.post{
             // The listener is read inside the posted block, so it is the one set at run time; if
             // none is set, the result is dropped.
             resultListener?.onResults(storeCode, results)

@@ -7,7 +7,7 @@ import android.os.Looper
  * Posts work to the main thread, so that a result is delivered after the call that asked for it
  * has returned.
  */
-object ConfigStore {
+object MainThreadPoster {
     private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
 
     @JvmStatic
