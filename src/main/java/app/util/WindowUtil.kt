@@ -134,10 +134,10 @@ fun setCutoutMode(window: Window?) {
         // R through API 34 use ALWAYS, and P to Q use SHORT_EDGES. API 35 and later, and versions
         // before P, are left unchanged.
         Build.VERSION_CODES.R <= osVersion && osVersion < 35 -> {
-            ConfigStore.setLayoutInDisplayCutoutMode(window.attributes, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS)
+            DisplayCutoutSetter.setLayoutInDisplayCutoutMode(window.attributes, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS)
         }
         Build.VERSION_CODES.P <= osVersion && osVersion < Build.VERSION_CODES.R -> {
-            ConfigStore.setLayoutInDisplayCutoutMode(window.attributes, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES)
+            DisplayCutoutSetter.setLayoutInDisplayCutoutMode(window.attributes, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES)
         }
     }
 }

@@ -7,7 +7,7 @@ import androidx.annotation.RequiresApi
 /**
  * Window settings that exist only on newer APIs, set through one place.
  */
-object ConfigStore {
+object DisplayCutoutSetter {
     // Sets how the window is laid out around a display cutout (API 28 and later).
     @RequiresApi(Build.VERSION_CODES.P)
     @JvmStatic
