@@ -74,7 +74,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
     /**
      * Every outcome passes through startSchedulerAndNotify (polling starts) before the caller's callback runs.
      */
-    public void start5(final GamebaseDataCallback<LaunchingInfo> callback) {
+    public void start(final GamebaseDataCallback<LaunchingInfo> callback) {
         Logger.d("LaunchingManager", "start()");
         GamebaseDataCallback<LaunchingInfo> wrappedCallback = (info, exception) ->
                 startSchedulerAndNotify(callback, info, exception);
@@ -82,11 +82,11 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
             // With cached info, only the status is refreshed before the cached info is returned.
             requestLaunchingStatus((status, exception) -> returnCachedInfo(wrappedCallback, status, exception));
         } else {
-            updateLaunchingInfo2(wrappedCallback);
+            updateLaunchingInfo(wrappedCallback);
         }
     }
 
-    public void stop2() {
+    public void stop() {
         Logger.d("LaunchingManager", "stop()");
         this.scheduler.stop();
     }
@@ -108,7 +108,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
         this.client.requestLaunchingStatus((status, exception) -> handleStatusFetched(callback, status, exception));
     }
 
-    public void updateLaunchingInfo2(final GamebaseDataCallback<LaunchingInfo> callback) {
+    public void updateLaunchingInfo(final GamebaseDataCallback<LaunchingInfo> callback) {
         Logger.d("LaunchingManager", "updateLaunchingInfo()");
         this.client.requestLaunching(new GamebaseDataCallback<LaunchingInfo>() {
             public void onCallback(LaunchingInfo launchingInfo, GamebaseException exception) {
@@ -136,7 +136,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
         int newCode = status.getCode();
         if (oldCode != newCode) {
             GamebaseDataCallback<LaunchingInfo> callback = (info, exception) -> notifyUpdate(status, info, exception);
-            updateLaunchingInfo2(callback);
+            updateLaunchingInfo(callback);
         }
     }
 

@@ -55,13 +55,13 @@ public class LaunchingManagerTest {
 
     @After
     public void stop() {
-        manager.stop2();
+        manager.stop();
         GatewayTestHost.stopGateway(gateway);
     }
 
     private LaunchingInfo update() throws Exception {
         CompletableFuture<LaunchingInfo> result = new CompletableFuture<>();
-        manager.updateLaunchingInfo2((info, error) -> {
+        manager.updateLaunchingInfo((info, error) -> {
             if (error != null) result.completeExceptionally(error);
             else result.complete(info);
         });
@@ -120,7 +120,7 @@ public class LaunchingManagerTest {
         gateway.close();
 
         CompletableFuture<GamebaseException> failure = new CompletableFuture<>();
-        manager.updateLaunchingInfo2((info, error) -> failure.complete(error));
+        manager.updateLaunchingInfo((info, error) -> failure.complete(error));
         GamebaseException error = failure.get(30, TimeUnit.SECONDS);
 
         assertTrue(error != null);

@@ -187,7 +187,7 @@ final class GamebaseLaunching implements LaunchingParams, LaunchingStatusUpdateL
      */
     void stopPolling() {
         if (launchingManager != null) {
-            launchingManager.stop2();
+            launchingManager.stop();
         }
     }
 
@@ -206,7 +206,7 @@ final class GamebaseLaunching implements LaunchingParams, LaunchingStatusUpdateL
         Logger.d("GamebaseLaunching", "onEnterForeground()");
         // Polling is started again without a result listener, so a foreground return only
         // refreshes state.
-        launchingManager.start5(null);
+        launchingManager.start(null);
     }
 
     /**
@@ -235,7 +235,7 @@ final class GamebaseLaunching implements LaunchingParams, LaunchingStatusUpdateL
             // The stop comes first so that a token refresh does not leave two polling loops
             // running. Tokens without a user ID leave polling as it was.
             stopPolling();
-            launchingManager.start5(null);
+            launchingManager.start(null);
         }
     }
 
@@ -286,7 +286,7 @@ final class GamebaseLaunching implements LaunchingParams, LaunchingStatusUpdateL
             handleLaunchingResult(activity, callback2, data, exception);
         };
 
-        launchingManager.start5(listener);
+        launchingManager.start(listener);
     }
 
     private void setPopupEnabled(boolean popupEnabled) {
