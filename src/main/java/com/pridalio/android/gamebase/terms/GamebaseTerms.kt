@@ -71,7 +71,7 @@ class GamebaseTerms internal constructor(
 
     /**
      * A payload handed in from cache marks a pending update, so that a failed resend in
-     * requestUpdateTerms2 drops the cached preferences and notifies listeners once.
+     * requestUpdateTerms drops the cached preferences and notifies listeners once.
      */
     init {
         cachedTermsSequence?.let { termsSeq.set(it) }
@@ -212,12 +212,12 @@ class GamebaseTerms internal constructor(
         // Without a user ID nothing is sent. Sequence, version and payload are written to
         // preferences, and the callback reports success at once.
         if (!Gamebase.getUserID().isNullOrEmpty()) {
-            requestUpdateTerms2(mWebSocket, sequence, Gamebase.getUserID(), payload, object : GamebaseCallback {
+            requestUpdateTerms(mWebSocket, sequence, Gamebase.getUserID(), payload, object : GamebaseCallback {
                 override fun onCallback(error: GamebaseException?) {
                     if (ErrorPredicates.isSuccess(error)) {
                         showTermsFlag.set(false)
                         // The version is persisted only after the server accepts the update. The
-                        // sequence and payload keys are removed in requestUpdateTerms2.
+                        // sequence and payload keys are removed in requestUpdateTerms.
                         PreferencesUtil.putString("terms_version", this@GamebaseTerms.termsVersion.get())
                     }
                     callback?.onCallback(error)
@@ -353,7 +353,7 @@ class GamebaseTerms internal constructor(
 
     fun queryTerms(callback: GamebaseDataCallback<GamebaseQueryTermsResult>?) {
         CoroutineLauncher.navigatorSyncQueue.launchNamed("suspendQueryTermsRequest()") {
-            val result = suspendQueryTermsRequest2(mWebSocket, Gamebase.getUserID())
+            val result = suspendQueryTermsRequest(mWebSocket, Gamebase.getUserID())
             when (result) {
                 is Result2.Success -> {
                     Logger.v(TAG, "suspendQueryTermsRequest() response : ${result.value}")
@@ -379,7 +379,7 @@ class GamebaseTerms internal constructor(
         }
     }
 
-    fun requestUpdateTerms2(
+    fun requestUpdateTerms(
         webSocket: GamebaseWebSocket,
         seq: Int,
         userId: String,
@@ -387,7 +387,7 @@ class GamebaseTerms internal constructor(
         callback: GamebaseCallback? = null
     ) {
         CoroutineLauncher.navigatorSyncQueue.launchNamed("requestUpdateTerms()") {
-            val exception = suspendUpdateTermsRequest2(webSocket, seq, userId, payload)
+            val exception = suspendUpdateTermsRequest(webSocket, seq, userId, payload)
 
             // This check runs before the callback is called. On success the queued payload is cleared
             // and termsSeq goes back to -1, so a later onAuthToken has nothing to resend.
@@ -436,7 +436,7 @@ class GamebaseTerms internal constructor(
             CoroutineLauncher.navigatorSyncQueue.launchNamed("onAuthTokenUpdate()") {
 
                 val payload = JSONObject(updatePayload)
-                requestUpdateTerms2(mWebSocket, termsSeq.get(), authToken.userId, payload)
+                requestUpdateTerms(mWebSocket, termsSeq.get(), authToken.userId, payload)
             }
         }
     }
@@ -452,14 +452,14 @@ class GamebaseTerms internal constructor(
      * Suspends until the callback resumes. Each branch of QueryTermsCallback resumes exactly once,
      * because a second resume would throw IllegalStateException.
      */
-    suspend fun suspendQueryTermsRequest2(webSocket: GamebaseWebSocket, userId: String?): Result2<GamebaseException, String> = suspendCoroutine { continuation ->
+    suspend fun suspendQueryTermsRequest(webSocket: GamebaseWebSocket, userId: String?): Result2<GamebaseException, String> = suspendCoroutine { continuation ->
         Logger.v(TAG, "suspendQueryTermsRequest()")
         TermsQueryRequest(userId).also {
             webSocket.request(it, QueryTermsCallback(continuation, it))
         }
     }
 
-    suspend fun suspendUpdateTermsRequest2(webSocket: GamebaseWebSocket, seq: Int, userId: String, updateData: JSONObject): GamebaseException? = suspendCoroutine { continuation ->
+    suspend fun suspendUpdateTermsRequest(webSocket: GamebaseWebSocket, seq: Int, userId: String, updateData: JSONObject): GamebaseException? = suspendCoroutine { continuation ->
         Logger.v(TAG, "suspendUpdateTermsRequest($userId, $updateData)")
         TermsUpdateRequest(seq, userId, updateData).also {
             webSocket.request(it, UpdateTermsCallback(continuation, it))
