@@ -200,7 +200,7 @@ class GamebaseGameNotice(
             // Bridges the callback API into the coroutine. Resuming the continuation twice throws
             // IllegalStateException, so this relies on the request callback firing only once.
             val (noticeInfo, exception) = suspendCoroutine { continuation ->
-                requestGameNoticeInfo2(noticeConfig) { info, resultException ->
+                requestGameNoticeInfo(noticeConfig) { info, resultException ->
                     continuation.resume(Pair(info, resultException))
                 }
             }
@@ -265,7 +265,7 @@ class GamebaseGameNotice(
         }
     }
 
-    fun requestGameNoticeInfo2(configuration: GameNoticeConfiguration?, callback: GamebaseDataCallback<GameNoticeInfo?>) {
+    fun requestGameNoticeInfo(configuration: GameNoticeConfiguration?, callback: GamebaseDataCallback<GameNoticeInfo?>) {
         // A null configuration requests notices with the default categories.
         val config = configuration ?: GameNoticeConfiguration.newBuilder().build()
         Logger.d(TAG, "requestGameNoticeInfo($config)")

@@ -291,7 +291,7 @@ public class GatewayJobsTest {
         await(() -> gateway.member(userId).contains("payment-1"));
 
         CompletableFuture<GameNoticeInfo> notice = new CompletableFuture<>();
-        new GamebaseGameNotice(socket).requestGameNoticeInfo2(null, (info, error) -> notice.complete(info));
+        new GamebaseGameNotice(socket).requestGameNoticeInfo(null, (info, error) -> notice.complete(info));
         assertTrue(await(notice).getUrl().startsWith("http://127.0.0.1:"));
 
         Pair<?, ?> ticket = (Pair<?, ?>) BuildersKt.<Object>runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) ->
