@@ -167,7 +167,7 @@ public class Gamebase {
                 }
                 return;
             }
-            push.registerPush2(activity, configuration, null, callback);
+            push.registerPush(activity, configuration, null, callback);
         }
     }
 

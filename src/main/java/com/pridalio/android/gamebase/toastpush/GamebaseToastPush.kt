@@ -169,7 +169,7 @@ class GamebaseToastPush(
         }
     }
 
-    fun registerPush2(
+    fun registerPush(
         activity: Activity,
         pushConfiguration: PushConfiguration,
         options: GamebaseNotificationOptions?,
