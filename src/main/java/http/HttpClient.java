@@ -32,6 +32,6 @@ public final class HttpClient {
         if (type == null || type.isInterface() || Modifier.isAbstract(type.getModifiers())) {
             type = BasicHttpResponse.class;
         }
-        return LoggingHttpClient.execute2(request, type);
+        return LoggingHttpClient.execute(request, type);
     }
 }

@@ -192,7 +192,7 @@ public abstract class LoggingHttpClient {
         httpResponse.setBody(response);
     }
 
-    public static HttpResponse execute2(HttpRequest request, Class<? extends HttpResponse> response) throws ConnectionException, ResponseException, TransmissionException {
+    public static HttpResponse execute(HttpRequest request, Class<? extends HttpResponse> response) throws ConnectionException, ResponseException, TransmissionException {
         // Must run off the main thread with a non-null request.
         Preconditions.checkNotMainThread(HttpClient.class.getCanonicalName() + "#execute(HttpRequest, Class<T>) method should be called from the worker thread");
         Preconditions.checkNotNull(request, "request cannot be null");

@@ -18,7 +18,7 @@ class LoggingClient implements LoggingService {
 
     private LoggingHttpResponse sendRequest(LoggingHttpRequest request)
             throws LoggingHttpClient.ConnectionException, LoggingHttpClient.ResponseException, LoggingHttpClient.TransmissionException {
-        return (LoggingHttpResponse) LoggingHttpClient.execute2(request, LoggingHttpResponse.class);
+        return (LoggingHttpResponse) LoggingHttpClient.execute(request, LoggingHttpResponse.class);
     }
 
     private static boolean isSuccessStatus(HttpResponse response) {
