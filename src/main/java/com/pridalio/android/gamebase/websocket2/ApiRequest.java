@@ -119,7 +119,7 @@ public class ApiRequest {
         parameters.put(key, value);
     }
 
-    public String getAppId2() {
+    public String getAppId() {
         return appId;
     }
 

@@ -620,7 +620,7 @@ public class WebSocketClient {
             jsonObject.putOpt("productId", apiRequest.getProductId());
             jsonObject.putOpt("apiId", apiId);
             jsonObject.putOpt("version", apiRequest.getVersion());
-            jsonObject.putOpt("appId", apiRequest.getAppId2());
+            jsonObject.putOpt("appId", apiRequest.getAppId());
             // putOpt skips null values. payload is sent as a JSON string, while parameters and
             // headers are sent as nested objects.
             jsonObject.putOpt("parameters", JsonUtil.toJSONObject(parameters));
