@@ -71,8 +71,8 @@ public class EncryptedPreferencesTest {
         assertNull(PreferenceEncryptUtilV2Kt.decryptValue(context, "c2hvcnQ", "pw"));
 
         // Text encrypted without this install's prefix is refused.
-        String noPrefix = PreferenceEncryptUtilV2Kt.runAESEncryption2(javax.crypto.Cipher.ENCRYPT_MODE, "value", "pw");
-        assertEquals("value", PreferenceEncryptUtilV2Kt.runAESEncryption2(javax.crypto.Cipher.DECRYPT_MODE, noPrefix, "pw"));
+        String noPrefix = PreferenceEncryptUtilV2Kt.runAESEncryption(javax.crypto.Cipher.ENCRYPT_MODE, "value", "pw");
+        assertEquals("value", PreferenceEncryptUtilV2Kt.runAESEncryption(javax.crypto.Cipher.DECRYPT_MODE, noPrefix, "pw"));
         assertNull(PreferenceEncryptUtilV2Kt.decryptValue(context, noPrefix, "pw"));
     }
 

@@ -39,7 +39,7 @@ private val utf8Charset = Charset.forName("UTF-8")
  * Executes aes encryption
  */
 @Throws
-internal fun runAESEncryption2(mode: Int, target: String, password: String?): String? {
+internal fun runAESEncryption(mode: Int, target: String, password: String?): String? {
     // A null or empty password returns null without any report.
     if (password.isNullOrEmpty()) {
         return null
@@ -227,7 +227,7 @@ private val lock = Object()
 
 @Throws
 internal fun decryptValue(context: Context, value: String, fixedKey: String?): String? {
-    runAESEncryption2(Cipher.DECRYPT_MODE, value, fixedKey).let {
+    runAESEncryption(Cipher.DECRYPT_MODE, value, fixedKey).let {
         val storedPreferenceKey = getKeyPrefix(context)
         if (it.isNullOrEmpty()) {
             val errorMessage = "Decrypted value is empty!"
@@ -256,7 +256,7 @@ internal fun getKeyPrefix(context: Context): String {
 
 @Throws
 internal fun encryptValue(context: Context, value: String, password: String): String? {
-    return runAESEncryption2(Cipher.ENCRYPT_MODE, getKeyPrefix(context) + value, password)
+    return runAESEncryption(Cipher.ENCRYPT_MODE, getKeyPrefix(context) + value, password)
 }
 
 @Throws
