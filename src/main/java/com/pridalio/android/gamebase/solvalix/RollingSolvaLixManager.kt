@@ -9,7 +9,7 @@ import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.solvalix.data.SolvaLixInfo
 import com.pridalio.android.gamebase.solvalix.data.SolvaLixType
-import com.pridalio.android.gamebase.solvalix.util.updateLocalNextTimeData2
+import com.pridalio.android.gamebase.solvalix.util.updateLocalNextTimeData
 import com.pridalio.android.gamebase.solvalix.util.shouldShowId
 import com.pridalio.android.gamebase.solvalix.view.SolvaLixRollingView
 import java.net.URLDecoder
@@ -63,7 +63,7 @@ class RollingSolvaLixManager : SolvaLixLauncher {
         val solvaLixIdList = listOf(rollingSolvaLixId)
         // Keeps only this rolling id's stored time, and only while it is still in the future, so
         // the check below reads pruned data.
-        updateLocalNextTimeData2(noticeType, solvaLixIdList)
+        updateLocalNextTimeData(noticeType, solvaLixIdList)
 
         // 동기화된 로컬 정보로 현재 id 를 보여줄지 확인
         val hideCurrent = !shouldShowId(noticeType, rollingSolvaLixId)

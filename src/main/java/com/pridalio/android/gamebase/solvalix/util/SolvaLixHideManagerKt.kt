@@ -42,7 +42,7 @@ internal fun filterPagesToShow(
  *
  * @param nextPopupTimeInfo 추가할 아이디, 시간 정보
  */
-internal fun addNextPopupTime2(
+internal fun addNextPopupTime(
     type: SolvaLixType,
     nextPopupTimeInfo: NextPopupTimeInfo,
     repository: SolvaLixRepository = SolvaLixRepository()
@@ -142,7 +142,7 @@ fun getCurrentTimeMs() = System.currentTimeMillis()
 /**
  * 서버에서 받은 ID 리스트에 있고 다음 팝업 시간이 현재시간 이후인 정보만 남겨 저장
  */
-internal fun updateLocalNextTimeData2(
+internal fun updateLocalNextTimeData(
     type: SolvaLixType,
     pageIdListFromServer: List<Long>,
     repository: SolvaLixRepository = SolvaLixRepository()

@@ -11,7 +11,7 @@ import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.solvalix.SolvaLixConfiguration
 import com.pridalio.android.gamebase.solvalix.data.SolvaLixInfo
 import com.pridalio.android.gamebase.solvalix.data.SolvaLixType
-import com.pridalio.android.gamebase.solvalix.util.addNextPopupTime2
+import com.pridalio.android.gamebase.solvalix.util.addNextPopupTime
 import com.pridalio.android.gamebase.resource.CoroutineLauncher
 import com.pridalio.android.gamebase.webview.BackPressAction
 import com.pridalio.android.gamebase.webview.CustomUri
@@ -176,7 +176,7 @@ class SolvaLixRollingView(
 
         private fun onNeverShowToday(): Boolean {
             val type = this@SolvaLixRollingView.getType()
-            addNextPopupTime2(
+            addNextPopupTime(
                 type,
                 NextPopupTimeInfo(
                     solvaLixInfo.rollingSolvaLixId ?: return true,

@@ -36,9 +36,9 @@ public class NextPopupTimeTest {
     @Test
     public void noticeHiddenUntilItsNextTimeAndOnlyForItsType() {
         long now = System.currentTimeMillis();
-        SolvaLixHideManagerKtKt.addNextPopupTime2(SolvaLixType.POPUP, new NextPopupTimeInfo(1L, now + DAY), repository);
-        SolvaLixHideManagerKtKt.addNextPopupTime2(SolvaLixType.POPUP, new NextPopupTimeInfo(2L, now - 1), repository);
-        SolvaLixHideManagerKtKt.addNextPopupTime2(SolvaLixType.POPUP, new NextPopupTimeInfo(3L, null), repository);
+        SolvaLixHideManagerKtKt.addNextPopupTime(SolvaLixType.POPUP, new NextPopupTimeInfo(1L, now + DAY), repository);
+        SolvaLixHideManagerKtKt.addNextPopupTime(SolvaLixType.POPUP, new NextPopupTimeInfo(2L, now - 1), repository);
+        SolvaLixHideManagerKtKt.addNextPopupTime(SolvaLixType.POPUP, new NextPopupTimeInfo(3L, null), repository);
 
         assertFalse(SolvaLixHideManagerKtKt.shouldShowId(SolvaLixType.POPUP, 1L, repository));
         assertTrue(SolvaLixHideManagerKtKt.shouldShowId(SolvaLixType.POPUP, 2L, repository));
@@ -55,7 +55,7 @@ public class NextPopupTimeTest {
         saved.put(3L, now + DAY);
         repository.saveNextTimeIdMap(SolvaLixType.ROLLING, saved);
 
-        Map<Long, Long> kept = SolvaLixHideManagerKtKt.updateLocalNextTimeData2(
+        Map<Long, Long> kept = SolvaLixHideManagerKtKt.updateLocalNextTimeData(
                 SolvaLixType.ROLLING, Arrays.asList(1L, 2L), repository);
         assertEquals(1, kept.size());
         assertEquals(Long.valueOf(now + DAY), kept.get(2L));
