@@ -40,7 +40,7 @@ public final class AlertNoticePopup {
      * The host activity must forward its results here. Results with any other request code are
      * ignored. The popup is shown again from the fields that show saved.
      */
-    public void onActivityResult2(int requestCode, int resultCode, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode != REQUEST_CODE_SHOW_WEBVIEW) {
             return;
         }
@@ -80,7 +80,7 @@ public final class AlertNoticePopup {
 
     /**
      * The webview is started for a result with REQUEST_CODE_SHOW_WEBVIEW. That lets
-     * onActivityResult2 recognise the return and reopen the popup.
+     * onActivityResult recognise the return and reopen the popup.
      */
     private static void openWebView(Activity activity, String url, DialogInterface dialog, int onClickIndex) {
         WebViewIntent intent = new WebViewIntent(activity, WebViewActivity.class);
@@ -102,7 +102,7 @@ public final class AlertNoticePopup {
      * @param callback callback called when the popup is closed
      */
     public void show(@NonNull final Activity activity, @NonNull LaunchingAlertNotice noticeInfo, ClosedCallback callback) {
-        // Save the parameters and use them later on the onActivityResult2(int, int, Intent). 
+        // Save the parameters and use them later on the onActivityResult(int, int, Intent). 
         this.activity = activity;
         this.noticeInfo = noticeInfo;
         this.closeCallback = callback;

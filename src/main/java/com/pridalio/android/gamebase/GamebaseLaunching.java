@@ -510,7 +510,7 @@ final class GamebaseLaunching implements LaunchingParams, LaunchingStatusUpdateL
      */
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         statusPopup.onActivityResult(requestCode, resultCode, data);
-        noticePopup.onActivityResult2(requestCode, resultCode, data);
+        noticePopup.onActivityResult(requestCode, resultCode, data);
     }
 
     public void destroy() {
