@@ -36,7 +36,7 @@ public class GamebaseWebViewActivity extends WebViewActivity {
     }
 
     @Override
-    protected boolean onRenderProcessGone2(WebView view, RenderProcessGoneDetail detail) {
+    protected boolean onWebRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
         runOnUiThread(() -> handleRenderProcessGone(view, detail));
         return true;
     }

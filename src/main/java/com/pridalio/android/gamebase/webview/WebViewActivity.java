@@ -287,7 +287,7 @@ public class WebViewActivity extends ComponentActivity {
 
         // The scheme handler gets the first chance at the initial URL; if it takes it, nothing is
         // loaded.
-        boolean isGotcha = shouldHandleCustomScheme2(webView, url);
+        boolean isGotcha = shouldHandleCustomScheme(webView, url);
         if (!isGotcha) {
             // Any page type other than DEFAULT_HTML loads the URL, exactly as DEFAULT does.
             String pageType = intent.getPageTypeCode();
@@ -479,7 +479,7 @@ public class WebViewActivity extends ComponentActivity {
      * Returning false reports that the render process loss was not handled, and the platform then
      * ends the app process.
      */
-    protected boolean onRenderProcessGone2(WebView view, RenderProcessGoneDetail detail) {
+    protected boolean onWebRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
         return false;
     }
 
@@ -498,7 +498,7 @@ public class WebViewActivity extends ComponentActivity {
     /**
      * Returns false when no scheme handler was supplied.
      */
-    protected boolean shouldHandleCustomScheme2(WebView view, String url) {
+    protected boolean shouldHandleCustomScheme(WebView view, String url) {
         Logger.d(TAG, "shouldHandleCustomScheme(" + url + ")");
         if (customSchemeHandler != null) {
             return customSchemeHandler.shouldHandleCustomScheme(this, view, url);
@@ -726,7 +726,7 @@ public class WebViewActivity extends ComponentActivity {
         @TargetApi(Build.VERSION_CODES.O)
         @Override
         public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
-            return onRenderProcessGone2(view, detail);
+            return onWebRenderProcessGone(view, detail);
         }
 
         @Override
@@ -744,7 +744,7 @@ public class WebViewActivity extends ComponentActivity {
                 }
             }
 
-            boolean isGotcha = shouldHandleCustomScheme2(view, url);
+            boolean isGotcha = shouldHandleCustomScheme(view, url);
             if (isGotcha) {
                 return true;
             }
