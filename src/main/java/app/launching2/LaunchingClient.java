@@ -18,8 +18,8 @@ import com.pridalio.android.gamebase.launching.data.LaunchingStatus;
 import com.pridalio.android.gamebase.websocket2.RequestCallback;
 import com.pridalio.android.gamebase.websocket2.WebSocketResponse;
 import com.pridalio.android.gamebase.util.EncryptUtilKt;
-import com.pridalio.android.gamebase.z0.a_2;
-import com.pridalio.android.gamebase.z0.b_2;
+import com.pridalio.android.gamebase.z0.GetLaunchingRequest;
+import com.pridalio.android.gamebase.z0.GetLaunchingStatusRequest;
 
 /**
  * Issues launching and launching-status requests over the Gamebase web socket. Each request is
@@ -53,7 +53,7 @@ public final class LaunchingClient {
         String serverApiVersion = GamebaseSystemInfo.getInstance().getServerApiVersion();
         // Kept final so the response lambda can hand the same app id to decryption.
         final String appId = GamebaseSystemInfo.getInstance().getAppId();
-        a_2 request = new a_2(userId2, lastUpdateTime, serverApiVersion, appId, launchingParams2 != null ? launchingParams2.getAuthToken() : null);
+        GetLaunchingRequest request = new GetLaunchingRequest(userId2, lastUpdateTime, serverApiVersion, appId, launchingParams2 != null ? launchingParams2.getAuthToken() : null);
         RequestCallback requestCallback = (authSession, webSocketResponse, gamebaseException) ->
                 LaunchingClient.handleLaunchingResponse(callback, appId, authSession, webSocketResponse, gamebaseException);
         GamebaseWebSocket.getInstance().request(request, requestCallback);
@@ -80,7 +80,7 @@ public final class LaunchingClient {
         }
         String serverApiVersion = GamebaseSystemInfo.getInstance().getServerApiVersion();
         String appId = GamebaseSystemInfo.getInstance().getAppId();
-        b_2 launchingStatusRequest = new b_2(userId2, lastUpdateTime, serverApiVersion, appId, launchingParams2 != null ? launchingParams2.getAuthToken() : null);
+        GetLaunchingStatusRequest launchingStatusRequest = new GetLaunchingStatusRequest(userId2, lastUpdateTime, serverApiVersion, appId, launchingParams2 != null ? launchingParams2.getAuthToken() : null);
         GamebaseWebSocket.getInstance().request(launchingStatusRequest, request);
     }
 

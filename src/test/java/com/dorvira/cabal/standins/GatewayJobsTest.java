@@ -46,7 +46,7 @@ import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.observer.heartbeat.HeartbeatAlertActivity;
 import com.pridalio.android.gamebase.terms.GamebaseTerms;
 import com.pridalio.android.gamebase.terms.data.GamebaseQueryTermsResult;
-import com.pridalio.android.gamebase.z0.a_2;
+import com.pridalio.android.gamebase.z0.GetLaunchingRequest;
 import gamebase.auth.appleid.AppleIdAuthAdapter;
 import kotlin.Pair;
 import kotlinx.coroutines.BuildersKt;
@@ -158,7 +158,7 @@ public class GatewayJobsTest {
     /** The launching answer as the SDK requests it, and its JSON. */
     private JSONObject launching() throws Exception {
         CompletableFuture<JSONObject> result = new CompletableFuture<>();
-        socket.request(new a_2(null, 0, "v1.3.0", "app-1", null), (session, response, error) -> {
+        socket.request(new GetLaunchingRequest(null, 0, "v1.3.0", "app-1", null), (session, response, error) -> {
             try {
                 result.complete(new JSONObject(response.getRawJson()));
             } catch (Exception e) {
