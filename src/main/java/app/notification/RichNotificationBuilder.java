@@ -84,12 +84,12 @@ class RichNotificationBuilder
 
 	private Bitmap loadLargeIcon(Context context, @Nullable LargeIconInfo info, Builder builder)
 	{
-		if (info == null || StringUtils.isEmpty(info.e())) {
+		if (info == null || StringUtils.isEmpty(info.getUrl())) {
 			return null;
 		}
 
 		Bitmap bitmap = null;
-		ImageRequest request = new ImageRequest(info.e());
+		ImageRequest request = new ImageRequest(info.getUrl());
 		try {
 			// Blocks until the download finishes. On failure the bitmap stays null and null is
 			// still set as the large icon.
@@ -117,11 +117,11 @@ class RichNotificationBuilder
 	private void applyMediaImage(Context context, @Nullable MediaInfo info, Bitmap largeIcon,
 		Builder builder)
 	{
-		if (info == null || StringUtils.isEmpty(info.e())) {
+		if (info == null || StringUtils.isEmpty(info.getSource())) {
 			return;
 		}
 
-		ImageRequest request = new ImageRequest(info.e());
+		ImageRequest request = new ImageRequest(info.getSource());
 		try {
 			Bitmap bitmap = (Bitmap) request.load(context).get();
 			if (bitmap == null) {
@@ -136,7 +136,7 @@ class RichNotificationBuilder
 
 			BigPictureStyle style = new BigPictureStyle();
 			style.bigPicture(bitmap);
-			if (info.h()) {
+			if (info.isExpandable()) {
 				style.bigLargeIcon((Bitmap) null);
 			} else {
 				style.bigLargeIcon(largeIcon);
@@ -173,7 +173,7 @@ class RichNotificationBuilder
 	private static void applyGroup(Context context, String channelId, @Nullable GroupInfo info,
 		Builder builder)
 	{
-		if (info == null || StringUtils.isEmpty(info.e())) {
+		if (info == null || StringUtils.isEmpty(info.getKey())) {
 			return;
 		}
 
@@ -183,8 +183,8 @@ class RichNotificationBuilder
 			return;
 		}
 
-		String key = info.e();
-		String summary = info.f();
+		String key = info.getKey();
+		String summary = info.getDescription();
 		// Masking to 28 bits keeps the id non-negative, and the same key always gives the same id,
 		// so a group shares one summary. E.g. hashCode -1 becomes 268435455.
 		int id = key.hashCode() & 0xFFFFFFF;
@@ -197,7 +197,7 @@ class RichNotificationBuilder
 		// The summary is built with default options, not the message's options.
 		Builder summaryBuilder = createBuilder(context, channelId, null)
 			.setContentTitle(appName)
-			.setContentText(info.f())
+			.setContentText(info.getDescription())
 			.setStyle(style)
 			.setGroupSummary(true)
 			.setGroup(key);
@@ -278,34 +278,34 @@ class RichNotificationBuilder
 	void show(Context context, @Nullable NotificationOptions options, NotificationCallback callback)
 	{
 		Builder builder = createBuilder(context, channelId, options)
-			.setContentTitle(pushMessage.A())
-			.setContentText(pushMessage.e())
+			.setContentTitle(pushMessage.getTitle())
+			.setContentText(pushMessage.getBody())
 			.setContentIntent(contentIntent);
 
 		// Null options also take this path.
 		if (options == null || options.isBadgeEnabled()) {
-			applyDefaults(pushMessage.d(), 0 , builder);
+			applyDefaults(pushMessage.getBadge(), 0 , builder);
 		}
 
-		applyBigText(pushMessage.e(), builder);
-		applySound(context, pushMessage.z(), builder);
+		applyBigText(pushMessage.getBody(), builder);
+		applySound(context, pushMessage.getSound(), builder);
 
 		// Additional information for rich messages.
-		RichMessage richMessage = pushMessage.x();
+		RichMessage richMessage = pushMessage.getRichMessage();
 		if (richMessage == null) {
 			// Without rich content the callback fires synchronously, before show returns.
 			callback.onNotificationReady(notificationId, builder.build());
 			return;
 		}
 
-		GroupInfo group = richMessage.h();
+		GroupInfo group = richMessage.getGroup();
 		applyGroup(context, channelId, group, builder);
 
-		List actions = richMessage.e();
+		List actions = richMessage.getButtons();
 		addActions(context, actions, builder);
 
-		LargeIconInfo largeIconInfo = richMessage.p();
-		MediaInfo mediaInfo = richMessage.q();
+		LargeIconInfo largeIconInfo = richMessage.getLargeIcon();
+		MediaInfo mediaInfo = richMessage.getMedia();
 		// Group and actions are already applied synchronously. Only image downloads move to the
 		// executor.
 		if (largeIconInfo == null && mediaInfo == null) {

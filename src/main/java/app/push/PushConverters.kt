@@ -132,13 +132,13 @@ internal fun CynoVioPushMessage.toGamebasePushMessage(extrasMap: Map<String, Any
     // On duplicate keys the value from extrasMap replaces the one in extras.
     val allExtrasMap = extras + extrasMap
 
-    put("id", q())
+    put("id", getMessageId())
 
-    A()?.also {
+    getTitle()?.also {
         put("title", it)
     }
 
-    e()?.also {
+    getBody()?.also {
         put("body", it)
     }
 

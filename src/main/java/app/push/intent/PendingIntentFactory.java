@@ -17,7 +17,7 @@ public abstract class PendingIntentFactory {
     public static final String EXTRA_CONTENT_INTENT = "com.cynovio.push.notification.CONTENT_INTENT";
 
     public static PendingIntent create(Context context, CynoVioPushMessage message) {
-        int requestCode = message.q().hashCode();
+        int requestCode = message.getMessageId().hashCode();
         Intent trampoline = new Intent(context, NotificationContentActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY)
                 .putExtra(EXTRA_MESSAGE, message);

@@ -63,42 +63,42 @@ public class CynoVioPushMessage implements Parcelable {
     /**
      * The title.
      */
-    public String A() {
+    public String getTitle() {
         return title;
     }
 
     /**
      * The body text.
      */
-    public String e() {
+    public String getBody() {
         return body;
     }
 
     /**
      * The message id ("messageId" of the payload, or one made when the payload has none).
      */
-    public String q() {
+    public String getMessageId() {
         return messageId;
     }
 
     /**
      * The rich content, or null when the payload has none or it cannot be read.
      */
-    public RichMessage x() {
+    public RichMessage getRichMessage() {
         return RichMessage.parse(data.get(KEY_RICH_MESSAGE));
     }
 
     /**
      * The name of the raw sound resource, or null.
      */
-    public String z() {
+    public String getSound() {
         return data.get(KEY_SOUND);
     }
 
     /**
      * The badge number; 0 when absent or not a number.
      */
-    public int d() {
+    public int getBadge() {
         String badge = data.get(KEY_BADGE);
         if (badge == null) {
             return 0;

@@ -15,14 +15,14 @@ public class GroupInfo {
     /**
      * The group key.
      */
-    public String e() {
+    public String getKey() {
         return key;
     }
 
     /**
      * The summary text.
      */
-    public String f() {
+    public String getDescription() {
         return description;
     }
 }

@@ -13,7 +13,7 @@ public class LargeIconInfo {
     /**
      * The image URL.
      */
-    public String e() {
+    public String getUrl() {
         return url;
     }
 }

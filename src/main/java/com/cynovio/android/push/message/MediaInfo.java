@@ -16,14 +16,14 @@ public class MediaInfo {
     /**
      * The image URL.
      */
-    public String e() {
+    public String getSource() {
         return source;
     }
 
     /**
      * True when the large icon is hidden in the expanded view.
      */
-    public boolean h() {
+    public boolean isExpandable() {
         return expandable;
     }
 }

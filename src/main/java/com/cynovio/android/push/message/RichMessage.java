@@ -61,28 +61,28 @@ public class RichMessage {
     /**
      * The buttons ({@link ButtonInfo}), possibly empty.
      */
-    public List<ButtonInfo> e() {
+    public List<ButtonInfo> getButtons() {
         return buttons;
     }
 
     /**
      * The group, or null.
      */
-    public GroupInfo h() {
+    public GroupInfo getGroup() {
         return group;
     }
 
     /**
      * The large icon, or null.
      */
-    public LargeIconInfo p() {
+    public LargeIconInfo getLargeIcon() {
         return largeIcon;
     }
 
     /**
      * The media image, or null.
      */
-    public MediaInfo q() {
+    public MediaInfo getMedia() {
         return media;
     }
 

@@ -57,8 +57,8 @@ public class AnalyticsEventTest {
 
         CynoVioPushMessage message = new FcmMessageConverter(new RemoteMessage(extras)).toPushMessage(context);
         assertEquals("FCM", message.getPushType());
-        assertEquals("Event", message.A());
-        assertEquals("Double drop rate", message.e());
+        assertEquals("Event", message.getTitle());
+        assertEquals("Double drop rate", message.getBody());
         assertEquals("Event", message.getExtras().get("title"));
 
         AnalyticsEvent event = new AnalyticsEvent.Builder(context, AnalyticsEvent.EVENT_TYPE_RECEIVED)
