@@ -44,16 +44,14 @@ public final class LaunchingClient {
         if (launchingParams != null) {
             userId = launchingParams.getUserId();
         }
-        String userId2 = userId;
         long lastUpdateTime = 0;
-        LaunchingParams launchingParams2 = this.provider;
-        if (launchingParams2 != null) {
-            lastUpdateTime = launchingParams2.getLastUpdateTime();
+        if (launchingParams != null) {
+            lastUpdateTime = launchingParams.getLastUpdateTime();
         }
         String serverApiVersion = GamebaseSystemInfo.getInstance().getServerApiVersion();
         // Kept final so the response lambda can hand the same app id to decryption.
         final String appId = GamebaseSystemInfo.getInstance().getAppId();
-        GetLaunchingRequest request = new GetLaunchingRequest(userId2, lastUpdateTime, serverApiVersion, appId, launchingParams2 != null ? launchingParams2.getAuthToken() : null);
+        GetLaunchingRequest request = new GetLaunchingRequest(userId, lastUpdateTime, serverApiVersion, appId, launchingParams != null ? launchingParams.getAuthToken() : null);
         RequestCallback requestCallback = (authSession, webSocketResponse, gamebaseException) ->
                 LaunchingClient.handleLaunchingResponse(callback, appId, authSession, webSocketResponse, gamebaseException);
         GamebaseWebSocket.getInstance().request(request, requestCallback);
@@ -72,15 +70,13 @@ public final class LaunchingClient {
         if (launchingParams != null) {
             userId = launchingParams.getUserId();
         }
-        String userId2 = userId;
         long lastUpdateTime = 0;
-        LaunchingParams launchingParams2 = this.provider;
-        if (launchingParams2 != null) {
-            lastUpdateTime = launchingParams2.getLastUpdateTime();
+        if (launchingParams != null) {
+            lastUpdateTime = launchingParams.getLastUpdateTime();
         }
         String serverApiVersion = GamebaseSystemInfo.getInstance().getServerApiVersion();
         String appId = GamebaseSystemInfo.getInstance().getAppId();
-        GetLaunchingStatusRequest launchingStatusRequest = new GetLaunchingStatusRequest(userId2, lastUpdateTime, serverApiVersion, appId, launchingParams2 != null ? launchingParams2.getAuthToken() : null);
+        GetLaunchingStatusRequest launchingStatusRequest = new GetLaunchingStatusRequest(userId, lastUpdateTime, serverApiVersion, appId, launchingParams != null ? launchingParams.getAuthToken() : null);
         GamebaseWebSocket.getInstance().request(launchingStatusRequest, request);
     }
 
