@@ -161,9 +161,9 @@ public final class LaunchingClient {
                 }
                 return;
             }
-        } catch (NullPointerException e2) {
-            Logger.w("LaunchingClient", "Request getLaunching failed (" + e2.getMessage() + ")");
-            GamebaseException parseException = GamebaseError.newError("com.pridalio.android.gamebase.launching.LaunchingClient", 4, e2);
+        } catch (NullPointerException e) {
+            Logger.w("LaunchingClient", "Request getLaunching failed (" + e.getMessage() + ")");
+            GamebaseException parseException = GamebaseError.newError("com.pridalio.android.gamebase.launching.LaunchingClient", 4, e);
             if (callback != null) {
                 callback.onCallback(null, parseException);
             }
