@@ -18,8 +18,8 @@ import com.pridalio.android.gamebase.launching.data.LaunchingStatus;
 import com.pridalio.android.gamebase.websocket2.RequestCallback;
 import com.pridalio.android.gamebase.websocket2.WebSocketResponse;
 import com.pridalio.android.gamebase.util.EncryptUtilKt;
-import com.pridalio.android.gamebase.z0.a_2;
-import com.pridalio.android.gamebase.z0.b_2;
+import com.pridalio.android.gamebase.z0.GetLaunchingRequest;
+import com.pridalio.android.gamebase.z0.GetLaunchingStatusRequest;
 
 /**
  * Issues launching and launching-status requests over the Gamebase web socket. Each request is
@@ -44,16 +44,14 @@ public final class LaunchingClient {
         if (launchingParams != null) {
             userId = launchingParams.getUserId();
         }
-        String userId2 = userId;
         long lastUpdateTime = 0;
-        LaunchingParams launchingParams2 = this.provider;
-        if (launchingParams2 != null) {
-            lastUpdateTime = launchingParams2.getLastUpdateTime();
+        if (launchingParams != null) {
+            lastUpdateTime = launchingParams.getLastUpdateTime();
         }
         String serverApiVersion = GamebaseSystemInfo.getInstance().getServerApiVersion();
         // Kept final so the response lambda can hand the same app id to decryption.
         final String appId = GamebaseSystemInfo.getInstance().getAppId();
-        a_2 request = new a_2(userId2, lastUpdateTime, serverApiVersion, appId, launchingParams2 != null ? launchingParams2.getAuthToken() : null);
+        GetLaunchingRequest request = new GetLaunchingRequest(userId, lastUpdateTime, serverApiVersion, appId, launchingParams != null ? launchingParams.getAuthToken() : null);
         RequestCallback requestCallback = (authSession, webSocketResponse, gamebaseException) ->
                 LaunchingClient.handleLaunchingResponse(callback, appId, authSession, webSocketResponse, gamebaseException);
         GamebaseWebSocket.getInstance().request(request, requestCallback);
@@ -72,15 +70,13 @@ public final class LaunchingClient {
         if (launchingParams != null) {
             userId = launchingParams.getUserId();
         }
-        String userId2 = userId;
         long lastUpdateTime = 0;
-        LaunchingParams launchingParams2 = this.provider;
-        if (launchingParams2 != null) {
-            lastUpdateTime = launchingParams2.getLastUpdateTime();
+        if (launchingParams != null) {
+            lastUpdateTime = launchingParams.getLastUpdateTime();
         }
         String serverApiVersion = GamebaseSystemInfo.getInstance().getServerApiVersion();
         String appId = GamebaseSystemInfo.getInstance().getAppId();
-        b_2 launchingStatusRequest = new b_2(userId2, lastUpdateTime, serverApiVersion, appId, launchingParams2 != null ? launchingParams2.getAuthToken() : null);
+        GetLaunchingStatusRequest launchingStatusRequest = new GetLaunchingStatusRequest(userId, lastUpdateTime, serverApiVersion, appId, launchingParams != null ? launchingParams.getAuthToken() : null);
         GamebaseWebSocket.getInstance().request(launchingStatusRequest, request);
     }
 
@@ -165,9 +161,9 @@ public final class LaunchingClient {
                 }
                 return;
             }
-        } catch (NullPointerException e2) {
-            Logger.w("LaunchingClient", "Request getLaunching failed (" + e2.getMessage() + ")");
-            GamebaseException parseException = GamebaseError.newError("com.pridalio.android.gamebase.launching.LaunchingClient", 4, e2);
+        } catch (NullPointerException e) {
+            Logger.w("LaunchingClient", "Request getLaunching failed (" + e.getMessage() + ")");
+            GamebaseException parseException = GamebaseError.newError("com.pridalio.android.gamebase.launching.LaunchingClient", 4, e);
             if (callback != null) {
                 callback.onCallback(null, parseException);
             }
