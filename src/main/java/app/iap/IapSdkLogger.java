@@ -78,7 +78,7 @@ public class IapSdkLogger {
         ClientConfig config = ClientConfig.DEFAULT;
         try {
             if (LoggerManager.getInstance().hasLogger(IAP_APP_KEY)) {
-                return LoggerManager.getInstance().getLogger2(IAP_APP_KEY);
+                return LoggerManager.getInstance().getLogger(IAP_APP_KEY);
             }
             LoggerInstanceConfig loggerConfig = new LoggerInstanceConfig.LoggerConfigBuilder()
                     .setAppKey(IAP_APP_KEY)

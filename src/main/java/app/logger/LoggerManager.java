@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Keeps one logger per app key: createLogger builds an {@link EventLogger} for a key and starts
- * it; a second createLogger for the same key fails, and getLogger2 returns the one made before.
+ * it; a second createLogger for the same key fails, and getLogger returns the one made before.
  */
 public final class LoggerManager {
 
@@ -50,7 +50,7 @@ public final class LoggerManager {
     /**
      * The logger made for this app key, or null.
      */
-    public Logger getLogger2(String appKey) {
+    public Logger getLogger(String appKey) {
         return appKey == null ? null : loggers.get(appKey);
     }
 }

@@ -221,7 +221,7 @@ class GamebaseInternalReport(
                     } catch (e: IllegalStateException) {
                         // 이미 생성된 상태일 수 있음
                         internalReportLogger =
-                                LoggerManager.getInstance().getLogger2(configuration.getAppKey())
+                                LoggerManager.getInstance().getLogger(configuration.getAppKey())
                     } catch (e: PackageManager.NameNotFoundException) {
                         // 로거 없이 진행한다.
                     }
