@@ -77,9 +77,9 @@ class RichNotificationBuilder
 		this.contentIntent = contentIntent;
 	}
 
-	private void applyDefaults(int pushType, int defaults, Builder builder)
+	private void applyBadge(int badge, int badgeIconType, Builder builder)
 	{
-		builder.setBadgeIconType(defaults);
+		builder.setBadgeIconType(badgeIconType);
 	}
 
 	private Bitmap loadLargeIcon(Context context, @Nullable LargeIconInfo info, Builder builder)
@@ -284,7 +284,7 @@ class RichNotificationBuilder
 
 		// Null options also take this path.
 		if (options == null || options.isBadgeEnabled()) {
-			applyDefaults(pushMessage.getBadge(), 0 , builder);
+			applyBadge(pushMessage.getBadge(), 0 , builder);
 		}
 
 		applyBigText(pushMessage.getBody(), builder);
