@@ -63,7 +63,7 @@ public final class LaunchingClient {
      */
     public void requestLaunchingStatus(final GamebaseDataCallback<LaunchingStatus> callback) {
         Logger.d("LaunchingClient", "requestGetLaunchingStatus()");
-        RequestCallback request = (authSession, webSocketResponse, gamebaseException) ->
+        RequestCallback requestCallback = (authSession, webSocketResponse, gamebaseException) ->
                 LaunchingClient.handleStatusResponse(callback, authSession, webSocketResponse, gamebaseException);
         String userId = null;
         LaunchingParams launchingParams = this.provider;
@@ -77,7 +77,7 @@ public final class LaunchingClient {
         String serverApiVersion = GamebaseSystemInfo.getInstance().getServerApiVersion();
         String appId = GamebaseSystemInfo.getInstance().getAppId();
         GetLaunchingStatusRequest launchingStatusRequest = new GetLaunchingStatusRequest(userId, lastUpdateTime, serverApiVersion, appId, launchingParams != null ? launchingParams.getAuthToken() : null);
-        GamebaseWebSocket.getInstance().request(launchingStatusRequest, request);
+        GamebaseWebSocket.getInstance().request(launchingStatusRequest, requestCallback);
     }
 
     /**
