@@ -183,9 +183,9 @@ public class GamebaseTermsHelper {
      * @param terms Terms instance to call
      * @return the value reported by {@code terms}, or false when it is null
      */
-    public static boolean isAgreed(final GamebaseTerms terms) {
-        // A null terms instance counts as not agreed rather than as an error, since there is no
-        // callback to report it to.
+    public static boolean isUpdatePending(final GamebaseTerms terms) {
+        // A null terms instance counts as no pending update rather than as an error, since there
+        // is no callback to report it to.
         if (terms == null) {
             Logger.w("GamebaseTermsNullChecker", "'terms' is null");
             return false;

@@ -98,6 +98,6 @@ class TermsStaticWrapper {
          */
         @JvmStatic
         val isTermsUpdateRequired: Boolean
-            get() = GamebaseTermsHelper.isAgreed(GamebaseCore.getInstance().terms)
+            get() = GamebaseTermsHelper.isUpdatePending(GamebaseCore.getInstance().terms)
     }
 }
