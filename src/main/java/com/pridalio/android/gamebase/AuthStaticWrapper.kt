@@ -66,7 +66,7 @@ class AuthStaticWrapper {
         private fun internalLogin(activity: Activity?, credentialInfo: Map<String, Any?>?, callback: GamebaseDataCallback<AuthToken>?) {
             if (activity == null) {
                 Logger.w("GamebaseCoreAuthStaticWrapper", "internalLogin() : activity is null")
-                callback?.onCallback(null, GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 3, "internalLogin() : activity is null"))
+                callback?.onCallback(null, GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", GamebaseError.INVALID_PARAMETER, "internalLogin() : activity is null"))
             } else {
                 // The activity is stored before the init check, so the core holds the latest
                 // activity even when this call then fails.
@@ -92,13 +92,13 @@ class AuthStaticWrapper {
                         // The elvis branch is how a missing auth module still reaches the
                         // callback. That branch does not report.
                         GamebaseCore.getInstance().auth?.login(activity, providerCredential) { authToken, exception -> callback?.onCallback(authToken, exception) }
-                            ?: callback?.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1))
+                            ?: callback?.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", GamebaseError.NOT_INITIALIZED))
                     }
                 } else {
                     val errorMessage = "internalLogin() : Gamebase is not initialized. Please initialize Gamebase first."
                     Logger.w("GamebaseCoreAuthStaticWrapper", errorMessage)
 
-                    val exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
+                    val exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", GamebaseError.NOT_INITIALIZED)
                     callback?.onCallback(null, exception)
                 }
             }
@@ -142,7 +142,7 @@ class AuthStaticWrapper {
             if (GamebaseCore.getInstance().isInitialized == false) {
                 Logger.w("GamebaseCoreAuthStaticWrapper", "logout() : Gamebase is not initialized. Please initialize Gamebase first.")
                 val exception =
-                    GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
+                    GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", GamebaseError.NOT_INITIALIZED)
                 callback?.onCallback(exception)
                 // Reporting goes only through the passed report; with a null report nothing is
                 // reported on any branch.
@@ -154,7 +154,7 @@ class AuthStaticWrapper {
                     callback?.onCallback(it)
                     report?.reportLogout(it, providerNames.toStringKeyMap())
                 } ?: callback?.onCallback(
-                    GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
+                    GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", GamebaseError.NOT_INITIALIZED)
                 )
             }
         }
@@ -170,7 +170,7 @@ class AuthStaticWrapper {
                 Logger.w("GamebaseCoreAuthStaticWrapper", "logout() : activity is null")
                 val exception = GamebaseError.newErrorWithAppendMessage(
                     "com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper",
-                    3,
+                    GamebaseError.INVALID_PARAMETER,
                     "logout() : activity is null"
                 )
                 callback?.onCallback(exception)
@@ -195,7 +195,7 @@ class AuthStaticWrapper {
                 val exception =
                     GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper",
-                        3,
+                        GamebaseError.INVALID_PARAMETER,
                         "addMapping() : activity is null"
                     )
                 callback?.onCallback(null, exception)
@@ -214,7 +214,7 @@ class AuthStaticWrapper {
                 val exception =
                     GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper",
-                        3,
+                        GamebaseError.INVALID_PARAMETER,
                         "addMapping() : providerName is null"
                     )
                 callback?.onCallback(null, exception)
@@ -275,7 +275,7 @@ class AuthStaticWrapper {
                             )
                         } ?: callback?.onCallback(
                             null,
-                            GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
+                            GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", GamebaseError.NOT_INITIALIZED)
                         )
                     }
                 }
@@ -285,7 +285,7 @@ class AuthStaticWrapper {
                 Logger.w("GamebaseCoreAuthStaticWrapper", errorMessage)
 
                 val exception =
-                    GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
+                    GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", GamebaseError.NOT_INITIALIZED)
                 callback?.onCallback(null, exception)
 
                 getOrCreateReport(activity.applicationContext)?.reportAddMapping(
@@ -307,7 +307,7 @@ class AuthStaticWrapper {
                 val exception =
                     GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper",
-                        3,
+                        GamebaseError.INVALID_PARAMETER,
                         "addMapping() : activity is null"
                     )
                 callback?.onCallback(null, exception)
@@ -321,7 +321,7 @@ class AuthStaticWrapper {
                 val exception =
                     GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper",
-                        3,
+                        GamebaseError.INVALID_PARAMETER,
                         "addMapping() : credentialInfo is null"
                     )
                 callback?.onCallback(null, exception)
@@ -369,7 +369,7 @@ class AuthStaticWrapper {
                             )
                         } ?: callback?.onCallback(
                             null,
-                            GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
+                            GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", GamebaseError.NOT_INITIALIZED)
                         )
                     }
                 }
@@ -379,7 +379,7 @@ class AuthStaticWrapper {
                 Logger.w("GamebaseCoreAuthStaticWrapper", errorMessage)
 
                 val exception =
-                    GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
+                    GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", GamebaseError.NOT_INITIALIZED)
                 callback?.onCallback(null, exception)
 
                 getOrCreateReport(activity.applicationContext)?.reportAddMappingWithCredential(
@@ -403,7 +403,7 @@ class AuthStaticWrapper {
                 Logger.w("GamebaseCoreAuthStaticWrapper", "addMappingForcibly() : activity is null")
                 val exception = GamebaseError.newErrorWithAppendMessage(
                     "com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper",
-                    3,
+                    GamebaseError.INVALID_PARAMETER,
                     "addMappingForcibly() : activity is null"
                 )
                 callback?.onCallback(null, exception)
@@ -415,7 +415,7 @@ class AuthStaticWrapper {
                 val exception =
                     GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper",
-                        3,
+                        GamebaseError.INVALID_PARAMETER,
                         "addMappingForcibly() : providerName is null"
                     )
                 callback?.onCallback(null, exception)
@@ -431,7 +431,7 @@ class AuthStaticWrapper {
                 val exception =
                     GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper",
-                        3,
+                        GamebaseError.INVALID_PARAMETER,
                         "addMappingForcibly() : forcingMappingKey is null"
                     )
                 callback?.onCallback(null, exception)
@@ -483,7 +483,7 @@ class AuthStaticWrapper {
                             )
                         } ?: callback?.onCallback(
                             null,
-                            GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
+                            GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", GamebaseError.NOT_INITIALIZED)
                         )
                     }
                 }
@@ -493,7 +493,7 @@ class AuthStaticWrapper {
                 Logger.w("GamebaseCoreAuthStaticWrapper", errorMessage)
 
                 val exception =
-                    GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
+                    GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", GamebaseError.NOT_INITIALIZED)
                 callback?.onCallback(null, exception)
 
                 getOrCreateReport(activity.applicationContext)?.reportAddMappingForciblyWithKey(
@@ -516,7 +516,7 @@ class AuthStaticWrapper {
                 Logger.w("GamebaseCoreAuthStaticWrapper", "addMappingForcibly() : activity is null")
                 val exception = GamebaseError.newErrorWithAppendMessage(
                     "com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper",
-                    3,
+                    GamebaseError.INVALID_PARAMETER,
                     "addMappingForcibly() : activity is null"
                 )
                 callback?.onCallback(null, exception)
@@ -532,7 +532,7 @@ class AuthStaticWrapper {
                 val exception =
                     GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper",
-                        3,
+                        GamebaseError.INVALID_PARAMETER,
                         "addMappingForcibly() : credentialInfo is null"
                     )
                 callback?.onCallback(null, exception)
@@ -547,7 +547,7 @@ class AuthStaticWrapper {
                 val exception =
                     GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper",
-                        3,
+                        GamebaseError.INVALID_PARAMETER,
                         "addMappingForcibly() : forcingMappingKey is null"
                     )
                 callback?.onCallback(null, exception)
@@ -596,7 +596,7 @@ class AuthStaticWrapper {
                             )
                         } ?: callback?.onCallback(
                             null,
-                            GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
+                            GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", GamebaseError.NOT_INITIALIZED)
                         )
                     }
                 }
@@ -606,7 +606,7 @@ class AuthStaticWrapper {
                 Logger.w("GamebaseCoreAuthStaticWrapper", errorMessage)
 
                 val exception =
-                    GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
+                    GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", GamebaseError.NOT_INITIALIZED)
                 callback?.onCallback(null, exception)
 
                 getOrCreateReport(activity.applicationContext)?.reportAddMappingForciblyWithCredential(
@@ -627,7 +627,7 @@ class AuthStaticWrapper {
                 Logger.w("GamebaseCoreAuthStaticWrapper", "addMappingForcibly() : activity is null")
                 val exception = GamebaseError.newErrorWithAppendMessage(
                     "com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper",
-                    3,
+                    GamebaseError.INVALID_PARAMETER,
                     "addMappingForcibly() : activity is null"
                 )
                 callback?.onCallback(null, exception)
@@ -643,7 +643,7 @@ class AuthStaticWrapper {
                 val exception =
                     GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper",
-                        3,
+                        GamebaseError.INVALID_PARAMETER,
                         "addMappingForcibly() : forcingMappingTicket is null"
                     )
                 callback?.onCallback(null, exception)
@@ -687,7 +687,7 @@ class AuthStaticWrapper {
                             )
                         } ?: callback?.onCallback(
                             null,
-                            GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
+                            GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", GamebaseError.NOT_INITIALIZED)
                         )
                     }
                 }
@@ -697,7 +697,7 @@ class AuthStaticWrapper {
                 Logger.w("GamebaseCoreAuthStaticWrapper", errorMessage)
 
                 val exception =
-                    GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
+                    GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", GamebaseError.NOT_INITIALIZED)
                 callback?.onCallback(null, exception)
 
                 getOrCreateReport(activity.applicationContext)?.reportAddMappingForcibly(forcingMappingTicket, exception)
@@ -714,7 +714,7 @@ class AuthStaticWrapper {
                 Logger.w("GamebaseCoreAuthStaticWrapper", "removeMapping() : activity is null")
                 val exception = GamebaseError.newErrorWithAppendMessage(
                     "com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper",
-                    3,
+                    GamebaseError.INVALID_PARAMETER,
                     "removeMapping() : activity is null"
                 )
                 callback?.onCallback(exception)
@@ -749,7 +749,7 @@ class AuthStaticWrapper {
                             )
                             val exception = GamebaseError.newErrorWithAppendMessage(
                                 "com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper",
-                                3,
+                                GamebaseError.INVALID_PARAMETER,
                                 "removeMapping() : providerName is null"
                             )
                             callback?.onCallback(exception)
@@ -758,7 +758,7 @@ class AuthStaticWrapper {
 
                         GamebaseCore.getInstance().auth?.removeMappingCallback(activity, providerName, callback)
                             ?: callback?.onCallback(
-                                GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
+                                GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", GamebaseError.NOT_INITIALIZED)
                             )
                     }
                 }
@@ -768,7 +768,7 @@ class AuthStaticWrapper {
                 Logger.w("GamebaseCoreAuthStaticWrapper", errorMessage)
 
                 val exception =
-                    GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
+                    GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", GamebaseError.NOT_INITIALIZED)
                 callback?.onCallback(exception)
             }
         }
@@ -785,7 +785,7 @@ class AuthStaticWrapper {
                 val exception =
                     GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper",
-                        3,
+                        GamebaseError.INVALID_PARAMETER,
                         "login() : activity is null"
                     )
                 callback?.onCallback(null, exception)
@@ -797,7 +797,7 @@ class AuthStaticWrapper {
                 val exception =
                     GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper",
-                        3,
+                        GamebaseError.INVALID_PARAMETER,
                         "login() : providerName is null"
                     )
                 callback?.onCallback(null, exception)
@@ -859,7 +859,7 @@ class AuthStaticWrapper {
                             )
                         } ?: callback?.onCallback(
                             null,
-                            GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
+                            GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", GamebaseError.NOT_INITIALIZED)
                         )
                     }
                 }
@@ -869,7 +869,7 @@ class AuthStaticWrapper {
                 Logger.w("GamebaseCoreAuthStaticWrapper", errorMessage)
 
                 val exception =
-                    GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
+                    GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", GamebaseError.NOT_INITIALIZED)
                 callback?.onCallback(null, exception)
 
                 getOrCreateReport(activity.applicationContext)?.reportLogin(
@@ -891,7 +891,7 @@ class AuthStaticWrapper {
                 val exception =
                     GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper",
-                        3,
+                        GamebaseError.INVALID_PARAMETER,
                         "loginForLastLoggedInProvider() : activity is null"
                     )
                 callback?.onCallback(null, exception)
@@ -913,7 +913,7 @@ class AuthStaticWrapper {
                 Logger.w("GamebaseCoreAuthStaticWrapper", errorMessage)
 
                 val exception =
-                    GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
+                    GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", GamebaseError.NOT_INITIALIZED)
                 callback?.onCallback(null, exception)
 
                 if(canReportLogin) {
@@ -946,7 +946,7 @@ class AuthStaticWrapper {
                         }
                     } ?: callback?.onCallback(
                         null,
-                        GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
+                        GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", GamebaseError.NOT_INITIALIZED)
                     )
                 }
             }
@@ -968,7 +968,7 @@ class AuthStaticWrapper {
                 val exception =
                     GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper",
-                        3,
+                        GamebaseError.INVALID_PARAMETER,
                         "changeLogin() : 'forcingMappingTicket' is null"
                     )
 
@@ -1019,7 +1019,7 @@ class AuthStaticWrapper {
                 val exception =
                     GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper",
-                        3,
+                        GamebaseError.INVALID_PARAMETER,
                         "withdraw() : activity is null"
                     )
                 callback?.onCallback(exception)
@@ -1035,7 +1035,7 @@ class AuthStaticWrapper {
                 Logger.w("GamebaseCoreAuthStaticWrapper", errorMessage)
 
                 val exception =
-                    GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
+                    GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", GamebaseError.NOT_INITIALIZED)
                 callback?.onCallback(exception)
 
                 getOrCreateReport(activity.applicationContext)?.reportWithdraw(exception)
@@ -1045,7 +1045,7 @@ class AuthStaticWrapper {
                     notifyWithdrawResult(callback, activity, exception)
                 }
                     ?: callback?.onCallback(
-                        GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
+                        GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", GamebaseError.NOT_INITIALIZED)
                     )
             }
         }
@@ -1138,13 +1138,13 @@ class AuthStaticWrapper {
         fun requestLastLoggedInProvider(callback: GamebaseDataCallback<String>?) {
             if (GamebaseCore.getInstance().isInitialized == false) {
                 Logger.w("GamebaseCoreAuthStaticWrapper", "requestLastLoggedInProvider() : Gamebase is not initialized. Please initialize Gamebase first.")
-                callback?.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1))
+                callback?.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", GamebaseError.NOT_INITIALIZED))
                 return
             }
             GamebaseCore.getInstance().auth?.requestLastLoggedInProvider(callback)
                 ?: callback?.onCallback(
                     null,
-                    GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
+                    GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", GamebaseError.NOT_INITIALIZED)
                 )
         }
 
@@ -1177,7 +1177,7 @@ class AuthStaticWrapper {
             if (GamebaseCore.getInstance().isInitialized == false) {
                 val errorMessage = "queryTransferAccount() : Gamebase is not initialized. Please initialize Gamebase first."
                 Logger.w("GamebaseCoreAuthStaticWrapper", errorMessage)
-                val exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
+                val exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", GamebaseError.NOT_INITIALIZED)
                 callback?.onCallback(null, exception)
                 getOrCreateReport()?.reportQueryTransferAccount(null, exception)
             } else {
@@ -1185,7 +1185,7 @@ class AuthStaticWrapper {
                     onTransferAccountQueried(callback, transferAccountInfo, exception)
                 } ?: callback?.onCallback(
                     null,
-                    GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
+                    GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", GamebaseError.NOT_INITIALIZED)
                 )
             }
         }
@@ -1195,7 +1195,7 @@ class AuthStaticWrapper {
             if (GamebaseCore.getInstance().isInitialized == false) {
                 val errorMessage = "issueTransferAccount() : Gamebase is not initialized. Please initialize Gamebase first."
                 Logger.w("GamebaseCoreAuthStaticWrapper", errorMessage)
-                val exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
+                val exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", GamebaseError.NOT_INITIALIZED)
                 callback?.onCallback(null, exception)
                 getOrCreateReport()?.reportIssueTransferAccount(null, exception)
             } else {
@@ -1203,7 +1203,7 @@ class AuthStaticWrapper {
                     onTransferAccountIssued(callback, transferAccountInfo, exception)
                 } ?: callback?.onCallback(
                     null,
-                    GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
+                    GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", GamebaseError.NOT_INITIALIZED)
                 )
             }
         }
@@ -1220,14 +1220,14 @@ class AuthStaticWrapper {
             if (GamebaseCore.getInstance().isInitialized == false) {
                 val errorMessage = "renewTransferAccount() : Gamebase is not initialized. Please initialize Gamebase first."
                 Logger.w("GamebaseCoreAuthStaticWrapper", errorMessage)
-                val exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
+                val exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", GamebaseError.NOT_INITIALIZED)
                 callback?.onCallback(null, exception)
                 getOrCreateReport()?.reportRenewTransferAccount(configuration, null, exception)
             } else if (configuration == null) {
                 Logger.w("GamebaseCoreAuthStaticWrapper", "renewTransferAccount() : 'TransferAccountRenewConfiguration' is null")
                 val exception = GamebaseError.newErrorWithAppendMessage(
                     "com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper",
-                    3,
+                    GamebaseError.INVALID_PARAMETER,
                     "renewTransferAccount() : 'TransferAccountRenewConfiguration' is null"
                 )
                 callback?.onCallback(null, exception)
@@ -1237,7 +1237,7 @@ class AuthStaticWrapper {
                     onTransferAccountRenewed(callback, configuration, transferAccountInfo, exception)
                 } ?: callback?.onCallback(
                     null,
-                    GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
+                    GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", GamebaseError.NOT_INITIALIZED)
                 )
             }
         }
@@ -1252,19 +1252,19 @@ class AuthStaticWrapper {
             if (GamebaseCore.getInstance().isInitialized == false) {
                 val errorMessage = "transferAccountWithIdPLogin() : Gamebase is not initialized. Please initialize Gamebase first."
                 Logger.w("GamebaseCoreAuthStaticWrapper", errorMessage)
-                val exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
+                val exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", GamebaseError.NOT_INITIALIZED)
                 callback?.onCallback(null, exception)
                 getOrCreateReport()?.reportTransferAccount(accountId, null, exception)
             } else if (accountId == null || accountPassword == null) {
                 Logger.w("GamebaseCoreAuthStaticWrapper", "transferAccountWithIdPLogin() : accountId or accountPassword is null")
-                val exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 3)
+                val exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", GamebaseError.INVALID_PARAMETER)
                 callback?.onCallback(null, exception)
             } else {
                 GamebaseCore.getInstance().auth?.transferAccountWithIdPLogin(accountId, accountPassword) { authToken, exception ->
                     onTransferAccountLoginResult(callback, accountId, authToken, exception)
                 } ?: callback?.onCallback(
                     null,
-                    GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
+                    GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", GamebaseError.NOT_INITIALIZED)
                 )
             }
         }
@@ -1276,7 +1276,7 @@ class AuthStaticWrapper {
                 Logger.w("GamebaseCoreAuthStaticWrapper", errorMessage)
 
                 val exception =
-                    GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
+                    GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", GamebaseError.NOT_INITIALIZED)
                 callback?.onCallback(null, exception)
 
                 // Temporary-withdrawal calls report without an application context on every path.
@@ -1287,7 +1287,7 @@ class AuthStaticWrapper {
                 }
                     ?: callback?.onCallback(
                         null,
-                        GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
+                        GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", GamebaseError.NOT_INITIALIZED)
                     )
             }
         }
@@ -1305,7 +1305,7 @@ class AuthStaticWrapper {
                 Logger.w("GamebaseCoreAuthStaticWrapper", errorMessage)
 
                 val exception =
-                    GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
+                    GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", GamebaseError.NOT_INITIALIZED)
                 callback?.onCallback(exception)
 
                 getOrCreateReport()?.reportCancelTemporaryWithdrawal(exception)
@@ -1315,7 +1315,7 @@ class AuthStaticWrapper {
                     notifyCancelWithdrawal(callback, exception)
                 }
                     ?: callback?.onCallback(
-                        GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
+                        GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", GamebaseError.NOT_INITIALIZED)
                     )
             }
         }

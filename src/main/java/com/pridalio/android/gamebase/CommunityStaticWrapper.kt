@@ -18,7 +18,7 @@ class CommunityStaticWrapper {
             // before returning; with a null callback, a failure is only logged.
             if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w("GamebaseCoreCommunityStaticWrapper", "Gamebase is not initialized. Please initialize Gamebase first.")
-                val e = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCoreCommunityStaticWrapper", 1, "Gamebase is not initialized. Please initialize Gamebase first.")
+                val e = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCoreCommunityStaticWrapper", GamebaseError.NOT_INITIALIZED, "Gamebase is not initialized. Please initialize Gamebase first.")
                 callback?.onCallback(e)
                 return
             }
@@ -26,7 +26,7 @@ class CommunityStaticWrapper {
             if (currentActivity == null) {
                 Logger.w("GamebaseCoreCommunityStaticWrapper", "openContact() : activity should not be null")
                 // Within this file, argument problems use code 3 and missing state uses code 1.
-                val e = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCoreCommunityStaticWrapper", 3, "openContact() : activity should not be null")
+                val e = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCoreCommunityStaticWrapper", GamebaseError.INVALID_PARAMETER, "openContact() : activity should not be null")
                 callback?.onCallback(e)
                 return
             }
@@ -34,14 +34,14 @@ class CommunityStaticWrapper {
             val community = GamebaseCore.getInstance().community
             if (community == null) {
                 Logger.w("GamebaseCoreCommunityStaticWrapper", "'GamebaseCore.getInstance().community' is null")
-                val e = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCoreCommunityStaticWrapper", 1, "'GamebaseCore.getInstance().community' is null")
+                val e = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCoreCommunityStaticWrapper", GamebaseError.NOT_INITIALIZED, "'GamebaseCore.getInstance().community' is null")
                 callback?.onCallback(e)
                 return
             }
 
             if (configuration == null) {
                 Logger.w("GamebaseCoreCommunityStaticWrapper", "openContact() : configuration should not be null")
-                val e = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCoreCommunityStaticWrapper", 3, "openContact() : configuration should not be null")
+                val e = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCoreCommunityStaticWrapper", GamebaseError.INVALID_PARAMETER, "openContact() : configuration should not be null")
                 callback?.onCallback(e)
                 return
             }
@@ -51,7 +51,7 @@ class CommunityStaticWrapper {
             // no default.
             if (url == null || url.isEmpty()) {
                 Logger.w("GamebaseCoreCommunityStaticWrapper", "openContact() : configuration.forcedURL should not be null or empty")
-                val e = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCoreCommunityStaticWrapper", 3, "openContact() : configuration.forcedURL should not be null or empty")
+                val e = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCoreCommunityStaticWrapper", GamebaseError.INVALID_PARAMETER, "openContact() : configuration.forcedURL should not be null or empty")
                 callback?.onCallback(e)
                 return
             }

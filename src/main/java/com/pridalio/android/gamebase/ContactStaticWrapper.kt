@@ -18,14 +18,14 @@ class ContactStaticWrapper {
             // given, then returns.
             if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w("GamebaseCoreContactStaticWrapper", "Gamebase is not initialized. Please initialize Gamebase first.")
-                val e = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCoreContactStaticWrapper", 1, "Gamebase is not initialized. Please initialize Gamebase first.")
+                val e = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCoreContactStaticWrapper", GamebaseError.NOT_INITIALIZED, "Gamebase is not initialized. Please initialize Gamebase first.")
                 callback?.onCallback(e)
                 return
             }
 
             if (currentActivity == null) {
                 Logger.w("GamebaseCoreContactStaticWrapper", "openContact() : activity should not be null")
-                val e = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCoreContactStaticWrapper", 3, "openContact() : activity should not be null")
+                val e = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCoreContactStaticWrapper", GamebaseError.INVALID_PARAMETER, "openContact() : activity should not be null")
                 callback?.onCallback(e)
                 return
             }
@@ -33,7 +33,7 @@ class ContactStaticWrapper {
             val contact = GamebaseCore.getInstance().contact
             if (contact == null) {
                 Logger.w("GamebaseCoreContactStaticWrapper", "'GamebaseCore.getInstance().contact' is null")
-                val e = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCoreContactStaticWrapper", 1, "'GamebaseCore.getInstance().contact' is null")
+                val e = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCoreContactStaticWrapper", GamebaseError.NOT_INITIALIZED, "'GamebaseCore.getInstance().contact' is null")
                 callback?.onCallback(e)
                 return
             }
@@ -60,14 +60,14 @@ class ContactStaticWrapper {
                 Logger.w("GamebaseCoreContactStaticWrapper", "Gamebase is not initialized. Please initialize Gamebase first.")
                 // This path uses newError with no appended message, unlike the contact-null path
                 // below.
-                callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreContactStaticWrapper", 1))
+                callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreContactStaticWrapper", GamebaseError.NOT_INITIALIZED))
                 return
             }
 
             val contact = GamebaseCore.getInstance().contact
             if (contact == null) {
                 Logger.w("GamebaseCoreContactStaticWrapper", "'GamebaseCore.getInstance().contact' is null")
-                val e = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCoreContactStaticWrapper", 1, "'GamebaseCore.getInstance().contact' is null")
+                val e = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCoreContactStaticWrapper", GamebaseError.NOT_INITIALIZED, "'GamebaseCore.getInstance().contact' is null")
                 callback.onCallback(null, e)
                 return
             }

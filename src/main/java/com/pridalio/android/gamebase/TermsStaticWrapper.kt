@@ -33,7 +33,7 @@ class TermsStaticWrapper {
             // null callback the log warning is the only trace.
             if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w("GamebaseCoreTermsStaticWrapper", "Gamebase is not initialized. Please initialize Gamebase first.")
-                callback?.onCallback(null, GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCoreTermsStaticWrapper", 1, "Gamebase is not initialized. Please initialize Gamebase first."))
+                callback?.onCallback(null, GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCoreTermsStaticWrapper", GamebaseError.NOT_INITIALIZED, "Gamebase is not initialized. Please initialize Gamebase first."))
                 return
             }
             // A null activity leaves the previously cached activity in place, and the helper works
@@ -58,7 +58,7 @@ class TermsStaticWrapper {
         fun showTerms(activity: Activity?, configuration: GamebaseTermsConfiguration?, callback: GamebaseDataCallback<GamebaseDataContainer?>?) {
             if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w("GamebaseCoreTermsStaticWrapper", "Gamebase is not initialized. Please initialize Gamebase first.")
-                callback?.onCallback(null, GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCoreTermsStaticWrapper", 1, "Gamebase is not initialized. Please initialize Gamebase first."))
+                callback?.onCallback(null, GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCoreTermsStaticWrapper", GamebaseError.NOT_INITIALIZED, "Gamebase is not initialized. Please initialize Gamebase first."))
                 return
             }
             if (activity != null) {
@@ -83,7 +83,7 @@ class TermsStaticWrapper {
         fun updateTerms(activity: Activity?, configuration: GamebaseUpdateTermsConfiguration?, callback: GamebaseCallback?) {
             if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w("GamebaseCoreTermsStaticWrapper", "Gamebase is not initialized. Please initialize Gamebase first.")
-                callback?.onCallback(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCoreTermsStaticWrapper", 1, "Gamebase is not initialized. Please initialize Gamebase first."))
+                callback?.onCallback(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCoreTermsStaticWrapper", GamebaseError.NOT_INITIALIZED, "Gamebase is not initialized. Please initialize Gamebase first."))
                 return
             }
             if (activity != null) {

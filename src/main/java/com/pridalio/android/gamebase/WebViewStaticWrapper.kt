@@ -147,7 +147,7 @@ class WebViewStaticWrapper {
                 callback?.onCallback(
                     GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.GamebaseCoreWebViewStaticWrapper",
-                        3,
+                        GamebaseError.INVALID_PARAMETER,
                         "showWebView() : activity should not be null!",
                         IllegalArgumentException("activity is null")
                     )
