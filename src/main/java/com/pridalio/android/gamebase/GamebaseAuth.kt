@@ -593,7 +593,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
                 )
             )
         } else {
-            wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, 1))
+            wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED))
         }
     }
 
@@ -661,7 +661,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
         if (!isLoggedIn) {
             wrappedDataCallback.onCallback(
                 null,
-                GamebaseError.newError(DOMAIN, 2)
+                GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN)
             )
             return
         }
@@ -703,7 +703,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
             )
         } else {
             dismissProgress(progress)
-            val error = GamebaseError.newError(DOMAIN, 1)
+            val error = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED)
             // With no requester, the error is reported through mappingCallback, so it takes the
             // same path as a server error.
             mappingCallback.onError(null, error)
@@ -733,7 +733,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
         if (!GamebaseAuth.isLoggedIn) {
             wrappedDataCallback.onCallback(
                 null,
-                GamebaseError.newError(DOMAIN, 2)
+                GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN)
             )
             return
         }
@@ -788,7 +788,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
         if (!GamebaseAuth.isLoggedIn) {
             wrappedDataCallback.onCallback(
                 null,
-                GamebaseError.newError(DOMAIN, 2)
+                GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN)
             )
             return
         }
@@ -853,7 +853,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
         ) {
             wrappedDataCallback.onCallback(
                 null, GamebaseError.newErrorWithAppendMessage(
-                    DOMAIN, 3,
+                    DOMAIN, GamebaseError.INVALID_PARAMETER,
                     "'accessToken' is empty"
                 )
             )
@@ -901,7 +901,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
             )
         } else {
             dismissProgress(progress)
-            wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, 1))
+            wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED))
         }
     }
 
@@ -913,7 +913,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
         val wrappedCallback: GamebaseCallback =
             wrapCallback(callback)
         if (!GamebaseAuth.isLoggedIn) {
-            wrappedCallback.onCallback(GamebaseError.newError(DOMAIN, 2))
+            wrappedCallback.onCallback(GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN))
             return
         }
         Logger.i(
@@ -936,7 +936,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
             )
         } else {
             dismissProgress(progress)
-            wrappedCallback.onCallback(GamebaseError.newError(DOMAIN, 1))
+            wrappedCallback.onCallback(GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED))
         }
     }
 
@@ -963,7 +963,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
             wrapCallback(callback)
         if (!GamebaseAuth.isLoggedIn) {
             wrappedCallback.onCallback(
-                GamebaseError.newError(DOMAIN, 2)
+                GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN)
             )
             return
         }
@@ -976,7 +976,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
             ) { error -> onWithdrawFinished(activity, wrappedCallback, error) }
         } else {
             dismissProgress(progress)
-            wrappedCallback.onCallback(GamebaseError.newError(DOMAIN, 1))
+            wrappedCallback.onCallback(GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED))
         }
     }
 
@@ -1020,7 +1020,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
                     wrappedDataCallback.onCallback(
                         null, GamebaseError.newError(
                             DOMAIN,
-                            1
+                            GamebaseError.NOT_INITIALIZED
                         )
                     )
                 }
@@ -1028,7 +1028,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
 
         // Error code 7 goes to handleBanOrError, which may show the ban dialog before the callback
         // runs. Every other code reaches the caller together with authToken.
-        if (errorCode == 7) {
+        if (errorCode == GamebaseError.BANNED_MEMBER) {
             handleBanOrError(activity, error, wrappedDataCallback)
         } else {
             wrappedDataCallback.onCallback(authToken, error)
@@ -1086,7 +1086,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
             )
         } else {
             dismissProgress(progress)
-            wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, 1))
+            wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED))
         }
     }
 
@@ -1128,7 +1128,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
             )
         } else {
             dismissProgress(progress)
-            wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, 1))
+            wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED))
         }
     }
 
@@ -1151,7 +1151,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
                 )
             }
         } else {
-            wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, 1))
+            wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED))
         }
     }
 
@@ -1205,7 +1205,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
             )
         } else {
             dismissProgress(progress)
-            wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, 1))
+            wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED))
         }
     }
 
@@ -1402,7 +1402,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
                 )
             }
         } else {
-            wrappedCallback.onCallback(null, GamebaseError.newError(DOMAIN, 1))
+            wrappedCallback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED))
         }
     }
 
@@ -1415,7 +1415,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
         if (!GamebaseAuth.isLoggedIn) {
             wrappedDataCallback.onCallback(
                 null,
-                GamebaseError.newError(DOMAIN, 2)
+                GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN)
             )
             return
         }
@@ -1426,7 +1426,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
                 TransferAccountDataListener(wrappedDataCallback)
             )
         } else {
-            wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, 1))
+            wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED))
         }
     }
 
@@ -1453,7 +1453,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
         Logger.d(TAG, "cancelTemporaryWithdrawal()")
         if (!GamebaseAuth.isLoggedIn) {
             wrappedCallback.onCallback(
-                GamebaseError.newError(DOMAIN, 2)
+                GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN)
             )
             return
         }
@@ -1463,7 +1463,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
                 accessTokenOrEmpty
             ) { error -> onCancelTemporaryWithdrawalResult(wrappedCallback, error) }
         } else {
-            wrappedCallback.onCallback(GamebaseError.newError(DOMAIN, 1))
+            wrappedCallback.onCallback(GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED))
         }
     }
 
@@ -1513,7 +1513,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
         if (!GamebaseAuth.isLoggedIn) {
             wrappedDataCallback.onCallback(
                 null,
-                GamebaseError.newError(DOMAIN, 2)
+                GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN)
             )
             return
         }
@@ -1526,7 +1526,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
         } else {
             wrappedDataCallback.onCallback(
                 null,
-                GamebaseError.newError(DOMAIN, 1)
+                GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED)
             )
         }
     }
@@ -1569,7 +1569,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
         Logger.d(TAG, "requestTemporaryWithdrawal()")
         if (!GamebaseAuth.isLoggedIn) {
             wrappedCallback.onCallback(
-                null, GamebaseError.newError(DOMAIN, 2)
+                null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN)
             )
             return
         }
@@ -1579,7 +1579,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
                 accessTokenOrEmpty
             ) { temporaryWithdrawalInfo, error -> onRequestTemporaryWithdrawalResult(wrappedCallback, temporaryWithdrawalInfo, error) }
         } else {
-            wrappedCallback.onCallback(null, GamebaseError.newError(DOMAIN, 1))
+            wrappedCallback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED))
         }
     }
 
@@ -1617,7 +1617,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
         if (!GamebaseAuth.isLoggedIn) {
             wrappedDataCallback.onCallback(
                 null,
-                GamebaseError.newError(DOMAIN, 2)
+                GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN)
             )
             return
         }
@@ -1628,7 +1628,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
                 TransferAccountDataHandler(wrappedDataCallback)
             )
         } else {
-            wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, 1))
+            wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED))
         }
     }
 
@@ -1741,7 +1741,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
         Logger.w(TAG, "Failed. 'providerName' is not exist'")
         return GamebaseError.newErrorWithAppendMessage(
             DOMAIN,
-            3,
+            GamebaseError.INVALID_PARAMETER,
             "'providerName' is empty'"
         )
     }
@@ -1891,7 +1891,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
             wrapCallback(callback)
         Logger.d(TAG, "logout()")
         if (!GamebaseAuth.isLoggedIn) {
-            wrappedCallback.onCallback(GamebaseError.newError(DOMAIN, 2))
+            wrappedCallback.onCallback(GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN))
             return
         }
         logUserCredentials(GamebaseAuth.userId, accessToken)
@@ -1932,7 +1932,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
                 // then. The token stays in memory in this case.
                 dismissProgress(progress)
             }
-            wrappedCallback.onCallback(GamebaseError.newError(DOMAIN, 1))
+            wrappedCallback.onCallback(GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED))
         }
     }
 
@@ -1951,7 +1951,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
         if (!GamebaseAuth.isLoggedIn) {
             wrappedDataCallback.onCallback(
                 null,
-                GamebaseError.newError(DOMAIN, 2)
+                GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN)
             )
             return
         }
@@ -1996,7 +1996,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
         if (!GamebaseAuth.isLoggedIn) {
             wrappedDataCallback.onCallback(
                 null,
-                GamebaseError.newError(DOMAIN, 2)
+                GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN)
             )
             return
         }
@@ -2045,7 +2045,7 @@ object GamebaseAuth : LaunchingInfoObserver() {
                 )
             }
         } else {
-            wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, 1))
+            wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED))
         }
     }
 
