@@ -37,7 +37,7 @@ class TransferAccountImpl(
      * response. The error code is 3999.
      */
     private fun createNullResponseError(): GamebaseException = GamebaseError.newErrorWithAppendMessage(
-        "com.pridalio.android.gamebase.auth.transfer.AuthTransfer", 3999, "response null"
+        "com.pridalio.android.gamebase.auth.transfer.AuthTransfer", GamebaseError.AUTH_UNKNOWN_ERROR, "response null"
     )
 
     override fun queryTransferAccount(
@@ -77,7 +77,7 @@ class TransferAccountImpl(
                     Logger.e("AuthTransfer", "An exception occur when try to askTransferAccount : " + e.message)
                     callback.onFailure(
                         null,
-                        GamebaseError.newError("com.pridalio.android.gamebase.auth.transfer.AuthTransfer", 4, e)
+                        GamebaseError.newError("com.pridalio.android.gamebase.auth.transfer.AuthTransfer", GamebaseError.INVALID_JSON_FORMAT, e)
                     )
                 }
             }
@@ -117,7 +117,7 @@ class TransferAccountImpl(
                     Logger.e("AuthTransfer", "An exception occur when try to issueTransferAccount : " + e.message)
                     callback.onFailure(
                         null,
-                        GamebaseError.newError("com.pridalio.android.gamebase.auth.transfer.AuthTransfer", 4, e)
+                        GamebaseError.newError("com.pridalio.android.gamebase.auth.transfer.AuthTransfer", GamebaseError.INVALID_JSON_FORMAT, e)
                     )
                 }
             }
@@ -159,7 +159,7 @@ class TransferAccountImpl(
                     val authToken = ValueObject.fromJson(response.result, AuthToken::class.java)
                     if (authToken == null) {
                         val gamebaseException = GamebaseError.newErrorWithAppendMessage(
-                            "com.pridalio.android.gamebase.auth.transfer.AuthTransfer", 8999, "authToken is null"
+                            "com.pridalio.android.gamebase.auth.transfer.AuthTransfer", GamebaseError.SERVER_UNKNOWN_ERROR, "authToken is null"
                         )
                         callback.onFailure(null, gamebaseException)
                     } else {
@@ -171,7 +171,7 @@ class TransferAccountImpl(
                     )
                     callback.onFailure(
                         null,
-                        GamebaseError.newError("com.pridalio.android.gamebase.auth.transfer.AuthTransfer", 4, e)
+                        GamebaseError.newError("com.pridalio.android.gamebase.auth.transfer.AuthTransfer", GamebaseError.INVALID_JSON_FORMAT, e)
                     )
                 }
             }
@@ -195,7 +195,7 @@ class TransferAccountImpl(
         if (!isValidRenewConfiguration(configuration)) {
             callback.onFailure(
                 null, GamebaseError.newErrorWithAppendMessage(
-                    "com.pridalio.android.gamebase.auth.transfer.AuthTransfer", 3, "The Account Password should be alphabet or number or one of the !@#$%^&*()_+-=."
+                    "com.pridalio.android.gamebase.auth.transfer.AuthTransfer", GamebaseError.INVALID_PARAMETER, "The Account Password should be alphabet or number or one of the !@#$%^&*()_+-=."
                 )
             )
             return
@@ -227,7 +227,7 @@ class TransferAccountImpl(
                     Logger.e("AuthTransfer", "An exception occurred from renewTransferAccount : " + e.message)
                     callback.onFailure(
                         null,
-                        GamebaseError.newError("com.pridalio.android.gamebase.auth.transfer.AuthTransfer", 4, e)
+                        GamebaseError.newError("com.pridalio.android.gamebase.auth.transfer.AuthTransfer", GamebaseError.INVALID_JSON_FORMAT, e)
                     )
                 }
             }

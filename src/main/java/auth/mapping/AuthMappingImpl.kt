@@ -27,14 +27,14 @@ class AuthMappingImpl(
         val errorMessage = "authToken parsing failed."
         Logger.w(TAG, errorMessage)
         // 3999: unknown auth error code
-        return GamebaseError.newErrorWithAppendMessage(TAGTHROW, 3999, errorMessage)
+        return GamebaseError.newErrorWithAppendMessage(TAGTHROW, GamebaseError.AUTH_UNKNOWN_ERROR, errorMessage)
     }
 
     private fun nullResponseError(): GamebaseException {
         val errorMessage = "GamebaseException is null but response is null, too!"
         Logger.w(TAG, errorMessage)
         // 3999: unknown auth error code
-        return GamebaseError.newErrorWithAppendMessage(TAGTHROW, 3999, errorMessage)
+        return GamebaseError.newErrorWithAppendMessage(TAGTHROW, GamebaseError.AUTH_UNKNOWN_ERROR, errorMessage)
     }
 
     override fun removeMapping(

@@ -33,7 +33,7 @@ class DefaultAuthLogin(
         Logger.w(TAG, "authToken parsing failed")
         return GamebaseError.newErrorWithAppendMessage(
             "com.pridalio.android.gamebase.auth.login.AuthLogin",
-            3999,
+            GamebaseError.AUTH_UNKNOWN_ERROR,
             "authToken parsing failed"
         )
     }
@@ -67,7 +67,7 @@ class DefaultAuthLogin(
                 Logger.w(TAG, e.message)
                 val gamebaseException = GamebaseError.newError(
                     "com.pridalio.android.gamebase.auth.login.AuthLogin",
-                    3999,
+                    GamebaseError.AUTH_UNKNOWN_ERROR,
                     e
                 )
                 callback.onError(null, gamebaseException)
@@ -85,7 +85,7 @@ class DefaultAuthLogin(
                 Logger.w(TAG, "GamebaseException is null but response is null, too!")
                 val gamebaseException = GamebaseError.newErrorWithAppendMessage(
                     "com.pridalio.android.gamebase.auth.login.AuthLogin",
-                    3999,
+                    GamebaseError.AUTH_UNKNOWN_ERROR,
                     "GamebaseException is null but response is null, too!"
                 )
                 callback.onError(null, gamebaseException)
@@ -129,7 +129,7 @@ class DefaultAuthLogin(
                 Logger.w(TAG, e.message)
                 val gamebaseException = GamebaseError.newError(
                     "com.pridalio.android.gamebase.auth.login.AuthLogin",
-                    3999,
+                    GamebaseError.AUTH_UNKNOWN_ERROR,
                     e
                 )
                 notifyError(callback, null, gamebaseException)
@@ -141,7 +141,7 @@ class DefaultAuthLogin(
                 Logger.w(TAG, "GamebaseException is null but response is null, too!")
                 val gamebaseException = GamebaseError.newErrorWithAppendMessage(
                     "com.pridalio.android.gamebase.auth.login.AuthLogin",
-                    3999,
+                    GamebaseError.AUTH_UNKNOWN_ERROR,
                     "GamebaseException is null but response is null, too!"
                 )
                 reportEvent(

@@ -3,6 +3,7 @@ package com.pridalio.android.gamebase
 import android.app.Activity
 import app.auth.login.AuthLogin
 import com.pridalio.android.gamebase.auth.data.AuthToken
+import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 
@@ -53,7 +54,7 @@ class LoginWithIdPCredentialCallback(
         }
 
         // For code 7 the callback is handed to handleBanInfoFor instead of being answered here.
-        if (error.getCode() == 7) {
+        if (error.getCode() == GamebaseError.BANNED_MEMBER) {
             GamebaseAuth.handleBanInfoFor(activity, error, callback)
         } else {
             callback.onCallback(gamebaseToken, error)

@@ -113,7 +113,7 @@ class AuthProviderManager : LaunchingInfoListener {
      */
     private fun createVersionError(providerName: String, authProvider: AuthProvider): GamebaseException {
         val message = "Gamebase.getSDKVersion(" + Gamebase.getSDKVersion() + ") != " + TextUtils2.capitalizeFirst(providerName) + " Provider.getAdapterVersion(" + authProvider.getAdapterVersion() + ")"
-        val error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 1, message)
+        val error = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.NOT_INITIALIZED, message)
 
         Logger.w(TAG, message)
 
@@ -148,7 +148,7 @@ class AuthProviderManager : LaunchingInfoListener {
     private fun reportInvalidParam(providerName: String, e: GamebaseException, callback: GamebaseDataCallback<AuthCredential>?) {
         Logger.d(TAG, "[$providerName] required parameter invalid", e)
 
-        callback?.onCallback(null, GamebaseError.newError(DOMAIN, 3, e))
+        callback?.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.INVALID_PARAMETER, e))
     }
 
     private fun dispatchEvent(event: String, section: Any?) {

@@ -87,7 +87,7 @@ class AuthFacebook : AuthProvider {
             // Without an application ID the SDK is never initialized, and initialize() returns
             // before creating the callback manager.
             if (applicationId == null) {
-                val error = GamebaseError.newError(DOMAIN, 3999)
+                val error = GamebaseError.newError(DOMAIN, GamebaseError.AUTH_UNKNOWN_ERROR)
                 logLevelFunc("$TAG.initializeFacebookSdk", "clientId == null", error)
                 return error
             }

@@ -158,7 +158,7 @@ class AuthGoogleLegacy : AuthProvider {
       callback?.let {
         val exception = GamebaseError.newErrorWithAppendMessage(
             DOMAIN,
-            3999,
+            GamebaseError.AUTH_UNKNOWN_ERROR,
             message
         )
         it.onError(exception)

@@ -54,7 +54,7 @@ class AuthLogout(
                     // Neither an error nor a response arrived, so this is reported as error code
                     // 3999 with a "response null" message.
                     continuation.resume(
-                        GamebaseError.newErrorWithAppendMessage(DOMAIN, 3999, "response null"),
+                        GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.AUTH_UNKNOWN_ERROR, "response null"),
                     )
                 }
             },

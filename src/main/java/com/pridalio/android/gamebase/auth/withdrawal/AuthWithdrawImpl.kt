@@ -54,7 +54,7 @@ internal class AuthWithdrawImpl(
                     // error, never as success.
                     response == null -> {
                         continuation.resume(GamebaseError.newErrorWithAppendMessage(
-                            GAMEBASE_AUTH_WITHDRAW_CLASS_NAME, 3999,
+                            GAMEBASE_AUTH_WITHDRAW_CLASS_NAME, GamebaseError.AUTH_UNKNOWN_ERROR,
                             "'response' is null!"
                         ))
                     }
@@ -92,7 +92,7 @@ internal class AuthWithdrawImpl(
                     }
                     response == null -> {
                         continuation.resume(Result2.failure(GamebaseError.newErrorWithAppendMessage(
-                            GAMEBASE_AUTH_WITHDRAW_CLASS_NAME, 3999,
+                            GAMEBASE_AUTH_WITHDRAW_CLASS_NAME, GamebaseError.AUTH_UNKNOWN_ERROR,
                             "'response' is null!"
                         )))
                     }
@@ -114,7 +114,7 @@ internal class AuthWithdrawImpl(
                             continuation.resume(Result2.success(temporaryWithdrawalInfo))
                         } else {
                             continuation.resume(Result2.failure(GamebaseError.newErrorWithAppendMessage(
-                                GAMEBASE_AUTH_WITHDRAW_CLASS_NAME, 3999,
+                                GAMEBASE_AUTH_WITHDRAW_CLASS_NAME, GamebaseError.AUTH_UNKNOWN_ERROR,
                                 "Failed to get TemporaryWithdrawalInfo from response : $response"
                             )))
                         }
@@ -148,7 +148,7 @@ internal class AuthWithdrawImpl(
                     }
                     response == null -> {
                         continuation.resume(GamebaseError.newErrorWithAppendMessage(
-                            GAMEBASE_AUTH_WITHDRAW_CLASS_NAME, 3999,
+                            GAMEBASE_AUTH_WITHDRAW_CLASS_NAME, GamebaseError.AUTH_UNKNOWN_ERROR,
                             "'response' is null!"
                         ))
                     }
