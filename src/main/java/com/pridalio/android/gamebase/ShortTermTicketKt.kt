@@ -16,11 +16,6 @@ import kotlin.coroutines.suspendCoroutine
 
 private const val TAG = "ShortTermTicket"
 private const val ERROR_DOMAIN = "com.pridalio.android.gamebase.auth.ticket.ShortTermTicket"
-/**
- * Shared by every failure detected locally: null webSocket, missing response and unparsable
- * ticket. Server-side failures carry codes from the response instead.
- */
-private const val INTERNAL_ERROR_CODE = 8999
 
 /**
  * ShortTerm 티켓을 발급한다.
@@ -76,7 +71,7 @@ private suspend fun issueInternal(
 
                     val gamebaseException = GamebaseError.newErrorWithAppendMessage(
                         ERROR_DOMAIN,
-                        INTERNAL_ERROR_CODE,
+                        GamebaseError.SERVER_UNKNOWN_ERROR,
                         errorMessage
                     )
 
@@ -102,7 +97,7 @@ private suspend fun issueInternal(
 
                         val gamebaseException = GamebaseError.newErrorWithAppendMessage(
                             ERROR_DOMAIN,
-                            INTERNAL_ERROR_CODE,
+                            GamebaseError.SERVER_UNKNOWN_ERROR,
                             errorMessage
                         )
 
@@ -130,7 +125,7 @@ private suspend fun issueInternal(
     } else {
         val error = GamebaseError.newErrorWithAppendMessage(
             ERROR_DOMAIN,
-            INTERNAL_ERROR_CODE,
+            GamebaseError.SERVER_UNKNOWN_ERROR,
             "'webSocket' is null"
         )
 
