@@ -160,7 +160,7 @@ internal object GamebaseToastLogger : LaunchingInfoListener {
             callback(
                 GamebaseError.newError(
                     CLASS_NAME,
-                    3,
+                    GamebaseError.INVALID_PARAMETER,
                     e
                 )
             )

@@ -148,7 +148,7 @@ internal class AnalyticsManager(private val webSocket: GamebaseWebSocket) : Base
 
     if (!initialized.get()) {
       val e = GamebaseError.newError(
-        "com.pridalio.android.gamebase.GamebaseAnalytics", 1
+        "com.pridalio.android.gamebase.GamebaseAnalytics", GamebaseError.NOT_INITIALIZED
       )
       gameUserDataCallback.onComplete(null, e)
       return
@@ -157,7 +157,7 @@ internal class AnalyticsManager(private val webSocket: GamebaseWebSocket) : Base
     // Code 1 means the manager is not initialized. Code 2 means no user id has been received yet.
     if (baseInfo.userId == null) {
       val e = GamebaseError.newError(
-        "com.pridalio.android.gamebase.GamebaseAnalytics", 2
+        "com.pridalio.android.gamebase.GamebaseAnalytics", GamebaseError.NOT_LOGGED_IN
       )
       gameUserDataCallback.onComplete(null, e)
       return
@@ -186,7 +186,7 @@ internal class AnalyticsManager(private val webSocket: GamebaseWebSocket) : Base
 
     if (!initialized.get()) {
       val e = GamebaseError.newError(
-        "com.pridalio.android.gamebase.GamebaseAnalytics", 1
+        "com.pridalio.android.gamebase.GamebaseAnalytics", GamebaseError.NOT_INITIALIZED
       )
       purchaseCallback.onComplete(null, e)
       return
@@ -194,7 +194,7 @@ internal class AnalyticsManager(private val webSocket: GamebaseWebSocket) : Base
 
     if (baseInfo.userId == null) {
       val e = GamebaseError.newError(
-        "com.pridalio.android.gamebase.GamebaseAnalytics", 2
+        "com.pridalio.android.gamebase.GamebaseAnalytics", GamebaseError.NOT_LOGGED_IN
       )
       purchaseCallback.onComplete(null, e)
       return
@@ -215,7 +215,7 @@ internal class AnalyticsManager(private val webSocket: GamebaseWebSocket) : Base
 
     if (!initialized.get()) {
       val e = GamebaseError.newError(
-        "com.pridalio.android.gamebase.GamebaseAnalytics", 1
+        "com.pridalio.android.gamebase.GamebaseAnalytics", GamebaseError.NOT_INITIALIZED
       )
       levelUpCallback.onComplete(null, e)
       return
@@ -223,7 +223,7 @@ internal class AnalyticsManager(private val webSocket: GamebaseWebSocket) : Base
 
     if (baseInfo.userId == null) {
       val e = GamebaseError.newError(
-        "com.pridalio.android.gamebase.GamebaseAnalytics", 2
+        "com.pridalio.android.gamebase.GamebaseAnalytics", GamebaseError.NOT_LOGGED_IN
       )
       levelUpCallback.onComplete(null, e)
       return

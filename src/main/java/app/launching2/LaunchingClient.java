@@ -129,7 +129,7 @@ public final class LaunchingClient {
         // never reaches the decrypter.
         if (TextUtils2.isNullOrEmpty(responseData)) {
             Logger.w("LaunchingClient", "Request getLaunching failed. The raw responseData is empty!");
-            GamebaseException emptyDataException = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.launching.LaunchingClient", 8999, "Request getLaunching failed. The raw responseData is empty!");
+            GamebaseException emptyDataException = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.launching.LaunchingClient", GamebaseError.SERVER_UNKNOWN_ERROR, "Request getLaunching failed. The raw responseData is empty!");
             if (callback != null) {
                 callback.onCallback(null, emptyDataException);
             }
@@ -141,7 +141,7 @@ public final class LaunchingClient {
         // Uses the same code 8999 as the empty raw case; only the message tells the two apart.
         if (TextUtils2.isNullOrEmpty(launchingInfoJson)) {
             Logger.w("LaunchingClient", "Request getLaunching failed. The decrypted launching data is empty!");
-            GamebaseException emptyJsonException = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.launching.LaunchingClient", 8999, "Request getLaunching failed. The decrypted launching data is empty!");
+            GamebaseException emptyJsonException = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.launching.LaunchingClient", GamebaseError.SERVER_UNKNOWN_ERROR, "Request getLaunching failed. The decrypted launching data is empty!");
             if (callback != null) {
                 callback.onCallback(null, emptyJsonException);
             }
@@ -154,7 +154,7 @@ public final class LaunchingClient {
             launchingInfo = ValueObject.fromJson(launchingInfoJson, LaunchingInfo.class);
             if (launchingInfo == null) {
                 Logger.w("LaunchingClient", "Request getLaunching failed. The launchingInfo VO is null!");
-                GamebaseException nullInfoException = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.launching.LaunchingClient", 4, "Request getLaunching failed. The launchingInfo VO is null!");
+                GamebaseException nullInfoException = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.launching.LaunchingClient", GamebaseError.INVALID_JSON_FORMAT, "Request getLaunching failed. The launchingInfo VO is null!");
                 if (callback != null) {
                     callback.onCallback(null, nullInfoException);
                     return;
@@ -163,7 +163,7 @@ public final class LaunchingClient {
             }
         } catch (NullPointerException e) {
             Logger.w("LaunchingClient", "Request getLaunching failed (" + e.getMessage() + ")");
-            GamebaseException parseException = GamebaseError.newError("com.pridalio.android.gamebase.launching.LaunchingClient", 4, e);
+            GamebaseException parseException = GamebaseError.newError("com.pridalio.android.gamebase.launching.LaunchingClient", GamebaseError.INVALID_JSON_FORMAT, e);
             if (callback != null) {
                 callback.onCallback(null, parseException);
             }

@@ -22,7 +22,7 @@ class ValidationReportDecorator(val internalReport: GamebaseInternalReport) : Ex
         internalReport.reportWrongUsage(
             tag,
             message,
-            GamebaseError.newError(place, 3, exception)
+            GamebaseError.newError(place, GamebaseError.INVALID_PARAMETER, exception)
         )
     }
 }

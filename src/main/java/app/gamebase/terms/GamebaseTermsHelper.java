@@ -52,7 +52,7 @@ public class GamebaseTermsHelper {
             if (callback != null) {
                 final GamebaseException error = GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.terms.GamebaseTermsNullChecker",
-                        1,
+                        GamebaseError.NOT_INITIALIZED,
                         "'terms' is null");
                 callback.onCallback(null, error);
             }
@@ -64,7 +64,7 @@ public class GamebaseTermsHelper {
             if (callback != null) {
                 final GamebaseException error = GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.terms.GamebaseTermsNullChecker",
-                        3,
+                        GamebaseError.INVALID_PARAMETER,
                         "activity is null");
                 callback.onCallback(null, error);
             }
@@ -87,7 +87,7 @@ public class GamebaseTermsHelper {
             if (callback != null) {
                 final GamebaseException error = GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.terms.GamebaseTermsNullChecker",
-                        1,
+                        GamebaseError.NOT_INITIALIZED,
                         "'terms' is null");
                 callback.onCallback(null, error);
             }
@@ -114,7 +114,7 @@ public class GamebaseTermsHelper {
             if (callback != null) {
                 final GamebaseException error = GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.terms.GamebaseTermsNullChecker",
-                        1,
+                        GamebaseError.NOT_INITIALIZED,
                         "'terms' is null");
                 callback.onCallback(error);
             }
@@ -126,7 +126,7 @@ public class GamebaseTermsHelper {
             if (callback != null) {
                 final GamebaseException error = GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.terms.GamebaseTermsNullChecker",
-                        3,
+                        GamebaseError.INVALID_PARAMETER,
                         "'GamebaseUpdateTermsConfiguration' is null");
                 callback.onCallback(error);
             }
@@ -139,7 +139,7 @@ public class GamebaseTermsHelper {
             if (callback != null) {
                 final GamebaseException error = GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.terms.GamebaseTermsNullChecker",
-                        3,
+                        GamebaseError.INVALID_PARAMETER,
                         "'termsSeq' < 0");
                 callback.onCallback(error);
             }
@@ -152,7 +152,7 @@ public class GamebaseTermsHelper {
             if (callback != null) {
                 final GamebaseException error = GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.terms.GamebaseTermsNullChecker",
-                        3,
+                        GamebaseError.INVALID_PARAMETER,
                         "'termsVersion' is null or empty");
                 callback.onCallback(error);
             }
@@ -165,7 +165,7 @@ public class GamebaseTermsHelper {
             if (callback != null) {
                 final GamebaseException error = GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.terms.GamebaseTermsNullChecker",
-                        3,
+                        GamebaseError.INVALID_PARAMETER,
                         "The list of 'contents' is null or empty.");
                 callback.onCallback(error);
             }

@@ -33,7 +33,7 @@ public class Gamebase {
     private static final String DOMAIN = "com.pridalio.android.gamebase.Gamebase";
 
     private static GamebaseException notInitialized() {
-        return GamebaseError.newErrorWithAppendMessage(DOMAIN, 1, "Gamebase is not initialized. Please initialize Gamebase first.");
+        return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.NOT_INITIALIZED, "Gamebase is not initialized. Please initialize Gamebase first.");
     }
 
     public static void initialize(Activity activity, GamebaseConfiguration configuration, GamebaseDataCallback<LaunchingInfo> callback) {

@@ -673,7 +673,7 @@ object GamebaseCore {
                     null,
                     GamebaseError.newError(
                             "com.pridalio.android.gamebase.GamebaseCore",
-                            3,
+                            GamebaseError.INVALID_PARAMETER,
                             NullPointerException("Argument 'activity' cannot be null")
                     )
             )
@@ -685,7 +685,7 @@ object GamebaseCore {
                     null,
                     GamebaseError.newError(
                             "com.pridalio.android.gamebase.GamebaseCore",
-                            3,
+                            GamebaseError.INVALID_PARAMETER,
                             NullPointerException("Argument 'configuration' cannot be null")
                     )
             )
@@ -697,7 +697,7 @@ object GamebaseCore {
                     null,
                     GamebaseError.newErrorWithAppendMessage(
                             "com.pridalio.android.gamebase.GamebaseCore",
-                            3,
+                            GamebaseError.INVALID_PARAMETER,
                             "Argument 'configuration.appId' cannot be null or empty"
                     )
             )
@@ -709,7 +709,7 @@ object GamebaseCore {
                     null,
                     GamebaseError.newErrorWithAppendMessage(
                             "com.pridalio.android.gamebase.GamebaseCore",
-                            3,
+                            GamebaseError.INVALID_PARAMETER,
                             "Argument 'configuration.appVersion' cannot be null or empty"
                     )
             )
@@ -721,7 +721,7 @@ object GamebaseCore {
                     null,
                     GamebaseError.newErrorWithAppendMessage(
                             "com.pridalio.android.gamebase.GamebaseCore",
-                            3,
+                            GamebaseError.INVALID_PARAMETER,
                             "Argument 'configuration.storeCode' cannot be null or empty"
                     )
             )

@@ -149,7 +149,7 @@ class GamebaseGameNotice(
                     Logger.w(TAG, "$funcName failed (response:null)")
                     resultException = GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.GamebaseGameNotice",
-                        8999,
+                        GamebaseError.SERVER_UNKNOWN_ERROR,
                         "response is null"
                     )
                 }

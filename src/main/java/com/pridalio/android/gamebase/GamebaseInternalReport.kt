@@ -331,7 +331,7 @@ class GamebaseInternalReport(
             return false
         }
 
-        if (exception!!.code != 3) {
+        if (exception!!.code != GamebaseError.INVALID_PARAMETER) {
             clearInitFailedTerminatedFlag()
             return false
         }
@@ -1000,7 +1000,7 @@ class GamebaseInternalReport(
 
         // Code 5 is reported under a throttle. The instance-id key is cleared so that a later
         // instance-id failure starts fresh.
-        if (ErrorPredicates.isFailure(exception) && exception!!.code == 5) {
+        if (ErrorPredicates.isFailure(exception) && exception!!.code == GamebaseError.USER_PERMISSION) {
             clearDuplicatedCommand("reportRegisterTokenFailedInstanceId")
             ignoreDuplicatedCommand("reportRegisterTokenFailedPermission", ThrottleRule()) {
                 reportLog(LogLevel.ERROR, this, userFields, "Push", null, "REGISTER_FAILED_PERMISSION")
@@ -1101,9 +1101,9 @@ class GamebaseInternalReport(
         // other codes are ignored.
         if (observerData.type == "heartbeat") {
             // Invalid member
-            if (observerData.code == 6) {
+            if (observerData.code == GamebaseError.INVALID_MEMBER) {
                 reportObserverInvalidMember(observerData)
-            } else if (observerData.code == 7) {
+            } else if (observerData.code == GamebaseError.BANNED_MEMBER) {
                 reportObserverBannedMember(observerData)
             }
         }

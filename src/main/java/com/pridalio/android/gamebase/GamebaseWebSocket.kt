@@ -47,7 +47,7 @@ class GamebaseWebSocket : LaunchingInfoListener {
         // An empty list returns an error and leaves any existing client and URLs untouched.
         if (serverUrlList.isEmpty()) {
             Logger.w("GamebaseWebSocket", "serverUrlList is empty. Failed to initialize GamebaseWebSocket.")
-            return GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseWebSocket", 1, "serverUrlList is empty. Failed to initialize GamebaseWebSocket.")
+            return GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseWebSocket", GamebaseError.NOT_INITIALIZED, "serverUrlList is empty. Failed to initialize GamebaseWebSocket.")
         }
 
         // Disconnect the previous client before replacing it, so a repeated initialize does not

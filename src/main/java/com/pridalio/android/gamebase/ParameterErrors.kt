@@ -19,7 +19,7 @@ object ParameterErrors {
         // Both error builders use the same domain string and code 3, and only the message differs.
         return GamebaseError.newErrorWithAppendMessage(
             "com.pridalio.android.gamebase.base.ParameterVerifier",
-            3,
+            GamebaseError.INVALID_PARAMETER,
             "Argument '$argumentName' cannot be null",
         )
     }
@@ -34,7 +34,7 @@ object ParameterErrors {
     fun emptyArgumentError(argumentName: String): GamebaseException {
         return GamebaseError.newErrorWithAppendMessage(
             "com.pridalio.android.gamebase.base.ParameterVerifier",
-            3,
+            GamebaseError.INVALID_PARAMETER,
             "Argument '$argumentName' cannot be null or empty",
         )
     }

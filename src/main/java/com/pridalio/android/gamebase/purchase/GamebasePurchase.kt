@@ -119,7 +119,7 @@ class GamebasePurchase(activity: Activity, private val webSocket: GamebaseWebSoc
             Logger.w("GamebasePurchase", "Not logged in.")
             return GamebaseError.newError(
                 "com.pridalio.android.gamebase.purchase.GamebasePurchase",
-                2
+                GamebaseError.NOT_LOGGED_IN
             )
         }
         return null

@@ -79,7 +79,7 @@ class GamebaseToastPush(
      */
     private fun validateState(): GamebaseException? {
         if (!Gamebase.isInitialized()) {
-            return GamebaseError.newError(DOMAIN, 1)
+            return GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED)
         }
 
         if (pushable == null) {
@@ -88,7 +88,7 @@ class GamebaseToastPush(
         }
 
         if (!hasUserId()) {
-            return GamebaseError.newError(DOMAIN, 2)
+            return GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN)
         }
 
         return null
@@ -228,7 +228,7 @@ class GamebaseToastPush(
                                             options,
                                             GamebaseError.newErrorWithAppendMessage(
                                                 DOMAIN,
-                                                5,
+                                                GamebaseError.USER_PERMISSION,
                                                 "Request '${Manifest.permission.POST_NOTIFICATIONS}' DENIED!"
                                             )
                                         )
@@ -259,7 +259,7 @@ class GamebaseToastPush(
                         options,
                         GamebaseError.newErrorWithAppendMessage(
                             DOMAIN,
-                            5,
+                            GamebaseError.USER_PERMISSION,
                             "areNotificationsEnabled : false"
                         )
                     )

@@ -590,7 +590,7 @@ public class WebSocketClient {
         // as empty.
         if (TextUtils2.isNullOrEmpty(deviceModel) || "null".equals(deviceModel)) {
             if (callback != null) {
-                callback.onResult(connection, null, GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.websocket.WebSocketClient", 3, "'deviceModel' is empty!"));
+                callback.onResult(connection, null, GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.websocket.WebSocketClient", GamebaseError.INVALID_PARAMETER, "'deviceModel' is empty!"));
             }
 
             return;
@@ -635,7 +635,7 @@ public class WebSocketClient {
             pendingRequests.remove(loggedInInfo);
 
             if (callback != null) {
-                callback.onResult(connection, null, GamebaseError.newError("com.pridalio.android.gamebase.websocket.WebSocketClient", 4, e));
+                callback.onResult(connection, null, GamebaseError.newError("com.pridalio.android.gamebase.websocket.WebSocketClient", GamebaseError.INVALID_JSON_FORMAT, e));
             }
         }
     }

@@ -101,7 +101,7 @@ public class WebSocketResponse {
             }
             String errorMsg = String.format("'%s' key is not exist in websocket response.", KEY_TRACE_ERROR);
             GamebaseInternalReportKt.reportEvent("WebSocketResponse", "TraceErrorNotExist", GamebaseError.newError(
-                    "Gamebase Server", 8999, new IllegalArgumentException(errorMsg, e)), extras);
+                    "Gamebase Server", GamebaseError.SERVER_UNKNOWN_ERROR, new IllegalArgumentException(errorMsg, e)), extras);
             productId = "TraceErrorNotExist";
         }
 

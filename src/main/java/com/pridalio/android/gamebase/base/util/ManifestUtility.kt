@@ -63,7 +63,7 @@ fun getManifestString(context: Context, key: String, defaultValue: String?, logE
     val value = (readManifestValue(context, ResourceValue.StringResource(key), logErrors) as? ResourceValue.StringResource)?.value
     if (value.isNullOrBlank()) {
         logWarning(key, logErrors)
-        return defaultValue to GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.base.util.ManifestUtility", 3, errorLog(key))
+        return defaultValue to GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.base.util.ManifestUtility", GamebaseError.INVALID_PARAMETER, errorLog(key))
     }
     return value to null
 }
@@ -78,7 +78,7 @@ fun getManifestBoolean(context: Context, key: String, defaultValue: Boolean, log
         return value.value to null
     }
     logWarning(key, logErrors)
-    return defaultValue to GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.base.util.ManifestUtility", 3, errorLog(key))
+    return defaultValue to GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.base.util.ManifestUtility", GamebaseError.INVALID_PARAMETER, errorLog(key))
 }
 
 private fun logWarning(key: String, logErrors: Boolean) {

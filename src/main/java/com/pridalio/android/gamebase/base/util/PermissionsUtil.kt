@@ -94,7 +94,7 @@ object PermissionsUtil {
         if (resultType == RequestResultType.SUCCESS) {
             callback.onPermissionGranted()
         } else {
-            callback.onPermissionError(GamebaseError.newError(DOMAIN, 5, exception))
+            callback.onPermissionError(GamebaseError.newError(DOMAIN, GamebaseError.USER_PERMISSION, exception))
         }
     }
 }

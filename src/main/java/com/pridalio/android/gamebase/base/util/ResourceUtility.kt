@@ -64,7 +64,7 @@ fun getResourceString(context: Context, key: String, defaultValue: String?, logE
     val value = (readResource(context, ResourceValue.StringResource(key), logErrors) as? ResourceValue.StringResource)?.value
     if (value.isNullOrBlank()) {
         logWarning(key, logErrors)
-        return defaultValue to GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.base.util.ResourceUtility", 3, errorLog(key))
+        return defaultValue to GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.base.util.ResourceUtility", GamebaseError.INVALID_PARAMETER, errorLog(key))
     }
     return value to null
 }
@@ -79,7 +79,7 @@ fun getResourceBoolean(context: Context, key: String, defaultValue: Boolean, log
         return value.value to null
     }
     logWarning(key, logErrors)
-    return defaultValue to GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.base.util.ResourceUtility", 3, errorLog(key))
+    return defaultValue to GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.base.util.ResourceUtility", GamebaseError.INVALID_PARAMETER, errorLog(key))
 }
 
 /**

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.pridalio.android.gamebase.GamebaseConfiguration;
 import com.pridalio.android.gamebase.GamebaseSystemInfo;
+import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.observer.ObservableActionHandler;
 import com.pridalio.android.gamebase.observer.ObserverData;
@@ -123,7 +124,7 @@ public class HeartbeatObservableActionHandler extends ObservableActionHandler {
         }
 
         // Only code 7 shows the alert; every other code resolves immediately.
-        if (data.code != 7) {
+        if (data.code != GamebaseError.BANNED_MEMBER) {
             Logger.d("HeartbeatObservableActionHandler", "Heartbeat code is " + data.code + ". Showing Alert would be passed.");
             resolve(stamp);
             return;

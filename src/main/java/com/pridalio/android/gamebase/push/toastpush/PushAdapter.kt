@@ -190,7 +190,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
                             pushClassName + ".getAdapterVersion(" + gamebasePushAdapterVersion + ")"
                     val exception = GamebaseError.newErrorWithAppendMessage(
                         DOMAIN,
-                        1,
+                        GamebaseError.NOT_INITIALIZED,
                         message
                     )
                     Logger.w(TAG, message)
@@ -211,7 +211,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
                     TAG + "(" + ADAPTER_VERSION + ")"
             val exception = GamebaseError.newErrorWithAppendMessage(
                 DOMAIN,
-                1,
+                GamebaseError.NOT_INITIALIZED,
                 message
             )
             Logger.w(TAG, message)
