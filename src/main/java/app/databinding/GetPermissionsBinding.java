@@ -19,9 +19,9 @@ public final class GetPermissionsBinding {
     @NonNull
     public final RelativeLayout root;
 
-    private GetPermissionsBinding(RelativeLayout relativeLayout, RelativeLayout relativeLayout2) {
-        this.rootView = relativeLayout;
-        this.root = relativeLayout2;
+    private GetPermissionsBinding(RelativeLayout rootView, RelativeLayout root) {
+        this.rootView = rootView;
+        this.root = root;
     }
 
     @NonNull
@@ -31,15 +31,15 @@ public final class GetPermissionsBinding {
 
     /**
      * Inflates without attaching so the parent's layout params still apply, then adds the view
-     * only when z is true. When z is true, viewGroup must not be null.
+     * only when attachToParent is true. When attachToParent is true, viewGroup must not be null.
      */
     @NonNull
-    public static GetPermissionsBinding inflate(@NonNull LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(R.layout.activity_get_permissions, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+    public static GetPermissionsBinding inflate(@NonNull LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        View root = layoutInflater.inflate(R.layout.activity_get_permissions, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @NonNull
