@@ -49,17 +49,17 @@ public final class MemberWebviewLoginBinding {
     @NonNull
     public final FrameLayout webViewParent;
 
-    private MemberWebviewLoginBinding(LinearLayout linearLayout, RelativeLayout relativeLayout, ImageView imageView, RelativeLayout relativeLayout2, LinearLayout linearLayout2, RelativeLayout relativeLayout3, FrameLayout frameLayout, TextView textView, WebView webView, FrameLayout frameLayout2) {
-        this.rootView = linearLayout;
-        this.closeButton = relativeLayout;
-        this.closeButtonImage = imageView;
-        this.dummyBackButtonSpace = relativeLayout2;
-        this.root = linearLayout2;
-        this.navigationBar = relativeLayout3;
-        this.navigationBarParent = frameLayout;
-        this.titleView = textView;
+    private MemberWebviewLoginBinding(LinearLayout rootView, RelativeLayout closeButton, ImageView closeButtonImage, RelativeLayout dummyBackButtonSpace, LinearLayout root, RelativeLayout navigationBar, FrameLayout navigationBarParent, TextView titleView, WebView webView, FrameLayout webViewParent) {
+        this.rootView = rootView;
+        this.closeButton = closeButton;
+        this.closeButtonImage = closeButtonImage;
+        this.dummyBackButtonSpace = dummyBackButtonSpace;
+        this.root = root;
+        this.navigationBar = navigationBar;
+        this.navigationBarParent = navigationBarParent;
+        this.titleView = titleView;
         this.webView = webView;
-        this.webViewParent = frameLayout2;
+        this.webViewParent = webViewParent;
     }
 
     @NonNull
@@ -68,54 +68,54 @@ public final class MemberWebviewLoginBinding {
     }
 
     /**
-     * Inflates detached so the parent still supplies layout params, then attaches only when z is
+     * Inflates detached so the parent still supplies layout params, then attaches only when attachToParent is
      * true. That case requires a non-null viewGroup.
      */
     @NonNull
-    public static MemberWebviewLoginBinding inflate(@NonNull LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(R.layout.activity_member_webview_login, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+    public static MemberWebviewLoginBinding inflate(@NonNull LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        View root = layoutInflater.inflate(R.layout.activity_member_webview_login, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     /**
-     * Looks up each required child in a fixed order and stops at the first one missing. i always
+     * Looks up each required child in a fixed order and stops at the first one missing. id always
      * holds the id searched last, so the exception names exactly the view that was not found.
      */
     @NonNull
     public static MemberWebviewLoginBinding bind(@NonNull View view) {
-        int i = R.id.close_button;
-        RelativeLayout relativeLayout = ViewBindings.findChildViewById(view, i);
-        if (relativeLayout != null) {
-            i = R.id.close_button_image;
-            ImageView imageView = ViewBindings.findChildViewById(view, i);
-            if (imageView != null) {
-                i = R.id.dummy_back_button_space;
-                RelativeLayout relativeLayout2 = ViewBindings.findChildViewById(view, i);
-                if (relativeLayout2 != null) {
+        int id = R.id.close_button;
+        RelativeLayout closeButton = ViewBindings.findChildViewById(view, id);
+        if (closeButton != null) {
+            id = R.id.close_button_image;
+            ImageView closeButtonImage = ViewBindings.findChildViewById(view, id);
+            if (closeButtonImage != null) {
+                id = R.id.dummy_back_button_space;
+                RelativeLayout dummyBackButtonSpace = ViewBindings.findChildViewById(view, id);
+                if (dummyBackButtonSpace != null) {
                     // The layout root must be a LinearLayout. Any other root type fails here with
                     // a ClassCastException instead of the missing-view message.
-                    LinearLayout linearLayout = (LinearLayout) view;
-                    i = R.id.navigation_bar;
-                    RelativeLayout relativeLayout3 = ViewBindings.findChildViewById(view, i);
-                    if (relativeLayout3 != null) {
-                        i = R.id.navigation_bar_parent;
-                        FrameLayout frameLayout = ViewBindings.findChildViewById(view, i);
-                        if (frameLayout != null) {
-                            i = R.id.title_view;
-                            TextView textView = ViewBindings.findChildViewById(view, i);
-                            if (textView != null) {
-                                i = R.id.webview;
-                                WebView webView = ViewBindings.findChildViewById(view, i);
+                    LinearLayout rootView = (LinearLayout) view;
+                    id = R.id.navigation_bar;
+                    RelativeLayout navigationBar = ViewBindings.findChildViewById(view, id);
+                    if (navigationBar != null) {
+                        id = R.id.navigation_bar_parent;
+                        FrameLayout navigationBarParent = ViewBindings.findChildViewById(view, id);
+                        if (navigationBarParent != null) {
+                            id = R.id.title_view;
+                            TextView titleView = ViewBindings.findChildViewById(view, id);
+                            if (titleView != null) {
+                                id = R.id.webview;
+                                WebView webView = ViewBindings.findChildViewById(view, id);
                                 if (webView != null) {
-                                    i = R.id.webview_parent;
-                                    FrameLayout frameLayout2 = ViewBindings.findChildViewById(view, i);
-                                    if (frameLayout2 != null) {
-                                        // linearLayout is passed twice, once as rootView and once
+                                    id = R.id.webview_parent;
+                                    FrameLayout webViewParent = ViewBindings.findChildViewById(view, id);
+                                    if (webViewParent != null) {
+                                        // rootView is passed twice, once as rootView and once
                                         // as root.
-                                        return new MemberWebviewLoginBinding(linearLayout, relativeLayout, imageView, relativeLayout2, linearLayout, relativeLayout3, frameLayout, textView, webView, frameLayout2);
+                                        return new MemberWebviewLoginBinding(rootView, closeButton, closeButtonImage, dummyBackButtonSpace, rootView, navigationBar, navigationBarParent, titleView, webView, webViewParent);
                                     }
                                 }
                             }
@@ -126,7 +126,7 @@ public final class MemberWebviewLoginBinding {
         }
         // Reached only when a lookup returned null. getResourceName turns the numeric id into its
         // resource name for the message.
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     @NonNull
