@@ -52,18 +52,18 @@ public final class WebBrowserBinding {
     @NonNull
     public final FrameLayout webViewParent;
 
-    private WebBrowserBinding(LinearLayout linearLayout, RelativeLayout relativeLayout, ImageView imageView, RelativeLayout relativeLayout2, ImageView imageView2, LinearLayout linearLayout2, RelativeLayout relativeLayout3, FrameLayout frameLayout, TextView textView, WebView webView, FrameLayout frameLayout2) {
-        this.rootView = linearLayout;
-        this.backButton = relativeLayout;
-        this.backButtonImage = imageView;
-        this.closeButton = relativeLayout2;
-        this.closeButtonImage = imageView2;
-        this.root = linearLayout2;
-        this.navigationBar = relativeLayout3;
-        this.navigationBarParent = frameLayout;
-        this.titleView = textView;
+    private WebBrowserBinding(LinearLayout rootView, RelativeLayout backButton, ImageView backButtonImage, RelativeLayout closeButton, ImageView closeButtonImage, LinearLayout root, RelativeLayout navigationBar, FrameLayout navigationBarParent, TextView titleView, WebView webView, FrameLayout webViewParent) {
+        this.rootView = rootView;
+        this.backButton = backButton;
+        this.backButtonImage = backButtonImage;
+        this.closeButton = closeButton;
+        this.closeButtonImage = closeButtonImage;
+        this.root = root;
+        this.navigationBar = navigationBar;
+        this.navigationBarParent = navigationBarParent;
+        this.titleView = titleView;
         this.webView = webView;
-        this.webViewParent = frameLayout2;
+        this.webViewParent = webViewParent;
     }
 
     @NonNull
@@ -73,56 +73,56 @@ public final class WebBrowserBinding {
 
     /**
      * Inflates with attachToRoot false so the parent's layout params are used, then adds the view
-     * itself only when z is true. A true z with a null viewGroup is not allowed.
+     * itself only when attachToParent is true. A true attachToParent with a null viewGroup is not allowed.
      */
     @NonNull
-    public static WebBrowserBinding inflate(@NonNull LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(R.layout.activity_web_browser, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+    public static WebBrowserBinding inflate(@NonNull LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        View root = layoutInflater.inflate(R.layout.activity_web_browser, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     /**
-     * Each child is checked in turn and the first null ends the chain. Since i is updated before
+     * Each child is checked in turn and the first null ends the chain. Since id is updated before
      * every lookup, the thrown message names the first missing id.
      */
     @NonNull
     public static WebBrowserBinding bind(@NonNull View view) {
-        int i = R.id.back_button;
-        RelativeLayout relativeLayout = ViewBindings.findChildViewById(view, i);
-        if (relativeLayout != null) {
-            i = R.id.back_button_image;
-            ImageView imageView = ViewBindings.findChildViewById(view, i);
-            if (imageView != null) {
-                i = R.id.close_button;
-                RelativeLayout relativeLayout2 = ViewBindings.findChildViewById(view, i);
-                if (relativeLayout2 != null) {
-                    i = R.id.close_button_image;
-                    ImageView imageView2 = ViewBindings.findChildViewById(view, i);
-                    if (imageView2 != null) {
+        int id = R.id.back_button;
+        RelativeLayout backButton = ViewBindings.findChildViewById(view, id);
+        if (backButton != null) {
+            id = R.id.back_button_image;
+            ImageView backButtonImage = ViewBindings.findChildViewById(view, id);
+            if (backButtonImage != null) {
+                id = R.id.close_button;
+                RelativeLayout closeButton = ViewBindings.findChildViewById(view, id);
+                if (closeButton != null) {
+                    id = R.id.close_button_image;
+                    ImageView closeButtonImage = ViewBindings.findChildViewById(view, id);
+                    if (closeButtonImage != null) {
                         // The cast assumes the layout's root is a LinearLayout. A different root
                         // type throws ClassCastException here, before navigation_bar is even
                         // looked up.
-                        LinearLayout linearLayout = (LinearLayout) view;
-                        i = R.id.navigation_bar;
-                        RelativeLayout relativeLayout3 = ViewBindings.findChildViewById(view, i);
-                        if (relativeLayout3 != null) {
-                            i = R.id.navigation_bar_parent;
-                            FrameLayout frameLayout = ViewBindings.findChildViewById(view, i);
-                            if (frameLayout != null) {
-                                i = R.id.title_view;
-                                TextView textView = ViewBindings.findChildViewById(view, i);
-                                if (textView != null) {
-                                    i = R.id.webview;
-                                    WebView webView = ViewBindings.findChildViewById(view, i);
+                        LinearLayout rootView = (LinearLayout) view;
+                        id = R.id.navigation_bar;
+                        RelativeLayout navigationBar = ViewBindings.findChildViewById(view, id);
+                        if (navigationBar != null) {
+                            id = R.id.navigation_bar_parent;
+                            FrameLayout navigationBarParent = ViewBindings.findChildViewById(view, id);
+                            if (navigationBarParent != null) {
+                                id = R.id.title_view;
+                                TextView titleView = ViewBindings.findChildViewById(view, id);
+                                if (titleView != null) {
+                                    id = R.id.webview;
+                                    WebView webView = ViewBindings.findChildViewById(view, id);
                                     if (webView != null) {
-                                        i = R.id.webview_parent;
-                                        FrameLayout frameLayout2 = ViewBindings.findChildViewById(view, i);
-                                        if (frameLayout2 != null) {
-                                            // linearLayout fills both the rootView and root slots.
-                                            return new WebBrowserBinding(linearLayout, relativeLayout, imageView, relativeLayout2, imageView2, linearLayout, relativeLayout3, frameLayout, textView, webView, frameLayout2);
+                                        id = R.id.webview_parent;
+                                        FrameLayout webViewParent = ViewBindings.findChildViewById(view, id);
+                                        if (webViewParent != null) {
+                                            // rootView fills both the rootView and root slots.
+                                            return new WebBrowserBinding(rootView, backButton, backButtonImage, closeButton, closeButtonImage, rootView, navigationBar, navigationBarParent, titleView, webView, webViewParent);
                                         }
                                     }
                                 }
@@ -132,9 +132,9 @@ public final class WebBrowserBinding {
                 }
             }
         }
-        // Only reached after a failed lookup. i still holds that lookup's id, which is turned into
+        // Only reached after a failed lookup. id still holds that lookup's id, which is turned into
         // a readable resource name.
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     @NonNull
