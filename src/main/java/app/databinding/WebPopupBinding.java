@@ -48,17 +48,17 @@ public final class WebPopupBinding {
     @NonNull
     public final LinearLayout webViewParent;
 
-    private WebPopupBinding(RelativeLayout relativeLayout, RelativeLayout relativeLayout2, ImageView imageView, RelativeLayout relativeLayout3, ImageView imageView2, RelativeLayout relativeLayout4, RelativeLayout relativeLayout5, TextView textView, WebView webView, LinearLayout linearLayout) {
-        this.rootView = relativeLayout;
-        this.backButton = relativeLayout2;
-        this.backButtonImage = imageView;
-        this.closeButton = relativeLayout3;
-        this.closeButtonImage = imageView2;
-        this.root = relativeLayout4;
-        this.navigationBar = relativeLayout5;
-        this.titleView = textView;
+    private WebPopupBinding(RelativeLayout rootView, RelativeLayout backButton, ImageView backButtonImage, RelativeLayout closeButton, ImageView closeButtonImage, RelativeLayout root, RelativeLayout navigationBar, TextView titleView, WebView webView, LinearLayout webViewParent) {
+        this.rootView = rootView;
+        this.backButton = backButton;
+        this.backButtonImage = backButtonImage;
+        this.closeButton = closeButton;
+        this.closeButtonImage = closeButtonImage;
+        this.root = root;
+        this.navigationBar = navigationBar;
+        this.titleView = titleView;
         this.webView = webView;
-        this.webViewParent = linearLayout;
+        this.webViewParent = webViewParent;
     }
 
     @NonNull
@@ -67,53 +67,53 @@ public final class WebPopupBinding {
     }
 
     /**
-     * Inflates detached so layout params come from viewGroup, then attaches only when z is true.
-     * When z is true, viewGroup must be non-null.
+     * Inflates detached so layout params come from viewGroup, then attaches only when attachToParent is true.
+     * When attachToParent is true, viewGroup must be non-null.
      */
     @NonNull
-    public static WebPopupBinding inflate(@NonNull LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(R.layout.activity_web_popup, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+    public static WebPopupBinding inflate(@NonNull LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        View root = layoutInflater.inflate(R.layout.activity_web_popup, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     /**
-     * Required children are fetched in order, and the first missing one aborts the chain. i tracks
+     * Required children are fetched in order, and the first missing one aborts the chain. id tracks
      * the id of the latest lookup, so the exception reports exactly that view.
      */
     @NonNull
     public static WebPopupBinding bind(@NonNull View view) {
-        int i = R.id.back_button;
-        RelativeLayout relativeLayout = ViewBindings.findChildViewById(view, i);
-        if (relativeLayout != null) {
-            i = R.id.back_button_image;
-            ImageView imageView = ViewBindings.findChildViewById(view, i);
-            if (imageView != null) {
-                i = R.id.close_button;
-                RelativeLayout relativeLayout2 = ViewBindings.findChildViewById(view, i);
-                if (relativeLayout2 != null) {
-                    i = R.id.close_button_image;
-                    ImageView imageView2 = ViewBindings.findChildViewById(view, i);
-                    if (imageView2 != null) {
+        int id = R.id.back_button;
+        RelativeLayout backButton = ViewBindings.findChildViewById(view, id);
+        if (backButton != null) {
+            id = R.id.back_button_image;
+            ImageView backButtonImage = ViewBindings.findChildViewById(view, id);
+            if (backButtonImage != null) {
+                id = R.id.close_button;
+                RelativeLayout closeButton = ViewBindings.findChildViewById(view, id);
+                if (closeButton != null) {
+                    id = R.id.close_button_image;
+                    ImageView closeButtonImage = ViewBindings.findChildViewById(view, id);
+                    if (closeButtonImage != null) {
                         // The root must be a RelativeLayout. Any other type throws
                         // ClassCastException rather than the missing-view exception.
-                        RelativeLayout relativeLayout3 = (RelativeLayout) view;
-                        i = R.id.navigation_bar;
-                        RelativeLayout relativeLayout4 = ViewBindings.findChildViewById(view, i);
-                        if (relativeLayout4 != null) {
-                            i = R.id.title_view;
-                            TextView textView = ViewBindings.findChildViewById(view, i);
-                            if (textView != null) {
-                                i = R.id.webview;
-                                WebView webView = ViewBindings.findChildViewById(view, i);
+                        RelativeLayout rootView = (RelativeLayout) view;
+                        id = R.id.navigation_bar;
+                        RelativeLayout navigationBar = ViewBindings.findChildViewById(view, id);
+                        if (navigationBar != null) {
+                            id = R.id.title_view;
+                            TextView titleView = ViewBindings.findChildViewById(view, id);
+                            if (titleView != null) {
+                                id = R.id.webview;
+                                WebView webView = ViewBindings.findChildViewById(view, id);
                                 if (webView != null) {
-                                    i = R.id.webview_parent;
-                                    LinearLayout linearLayout = ViewBindings.findChildViewById(view, i);
-                                    if (linearLayout != null) {
-                                        // relativeLayout3 is passed as both rootView and root.
-                                        return new WebPopupBinding(relativeLayout3, relativeLayout, imageView, relativeLayout2, imageView2, relativeLayout3, relativeLayout4, textView, webView, linearLayout);
+                                    id = R.id.webview_parent;
+                                    LinearLayout webViewParent = ViewBindings.findChildViewById(view, id);
+                                    if (webViewParent != null) {
+                                        // rootView is passed as both rootView and root.
+                                        return new WebPopupBinding(rootView, backButton, backButtonImage, closeButton, closeButtonImage, rootView, navigationBar, titleView, webView, webViewParent);
                                     }
                                 }
                             }
@@ -122,9 +122,9 @@ public final class WebPopupBinding {
                 }
             }
         }
-        // Reached only when some lookup returned null. The id in i is converted to its resource
+        // Reached only when some lookup returned null. The value in id is converted to its resource
         // name for the message.
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     @NonNull
