@@ -13,20 +13,20 @@ public abstract class AnalyticsEventConverter {
      * when the type is neither RECEIVED nor OPENED.
      */
     public static AnalyticsEvent convert(Context context, com.pridalio.android.push.analytics.AnalyticsEvent oldEvent) {
-        if (oldEvent.p() == null) {
+        if (oldEvent.getEventType() == null) {
             throw new IllegalArgumentException("EventType is null.");
         }
 
-        if (oldEvent.v() == null) {
+        if (oldEvent.getServiceZone() == null) {
             throw new IllegalArgumentException("ServiceZone's name is null.");
         }
 
-        return new AnalyticsEvent.Builder(context, normalizeEventType(oldEvent.p()))
-            .setAppKey(oldEvent.d())
-            .setServiceZone(ClientConfig.serviceZoneOf(oldEvent.v()))
-            .setPushType(oldEvent.q())
-            .setReceiptData(oldEvent.s())
-            .setDate(oldEvent.e())
+        return new AnalyticsEvent.Builder(context, normalizeEventType(oldEvent.getEventType()))
+            .setAppKey(oldEvent.getAppKey())
+            .setServiceZone(ClientConfig.serviceZoneOf(oldEvent.getServiceZone()))
+            .setPushType(oldEvent.getPushType())
+            .setReceiptData(oldEvent.getReceiptData())
+            .setDate(oldEvent.getDate())
             .build();
     }
 

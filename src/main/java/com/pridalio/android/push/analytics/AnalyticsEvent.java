@@ -17,30 +17,30 @@ public class AnalyticsEvent implements Serializable {
     private String receiptData;
     private String date;
 
-    public String p() {
+    public String getEventType() {
         return eventType;
     }
 
-    public String d() {
+    public String getAppKey() {
         return appKey;
     }
 
     /**
      * The name of the service zone.
      */
-    public String v() {
+    public String getServiceZone() {
         return serviceZone;
     }
 
-    public String q() {
+    public String getPushType() {
         return pushType;
     }
 
-    public String s() {
+    public String getReceiptData() {
         return receiptData;
     }
 
-    public String e() {
+    public String getDate() {
         return date;
     }
 }
