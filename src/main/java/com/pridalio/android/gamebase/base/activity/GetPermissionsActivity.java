@@ -23,7 +23,7 @@ public class GetPermissionsActivity extends Activity {
 	
 	private void finishRequest(PermissionsUtil.RequestResultType resultType, Exception exception) {
 		Logger.d(GetPermissionsActivity.class.getSimpleName(), "requestFinish(" + resultType.toString() + ")");
-		PermissionsUtil.d(resultType, exception);
+		PermissionsUtil.deliverResult(resultType, exception);
 		// Must be set before finish(), because the onDestroy that follows checks it.
 		resultReported = true;
 		finish();
@@ -60,7 +60,7 @@ public class GetPermissionsActivity extends Activity {
 		
 		// simply regard as "DESTROY" if it gets destroyed before reporting result to PermissionsUtil.
 		if(!resultReported) {
-			PermissionsUtil.d(
+			PermissionsUtil.deliverResult(
 	    		PermissionsUtil.RequestResultType.DESTROY,
 	    		new Exception("GetPermissionsActivity has been destroyed!"));
 		}

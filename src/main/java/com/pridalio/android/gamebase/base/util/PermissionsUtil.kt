@@ -11,7 +11,7 @@ import com.pridalio.android.gamebase.base.log.Logger
 
 /**
  * Runtime permissions: checks, and a request that GetPermissionsActivity carries out and reports
- * back through d().
+ * back through deliverResult().
  */
 object PermissionsUtil {
     private const val TAG = "PermissionsUtil"
@@ -76,7 +76,7 @@ object PermissionsUtil {
             intent.putStringArrayListExtra("permissions", ArrayList(missing))
             activity.startActivity(intent)
         } catch (e: Exception) {
-            d(RequestResultType.FAIL, e)
+            deliverResult(RequestResultType.FAIL, e)
         }
     }
 
@@ -84,7 +84,7 @@ object PermissionsUtil {
      * The result of the request GetPermissionsActivity ran; passed to the waiting callback once.
      */
     @JvmStatic
-    fun d(resultType: RequestResultType, exception: Exception?) {
+    fun deliverResult(resultType: RequestResultType, exception: Exception?) {
         val callback = synchronized(this) {
             val current = pendingCallback
             pendingCallback = null
