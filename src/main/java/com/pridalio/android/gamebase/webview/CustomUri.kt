@@ -6,7 +6,7 @@ import java.net.URLDecoder
  * A URL taken apart the way custom schemes need it ("gamebase://solvalix?action=click&id=3"):
  * scheme and host compared without case, path as given, and the query as a mutable map of decoded
  * names to decoded values. Two CustomUris are equal when scheme, host, path and the remaining
- * query entries are equal, so a caller can remove the entries it reads (h().remove("id")) and
+ * query entries are equal, so a caller can remove the entries it reads (queryParameters().remove("id")) and
  * compare the rest with a fixed scheme.
  */
 class CustomUri(uriString: String) {
@@ -52,7 +52,7 @@ class CustomUri(uriString: String) {
     fun getPath(): String = path
 
     /** The query entries, name to value; changes to the map change this uri's equality. */
-    fun h(): MutableMap<String, Any?> = query
+    fun queryParameters(): MutableMap<String, Any?> = query
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -145,7 +145,7 @@ class SolvaLixRollingView(
             val uri = CustomUri(url)
             // A missing or non-numeric id becomes a null page id; onClickScheme then finds no page
             // and still consumes the URL.
-            val pageIdString: String? = uri.h().remove("id") as String?
+            val pageIdString: String? = uri.queryParameters().remove("id") as String?
             return when {
                 uri == CustomUri("gamebase://dismiss") -> hide().let { true }
                 uri == CustomUri("gamebase://solvalix?action=nevershowtoday") -> onNeverShowToday()
