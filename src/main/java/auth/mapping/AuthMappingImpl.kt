@@ -53,9 +53,8 @@ class AuthMappingImpl(
             userId, accessToken, serverApiVersion, appId
         )
 
-        val authMapping = this
         client.request(request) { session, response, exception ->
-            onRemoveMappingResponse(callback, authMapping, session, response, exception)
+            onRemoveMappingResponse(callback, this, session, response, exception)
         }
     }
 
@@ -77,9 +76,8 @@ class AuthMappingImpl(
             authProviderCredential, serverApiVersion, appId
         )
 
-        val authMapping = this
         client.request(request) { session, response, exception ->
-            onAddMappingResponse(callback, authMapping, session, response, exception)
+            onAddMappingResponse(callback, this, session, response, exception)
         }
     }
 
@@ -102,9 +100,8 @@ class AuthMappingImpl(
             authProviderCredential, serverApiVersion, appId
         )
 
-        val authMapping = this
         client.request(request) { session, response, exception ->
-            onAddMappingForciblyResponse(callback, authMapping, session, response, exception)
+            onAddMappingForciblyResponse(callback, this, session, response, exception)
         }
     }
 
@@ -128,9 +125,8 @@ class AuthMappingImpl(
             forcingMappingTicket, serverApiVersion, appId
         )
 
-        val authMapping = this
         client.request(request) { session, response, exception ->
-            onAddMappingTicketResponse(callback, authMapping, session, response, exception)
+            onAddMappingTicketResponse(callback, this, session, response, exception)
         }
     }
 

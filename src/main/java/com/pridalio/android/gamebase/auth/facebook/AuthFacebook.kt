@@ -79,9 +79,9 @@ class AuthFacebook : AuthProvider {
         // A non-empty console clientId takes precedence; the manifest value is used only when it
         // is null or empty.
         val applicationId = resolveClientId(authProviderConfiguration.clientId,
-            getManifestString(context, "com.facebook.sdk.ApplicationId", null, false).first as String?)
+            getManifestString(context, "com.facebook.sdk.ApplicationId", null, false).first)
         val clientToken = resolveClientToken(authProviderConfiguration.additionalInfo,
-            getManifestString(context, "com.facebook.sdk.ClientToken", null, false).first as String?)
+            getManifestString(context, "com.facebook.sdk.ClientToken", null, false).first)
 
         try {
             // Without an application ID the SDK is never initialized, and initialize() returns
