@@ -42,7 +42,7 @@ class GuestAuthProvider : AuthProvider {
         authProviderConfiguration: AuthProviderConfiguration,
         callback: AuthProvider.LoginCallback?
     ) {
-        // No network work: reuses the token captured in initialize(), which is null if c() never ran.
+        // No network work: reuses the token captured in initialize(), which is null if initialize() never ran.
         authResult = AuthCredential("guest", accessToken, null)
         // Cannot fail: authResult was assigned on the line above.
         callback?.onSuccess(authResult!!, null)
