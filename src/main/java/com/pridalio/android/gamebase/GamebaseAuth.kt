@@ -1588,7 +1588,6 @@ object GamebaseAuth : LaunchingInfoObserver() {
         data: T?,
         error: GamebaseException?
     ) {
-        resetLoginInProgress()
         // A successful request stores null, so getBanInfo only reflects the most recent finished
         // request.
         setLastAuthException(error)
@@ -1683,7 +1682,6 @@ object GamebaseAuth : LaunchingInfoObserver() {
      * @param error    error of callback
      */
     private fun onCallbackFinished(wrappedCallback: GamebaseCallback?, error: GamebaseException?) {
-        resetLoginInProgress()
         setLastAuthException(error)
         if (error != null) {
             Logger.w(TAG, error.toString())
@@ -1785,14 +1783,9 @@ object GamebaseAuth : LaunchingInfoObserver() {
                 // end in a wrapped callback, or the lock stays set and every later login gets
                 // error 3010.
                 if (releasesLock) {
-                    onCallbackFinished(callback, error)
-                } else {
-                    setLastAuthException(error)
-                    if (error != null) {
-                        Logger.w(TAG, error.toString())
-                    }
-                    callback?.onCallback(error)
+                    resetLoginInProgress()
                 }
+                onCallbackFinished(callback, error)
             }
         }
     }
@@ -1808,14 +1801,9 @@ object GamebaseAuth : LaunchingInfoObserver() {
                 // when the caller passed a null callback, and the lock is released only by a
                 // wrapper made while it was free.
                 if (releasesLock) {
-                    onDataCallbackFinished(callback, data, error)
-                } else {
-                    setLastAuthException(error)
-                    if (error != null) {
-                        Logger.w(TAG, error.toString())
-                    }
-                    callback?.onCallback(data, error)
+                    resetLoginInProgress()
                 }
+                onDataCallbackFinished(callback, data, error)
             }
         }
     }

@@ -153,13 +153,7 @@ class GamebaseTerms internal constructor(
                         try {
                             continuation.resume(Result2.success(it.toString()))
                         } catch (e: Exception) {
-                            continuation.resume(Result2.failure(
-                                GamebaseError.newErrorWithAppendMessage(
-                                    GamebaseTerms::class.java.canonicalName,
-                                    6999,
-                                    "The 'terms' key is not exist in response."
-                                )
-                            ))
+                            continuation.resume(Result2.failure(termsKeyMissingError()))
                         }
                     } else {
                         continuation.resume(Result2.failure(it.createException(GamebaseTerms::class.java.canonicalName, request.apiId)))
@@ -358,20 +352,15 @@ class GamebaseTerms internal constructor(
                 is Result2.Success -> {
                     Logger.v(TAG, "suspendQueryTermsRequest() response : ${result.value}")
                     // getString throws if the response has no "terms" key.
-                    var parseError: GamebaseException? = null
                     val queryResult = try {
                         val terms = JSONObject(result.value.toString()).getString("terms")
                         Logger.v(TAG, "terms : $terms")
                         GamebaseQueryTermsResult.from(terms)
                     } catch (e: Exception) {
-                        parseError = GamebaseError.newErrorWithAppendMessage(
-                            GamebaseTerms::class.java.canonicalName,
-                            6999,
-                            "The 'terms' key is not exist in response."
-                        )
-                        null
+                        callback?.let { it.onCallback(null, termsKeyMissingError()) }
+                        return@launchNamed
                     }
-                    callback?.let { it.onCallback(queryResult, parseError) }
+                    callback?.let { it.onCallback(queryResult, null) }
                 }
 
                 is Result2.Failure -> callback?.let { it.onCallback(null, result.value) }
@@ -468,5 +457,11 @@ class GamebaseTerms internal constructor(
 
     companion object {
         private const val TAG = "GamebaseTerms"
+
+        private fun termsKeyMissingError(): GamebaseException = GamebaseError.newErrorWithAppendMessage(
+            GamebaseTerms::class.java.canonicalName,
+            6999,
+            "The 'terms' key is not exist in response."
+        )
     }
 }
