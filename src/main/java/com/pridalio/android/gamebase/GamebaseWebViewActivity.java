@@ -85,7 +85,7 @@ public class GamebaseWebViewActivity extends WebViewActivity {
                 GamebaseSystemInfo.getInstance().getGamebaseLanguage().getLocalizedStringValue("ssl_error_popup_title"),
                 GamebaseSystemInfo.getInstance().getGamebaseLanguage().getLocalizedStringValue("ssl_error_popup_message"),
                 GamebaseSystemInfo.getInstance().getGamebaseLanguage().getLocalizedStringValue("common_continue_button"),
-                (dialog, which) -> proceedSslError(handler, dialog, which),
+                (dialog, which) -> cancelSslError(handler, dialog, which),
                 GamebaseSystemInfo.getInstance().getGamebaseLanguage().getLocalizedStringValue("common_negative_button"),
                 (dialog, which) -> {
                     if (handler != null) {
@@ -97,9 +97,9 @@ public class GamebaseWebViewActivity extends WebViewActivity {
         );
     }
 
-    private static void proceedSslError(SslErrorHandler handler, final DialogInterface dialog, final int which) {
+    private static void cancelSslError(SslErrorHandler handler, final DialogInterface dialog, final int which) {
         if (handler != null) {
-            handler.proceed();
+            handler.cancel();
         }
     }
 

@@ -944,7 +944,7 @@ class GamebasePopupWebView(
             GamebaseSystemInfo.getInstance().gamebaseLanguage.getLocalizedStringValue("ssl_error_popup_title"),
             GamebaseSystemInfo.getInstance().gamebaseLanguage.getLocalizedStringValue("ssl_error_popup_message"),
             GamebaseSystemInfo.getInstance().gamebaseLanguage.getLocalizedStringValue("common_continue_button"),
-            { _, _ -> handler?.proceed() },
+            { _, _ -> handler?.cancel() },
             GamebaseSystemInfo.getInstance().gamebaseLanguage.getLocalizedStringValue("common_negative_button"),
             { _, _ ->
                 handler?.cancel()
