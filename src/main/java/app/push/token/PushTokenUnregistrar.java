@@ -36,6 +36,7 @@ public final class PushTokenUnregistrar {
      */
     public void unregister() {
         ToastConfig config = pushConfig.getConfig();
+        pushConfig.load();
         String currentToken = pushConfig.getToken();
         
         // No stored token counts as already unregistered: the result is code 0 and no request is
@@ -48,11 +49,6 @@ public final class PushTokenUnregistrar {
             return;
         }
 
-        // The check above uses the token read before load(); the request uses the value read again
-        // after it.
-        pushConfig.load();
-        currentToken = pushConfig.getToken();
-        
         TokenUnregistration tokenUnregistration = new TokenUnregistration(pushConfig.getPushType(), currentToken);
         PushApiClient client = new PushApiClient(this.context, config.getServerType(), config.getServiceZone());
         // A final copy so the failure callback can log the token that was sent.

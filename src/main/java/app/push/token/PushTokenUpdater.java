@@ -38,8 +38,7 @@ public final class PushTokenUpdater {
     public void updateRegisteredToken() {
         ToastConfig config = pushConfig.getConfig();
         String pushType = pushConfig.getPushType();
-        // The emptiness check uses the token read before load(); the request uses the value read
-        // again after it.
+        pushConfig.load();
         String currentToken = pushConfig.getToken();
         String senderId = null;
         
@@ -50,9 +49,6 @@ public final class PushTokenUpdater {
             );
             return;
         }
-        
-        pushConfig.load();
-        currentToken = pushConfig.getToken();
         
         // Only NOTIFICATION_HUB servers receive a uid, falling back to the device ID when the
         // stored uid is empty.
