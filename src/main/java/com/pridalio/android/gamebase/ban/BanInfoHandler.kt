@@ -6,6 +6,8 @@ import android.app.Dialog
 import com.pridalio.android.gamebase.auth.data.BanInfo
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.log.Logger
+import java.text.DateFormat
+import java.util.Date
 
 /**
  * Shows the ban dialog after a login ended with a ban (error code 7) and runs the waiting callback
@@ -30,7 +32,7 @@ class BanInfoHandler {
                 return@runOnUiThread
             }
             dialog = AlertDialog.Builder(activity)
-                .setMessage(GamebaseError.newErrorMessage(BANNED_MEMBER))
+                .setMessage(banMessage(banInfo))
                 .setCancelable(true)
                 .setPositiveButton(android.R.string.ok) { d, _ -> d.dismiss() }
                 .setOnDismissListener { finish() }
@@ -47,6 +49,19 @@ class BanInfoHandler {
             Logger.v(TAG, "onActivityResult($requestCode, $resultCode) while the ban dialog is open")
             it.dismiss()
         }
+    }
+
+    /**
+     * The banned-member text, then the ban's reason, its period (open-ended without an end date)
+     * and the support contact, each line only when the ban info carries it.
+     */
+    private fun banMessage(banInfo: BanInfo): String {
+        val format = DateFormat.getDateTimeInstance()
+        val period = if (banInfo.beginDate <= 0) null else format.format(Date(banInfo.beginDate)) + " ~ " +
+            if (banInfo.endDate > 0) format.format(Date(banInfo.endDate)) else ""
+        return listOf(GamebaseError.newErrorMessage(BANNED_MEMBER), banInfo.message, period, banInfo.csInfo, banInfo.csUrl)
+            .filterNot { it.isNullOrEmpty() }
+            .joinToString("\n")
     }
 
     private fun finish() {
