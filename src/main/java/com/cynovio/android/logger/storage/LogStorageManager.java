@@ -81,6 +81,7 @@ public final class LogStorageManager {
             @Override
             public Boolean call() {
                 LogStorage storage = getOrCreateStorage(context, name);
+                // FileLogStorage.contains deletes the batch's file and tells whether there was one.
                 return storage.contains(batch);
             }
         });

@@ -6,7 +6,7 @@ package com.pridalio.android.gamebase.auth.request
  */
 internal class TokenLoginRequest(
         providerName: String, thirdPartKey: String?, payloadAccessToken: String,
-        accessTokenSecret: String?, extraParams: Map<String, Any?>?,
+        subCode: String?, extraParams: Map<String, Any?>?,
         serverApiVersion: String, appId: String
 ) : GatewayRequest("tokenLogin", thirdPartKey, serverApiVersion, appId) {
     init {
@@ -15,7 +15,7 @@ internal class TokenLoginRequest(
                 buildTokenParams(
                         providerName,
                         payloadAccessToken,
-                        accessTokenSecret,
+                        subCode,
                         extraParams
                 )
         )
